@@ -1,0 +1,7 @@
+package com.cynotro.common.datacenter.network;
+
+/**
+ *  接口请求参数
+ */
+public abstract class RequestParams {
+}

@@ -1,0 +1,38 @@
+package com.cynotro.facear.render;
+
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+
+import com.cynotro.facear.filter.FilterGeometry;
+import com.cynotro.facear.filter.GLImageFilter;
+import com.cynotro.facear.gl.GlUtil;
+import com.cynotro.rokk.R;
+
+/**
+ * Same as PrimaryPassRenderer but with Y-flipped vertices, which gives a vertically mirrored
+ * output. It is used for encoder type 1.
+ */
+public class SecondaryPassRenderer extends GLImageFilter {
+    public SecondaryPassRenderer() {
+        super(R.raw.no_filter_vertex, R.raw.frag_no_filter);
+    }
+
+    @Override
+    protected void initBuffers() {
+        indexBuffer = GlUtil.createBuffer(indices);
+        vertexBuffer = GlUtil.createBuffer(FilterGeometry.VERTICES_FLIPPED_Y);
+        texCoordBuffer = GlUtil.createBuffer(FilterGeometry.TEX_STANDARD);
+        createBuffers();
+    }
+
+    @Override
+    protected void initLocations() {
+        super.initLocations();
+    }
+
+    @Override
+    protected void bindUniforms() {
+        Matrix.setIdentityM(mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, mvpMatrix, 0);
+    }
+}

@@ -1,0 +1,275 @@
+package com.cynotro.rokk.homepage;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.cynotro.common.debug.Logger;
+import com.cynotro.common.view.JDViewPager;
+import com.cynotro.rokk.R;
+import com.cynotro.rokk.account.UserAccountManager;
+import com.cynotro.rokk.datatype.event.SwitchPageEvent;
+import com.cynotro.rokk.frame.BaseActivity;
+import com.cynotro.rokk.frame.BaseFragment;
+import com.cynotro.rokk.homepage.facetime.MatchActivity;
+import com.cynotro.rokk.homepage.facetime.VideoMatchFragment;
+import com.cynotro.rokk.homepage.friend.ChatHistoryActivity;
+import com.cynotro.rokk.homepage.friend.FriendActivity;
+import com.cynotro.rokk.homepage.friend.FriendRequestActivty;
+import com.cynotro.rokk.homepage.record.RecordActivity;
+import com.cynotro.rokk.homepage.search.SearchActivity;
+import com.cynotro.rokk.profilepage.ProfileEditActivity;
+import com.cynotro.rokk.profilepage.SettingActivity;
+import com.cynotro.rokk.profilepage.WalletActivity;
+import com.cynotro.rokk.webview.SimpleWebviewUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Home screen with four tab pages in a pager: index 0 match, 1 discovery, 2 message, 3 profile.
+ * Exactly one tab view is selected at a time, and selectedTab points to it.
+ */
+public class HomeFragment extends BaseFragment {
+    private View rootView;
+
+    private View toolbar;
+
+    private ImageView messageTab;
+
+    private ImageView matchTab;
+
+    private ImageView profileTab;
+
+    private ImageView discoveryTab;
+
+    private JDViewPager viewPager;
+
+    private HomePagerAdapter pagerAdapter;
+
+    /**
+     * Set to matchTab in onCreateView, so it is never null once the views exist. The show methods
+     * rely on this.
+     */
+    private View selectedTab;
+
+    private void initListeners() {
+        this.matchTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View paramView) {
+                HomeFragment.this.showMatchPage();
+            }
+        }); this.profileTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View paramView) {
+                HomeFragment.this.showProfilePage();
+            }
+        }); this.messageTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View paramView) {
+                HomeFragment.this.showMessagePage();
+            }
+        }); this.discoveryTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View paramView) {
+                HomeFragment.this.showDiscoveryPage();
+            }
+        });
+    }
+
+    /**
+     * The pager index and the tab selection change together, and the jump has no smooth scroll.
+     * The selection swap is skipped when the tab is already current, because otherwise the tab
+     * would be selected and then deselected, leaving no tab selected.
+     */
+    private void showMatchPage() {
+        this.viewPager.setCurrentItem(0, false);
+        if (this.selectedTab != this.matchTab) {
+            this.matchTab.setSelected(true);
+            this.selectedTab.setSelected(false);
+            this.selectedTab = this.matchTab;
+        }
+    }
+
+    /**
+     * Same pattern as showMatchPage, for pager index 1.
+     */
+    private void showDiscoveryPage() {
+        this.viewPager.setCurrentItem(1, false);
+        if (this.selectedTab != this.discoveryTab) {
+            this.discoveryTab.setSelected(true);
+            this.selectedTab.setSelected(false);
+            this.selectedTab = this.discoveryTab;
+        }
+    }
+
+    /**
+     * Same pattern as showMatchPage, for pager index 2.
+     */
+    private void showMessagePage() {
+        this.viewPager.setCurrentItem(2, false);
+        if (this.selectedTab != this.messageTab) {
+            this.messageTab.setSelected(true);
+            this.selectedTab.setSelected(false);
+            this.selectedTab = this.messageTab;
+        }
+    }
+
+    /**
+     * Same pattern as showMatchPage, for pager index 3.
+     */
+    private void showProfilePage() {
+        this.viewPager.setCurrentItem(3, false);
+        if (this.selectedTab != this.profileTab) {
+            this.profileTab.setSelected(true);
+            this.selectedTab.setSelected(false);
+            this.selectedTab = this.profileTab;
+        }
+    }
+
+    // Returns true when the back press was consumed by the current page or by switching back to the match page.
+    @Override
+    public boolean handleBackPressed() {
+        // The visible page handles the press first. On any other page the press returns to match.
+        // Only on the match page is false returned, so the activity then runs its double-press
+        // exit.
+        boolean bool;
+        if (((BaseFragment) this.pagerAdapter.getCurrentFragment()).handleBackPressed()) {
+            bool = true;
+        } else if (!(this.pagerAdapter.getCurrentFragment() instanceof VideoMatchFragment)) {
+            showMatchPage();
+            bool = true;
+        } else {
+            bool = false; }
+        return bool;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle paramBundle) {
+        super.onActivityCreated(paramBundle); FragmentManager fragmentManager = getChildFragmentManager();
+        this.pagerAdapter = new HomePagerAdapter(fragmentManager);
+        this.viewPager.setAdapter(this.pagerAdapter);
+        // A limit of 3 keeps all four pages alive alongside the current one, so switching tabs
+        // does not recreate page fragments.
+        this.viewPager.setOffscreenPageLimit(3);
+        this.viewPager.setCurrentItem(0);
+        this.viewPager.setScrollable(false);
+    }
+
+    @Override
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        // Registered here and unregistered in onDestroy. An event can arrive before onCreateView
+        // has set the views; handling it then throws, and the retry below picks it up again.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        // With a null parent, the root element's layout_ attributes are not applied against a
+        // container.
+        this.rootView = paramLayoutInflater.inflate(R.layout.fragment_home, null);
+        this.toolbar = this.rootView.findViewById(R.id.home_toolbar);
+        this.matchTab = ((ImageView) this.rootView.findViewById(R.id.home_match));
+        this.discoveryTab = ((ImageView) this.rootView.findViewById(R.id.home_discovery));
+        this.profileTab = ((ImageView) this.rootView.findViewById(R.id.home_profile));
+        this.messageTab = ((ImageView) this.rootView.findViewById(R.id.home_message));
+        this.viewPager = ((JDViewPager) this.rootView.findViewById(R.id.home_viewpager));
+        // Match is the starting page both in the pager (onActivityCreated) and in the tab
+        // selection.
+        this.selectedTab = this.matchTab;
+        this.matchTab.setSelected(true);
+        initListeners();
+        return this.rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+     /**
+      * Delivered on the main thread, so the pager and tab views can be used directly. A null event
+      * is dropped, and codes not listed are ignored.
+      */
+     @Subscribe(threadMode=ThreadMode.MAIN)
+     public void onMessageEvent(final SwitchPageEvent event) {
+        Logger.logDebug("event=" + event);
+        if (event != null) {
+            try {
+               switch (event.toPage){
+                   // Switches to the match page and also opens the match screen with 0.
+                   case 101:
+                       showMatchPage();
+                       MatchActivity.start(BaseActivity.getTopActivity(), 0);
+                       break;
+                   // 102 and 303 open the same screen, as do 201 and 202.
+                   case 102:
+                   case 303:
+                       FriendActivity.start(BaseActivity.getTopActivity());
+                       break;
+                   case 104:
+                       showMessagePage();
+                       break;
+                   case 105:
+                       showProfilePage();
+                       break;
+                   case 106:
+                       showDiscoveryPage();
+                       break;
+                   case 201:
+                   case 202:
+                       RecordActivity.start(BaseActivity.getTopActivity());
+                       break;
+                   case 301:
+                       WalletActivity.start(BaseActivity.getTopActivity());
+                       break;
+                   case 302:
+                       SearchActivity.start(BaseActivity.getTopActivity());
+                       break;
+                   case 304:
+                       FriendRequestActivty.start(BaseActivity.getTopActivity());
+                       break;
+                   case 305:
+                       ChatHistoryActivity.start(BaseActivity.getTopActivity());
+                       break;
+                   case 306:
+                       SimpleWebviewUtil.startActivitySystemMsg();
+                       break;
+                   case 307:
+                       // 124 is the request code that HomePageActivity.onActivityResult answers
+                       // with notifyUserRefreshed.
+                       ProfileEditActivity.start(BaseActivity.getTopActivity(), UserAccountManager.getInstance().getUserInfo(), 124);
+                       break;
+                   case 400:
+                       SettingActivity.start(BaseActivity.getTopActivity());
+                       break;
+               }
+            } catch (Exception e) {
+                // The retry goes back through onMessageEvent, so a failure that persists repeats
+                // every 300 ms.
+                Logger.logException(e);
+                // Retry the same event a little later.
+                getHandler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Logger.logDebug("event=" + event);
+                        HomeFragment.this.onMessageEvent(event);
+                    }
+                }, 300L);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // Reapplies the activity's current full-screen state each time this fragment resumes.
+        super.onResume(); BaseActivity baseActivity = (BaseActivity) getActivity();
+        baseActivity.setFullScreenEnable(baseActivity.isFullScreen());
+    }
+}

@@ -1,0 +1,99 @@
+package com.cynotro.rokk.tool;
+
+import android.net.Uri;
+
+import com.cynotro.common.config.CachePaths;
+import com.cynotro.common.debug.Logger;
+import com.cynotro.common.tool.AppContextHolder;
+
+import java.io.File;
+
+/**
+ * @Description: 缓存器
+ */
+public class VideoCache {
+    private static VideoCache instance;
+    /**
+     * One proxy server for the process, created on first use.
+     */
+    private com.danikula.videocache.HttpProxyCacheServer proxy;
+
+    private VideoCache() {
+        this.proxy =
+                new com.danikula.videocache.HttpProxyCacheServer.Builder(AppContextHolder.getContext())
+                        .fileNameGenerator(new LastSegmentNameGenerator())
+                        .cacheDirectory(new File(CachePaths.getVideoCacheDir()))
+                        .build();
+    }
+
+    public static VideoCache getInstance() {
+        if (instance == null) {
+            synchronized (VideoCache.class) {
+                if (instance == null) {
+                    instance = new VideoCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Cache files are named by the last path segment, so two URLs ending in the same segment share
+     * one file. A URL with no path gives null.
+     */
+    public class LastSegmentNameGenerator implements com.danikula.videocache.file.FileNameGenerator {
+        @Override
+        public String generate(String url) {
+            Uri uri = Uri.parse(url);
+            Logger.logDebug("uri.getLastPathSegment()=" + uri.getLastPathSegment());
+            return uri.getLastPathSegment();
+        }
+    }
+
+    public interface CacheCallback {
+        void onCached(File file);
+        void onCacheProgress(File file, int percentsAvailable);
+    }
+
+    public static String getProxyUrl(String url) {
+        return getProxyUrlWithListener(url, null);
+    }
+
+    /**
+     * Each call registers a new listener for the URL; none is unregistered here.
+     */
+    public static String getProxyUrlWithListener(String url, CacheCallback listener) {
+        final CacheCallback copy = listener;
+        com.danikula.videocache.HttpProxyCacheServer proxy = VideoCache.getInstance().proxy;
+        proxy.registerCacheListener(
+                new com.cynotro.rokk.tool.CacheListener() {
+                    @Override
+                    public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
+                        Logger.logDebug("cacheFile=" + cacheFile + "; percentsAvailable=" + percentsAvailable);
+
+                        if (copy != null) {
+                            if (percentsAvailable == 100) {
+                                // Touched on full download so the file's modification time
+                                // reflects when caching finished.
+                                cacheFile.setLastModified(System.currentTimeMillis());
+                                copy.onCached(cacheFile);
+                            } else {
+                                copy.onCacheProgress(cacheFile, percentsAvailable);
+                            }
+                        }
+                    }
+                },
+                url
+        );
+
+        String newUrl = proxy.getProxyUrl(url, true);
+
+        // A fully cached URL can come back as a file URI. Stripping the seven-character scheme
+        // gives callers a plain path.
+        if (newUrl.startsWith("file://")) {
+            newUrl = newUrl.substring(7);
+        }
+
+        return newUrl;
+    }
+}
