@@ -2,7 +2,7 @@ package com.cynotro.push;
 
 import android.content.Context;
 
-import com.google.firebase.messaging.a;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.cynotro.push.fcm.FcmPushManager;
 import com.cynotro.push.getui.GetuiPushManager;
 import com.cynotro.push.util.Logger;
@@ -42,7 +42,7 @@ public class PushHelper {
         // Needs no register call; null or empty arrays only log.
         if (tags != null && tags.length > 0) {
             for (String tag : tags) {
-                a.a().b(tag);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(tag);
                 Logger.log("删除标签");
             }
         } else {

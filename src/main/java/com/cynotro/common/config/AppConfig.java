@@ -26,16 +26,16 @@ public class AppConfig {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
             // Bundle.getInt returns 0 for a missing key, so productId becomes "0". A manifest
             // without meta-data leaves metaData null, which throws into the catch.
-            AppInfo.productId = String.valueOf(info.metaData.getInt("PRODUCT_ID"));
-            AppInfo.channelName = ChannelUtils.getChannel(context, DEVELOP_CHANNEL);
+            AppInfo.PRODUCT_ID = String.valueOf(info.metaData.getInt("PRODUCT_ID"));
+            AppInfo.channel = ChannelUtils.getChannel(context, DEVELOP_CHANNEL);
             AppInfo.packageName = pkgName;
             AppInfo.isChinese = isChineseRegion(context);
 
             // Debugging and log output are on for debug builds and for the develop channel
-            DebugFlags.debugEnabled = debug || DEVELOP_CHANNEL.equals(AppInfo.channelName);
-            LogDirectory.ENABLED = debug || DEVELOP_CHANNEL.equals(AppInfo.channelName);
+            DebugFlags.debugEnabled = debug || DEVELOP_CHANNEL.equals(AppInfo.channel);
+            LogDirectory.ENABLED = debug || DEVELOP_CHANNEL.equals(AppInfo.channel);
 
-            Logger.logDebug("ChannelName=" + AppInfo.channelName);
+            Logger.logDebug("ChannelName=" + AppInfo.channel);
             Logger.logDebug("pkgName= " + pkgName);
             Logger.logDebug("DEBUG_ENABLE=" + DebugFlags.debugEnabled);
             Logger.logDebug("PRINT_LOG=" + LogDirectory.ENABLED);
@@ -50,7 +50,7 @@ public class AppConfig {
     }
 
     private static boolean isChineseRegion(Context context) {
-        String region = ViewUtil.getCountry2(context);
+        String region = ViewUtil.getCountry(context);
         Logger.logDebug("region=" + region);
        // Locale.SIMPLIFIED_CHINESE.getCountry() is "CN", and the match is case-sensitive. A null
        // region throws, and initialize catches it.

@@ -1,10 +1,11 @@
 package com.cynotro.common.config;
 
 /**
- * Both flags start false. AppConfig.initialize sets debugEnabled, and setLogEnabled sets
- * logEnabled.
+ * All flags start false. AppConfig.initialize sets debugEnabled, and setLogEnabled sets
+ * logEnabled. testServer points ApiUrls at the test hosts.
  */
 public class DebugFlags  {
     public static boolean debugEnabled = false;
     public static boolean logEnabled = false;
+    public static boolean testServer = false;
 }

@@ -23,8 +23,8 @@ import java.util.Properties;
 
 /**
  * Process-wide handler that, on an uncaught exception, writes a crash report file holding the
- * package version, Build fields and stack trace, then kills the process. One shared instance is
- * installed by init.
+ * package version, Build fields and stack trace, then hands the crash to the handler it replaced
+ * (or kills the process). One shared instance is installed by init.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	
@@ -234,8 +234,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             } catch (InterruptedException e) {
             	Logger.logWithTag(TAG,  "Error : " + e.toString());
             }
-            // Both calls end the process so the crashed app does not keep running; if exit is
-            // reached, its status is 10.
+            // The handler that was installed before this one (the system's) finishes the crash;
+            // without one, both calls end the process, with status 10 if exit is reached.
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(t, ex);
+                return;
+            }
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(10);
         } 

@@ -201,7 +201,7 @@ public class Logger {
     	}
     	try{
    			if(logStream != null){
-   				msg = String.format("%s %s: %s\n", getTimeString(), android.R.attr.tag, msg);
+   				msg = String.format("%s %s: %s\n", getTimeString(), tagPrefix, msg);
    				logStream.write(msg.getBytes());
    				logStream.flush();
    			}

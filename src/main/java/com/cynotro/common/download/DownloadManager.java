@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.cynotro.common.debug.Logger;
 import com.cynotro.common.util.FileUtil;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.l;
-import com.liulishuo.filedownloader.v;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class DownloadManager {
 
-    private HashMap<String, l> tasks = new HashMap<>();
+    private HashMap<String, FileDownloadListener> tasks = new HashMap<>();
 
     private DownloadManager() {
     }
@@ -32,26 +32,27 @@ public class DownloadManager {
     }
 
     /**
-     * Forwards only some callbacks to the wrapped listener: b(task) calls onStart, the
-     * three-argument b calls onProgress, both non-Throwable a overloads call onComplete, and
-     * a(task, Throwable) calls onStateChanged(-1). The rest only log.
+     * Forwards only some callbacks to the wrapped listener: started calls onStart, progress calls
+     * onProgress, completed calls onComplete, and error calls onStateChanged(-1). The rest only
+     * log.
      */
-    private l createListener(final DownloadListener2 listener) {
-        return new l() {
+    private FileDownloadListener createListener(final DownloadListener2 listener) {
+        return new FileDownloadListener() {
             @Override
-            protected void a(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 Logger.logDebug("task=" + task);
+                listener.onComplete();
             }
 
             @Override
-            protected void b(a_2 task) {
+            protected void started(BaseDownloadTask task) {
                 Logger.logDebug("task=" + task);
                 listener.onStart();
             }
 
             @Override
-            protected void b(a_2 task, int soFarBytes, int totalBytes) {
-                int progress = (int) (soFarBytes * 1.0f / totalBytes);
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                int progress = (int) (soFarBytes * 100.0f / totalBytes);
                 Logger.logDebug("progress=" + progress + "totalBytes=" + totalBytes + "; soFarBytes=" + soFarBytes);
                 // When totalBytes is 0 or less, no progress is forwarded. The listener gets state
                 // -1 instead, the same value used for errors.
@@ -63,36 +64,34 @@ public class DownloadManager {
             }
 
             @Override
-            protected void c(a_2 task) {
+            protected void warn(BaseDownloadTask task) {
                 Logger.logDebug("task=" + task);
             }
 
             @Override
-            protected void c(a_2 task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 Logger.logDebug("task=" + task);
             }
 
             @Override
-            protected void a(a_2 task, int soFarByte, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarByte, int totalBytes) {
                 Logger.logDebug("task=" + task);
-                listener.onComplete();
             }
 
             @Override
-            protected void a(a_2 task, String serverId, boolean isServerResumed, int soFarByte, int totalBytes) {
+            protected void connected(BaseDownloadTask task, String serverId, boolean isServerResumed, int soFarByte, int totalBytes) {
                 Logger.logDebug("task=" + task);
-                listener.onComplete();
             }
 
             @Override
-            protected void a(a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 Logger.logDebug("task=" + task);
                 Logger.logException(e);
                 listener.onStateChanged(-1);
             }
 
             @Override
-            protected void a(a_2 task, Throwable ex, int soFarBytes, int totalBytes) {
+            protected void retry(BaseDownloadTask task, Throwable ex, int soFarBytes, int totalBytes) {
                 Logger.logDebug("task=" + task);
             }
         };
@@ -102,9 +101,9 @@ public class DownloadManager {
         Logger.logDebug("fileUrl=" + fileUrl);
         // An unknown URL is ignored. A paused URL stays in tasks, so isDownloading still returns
         // true.
-        l listener = tasks.get(fileUrl);
+        FileDownloadListener listener = tasks.get(fileUrl);
         if (listener != null) {
-            v.a().a(listener);
+            FileDownloader.getImpl().pause(listener);
         }
     }
 
@@ -118,9 +117,9 @@ public class DownloadManager {
      */
     public void cancel(String fileUrl, String savePath) {
         Logger.logDebug("fileUrl=" + fileUrl);
-        l listener = tasks.get(fileUrl);
+        FileDownloadListener listener = tasks.get(fileUrl);
         if (listener != null) {
-            v.a().a(listener);
+            FileDownloader.getImpl().pause(listener);
             tasks.remove(fileUrl);
             FileUtil.deleteFile(savePath);
         }
@@ -141,17 +140,17 @@ public class DownloadManager {
         }
         Logger.logDebug("fileUrl=" + fileUrl + "; savePath=" + savePath);
         if (reuse == false) {
-            l listener2 = createListener(listener);
-            v.a().a(fileUrl).a(savePath).a(listener2).h();
+            FileDownloadListener listener2 = createListener(listener);
+            FileDownloader.getImpl().create(fileUrl).setPath(savePath).setListener(listener2).start();
             tasks.put(fileUrl, listener2);
         } else {
-            l listener2 = tasks.get(fileUrl);
+            FileDownloadListener listener2 = tasks.get(fileUrl);
             if (listener2 == null) {
                 listener2 = createListener(listener);
-                v.a().a(fileUrl, listener2);
+                FileDownloader.getImpl().replaceListener(fileUrl, listener2);
                 tasks.put(fileUrl, listener2);
             }
-            v.a().a(listener2, true);
+            FileDownloader.getImpl().start(listener2, true);
         }
     }
 

@@ -9,5 +9,5 @@ public class ImageLoaderConfig {
     /**
      * One eighth of the maximum heap, so a 256 MiB heap gives 32 MiB.
      */
-    public static final int memoryCacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
+    public static final int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
 }

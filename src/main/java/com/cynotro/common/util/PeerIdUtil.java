@@ -33,6 +33,8 @@ public class PeerIdUtil {
                 macAddress = ScreenUtils.getDeviceId(context);
             }
             char[] szOut = new char[16];
+            // a source shorter than 8 chars leaves the rest as '0', not NUL
+            java.util.Arrays.fill(szOut, '0');
             int nB;
             // Each input char becomes two hex digits, and the bound stops at 8 chars, filling all
             // 16 slots. For example, ':' (0x3A) gives "3A".

@@ -81,17 +81,17 @@ public class JDGestureDetectorView extends FrameLayout {
                     Logger.logDebug("dY=" + (e1.getY() - e2.getY()));
 
                     // X and Y are checked independently. A diagonal fling can fire one horizontal
-                    // and one vertical callback. A start X greater than the end X reports
-                    // onSwipeRight.
+                    // and one vertical callback. A start X greater than the end X (finger moving
+                    // left) reports onSwipeLeft.
                     if (e1.getX() - e2.getX() > minSwipeDistance && Math.abs(velocityX) > minSwipeVelocity) {
                         if (scrollListener != null) {
-                            scrollListener.onSwipeRight();
+                            scrollListener.onSwipeLeft();
                         }
                     }
 
                     if (e2.getX() - e1.getX() > minSwipeDistance && Math.abs(velocityX) > minSwipeVelocity) {
                         if (scrollListener != null) {
-                            scrollListener.onSwipeLeft();
+                            scrollListener.onSwipeRight();
                         }
                     }
 

@@ -14,16 +14,16 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cynotro.common.R;
-import com.cynotro.common.util.ResourceUtils;
+import com.cynotro.common.util.ResourceUtil;
 
 /**
  * 分页加载view.
  */
 public class JDLoadingView extends FrameLayout {
 
-    private String loadingMessage = ResourceUtils.getString(R.string.loading);       // 加载中文字
-    private String failMessage = ResourceUtils.getString(R.string.load_fail);    // 加载失败文字
-    private String noMoreMessage = ResourceUtils.getString(R.string.load_no_more);   // 底部文字
+    private String loadingMessage = ResourceUtil.getString(R.string.loading);       // 加载中文字
+    private String failMessage = ResourceUtil.getString(R.string.load_fail);    // 加载失败文字
+    private String noMoreMessage = ResourceUtil.getString(R.string.load_no_more);   // 底部文字
     private TextView progressText;
     private Button reloadButton;
 

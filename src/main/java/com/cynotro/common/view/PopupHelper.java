@@ -89,6 +89,13 @@ public class PopupHelper {
         popupWindow.showAtLocation(parent, gravity, 0, 0);
     }
 
+    /**
+     * Whether a touch outside the popup closes it.
+     */
+    public void setOutsideTouchable(boolean touchable) {
+        popupWindow.setOutsideTouchable(touchable);
+    }
+
     public void setOnDismissListener(PopupWindow.OnDismissListener onDismissListener) {
         this.onDismissListener = onDismissListener;
     }

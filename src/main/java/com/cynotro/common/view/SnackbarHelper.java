@@ -28,7 +28,7 @@ public class SnackbarHelper {
 
     public static void showSnackbar(View view, CharSequence text, CharSequence actionText, @ColorInt int backgroundColor, @ColorInt int textColor) {
         Snackbar snackbar = Snackbar.make(view, text, Snackbar.LENGTH_SHORT)
-                .a(2500);
+                .setDuration(2500);
         // Both null and empty action text skip the action button.
         if (!TextUtils.isEmpty(actionText)) {
             snackbar.setAction(actionText, new View.OnClickListener() {
@@ -38,13 +38,13 @@ public class SnackbarHelper {
                 }
             });
         }
-        View sbView = snackbar.c();
+        View sbView = snackbar.getView();
         sbView.setBackgroundColor(backgroundColor);
         // The message view is looked up by the snackbar_text id to restyle its colour and size.
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(textColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        snackbar.d();
+        snackbar.show();
     }
 
     public static void showError(View view, @StringRes int resId) {

@@ -24,8 +24,8 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private void applyLinearOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        if (layoutManager.j() == LinearLayoutManager.VERTICAL) {
-            if (parent.g(view) == layoutManager.U() - 1) {
+        if (layoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
+            if (parent.getChildAdapterPosition(view) == layoutManager.getItemCount() - 1) {
                 outRect.bottom = verticalSpacing;
             }
             // Top is set on every item and bottom only when the check above holds, so each gap
@@ -34,7 +34,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
             outRect.left = horizontalSpacing;
             outRect.right = horizontalSpacing;
         } else {
-            if (parent.g(view) == layoutManager.U() - 1) {
+            if (parent.getChildAdapterPosition(view) == layoutManager.getItemCount() - 1) {
                 outRect.right = horizontalSpacing;
             }
             outRect.top = verticalSpacing;
@@ -45,22 +45,22 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private void applyGridOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-        int totalCount = layoutManager.U();
-        // Remainder of totalCount over c(), e.g. 10 and 3 gives 1.
-        int extraCount = totalCount % layoutManager.c();
-        int index = parent.g(view);
+        int totalCount = layoutManager.getItemCount();
+        // Remainder of totalCount over getSpanCount(), e.g. 10 and 3 gives 1.
+        int extraCount = totalCount % layoutManager.getSpanCount();
+        int index = parent.getChildAdapterPosition(view);
         Logger.logDebug("view=" + view.getWidth());
-        if (layoutManager.j() == GridLayoutManager.VERTICAL) {
-            // The threshold depends on the remainder: total 9, c() 3 gives index above 5; total
-            // 10, c() 3 gives index above 8.
-            if (extraCount == 0 && index > totalCount - layoutManager.c() - 1) {
+        if (layoutManager.getOrientation() == GridLayoutManager.VERTICAL) {
+            // The threshold depends on the remainder: total 9, span count 3 gives index above 5;
+            // total 10, span count 3 gives index above 8.
+            if (extraCount == 0 && index > totalCount - layoutManager.getSpanCount() - 1) {
                 outRect.bottom = verticalSpacing;
             } else if (extraCount != 0 && index > totalCount - extraCount - 1) {
                 outRect.bottom = verticalSpacing;
             }
 
-            // Multiples of c() minus one match, e.g. c() 3 selects indexes 2, 5 and 8.
-            if ((index + 1) % layoutManager.c() == 0) {
+            // Multiples of the span count minus one match, e.g. 3 selects indexes 2, 5 and 8.
+            if ((index + 1) % layoutManager.getSpanCount() == 0) {
                 outRect.right = horizontalSpacing;
             }
 
@@ -68,13 +68,13 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
             outRect.left = horizontalSpacing;
 
         } else {
-            if (extraCount == 0 && index > totalCount - layoutManager.c() - 1) {
+            if (extraCount == 0 && index > totalCount - layoutManager.getSpanCount() - 1) {
                 outRect.right = horizontalSpacing;
             } else if (extraCount != 0 && index > totalCount - extraCount - 1) {
                 outRect.right = horizontalSpacing;
             }
 
-            if ((index + 1) % layoutManager.c() == 0) {
+            if ((index + 1) % layoutManager.getSpanCount() == 0) {
                 outRect.bottom = verticalSpacing;
             }
 

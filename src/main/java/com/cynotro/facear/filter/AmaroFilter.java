@@ -26,6 +26,7 @@ public class AmaroFilter extends GLImageFilter {
         // -1 marks an empty slot. The loops stop at the first -1, so slots fill in order.
         textures = new int[] { -1, -1, -1 };
         textureLocs = new int[] {-1, -1, -1};
+        init();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class BeautyFaceShapeFilter extends FaceShapeFilter {
     }
 
     private void initControlIndices() {
-        shapeLevel = RendererPreference.getDefaultBeautyShape();
+        rotation = RendererPreference.getDefaultBeautyShape();
     }
 
     @Override
@@ -102,12 +102,12 @@ public class BeautyFaceShapeFilter extends FaceShapeFilter {
         Matrix.setIdentityM(mvpMatrix, 0);
         GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, mvpMatrix, 0);
         setInt(canShapeLoc, 0);
-        // canShape stays 0, and no face data is sent, when there are no faces or shapeLevel is 0.
-        if (faces != null && faces.length > 0 && shapeLevel > 0) {
+        // canShape stays 0, and no face data is sent, when there are no faces or the level in rotation is 0.
+        if (faces != null && faces.length > 0 && rotation > 0) {
             GLES20.glUniform1i(directionLoc, direction);
             setInt(directionLoc, direction);
             setInt(canShapeLoc, 1);
-            setInt(faceShapeLevelHandle, shapeLevel);
+            setInt(faceShapeLevelHandle, rotation);
             setInt(faceCountHandle, faces.length);
             for (int i = 0; i < faces.length; i++) {
                 double yaw = Math.toRadians(faces[i].yaw);

@@ -22,6 +22,7 @@ public class Filter1977 extends GLImageFilter {
         // -1 means not loaded. The bind and unbind loops stop at the first -1.
         textures = new int[] { -1 };
         textureLocs = new int[] {-1};
+        init();
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.opengl.Matrix;
 import com.cynotro.facear.render.GlBaseFilter;
 import com.cynotro.facear.tracker.Accelerometer;
 import com.cynotro.facear.tracker.FacePointUtil;
-import com.cynotro.facear.util.GlUtil;
+import com.cynotro.facear.gl.GlUtil;
 import com.cynotro.rokk.R;
 import com.sensetime.stmobile.model.STMobile106;
 
@@ -260,7 +260,7 @@ public class SwapFaceMaskRenderer extends GlBaseFilter{
         GLES20.glTexParameterf(3553, 10240, 9729.0F);
         GLES20.glTexParameteri(3553, 10242, 33071);
         GLES20.glTexParameteri(3553, 10243, 33071);
-        this.maskTextureId = GlUtil.loadTextureFromAsset(this.context, "masks/swapface/swap_face_mask3.png");
+        this.maskTextureId = GlUtil.loadTexture(this.context, "masks/swapface/swap_face_mask3.png");
     }
 
     @Override

@@ -54,7 +54,7 @@ public class FaceRenderPipeline {
 	private FaceEffectRenderer stickerRenderer;
 	private FaceShapeFilter faceShapeFilter;
 	private BeautyFaceShapeFilter beautyFaceShapeFilter;
-	private NoFilterRenderer faceShapeRenderer;
+	private GLImageFilter faceShapeRenderer;
 	private FaceTracker trackDataProcessor;
 	private FaceTrackResult trackResult;
 	private GLImageFilter filterRenderer;
@@ -197,11 +197,11 @@ public class FaceRenderPipeline {
 	}
 
 	/**
-	 * Returns the final-stage texture. After markReleased, destroy, or before init, it returns the
-	 * input texture untouched.
+	 * Returns the final-stage texture. After markReleased, destroy, before init, or before the
+	 * first onTrackResult, it returns the input texture untouched.
 	 */
 	public int renderFrame(int texture, byte[] data) {
-		if (released || faceShapeFilter == null || filter == null) {
+		if (released || faceShapeFilter == null || filter == null || trackResult == null) {
 			Logger.logDebug("renderers have been relesed");
 			return texture;
 		}
@@ -298,7 +298,7 @@ public class FaceRenderPipeline {
 			beautyFaceShapeFilter.setRotation(faceRotation);
 		}
 		if (faceShapeRenderer == null) {
-			faceShapeRenderer = new NoFilterRenderer();
+			faceShapeRenderer = new GLImageFilter();
 			faceShapeRenderer.init();
 		}
 		if (filterRenderer == null) {
@@ -321,7 +321,9 @@ public class FaceRenderPipeline {
 	}
 
 	public void setBeautyLevel(int level) {
-		beautyCombineFilter.setSkinLevel(level);
+		if (beautyCombineFilter != null) {
+			beautyCombineFilter.setSkinLevel(level);
+		}
 	}
 
 	public void setSurfaceSize(int w, int h) {

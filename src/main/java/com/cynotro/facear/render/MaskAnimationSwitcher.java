@@ -50,20 +50,21 @@ public class MaskAnimationSwitcher extends FaceEffectManager {
 	}
 
 	/**
-	 * Switch condition codes: 1 is head turned left, 6 is head turned right, 7 is mouth open, 9 is
+	 * Switch condition codes (AnimationInfo.ANIM_SWITCH_CONDITION_*): 1 is mouth open, 6 and 7 are
+	 * head turns, read mirrored as ImageAnimation does (6 checks turned right, 7 turned left), 9 is
 	 * shaking. Any other code keeps curIndex unchanged.
 	 */
 	private int pickAnimationIndex(List<Boolean> flags, List<Integer> indexes, int switchCondition, int size, int curIndex, int faceIndex) {
 		int index = curIndex;
 		switch (switchCondition) {
-			case 1:
+			case 7:
 				index = pickIndex(flags, indexes, size, curIndex, faceIndex, faceTracker.isHeadTurnedLeft(faceIndex));
 				break;
 			case 6:
 				index = pickIndex(flags, indexes, size, curIndex, faceIndex, faceTracker.isHeadTurnedRight(faceIndex));
 				break;
-			case 7:
-				index = pickIndex(flags, indexes, size, curIndex, faceIndex, faceTracker.isMouthOpen());
+			case 1:
+				index = pickIndex(flags, indexes, size, curIndex, faceIndex, faceTracker.isMouthOpen(faceIndex));
 				break;
 			case 9:
 				index = pickIndex(flags, indexes, size, curIndex, faceIndex, faceTracker.anyShaking());

@@ -163,11 +163,11 @@ public class FaceTracker {
     }
 
     /**
-     * The tracker and the singleton are not cleared, so getInstance() keeps returning this object
-     * after release.
+     * The next getInstance() builds a new tracker.
      */
     public void release() {
         if (tracker != null)
             tracker.destroy();
+        instance = null;
     }
 }

@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
 
 import com.cynotro.common.debug.Logger;
 import com.cynotro.common.tool.AppContextHolder;
-import com.cynotro.common.tool.AppSettingsUtil;
+import com.cynotro.common.util.PermissionUtil;
 import com.cynotro.common.tool.ThreadPoolManager;
 import com.cynotro.common.tool.WeakHandler;
 import com.cynotro.common.tool.audio.MusicPlayer;
@@ -102,7 +102,7 @@ public class FaceTrackerManager {
     }
 
     /**
-     * Built on the first call; every later call returns that same object, even after release().
+     * Built on the first call; later calls return that same object until release().
      */
     public static FaceTrackerManager getInstance() {
         if (instance == null) {
@@ -154,7 +154,7 @@ public class FaceTrackerManager {
     private void initListeners() {
         surfaceTextureListener = new SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureCreated(SurfaceTexture surfaceTexture) {
+            public void onTextureReady(SurfaceTexture surfaceTexture) {
                 Logger.logDebug("surfaceTexture=" + surfaceTexture);
                 cameraController.setPreviewTexture(surfaceTexture);
                 surfaceTextureCreated = true;
@@ -171,12 +171,12 @@ public class FaceTrackerManager {
                 // count of 1 in secondary mode reports not ready.
                 if (trackListener != null ) {
                     if (mask == null || mask == MaskInfo.getNoneMaskInfo()) {
-                        trackListener.onFaceReady(true);
+                        trackListener.onDetectingChanged(true);
                     } else {
                         if (!isSecondaryMode) {
-                            trackListener.onFaceReady(!(count < 1));
+                            trackListener.onDetectingChanged(!(count < 1));
                         } else {
-                            trackListener.onFaceReady(!(count < 2));
+                            trackListener.onDetectingChanged(!(count < 2));
                         }
                     }
                 }
@@ -206,7 +206,7 @@ public class FaceTrackerManager {
 
                     case OPEN_SUCCESS:
                         cameraController.setZoom(20);
-                        cameraController.releaseCamera();
+                        cameraController.startPreview();
                         break;
 
                     case START_PREVIEW_SUCCESS:
@@ -222,9 +222,9 @@ public class FaceTrackerManager {
                         startPreviewCallbacks();
                         // Reuses the existing previewParams object and registers it with the
                         // render thread again.
-                        previewParams.mirrored = cameraController.isCameraOpened();
-                        previewParams.rotation = cameraController.getCameraId();
-                        glRenderThread.addFaceDataListener(previewParams);
+                        previewParams.mirrored = cameraController.isFrontCamera();
+                        previewParams.rotation = cameraController.getCameraOrientation();
+                        glRenderThread.setTrackingInfo(previewParams);
                         break;
 
                     default:
@@ -264,22 +264,22 @@ public class FaceTrackerManager {
     private void showCameraPermissionDialog() {
         final Activity activity = BaseActivity.getTopActivity();
         AlertFragment.create(activity.getFragmentManager())
-                .setPositiveButton(activity.getText(android.R.string.ok),
+                .setPositiveButton3(activity.getText(android.R.string.ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int which) {
-                                AppSettingsUtil.openAppSettings(activity);
+                                PermissionUtil.openAppSettings(activity, PermissionHelper.CAMERA_REQUEST_CODE);
                                 dialog.cancel();
                             }
                         })
-                .setNegativeButton(activity.getText(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton3(activity.getText(android.R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
                         cameraController.openCamera();
                     }
                 })
                 .setMessage(ResourceUtil.getString(R.string.camera_permissions_required)
                         + ResourceUtil.getString(R.string.jump_settings_page_authorization))
-                .setTitle(ResourceUtil.getString(R.string.authority_reminder))
-                .setCancelable(false)
+                .setTitle2(ResourceUtil.getString(R.string.authority_reminder))
+                .setCancelable2(false)
                 .showSafely();
     }
 
@@ -307,7 +307,7 @@ public class FaceTrackerManager {
 
                     if (mPoseCondition == nConditionTemp) {
                         if (trackListener != null) {
-                            trackListener.onActionStateChanged(4, nConditionTemp);
+                            trackListener.onSizeChanged(4, nConditionTemp);
                         }
                     }
                     break;
@@ -326,18 +326,18 @@ public class FaceTrackerManager {
         if (trackListener != null) {
             switch (mPoseCondition) {
                 case 8:
-                    trackListener.onActionStateChanged(0, 8);
+                    trackListener.onSizeChanged(0, 8);
                     break;
 
                 case 3:
-                    trackListener.onActionStateChanged(0, 3);
+                    trackListener.onSizeChanged(0, 3);
                     break;
 
                 case 1:
-                    trackListener.onActionStateChanged(0, 1);
+                    trackListener.onSizeChanged(0, 1);
                     break;
                 default:
-                    trackListener.onActionStateChanged(4, 0);
+                    trackListener.onSizeChanged(4, 0);
                     break;
             }
         }
@@ -411,14 +411,14 @@ public class FaceTrackerManager {
         // The wrapper ORs in faceDetected, so the caller sees hasNewFrame true whenever the last
         // detection reported a face.
         if (callback != null) {
-            glRenderThread.addAlgorithmListener(new RenderCallback() {
+            glRenderThread.setCallback(new RenderCallback() {
                 @Override
                 public void onFrameRendered(int texId, EGLContext context, boolean hasNewFrame) {
                     callback.onFrameRendered(texId, context, hasNewFrame || faceDetected);
                 }
             });
         } else {
-            glRenderThread.addAlgorithmListener(null);
+            glRenderThread.setCallback(null);
         }
     }
 
@@ -455,7 +455,7 @@ public class FaceTrackerManager {
         isSecondaryMode = false;
 
         if (trackListener != null) {
-            trackListener.onSecondaryModeChanged(false);
+            trackListener.onTrackingChanged(false);
         }
         if (maskInfo.animInfos != null && !maskInfo.animInfos.isEmpty()) {
             Logger.logDebug("maskInfo.maskID=" + maskInfo.maskID + "; maskInfo.animInfos.size=" + maskInfo.animInfos.size());
@@ -481,17 +481,17 @@ public class FaceTrackerManager {
                 switch (animInfo.type) {
                     case 1:
                         mPoseCondition = animInfo.condition;
-                        glRenderThread.removeAnimation(new AutoAnimation(animInfo));
+                        glRenderThread.removeTrackingParams(new AutoAnimation(animInfo));
                         break;
                     case 2:
                         mPoseCondition = animInfo.condition;
-                        glRenderThread.removeAnimation(new ModeAnimation(animInfo));
+                        glRenderThread.removeTrackingParams(new ModeAnimation(animInfo));
                         break;
                     case 0:
-                        glRenderThread.setAnimation(new PngAnimation(animInfo));
+                        glRenderThread.addTrackingParams(new PngAnimation(animInfo));
                         break;
                     case 3:
-                        glRenderThread.setAnimation(new SequenceAnimation(animInfo));
+                        glRenderThread.addTrackingParams(new SequenceAnimation(animInfo));
                         break;
                     case 4:
                         glRenderThread.removeAnimation(animInfo);
@@ -500,10 +500,10 @@ public class FaceTrackerManager {
                     case 5:
                     case 6:
                         isSecondaryMode = true;
-                        glRenderThread.setAnimation(animInfo);
+                        glRenderThread.addDynamicSticker(animInfo);
 
                         if (trackListener != null) {
-                            trackListener.onSecondaryModeChanged(true);
+                            trackListener.onTrackingChanged(true);
                         }
 
                         glRenderThread.stopTracking();
@@ -545,12 +545,12 @@ public class FaceTrackerManager {
             return;
         }
 
-        glRenderThread.addFrameListener(new FrameCallback() {
+        glRenderThread.addAlgorithmListener(new FrameCallback() {
             @Override
             public void onFrame(final ByteBuffer buffer, final int width, final int height) {
 
                 // Each frame is encoded on the pool, off the render thread that delivers it.
-                ThreadPoolManager.getInstance().execute(new Runnable() {
+                ThreadPoolManager.getPool().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Shifts the sensor angle by 270: 90 gives 0, 0 gives 270, 180 gives 90.
@@ -562,7 +562,7 @@ public class FaceTrackerManager {
             }
         });
 
-        glRenderThread.setFlipEnabled(true);
+        glRenderThread.setDetectionEnabled(true);
     }
 
     public void setFlipEnabled(boolean enable) {
@@ -606,7 +606,7 @@ public class FaceTrackerManager {
 
         accelerometer.stop();
         cameraController.stopPreview();
-        cameraController.startPreview();
+        cameraController.releaseCamera();
     }
 
     public void setFaceDetectionEnabled(boolean enabled) {
@@ -616,7 +616,7 @@ public class FaceTrackerManager {
     public void pauseTracking() {
         accelerometer.stop();
         cameraController.stopPreview();
-        cameraController.startPreview();
+        cameraController.releaseCamera();
     }
 
     public void release() {
@@ -628,11 +628,12 @@ public class FaceTrackerManager {
         messageCallback = null;
         cameraStateListener = null;
         surfaceTextureListener = null;
+        instance = null;
     }
 
     public void onResume() {
         if (isPreviewing) {
-            cameraController.closeCamera();
+            cameraController.switchCamera();
         } else {
             PermissionHelper.requestCameraAndAudio(BaseActivity.getTopActivity(), new PermissionHelper.DefaultPermissionCallback() {
                 @Override
@@ -645,8 +646,8 @@ public class FaceTrackerManager {
 
     public void resumeOrRequestPermission() {
         if (isPreviewing) {
-            if (!cameraController.isCameraOpened()) {
-                cameraController.closeCamera();
+            if (!cameraController.isFrontCamera()) {
+                cameraController.switchCamera();
             }
         } else {
             PermissionHelper.requestCameraAndAudio(BaseActivity.getTopActivity(), new PermissionHelper.DefaultPermissionCallback() {
@@ -659,7 +660,7 @@ public class FaceTrackerManager {
     }
 
     public void startCameraPreview() {
-        cameraController.releaseCamera();
+        cameraController.startPreview();
     }
 
     public void pauseCamera() {
@@ -667,11 +668,11 @@ public class FaceTrackerManager {
     }
 
     public void closeCamera() {
-        cameraController.openCamera();
+        cameraController.releaseCamera();
     }
 
     public void releaseCamera() {
-        cameraController.startPreview();
+        cameraController.releaseCamera();
     }
 
     public void restartPreviewWithDelay() {
@@ -687,7 +688,7 @@ public class FaceTrackerManager {
     }
 
     public void registerFaceDetection() {
-        cameraController.stopFaceDetection(new Camera.FaceDetectionListener() {
+        cameraController.startFaceDetection(new Camera.FaceDetectionListener() {
             @Override
             public void onFaceDetection(Camera.Face[] faces, Camera camera) {
                 // Null or empty arrays count as no face; setRenderCallback's wrapper reads this
@@ -744,8 +745,8 @@ public class FaceTrackerManager {
             try {
                 Camera.Size size = cameraController
                         .getPreviewSize();
-                boolean mirrored = cameraController.isCameraOpened();
-                int orientation = cameraController.getCameraId();
+                boolean mirrored = cameraController.isFrontCamera();
+                int orientation = cameraController.getCameraOrientation();
 
                 previewParams = new FaceTrackResult();
                 previewParams.rotation = orientation;
@@ -755,7 +756,7 @@ public class FaceTrackerManager {
                         + previewParams.height + "  "
                         + previewParams.width);
                 previewParams.mirrored = mirrored;
-                glRenderThread.addFaceDataListener(previewParams);
+                glRenderThread.setTrackingInfo(previewParams);
             } catch (Exception ex) {
                 Logger.logException(ex);
             }

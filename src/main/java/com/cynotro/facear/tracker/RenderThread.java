@@ -201,7 +201,7 @@ public class RenderThread extends Thread {
 
         GLES20.glViewport(0, 0, viewWidth, viewHeight);
 
-        faceTracker.setViewSize(viewWidth, viewHeight);
+        faceTracker.setSurfaceSize(viewWidth, viewHeight);
     }
 
     /**
@@ -375,7 +375,7 @@ public class RenderThread extends Thread {
         faceTracker.setMaskListener(trackingParams);
     }
 
-    public void setTrackingInfo(TrackingInfo trackingInfo) {
+    public void setTrackingInfo(FaceTrackResult trackingInfo) {
         faceTracker.onTrackResult(trackingInfo);
     }
 
@@ -417,19 +417,27 @@ public class RenderThread extends Thread {
     }
 
     public void setFilterType(@NonNull ImageFilterType filterType) {
+        waitForLooper();
+
         handler.obtainMessage(MSG_FILTER, filterType).sendToTarget();
     }
 
     public void setIntParam(int value) {
         // The int is boxed into msg.obj and unboxed in handleMessage.
+        waitForLooper();
+
         handler.obtainMessage(MSG_INT_PARAM, value).sendToTarget();
     }
 
     public void setShapeInfo(FaceShapeInfo shapeInfo) {
+        waitForLooper();
+
         handler.obtainMessage(MSG_SHAPE, shapeInfo).sendToTarget();
     }
 
     public void setFaceParam(int value) {
+        waitForLooper();
+
         handler.obtainMessage(MSG_INT_PARAM2, value).sendToTarget();
     }
 

@@ -2,7 +2,7 @@ package com.cynotro.push.fcm;
 
 import android.content.Context;
 
-import com.google.firebase.a_2;
+import com.google.firebase.FirebaseApp;
 import com.cynotro.push.PushCallback;
 import com.cynotro.push.PushService;
 import com.cynotro.push.util.Logger;
@@ -18,12 +18,12 @@ public class FcmPushManager implements PushService {
 
     @Override
     public void register(Context context, PushCallback callback) {
-        // With a null callback, a_2.b(context) is never reached.
+        // With a null callback, FirebaseApp.initializeApp(context) is never reached.
         if (callback == null) {
             Logger.log("FcmPushManager callback为空，请先实例化");
             return;
         }
-        a_2.b(context);
+        FirebaseApp.initializeApp(context);
         callback.onResult(TYPE, JDFirebaseInstanceService.getToken());
     }
 
@@ -31,7 +31,7 @@ public class FcmPushManager implements PushService {
     public void setTags(Context context, String[] tags) {
         // tags must not be null.
         for (String tag : tags) {
-            com.google.firebase.messaging.a.a().a(tag);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(tag);
         }
     }
 

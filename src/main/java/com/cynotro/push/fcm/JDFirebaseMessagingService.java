@@ -20,8 +20,8 @@ public class JDFirebaseMessagingService extends FirebaseMessagingService {
         Logger.log("FCM RemoteMessage=" + remoteMessage.toString());
 
         Message message = new Message();
-        message.messageId = remoteMessage.e();
-        Map<String, String> remoteMessageDataMap = remoteMessage.c();
+        message.messageId = remoteMessage.getMessageId();
+        Map<String, String> remoteMessageDataMap = remoteMessage.getData();
         // Fields stay unset when the data map is empty.
         if (remoteMessageDataMap.size() > 0) {
             Logger.log("====FCM，remoteMessageDataMap===" + remoteMessageDataMap.toString());
@@ -32,14 +32,14 @@ public class JDFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // 如果是 notification 消息类型
-        RemoteMessage.b notification = remoteMessage.i();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         Logger.log("FCM notification=" + notification);
         // A notification is drawn only when the message carries a notification part and msgDisplay
         // is "1". Its title and body then override msgTitle and msgDesc.
         if (notification != null) {
             if ("1".equals(message.displayType)) {
-                message.title = notification.a();
-                message.content = notification.d();
+                message.title = notification.getTitle();
+                message.content = notification.getBody();
                 sendNotification(message);
             }
         }

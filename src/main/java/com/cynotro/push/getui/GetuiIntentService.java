@@ -7,6 +7,7 @@ import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.cynotro.push.Message;
+import com.cynotro.push.PushHelper;
 import com.cynotro.push.util.Logger;
 import com.cynotro.push.util.NotificationHelper;
 
@@ -28,6 +29,10 @@ public class GetuiIntentService extends GTIntentService {
     public void onReceiveClientId(Context context, String clientId) {
         GetuiIntentService.clientId = clientId;
         Logger.log("个推--->onReceiveClientId -> clientid = " + clientId);
+        // hand the late client id to the host, as register does
+        if (PushHelper.getInstance().getCallback() != null) {
+            PushHelper.getInstance().getCallback().onResult(GetuiPushManager.TYPE, clientId);
+        }
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.cynotro.push.getui;
 import android.content.Context;
 
 import com.igexin.sdk.Tag;
-import com.igexin.sdk.e;
+import com.igexin.sdk.PushManager;
 import com.cynotro.push.PushCallback;
 import com.cynotro.push.PushService;
 import com.cynotro.push.util.Logger;
@@ -23,7 +23,7 @@ public class GetuiPushManager implements PushService {
         }
         // The current time string goes in as the third argument. Codes not listed, such as 20007,
         // fall to the default log line.
-        switch (e.a().a(context, tags, "" + System.currentTimeMillis())) {
+        switch (PushManager.getInstance().setTag(context, tags, "" + System.currentTimeMillis())) {
             case 0:
                 Logger.log("设置标签成功");
                 break;
@@ -62,23 +62,23 @@ public class GetuiPushManager implements PushService {
 
     @Override
     public void initialize(Context context) {
-        // initialize only logs and calls e.a().e(context). It is not tied to register.
+        // initialize only logs and calls PushManager.stopService(context). It is not tied to register.
         Logger.log("停止个推");
-        e.a().e(context);
+        PushManager.getInstance().stopService(context);
     }
 
     @Override
     public void register(Context context, PushCallback callback) {
         // Both service classes are handed over before the callback check, so this happens even
         // when callback is null.
-        e.a().a(context, GetuiPushCustomService.class);
-        e.a().b(context, GetuiIntentService.class);
+        PushManager.getInstance().initialize(context, GetuiPushCustomService.class);
+        PushManager.getInstance().registerPushIntentService(context, GetuiIntentService.class);
         Logger.log("注册个推");
         if (callback == null) {
             Logger.log("GetuiPushManager callback为空，请先实例化");
             return;
         }
-        callback.onResult(TYPE, e.a().f(context));
+        callback.onResult(TYPE, PushManager.getInstance().getClientid(context));
     }
 
     @Override
@@ -96,13 +96,13 @@ public class GetuiPushManager implements PushService {
 
     @Override
     public void turnOnPush(Context context) {
-        e.a().a(context);
+        PushManager.getInstance().turnOnPush(context);
         Logger.log("开启个推");
     }
 
     @Override
     public void turnOffPush(Context context) {
-        e.a().b(context);
+        PushManager.getInstance().turnOffPush(context);
         Logger.log("暂停个推");
     }
 }

@@ -1,10 +1,12 @@
 package com.cynotro.push.util;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -25,13 +27,19 @@ public class NotificationHelper {
     public static final String EXTRA_PUSH = "extra_push";
     public static final String TYPE_FCM = "FCM";
     public static final String TYPE_CUSTOM = "custom";
+    private static final String CHANNEL_ID = "push";
 
     public static void showNotification(Context context, String title, String body, String data) {
         showNotificationWithViews(context, title, body, data, null);
     }
 
     public static void showNotificationWithViews(Context context, String title, String body, String data, RemoteViews views) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // from API 26 a notification without a channel is dropped
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager != null) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Push", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         if (views != null) {
             builder.setSmallIcon(R.drawable.ic_push_small)
                     .setContent(views);
@@ -57,7 +65,6 @@ public class NotificationHelper {
         // data.
         PendingIntent pi = PendingIntent.getActivity(context, 0, push, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pi);
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The millisecond time is cut to int. Two notifications in the same millisecond share an
         // id, and the second replaces the first.
         int id = (int) System.currentTimeMillis();

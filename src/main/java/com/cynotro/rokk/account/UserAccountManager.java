@@ -62,7 +62,7 @@ public class UserAccountManager {
         } else {
             LoginSession.setSession("", "", "", "");
             EventLogger.onPageStart("");
-            EventLogger.onPageStart("");
+            CrashHelper.setUserId("");
         }
     }
 

@@ -4,8 +4,8 @@ import com.cynotro.common.debug.Logger;
 import com.cynotro.rokk.datatype.UserInfo;
 
 /**
- * Single process-wide holder of a UserInfo that is taken from UserAccountManager only when the
- * instance is first created.
+ * Single process-wide holder of the UserInfo that UserAccountManager holds at each getInstance(),
+ * so a new login is seen.
  */
 public class UserAccountState {
 
@@ -26,10 +26,10 @@ public class UserAccountState {
             synchronized (UserAccountState.class){
                 if( instance==null ){
                     instance = new UserAccountState();
-                    instance.userInfo = UserAccountManager.getInstance().getUserInfo();
                 }
             }
         }
+        instance.userInfo = UserAccountManager.getInstance().getUserInfo();
 
         return instance;
     }

@@ -115,11 +115,10 @@ public class MqttManager {
     }
 
     /**
-     * Unlike reload(), this neither destroys the helper nor clears topics before loading. Once a
+     * Like reload(), with the listener set first so the new connections get it. Once a
      * connection is made without a logged-in user, everything is disconnected.
      */
     public void reconnect() {
-        loadConfigs();
         mqttHelper.setConnectionListener(new MqttConnection.ConnectionListener() {
             @Override
             public void onConnected2() {
@@ -139,6 +138,7 @@ public class MqttManager {
 
             }
         });
+        reload();
     }
 
     /**

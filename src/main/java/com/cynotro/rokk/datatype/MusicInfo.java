@@ -2,7 +2,7 @@ package com.cynotro.rokk.datatype;
 
 import android.text.TextUtils;
 
-import com.cynotro.common.cache.CacheUtil;
+import com.cynotro.common.download.FileUtils;
 import com.cynotro.common.datacenter.network.BaseType;
 
 /**
@@ -30,7 +30,7 @@ public class MusicInfo extends BaseType {
      */
     public String getMusicCachePath() {
         if (TextUtils.isEmpty(mMusicCachePath)) {
-            mMusicCachePath = CacheUtil.getCachePath(resUrl);
+            mMusicCachePath = FileUtils.getDownloadPath(resUrl);
         }
         return mMusicCachePath;
     }

@@ -27,7 +27,7 @@ import com.cynotro.rokk.tool.PushRegistrar;
 import com.cynotro.rokk.tool.analytics.EventLogger;
 import com.cynotro.rokk.tool.cache.preference.ConfigPreference;
 import com.cynotro.rokk.tool.util.ShortcutHelper;
-import com.liulishuo.filedownloader.v;
+import com.liulishuo.filedownloader.FileDownloader;
 
 public class BrotherApplication extends Application {
 
@@ -55,11 +55,11 @@ public class BrotherApplication extends Application {
 
         com.cynotro.push.util.Logger.enabled = false;
         AppConfig.initialize(this, false);
-        // Only debug builds on the develop channel take logEnabled from the stored test-host
-        // preference.
+        // Only debug builds on the develop channel take the test-server switch (read by ApiUrls)
+        // from the stored test-host preference.
         if (DebugFlags.debugEnabled
             && "develop".equalsIgnoreCase(AppInfo.channel)) {
-            DebugFlags.logEnabled = ConfigPreference.getTestHost();
+            DebugFlags.testServer = ConfigPreference.getTestHost();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 关闭 StrictMode VM 检查
@@ -84,7 +84,7 @@ public class BrotherApplication extends Application {
 
         // These run in every process, unlike initComponents.
         PushRegistrar.registerPush(this);
-        v.a(context);
+        FileDownloader.setup(context);
     }
 
     @Override

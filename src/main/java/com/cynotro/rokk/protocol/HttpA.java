@@ -43,7 +43,7 @@ public class HttpA extends BaseProtocol
      * 数据打包
      */
     @Override
-    public RequestPacket buildRequest(RequestParams params)
+    public RequestPacket createRequest(RequestParams params)
     {
         // The cast assumes the caller passes a GenericRequest. Any other RequestParams subtype
         // throws ClassCastException here.

@@ -95,7 +95,7 @@ public class HttpGetBootFlash extends BaseProtocol
      * 数据打包
      */
     @Override
-    public RequestPacket buildRequest(RequestParams params)
+    public RequestPacket createRequest(RequestParams params)
     {
         // Throws ClassCastException if params is not a BootFlashRequest.
         return buildRequest((BootFlashRequest)params);

@@ -42,7 +42,7 @@ public class HttpGetConfig extends BaseProtocol
         public String toString()
         {
             // Only the MQTT list is printed; push, client and activity config are left out.
-            return Arrays.toString(mqttConfig.toArray());
+            return String.valueOf(mqttConfig);
         }
     }
 
@@ -59,7 +59,7 @@ public class HttpGetConfig extends BaseProtocol
      * 数据打包
      */
     @Override
-    public RequestPacket buildRequest(RequestParams params)
+    public RequestPacket createRequest(RequestParams params)
     {
         return buildRequest((ConfigRequest)params);
     }

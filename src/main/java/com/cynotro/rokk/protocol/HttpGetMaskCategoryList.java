@@ -87,7 +87,7 @@ public class HttpGetMaskCategoryList extends BaseProtocol
      * 数据打包
      */
     @Override
-    public RequestPacket buildRequest(RequestParams params)
+    public RequestPacket createRequest(RequestParams params)
     {
         // Throws ClassCastException if params is not a MaskCategoryListRequest.
         return buildRequest((MaskCategoryListRequest)params);

@@ -90,7 +90,7 @@ public class HttpGetMaskList extends BaseProtocol
      * 数据打包
      */
     @Override
-    public RequestPacket buildRequest(RequestParams params)
+    public RequestPacket createRequest(RequestParams params)
     {
         // Throws ClassCastException if params is not a MaskListRequest.
         return buildRequest((MaskListRequest)params);

@@ -54,7 +54,7 @@ public class HttpGetPushCardInfo extends BaseProtocol
      * 数据打包
      */
     @Override
-    public RequestPacket buildRequest(RequestParams params)
+    public RequestPacket createRequest(RequestParams params)
     {
         // Throws ClassCastException if params is not a PushCardInfoRequest.
         return buildRequest((PushCardInfoRequest)params);

@@ -49,7 +49,7 @@ public class HttpGetQiniuSign extends BaseProtocol
 
 
     @Override
-    public RequestPacket buildRequest(RequestParams params)
+    public RequestPacket createRequest(RequestParams params)
     {
         // Throws ClassCastException if params is not a QiniuSignRequest.
         return buildRequest((QiniuSignRequest)params);

@@ -41,7 +41,7 @@ public class HttpGetS3Sign extends BaseProtocol
      * params is never read, so any RequestParams works, null included.
      */
     @Override
-    public RequestPacket buildRequest(RequestParams params)
+    public RequestPacket createRequest(RequestParams params)
     {
         String baseUrl = RequestUtils.getBaseUrl();
         // Login parameter set, paired with signing flag true.

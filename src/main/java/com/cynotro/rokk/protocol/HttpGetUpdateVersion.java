@@ -86,7 +86,7 @@ public class HttpGetUpdateVersion extends BaseProtocol
      * 数据打包
      */
     @Override
-    public RequestPacket buildRequest(RequestParams request)
+    public RequestPacket createRequest(RequestParams request)
     {
         // Throws ClassCastException if request is not an UpdateVersionRequest.
         return buildRequest((UpdateVersionRequest)request);

@@ -30,7 +30,7 @@ public class LocationReportProtocol extends BaseProtocol<LocationReportProtocol.
     }
 
     @Override
-    public RequestPacket buildRequest(LocationRequest params)
+    public RequestPacket createRequest(LocationRequest params)
     {
         JSONObject jsonData = new JSONObject();
 

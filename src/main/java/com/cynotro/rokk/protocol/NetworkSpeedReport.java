@@ -87,7 +87,7 @@ public class NetworkSpeedReport extends BaseProtocol<NetworkSpeedReport.NetworkS
      * cast.
      */
     @Override
-    public RequestPacket buildRequest(NetworkSpeedRequest params)
+    public RequestPacket createRequest(NetworkSpeedRequest params)
     {
         StringBuilder url = new StringBuilder();
         url.append(RequestUtils.getBaseUrl());

@@ -34,7 +34,7 @@ public class PushDeviceTokenProtocol extends BaseProtocol<PushDeviceTokenProtoco
     }
 
     @Override
-    public RequestPacket buildRequest(PushDeviceTokenRequest params)
+    public RequestPacket createRequest(PushDeviceTokenRequest params)
     {
         JSONObject jsonData = new JSONObject();
 

@@ -726,4 +726,26 @@ public class AnalyticsEvents {
         EventLogger.trackEventWithLabel(PAGE_LOGIN_EVENT,label);
     }
 
+    /**
+     * 点击profile列表中的视频/gif/图片
+     */
+    public static void logVideoItemClick() {
+        logPageProfile("VideoItem");
+    }
+
+    public static void logGifItemClick() {
+        logPageProfile("GifItem");
+    }
+
+    public static void logImageItemClick() {
+        logPageProfile("ImageItem");
+    }
+
+    /**
+     * 钱包中点击消费记录
+     */
+    public static void logPayHistoryClick() {
+        logWallet("PayHistory");
+    }
+
 }

@@ -10,6 +10,7 @@ import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressListener;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AbortMultipartUploadRequest;
 import com.amazonaws.services.s3.model.CompleteMultipartUploadRequest;
 import com.amazonaws.services.s3.model.CompleteMultipartUploadResult;
@@ -354,6 +355,12 @@ public class FileUploader {
                     }
                 };
                 final AmazonS3Client client = new AmazonS3Client(credentials, configuration);
+                // the stand-in server (-Drokk.server, as in ApiUrls) also serves S3, by path
+                String server = System.getProperty("rokk.server");
+                if (!TextUtils.isEmpty(server)) {
+                    client.setEndpoint(server);
+                    client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+                }
 
                 ProgressListener listener = new ProgressListener() {
                     @Override

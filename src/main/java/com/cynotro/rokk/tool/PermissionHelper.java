@@ -55,7 +55,7 @@ public class PermissionHelper {
     }
 
     public static void dispatchPermissionRequest(PermissionRequest request) {
-        PermissionUtil.executeRequest(request);
+        PermissionUtil.performRequest(request);
     }
 
     public static boolean requestLocation(Activity activity, PermissionCallback callback) {
@@ -63,7 +63,7 @@ public class PermissionHelper {
         // without asking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !PermissionUtil.hasPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
-            String message = ResourceUtil.getString5(R.string.location_permissions_required);
+            String message = ResourceUtil.getString(R.string.location_permissions_required);
             return requestPermissions(activity, callback, message, LOCATION_REQUEST_CODE, Manifest.permission.ACCESS_COARSE_LOCATION);
         } else {
             return true;
@@ -89,7 +89,7 @@ public class PermissionHelper {
                 if (callback == null) {
                     callback = new DefaultPermissionCallback();
                 }
-                PermissionUtil.requestPermissions(activity, callback, permissionMessage, requestCode, permissions);
+                PermissionUtil.requestPermissionsWithRationale(activity, callback, permissionMessage, requestCode, permissions);
                 // False means the permission is not yet held, so the caller has to wait for the
                 // callback before going ahead.
                 return false;
@@ -98,34 +98,34 @@ public class PermissionHelper {
     }
 
     public static boolean requestCamera(Activity activity, PermissionCallback callback) {
-        String message = ResourceUtil.getString5(R.string.camera_permissions_required);
+        String message = ResourceUtil.getString(R.string.camera_permissions_required);
         return requestPermissions(activity, callback, message, CAMERA_REQUEST_CODE, Manifest.permission.CAMERA);
     }
 
     public static boolean requestAudio(Activity activity, PermissionCallback callback) {
         // 提示用户需要打开录音权限
-        String message = ResourceUtil.getString5(R.string.audio_permissions_required);
+        String message = ResourceUtil.getString(R.string.audio_permissions_required);
 
         return requestPermissions(activity, callback, message, AUDIO_REQUEST_CODE, Manifest.permission.RECORD_AUDIO);
     }
 
     public static boolean requestPhoneState(Activity activity, PermissionCallback callback) {
-        String message = ResourceUtil.getString5(R.string.need_to_read_IEMI);
+        String message = ResourceUtil.getString(R.string.need_to_read_IEMI);
         return requestPermissions(activity, callback, message, PHONE_STATE_REQUEST_CODE, Manifest.permission.READ_PHONE_STATE);
     }
 
     public static boolean requestContacts(Activity activity, PermissionCallback callback) {
-        String message = ResourceUtil.getString5(R.string.need_to_read_IEMI);
+        String message = ResourceUtil.getString(R.string.need_to_read_IEMI);
         return requestPermissions(activity, callback, message, CONTACTS_REQUEST_CODE, Manifest.permission.READ_CONTACTS);
     }
 
     public static boolean requestStorage(Activity activity, PermissionCallback callback) {
-        String message = ResourceUtil.getString5(R.string.file_access_required);
+        String message = ResourceUtil.getString(R.string.file_access_required);
         return requestPermissions(activity, callback, message, STORAGE_REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public static boolean requestCameraAndAudio(Activity activity, PermissionCallback callback) {
-        String message = ResourceUtil.getString5(R.string.camera_audio_permissions_required);
+        String message = ResourceUtil.getString(R.string.camera_audio_permissions_required);
         boolean hasCamera = PermissionUtil.hasPermissions(activity, new String[]{Manifest.permission.CAMERA});
         boolean hasAudio = PermissionUtil.hasPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO});
         // When only one of the two is missing, only that one is requested, under
@@ -149,7 +149,7 @@ public class PermissionHelper {
     }
 
     /**
-     * Default reactions used when a caller passes no callback. A grant and a blocked request both
+     * Default reactions used when a caller passes no callback. A grant and a partial grant both
      * leave the UI untouched.
      */
     public static class DefaultPermissionCallback implements PermissionCallback {
@@ -160,10 +160,10 @@ public class PermissionHelper {
         }
 
         @Override
-        public void onShowRationale(final PermissionRequest request) {
+        public void showRationale(final PermissionRequest request) {
             // When no Activity can be found for the target, no dialog is shown and the request is
             // not repeated.
-            final Activity activity = PermissionUtil.getActivity2(request.target);
+            final Activity activity = PermissionUtil.getActivity(request.target);
             if (activity != null) {
                 AlertFragment.create(activity.getFragmentManager())
                         .setPositiveButton3(activity.getText(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -173,13 +173,13 @@ public class PermissionHelper {
                             }
                         })
                         .setMessage(request.rationaleMessage)
-                        .setTitle2(ResourceUtil.getString5(R.string.authority_reminder))
+                        .setTitle2(ResourceUtil.getString(R.string.authority_reminder))
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             // The request is re-issued on any dismissal, including the back key,
                             // because this dialog is not marked non-cancelable.
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                PermissionUtil.executeRequest(request);
+                                PermissionUtil.performRequest(request);
                             }
                         })
                         .showSafely();
@@ -187,8 +187,8 @@ public class PermissionHelper {
         }
 
         @Override
-        public void onPermissionDenied(final PermissionRequest request) {
-            final Activity activity = PermissionUtil.getActivity2(request.target);
+        public void onDenied(final PermissionRequest request) {
+            final Activity activity = PermissionUtil.getActivity(request.target);
             if (activity != null) {
                 // only the last permission in the request decides whether to ask again
                 boolean canAskAgain = true;
@@ -208,14 +208,14 @@ public class PermissionHelper {
                                     // The grant is checked again at click time, so a permission
                                     // granted in the meantime does not open settings.
                                     if (!PermissionUtil.hasPermissions(activity, request.permissions)) {
-                                        com.cynotro.common.tool.AppSettingsHelper.openAppSettings(request.target, request.requestCode);
+                                        PermissionUtil.openAppSettings(request.target, request.requestCode);
                                     }
                                     dialog.cancel();
                                 }
                             })
                             .setMessage(request.rationaleMessage
-                                    + ResourceUtil.getString5(R.string.jump_settings_page_authorization))
-                            .setTitle2(ResourceUtil.getString5(R.string.authority_reminder))
+                                    + ResourceUtil.getString(R.string.jump_settings_page_authorization))
+                            .setTitle2(ResourceUtil.getString(R.string.authority_reminder))
                             .setCancelable2(false)
                             .showSafely();
                 } else {
@@ -226,7 +226,7 @@ public class PermissionHelper {
         }
 
         @Override
-        public void onPermissionBlocked(PermissionRequest request) {
+        public void onPartiallyGranted(PermissionRequest request) {
             // do nothing
         }
     }

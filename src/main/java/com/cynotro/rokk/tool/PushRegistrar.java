@@ -83,6 +83,7 @@ public class PushRegistrar {
                             default:
                                 break;
                         }
+                        bindPushTags(context);
                     }
 
                     @Override

@@ -32,6 +32,13 @@ public class ApiUrls {
     private static final String TEST_SYSTEM_MESSAGE_URL = "https://test.api.service.example/payPage/systemMessage"; // 测试服
     private static final String SYSTEM_MESSAGE_URL = "https://api.service.example/payPage/systemMessage"; // 正式服
 
+    // Stand-in server given as -Drokk.server=http://host:port; when set it replaces every host
+    // above (API and pay pages). Unset, the hosts above stay.
+    private static String standInServer() {
+        String server = System.getProperty("rokk.server");
+        return (server == null || server.isEmpty()) ? null : server;
+    }
+
     // 返回默认的https url
     public static String getApiUrl() {
         return getApiUrl(true);
@@ -39,6 +46,9 @@ public class ApiUrls {
 
     // 按需返回http或https类型的url
     public static String getApiUrl(boolean isHttps) {
+        if (standInServer() != null) {
+            return standInServer();
+        }
         if (DebugFlags.testServer) {
             return isHttps == true ? TEST_HTTPS_API_URL : TEST_HTTP_API_URL;
         } else {
@@ -57,6 +67,9 @@ public class ApiUrls {
 
     // 交易接口
     public static String getTransactionUrl() {
+        if (standInServer() != null) {
+            return standInServer() + "/payPage/transaction";
+        }
         if (DebugFlags.testServer) {
             return TEST_TRANSACTION_URL;
         } else {
@@ -66,6 +79,9 @@ public class ApiUrls {
 
     // 钱包接口
     public static String getWalletUrl() {
+        if (standInServer() != null) {
+            return standInServer() + "/payPage/wallet";
+        }
         if (DebugFlags.testServer) {
             return TEST_WALLET_URL;
         } else {
@@ -75,6 +91,9 @@ public class ApiUrls {
 
     // 获取系统公告接口
     public static String getSystemMessageUrl() {
+        if (standInServer() != null) {
+            return standInServer() + "/payPage/systemMessage";
+        }
         if (DebugFlags.testServer) {
             return TEST_SYSTEM_MESSAGE_URL;
         } else {

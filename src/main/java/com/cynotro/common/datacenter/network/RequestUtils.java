@@ -52,7 +52,7 @@ public class RequestUtils {
         params.append("productID=").append(AppInfo.PRODUCT_ID);
         params.append("&").append("version=").append(AppInfo.getVersionName(context));
         params.append("&").append("versionCode=").append(AppInfo.getVersionCode(context));
-        params.append("&").append("channelID=").append(AppInfo.CHANNEL_ID);
+        params.append("&").append("channelID=").append(AppInfo.channel);
         params.append("&").append("timestamp=").append(lastTimestamp);
         params.append("&").append("peerID=").append(PeerIdUtil.getPeerId(context));
         params.append("&").append("imei=").append(ScreenUtils.getImei(context));
@@ -138,7 +138,7 @@ public class RequestUtils {
             json.put("productID", AppInfo.PRODUCT_ID);
             json.put("version", AppInfo.getVersionName(context));
             json.put("versionCode", AppInfo.getVersionCode(context));
-            json.put("channelID", AppInfo.CHANNEL_ID);
+            json.put("channelID", AppInfo.channel);
             json.put("timestamp", System.currentTimeMillis());
             json.put("peerID", PeerIdUtil.getPeerId(context));
             json.put("imei", ScreenUtils.getImei(context));

@@ -6,15 +6,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.b.b;
-import com.bumptech.glide.o;
-import com.bumptech.glide.request.b.j;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.cynotro.common.debug.Logger;
 import com.cynotro.common.imageloader.ImageDownloadListener;
 import com.cynotro.common.imageloader.ImageLoaderApi;
@@ -38,7 +39,7 @@ public class GlideImageLoader implements ImageLoaderApi {
      */
     private static final String assetPrefix = "file:///android_asset/";
     private Context context;
-    private o requestManager;
+    private RequestManager requestManager;
     /**
      * Results produced on pool threads are posted here, so listener callbacks run on the main
      * thread.
@@ -47,7 +48,7 @@ public class GlideImageLoader implements ImageLoaderApi {
 
     public GlideImageLoader(Context context) {
         this.context = context.getApplicationContext();
-        requestManager = l.c(context);
+        requestManager = Glide.with(context);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -83,64 +84,64 @@ public class GlideImageLoader implements ImageLoaderApi {
 
     @Override
     public void clearMemoryCache() {
-        l.b(context).k();
+        Glide.get(context).clearMemory();
     }
 
     @Override
     public void trimMemory(int level) {
-        l.b(AppContextHolder.getContext()).a(level);
+        Glide.get(AppContextHolder.getContext()).trimMemory(level);
     }
 
     @Override
     public void displayImage(ImageView view, String url) {
-        requestManager.a(url)
-                .a(DiskCacheStrategy.ALL)
-                .a(view);
+        requestManager.load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(view);
     }
 
     @Override
     public void displayImageWithPlaceholder(ImageView view, String url, int placeholderResId) {
-        requestManager.a(url)
-                .a(DiskCacheStrategy.SOURCE)
-                .c(placeholderResId)
-                .f()
-                .a(view);
+        requestManager.load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(placeholderResId)
+                .crossFade()
+                .into(view);
     }
 
     @Override
     public void displayImageWithSize(ImageView view, String url, int placeholderResId, int errorResId) {
-        requestManager.a(url)
-                .a(DiskCacheStrategy.SOURCE)
-                .c(placeholderResId)
-                .e(errorResId)
-                .f()
-                .a(view);
+        requestManager.load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(placeholderResId)
+                .error(errorResId)
+                .crossFade()
+                .into(view);
     }
 
     @Override
     public void displayImageWithOptions(ImageView view, String url, int maxWidth, int maxHeight, int placeholderResId, int errorResId) {
-        f_2<String> drawableTypeRequest = requestManager.a(url)
-                .a(DiskCacheStrategy.SOURCE)
-                .c(placeholderResId)
-                .e(errorResId)
-                .a(false)
-                .a(DiskCacheStrategy.ALL).a(500);
+        DrawableRequestBuilder<String> drawableTypeRequest = requestManager.load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(placeholderResId)
+                .error(errorResId)
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).crossFade(500);
 
         // The size override applies only when both sides are positive.
         if (maxWidth > 0 && maxHeight > 0) {
-            drawableTypeRequest.e(maxWidth, maxHeight);
+            drawableTypeRequest.override(maxWidth, maxHeight);
         }
 
-        drawableTypeRequest.a(view);
+        drawableTypeRequest.into(view);
     }
 
-    public void displayWithListener(ImageView view, String url, int placeholderResId, e<String, b> requestListener) {
-        requestManager.a(url)
-                .a(DiskCacheStrategy.SOURCE)
-                .c(placeholderResId)
-                .a(requestListener)
-                .f()
-                .a(view);
+    public void displayWithListener(ImageView view, String url, int placeholderResId, RequestListener<String, GlideDrawable> requestListener) {
+        requestManager.load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(placeholderResId)
+                .listener(requestListener)
+                .crossFade()
+                .into(view);
     }
 
     @Override
@@ -156,21 +157,21 @@ public class GlideImageLoader implements ImageLoaderApi {
             @Override
             public void run() {
                 try {
-                    final File imageFile = requestManager.a(uri).a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    final File imageFile = requestManager.load(uri).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     Logger.logDebug("imageFile=" + imageFile);
 
-                    // With no listener or no file nothing more happens. Exceptions are only
-                    // logged, so the listener then gets no callback at all.
+                    // With no listener or no file nothing more happens. A failure reaches the
+                    // listener as onLoadingFailed.
                     if (listener != null && imageFile != null) {
-                        final c_2 imageBuilder = requestManager.a(imageFile).i();
+                        final BitmapTypeRequest<File> imageBuilder = requestManager.load(imageFile).asBitmap();
                         if (maxWidth > 0 && maxHeight > 0) {
-                            imageBuilder.b(maxWidth, maxHeight);
+                            imageBuilder.override(maxWidth, maxHeight);
                         }
 
                         // Copies the cached file to a name with its real extension: "cache/abc.0"
-                        // becomes "cache/abc.jpg" when getFileExtension returns "jpg". Every ".0"
-                        // in the path is replaced, not just the last.
-                        final String path = imageFile.getPath().replace(".0", "." + FileUtils.getFileExtension(imageFile));
+                        // becomes "cache/abc.jpg" when getFileExtension returns "jpg". Only the
+                        // final ".0" is replaced.
+                        final String path = imageFile.getPath().replaceAll("\\.0$", "." + FileUtils.getFileExtension(imageFile));
                         copyFile(imageFile.getPath(), path);
 
                         // The bitmap request is started on the main thread; completion passes the
@@ -178,10 +179,15 @@ public class GlideImageLoader implements ImageLoaderApi {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                imageBuilder.b(new j<Bitmap>() {
+                                imageBuilder.into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap resource, com.bumptech.glide.request.a.e<? super Bitmap> glideAnimation) {
+                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                         listener.onLoadingComplete(uri, path, null, resource);
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                                        listener.onLoadingFailed(uri, null, 3);
                                     }
                                 });
                             }
@@ -190,17 +196,25 @@ public class GlideImageLoader implements ImageLoaderApi {
                 } catch (Exception e) {
                     Logger.logDebug("uri=" + uri);
                     Logger.logException(e);
+                    if (listener != null) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onLoadingFailed(uri, null, 7);
+                            }
+                        });
+                    }
                 }
             }
         });
     }
 
     public void loadThumbnail(String url, ImageView view) {
-        requestManager.a(url).a(0.1f).a(view);
+        requestManager.load(url).thumbnail(0.1f).into(view);
     }
 
-    public void loadIntoTarget(String url, j<b> aTarget) {
-        requestManager.a(url).c().b(aTarget);
+    public void loadIntoTarget(String url, SimpleTarget<GlideDrawable> aTarget) {
+        requestManager.load(url).dontAnimate().into(aTarget);
     }
 
 
@@ -217,7 +231,7 @@ public class GlideImageLoader implements ImageLoaderApi {
             @Override
             public void run() {
                 try {
-                    final File file = requestManager.a(uri).a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    final File file = requestManager.load(uri).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -244,14 +258,14 @@ public class GlideImageLoader implements ImageLoaderApi {
 
     @Override
     public void clearDiskCache() {
-        l.b(context).l();
+        Glide.get(context).clearDiskCache();
     }
 
     @Override
     public void displayImageWithDefaults(ImageView view, String uri) {
-        requestManager.a(uri)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(view);
+        requestManager.load(uri)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(view);
     }
 
     @Override
@@ -266,42 +280,42 @@ public class GlideImageLoader implements ImageLoaderApi {
     }
 
     public void displayWithoutAnimation(String url, ImageView view) {
-        requestManager.a(url).c().a(view);
+        requestManager.load(url).dontAnimate().into(view);
     }
 
     @Override
     public void destroy() {
         // Makes the same call as clearMemoryCache.
-        l.b(context).k();
+        Glide.get(context).clearMemory();
     }
 
     @Override
     public void displayTransformed(ImageView view, String url) {
-        requestManager.a(url)
-                .a(DiskCacheStrategy.SOURCE)
-                .f()
-                .a(new jp.wasabeef.glide.transformations.a_2(view.getContext(), 7, 3))
-                .a(view);
+        requestManager.load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .crossFade()
+                .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(view.getContext(), 7, 3))
+                .into(view);
     }
 
     public void displayWithError(ImageView view, String url, int errorResId) {
-        requestManager.a(url).b(errorResId).a(view);
+        requestManager.load(url).error(errorResId).into(view);
     }
 
     public void displayAsBitmap(String url, ImageView view) {
-        requestManager.a(url).j().a(view);
+        requestManager.load(url).asBitmap().into(view);
     }
 
     public void displaySkipMemory(ImageView view, String url) {
-        requestManager.a(url).a(true).a(view);
+        requestManager.load(url).skipMemoryCache(true).into(view);
     }
 
     public void displayAsGif(String url, ImageView view) {
-        requestManager.a(url).i().a(view);
+        requestManager.load(url).asGif().into(view);
     }
 
     public void displayWithPriority(ImageView view, String url) {
-        requestManager.a(url).a(Priority.NORMAL).a(view);
+        requestManager.load(url).priority(Priority.NORMAL).into(view);
     }
 
 }

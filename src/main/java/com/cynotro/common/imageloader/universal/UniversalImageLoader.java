@@ -22,10 +22,14 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Wraps the process-wide ImageLoader singleton, so the configuration passed to init here applies
@@ -107,11 +111,12 @@ public class UniversalImageLoader implements ImageLoaderApi {
 
     @Override
     public void displayImage(ImageView imageView, String uri) {
+        displayImageWithDefaults(imageView, uri);
     }
 
     @Override
     public void displayImageWithPlaceholder(ImageView imageView, String uri, int placeholder) {
-        displayImageWithPlaceholder(imageView, uri, placeholder);
+        displayImageWithOptions(imageView, uri, 0, 0, placeholder, 0);
     }
 
     @Override
@@ -175,7 +180,7 @@ public class UniversalImageLoader implements ImageLoaderApi {
         }
 
         // A memory hit at this size is used directly, without starting a load.
-        Bitmap bitmap = imageLoader.loadImageSynFromMemory(uri, targetSize);
+        Bitmap bitmap = findInMemoryCache(uri, targetSize);
         if (bitmap == null) {
             // Always uses defaultOptions, whatever placeholder the caller used elsewhere, and
             // reports a null file path.
@@ -236,9 +241,20 @@ public class UniversalImageLoader implements ImageLoaderApi {
             });
         }
 
-        if (listener != null) {
+        if (bitmap != null && listener != null) {
             listener.onLoadingComplete(uri, null, null, bitmap);
         }
+    }
+
+    /**
+     * The memory-cache entry for the uri at that size; with no size, any size cached for the uri.
+     */
+    private Bitmap findInMemoryCache(String uri, ImageSize targetSize) {
+        if (targetSize != null) {
+            return imageLoader.getMemoryCache().get(MemoryCacheUtils.generateKey(uri, targetSize));
+        }
+        List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(uri, imageLoader.getMemoryCache());
+        return bitmaps.isEmpty() ? null : bitmaps.get(0);
     }
 
     @Override
@@ -317,7 +333,12 @@ public class UniversalImageLoader implements ImageLoaderApi {
     public void trimMemoryCache(int trimLevel) {
         if (imageLoader != null) {
             Logger.logErrorWithTag(tag, "trim MemoryCache to:" + trimLevel);
-            imageLoader.trimMemoryCache(trimLevel);
+            // trimLevel is the percentage of entries kept; the least recently used go first.
+            List<String> keys = new ArrayList<String>(imageLoader.getMemoryCache().keys());
+            int remove = keys.size() - keys.size() * trimLevel / 100;
+            for (int i = 0; i < remove; i++) {
+                imageLoader.getMemoryCache().remove(keys.get(i));
+            }
         }
     }
 
@@ -336,7 +357,7 @@ public class UniversalImageLoader implements ImageLoaderApi {
     @Override
     public void removeFromMemoryCache(String uri) {
         if (imageLoader != null) {
-            imageLoader.removeFromMemoryCache(uri);
+            MemoryCacheUtils.removeFromCache(uri, imageLoader.getMemoryCache());
         }
     }
 
@@ -356,7 +377,7 @@ public class UniversalImageLoader implements ImageLoaderApi {
 
     public void removeFromDiskCache(String imageUrl) {
         if (imageLoader != null) {
-            imageLoader.removeFromDiscCache(imageUrl);
+            DiskCacheUtils.removeFromCache(imageUrl, imageLoader.getDiskCache());
         }
     }
 
@@ -389,7 +410,7 @@ public class UniversalImageLoader implements ImageLoaderApi {
     public Bitmap loadImageSyncFromMemory(String uri) {
         Bitmap bitmap = null;
         if (imageLoader != null) {
-            bitmap = imageLoader.loadImageSynFromMemory(uri, null);
+            bitmap = findInMemoryCache(uri, null);
         }
         return bitmap;
     }
@@ -404,7 +425,7 @@ public class UniversalImageLoader implements ImageLoaderApi {
     public boolean isDownloaded(String imageUrl) {
         boolean result = false;
         if (imageLoader != null) {
-            result = imageLoader.isImageDownloaded(imageUrl);
+            result = DiskCacheUtils.findInCache(imageUrl, imageLoader.getDiskCache()) != null;
         }
         return result;
     }

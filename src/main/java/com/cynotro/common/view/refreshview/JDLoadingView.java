@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cynotro.common.R;
-import com.cynotro.common.util.ResourceUtils;
+import com.cynotro.common.util.ResourceUtil;
 
 /**
  * Shows either a loading text, a message with a reload button, or plain text; the loading flag is
@@ -36,9 +36,9 @@ public class JDLoadingView extends FrameLayout {
         super(context);
 
         loading = false;
-        loadingMessage = ResourceUtils.getString(R.string.loading);
-        loadFailMessage = ResourceUtils.getString(R.string.load_fail);
-        noMoreMessage = ResourceUtils.getString(R.string.load_no_more);
+        loadingMessage = ResourceUtil.getString(R.string.loading);
+        loadFailMessage = ResourceUtil.getString(R.string.load_fail);
+        noMoreMessage = ResourceUtil.getString(R.string.load_no_more);
 
         initView();
     }
@@ -46,9 +46,9 @@ public class JDLoadingView extends FrameLayout {
         super(context, attrs);
 
         loading = false;
-        loadingMessage = ResourceUtils.getString(R.string.loading);
-        loadFailMessage = ResourceUtils.getString(R.string.load_fail);
-        noMoreMessage = ResourceUtils.getString(R.string.load_no_more);
+        loadingMessage = ResourceUtil.getString(R.string.loading);
+        loadFailMessage = ResourceUtil.getString(R.string.load_fail);
+        noMoreMessage = ResourceUtil.getString(R.string.load_no_more);
 
         initView();
     }

@@ -18,8 +18,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cynotro.common.R;
-import com.cynotro.common.log.DebugLog;
-import com.cynotro.common.tool.AppContext;
+import com.cynotro.common.debug.Logger;
+import com.cynotro.common.tool.AppContextHolder;
 import com.cynotro.common.util.DensityUtil;
 
 /**
@@ -88,7 +88,7 @@ public class PullToRefreshView extends LinearLayout {
         super(context);
 
         // 拉动距离到达阀值时，释放可刷新
-        pullThreshold = DensityUtil.dpToPx(AppContext.getContext(), 48);
+        pullThreshold = DensityUtil.dpToPx(AppContextHolder.getContext(), 48);
         init();
     }
 
@@ -96,7 +96,7 @@ public class PullToRefreshView extends LinearLayout {
         super(context, attrs);
 
         // 阀值
-        pullThreshold = DensityUtil.dpToPx(AppContext.getContext(), 48);
+        pullThreshold = DensityUtil.dpToPx(AppContextHolder.getContext(), 48);
         init();
     }
 
@@ -383,7 +383,7 @@ public class PullToRefreshView extends LinearLayout {
     }
 
     private void startHeaderAnimation() {
-        DebugLog.debug("startHeaderLoadingAnimation");
+        Logger.logDebug("startHeaderLoadingAnimation");
 
         // The plate spins a full turn every 150ms indefinitely. The pole turns 60 degrees about
         // its top-left corner once and holds there.
@@ -410,7 +410,7 @@ public class PullToRefreshView extends LinearLayout {
     }
 
     private void stopHeaderAnimation() {
-        DebugLog.debug("stopHeaderLoadingAnimation");
+        Logger.logDebug("stopHeaderLoadingAnimation");
 
         // An image is hidden only if an animation is still attached to it.
         Animation plateAnimation = headerPlateImage.getAnimation();

@@ -17,7 +17,7 @@ public class HttpLogoutAccount extends BaseProtocol<RequestParams, BaseType> {
 
     @Override
     public BaseType parseData(JSONObject j) throws JSONException {
-        return null;
+        return new BaseType();
     }
 
     @Override

@@ -14,7 +14,7 @@ public class HttpUploadFeedback extends BaseProtocol<HttpUploadFeedback.UploadFe
 
     @Override
     public BaseType parseData(JSONObject j) throws JSONException {
-        return null;
+        return new BaseType();
     }
 
     public static class UploadFeedbackRequest extends RequestParams {

@@ -1,7 +1,7 @@
 package com.cynotro.rokk.protocol.account;
 
 import com.cynotro.common.datacenter.network.BaseType;
-import com.cynotro.common.datacenter.network.NetworkManager;
+import com.cynotro.common.datacenter.network.HttpClient;
 import com.cynotro.common.datacenter.network.RequestPacket;
 import com.cynotro.common.debug.Logger;
 import com.cynotro.rokk.frame.BaseActivity;
@@ -57,7 +57,7 @@ public class HttpsGetWeiXinToken {
     public void requestAccessToken(String url, final WeiXinTokenCallback callback) {
         RequestPacket packet = buildRequest(url);
 
-        NetworkManager.getInstance()
+        HttpClient.getInstance()
                 .enqueue(packet, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

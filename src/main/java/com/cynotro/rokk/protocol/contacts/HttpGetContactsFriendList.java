@@ -34,7 +34,7 @@ public class HttpGetContactsFriendList extends BaseProtocol {
     }
 
     @Override
-    public RequestPacket parseRequest(RequestParams data) {
+    public RequestPacket createRequest(RequestParams data) {
         // The cast throws ClassCastException if any RequestParams other than ContactsRequest is
         // passed.
         return buildRequest((ContactsRequest) data);

@@ -33,7 +33,7 @@ public class HttpUploadAddressBook extends BaseProtocol<HttpUploadAddressBook.Up
     }
 
     @Override
-    public RequestPacket parseRequest(UploadAddressBookRequest request) {
+    public RequestPacket createRequest(UploadAddressBookRequest request) {
         JSONObject data = new JSONObject();
         try {
             data.put("type", request.type);

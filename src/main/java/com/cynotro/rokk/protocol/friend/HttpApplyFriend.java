@@ -47,7 +47,7 @@ public class HttpApplyFriend extends BaseProtocol {
     }
 
     @Override
-    public RequestPacket parseRequest(RequestParams data) {
+    public RequestPacket createRequest(RequestParams data) {
         // The cast throws ClassCastException for any RequestParams other than ApplyFriendRequest.
         return buildRequest((ApplyFriendRequest) data);
     }

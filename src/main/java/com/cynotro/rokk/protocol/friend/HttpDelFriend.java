@@ -30,7 +30,7 @@ public class HttpDelFriend extends BaseProtocol<HttpDelFriend.DelFriendRequest, 
     }
 
     @Override
-    public RequestPacket parseRequest(DelFriendRequest request) {
+    public RequestPacket createRequest(DelFriendRequest request) {
         String base = RequestUtils.getBaseUrl();
         String common = RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext());
 

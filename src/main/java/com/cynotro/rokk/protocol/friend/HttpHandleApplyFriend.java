@@ -41,7 +41,7 @@ public class HttpHandleApplyFriend extends BaseProtocol<HttpHandleApplyFriend.Ha
     }
 
     @Override
-    public RequestPacket parseRequest(HandleApplyFriendRequest request) {
+    public RequestPacket createRequest(HandleApplyFriendRequest request) {
         String base = RequestUtils.getBaseUrl();
         String common = RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext());
 

@@ -43,7 +43,7 @@ public class HttpListFriend extends BaseProtocol {
     }
 
     @Override
-    public RequestPacket parseRequest(RequestParams data) {
+    public RequestPacket createRequest(RequestParams data) {
         // The cast throws ClassCastException for any other RequestParams subtype.
         return buildRequest((ListFriendRequest) data);
     }

@@ -44,7 +44,7 @@ public class HttpGetUnreadMessageCnt extends BaseProtocol {
     }
 
     @Override
-    public RequestPacket parseRequest(RequestParams data) {
+    public RequestPacket createRequest(RequestParams data) {
         return buildRequest((UnreadMessageCntRequest) data);
     }
 

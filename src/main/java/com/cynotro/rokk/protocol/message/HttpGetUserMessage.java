@@ -55,7 +55,7 @@ public class HttpGetUserMessage extends BaseProtocol {
     }
 
     @Override
-    public RequestPacket parseRequest(RequestParams data) {
+    public RequestPacket createRequest(RequestParams data) {
         // The cast throws ClassCastException for any other RequestParams subtype.
         return buildRequest((UserMessageRequest) data);
     }

@@ -40,7 +40,7 @@ public class HttpReadUserMessage extends BaseProtocol<HttpReadUserMessage.ReadUs
     }
 
     @Override
-    public RequestPacket parseRequest(ReadUserMessageRequest request) {
+    public RequestPacket createRequest(ReadUserMessageRequest request) {
 
         String base = RequestUtils.getBaseUrl();
         String common = RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext());

@@ -55,7 +55,7 @@ public class HttpSendUserMessage extends BaseProtocol<HttpSendUserMessage.SendUs
     }
 
     @Override
-    public RequestPacket parseRequest(SendUserMessageRequest request) {
+    public RequestPacket createRequest(SendUserMessageRequest request) {
         JSONObject data = new JSONObject();
         try {
             data.put("msgType", request.msgType);

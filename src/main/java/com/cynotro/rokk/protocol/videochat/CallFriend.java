@@ -39,7 +39,7 @@ public class CallFriend extends BaseProtocol<CallFriend.CallFriendRequest, BaseT
     }
 
     @Override
-    public RequestPacket buildRequest(CallFriendRequest request) {
+    public RequestPacket createRequest(CallFriendRequest request) {
         String baseUrl = RequestUtils.getBaseUrl();
         String commonParams = RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext());
         // The key is spelled targetUserID, and the value is appended without encoding.

@@ -25,7 +25,7 @@ public class ClearChatHistory extends BaseProtocol<ClearChatHistory.ClearChatHis
     }
 
     @Override
-    public RequestPacket buildRequest(ClearChatHistoryRequest request) {
+    public RequestPacket createRequest(ClearChatHistoryRequest request) {
         String baseUrl = RequestUtils.getBaseUrl();
         String commonParams = RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext());
         // The key is chatID, and the id is appended unencoded. A null chatId is sent as the text

@@ -26,7 +26,7 @@ public class DeChat  extends BaseProtocol<DeChat.DeChatRequest, BaseType> {
      * Builds a DeChat request for userId and executes it with a null listener. Nothing comes back
      * to the caller, and the response is not acted on here.
      */
-    public static void parseResponse (String userId) {
+    public static void sendDeChat (String userId) {
         DeChat deChat = new DeChat();
         DeChatRequest request = new DeChatRequest();
         request.targetUserId = userId;
@@ -47,7 +47,7 @@ public class DeChat  extends BaseProtocol<DeChat.DeChatRequest, BaseType> {
     }
 
     @Override
-    public RequestPacket buildRequest(DeChatRequest request) {
+    public RequestPacket createRequest(DeChatRequest request) {
         String baseUrl = RequestUtils.getBaseUrl();
         String commonParams = RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext());
         // The key is targetUserID. The id is concatenated as-is, so a null id becomes "null".

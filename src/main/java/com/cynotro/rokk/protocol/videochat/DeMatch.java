@@ -33,7 +33,7 @@ public class DeMatch extends BaseProtocol<RequestParams, BaseType> {
     }
 
     @Override
-    public RequestPacket buildRequest(RequestParams request) {
+    public RequestPacket createRequest(RequestParams request) {
         String baseUrl = RequestUtils.getBaseUrl();
         String commonParams = RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext());
         // The user id is read from the account manager when the request is built, not from the

@@ -63,7 +63,7 @@ public class EnMatch extends BaseProtocol<EnMatch.EnMatchRequest, BaseType> {
     }
 
     @Override
-    public RequestPacket buildRequest(EnMatchRequest request) {
+    public RequestPacket createRequest(EnMatchRequest request) {
         // The URL is assembled in order: base URL, path, '?', common params, then choiceGender and
         // payType. Each parameter after the common ones starts with '&'.
         StringBuilder urlBuild = new StringBuilder();

@@ -45,7 +45,7 @@ public class HandleChatRequest extends BaseProtocol<HandleChatRequest.HandleChat
     }
 
     @Override
-    public RequestPacket buildRequest(HandleChatParams request) {
+    public RequestPacket createRequest(HandleChatParams request) {
         String baseUrl = RequestUtils.getBaseUrl();
         String commonParams = RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext());
         String targetUserId = "&targetUserID=" + request.targetUserId;

@@ -28,7 +28,7 @@ public class HandleFriendChatRequest extends BaseProtocol<HandleFriendChatReques
     }
 
     @Override
-    public RequestPacket buildRequest(HandleFriendChatParams request) {
+    public RequestPacket createRequest(HandleFriendChatParams request) {
         String baseUrl = RequestUtils.getBaseUrl();
         String commonParams = RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext());
         String targetUserId = "&targetUserID=" + request.targetUserId;

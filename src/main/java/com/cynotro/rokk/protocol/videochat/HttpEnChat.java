@@ -86,7 +86,7 @@ public class HttpEnChat extends BaseProtocol {
     }
 
     @Override
-    public RequestPacket buildRequest(RequestParams params) {
+    public RequestPacket createRequest(RequestParams params) {
         EnChatRequest request = (EnChatRequest) params;
         return buildEnChatRequest(request);
     }

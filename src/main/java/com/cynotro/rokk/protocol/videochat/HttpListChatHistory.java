@@ -47,7 +47,7 @@ public class HttpListChatHistory extends BaseProtocol {
     }
 
     @Override
-    public RequestPacket buildRequest(RequestParams params) {
+    public RequestPacket createRequest(RequestParams params) {
         // Passing any other RequestParams subtype throws ClassCastException here.
         ListChatHistoryRequest request = (ListChatHistoryRequest) params;
         return buildListChatHistoryRequest(request);

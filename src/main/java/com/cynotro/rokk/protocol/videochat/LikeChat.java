@@ -54,7 +54,7 @@ public class LikeChat  extends BaseProtocol<LikeChat.LikeChatRequest, BaseType> 
     }
 
     @Override
-    public RequestPacket buildRequest(LikeChatRequest request) {
+    public RequestPacket createRequest(LikeChatRequest request) {
         String baseUrl = RequestUtils.getBaseUrl();
         String commonParams = RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext());
         String targetUserId = "&targetUserID=" + request.targetUserId;

@@ -26,7 +26,7 @@ public class NotifyAlive extends BaseProtocol<NotifyAlive.NotifyAliveRequest, Ba
      * Builds and executes a NotifyAlive request for userId with a null listener. The outcome is
      * not reported back.
      */
-    public static void parseResponse (String userId) {
+    public static void sendAlive (String userId) {
         NotifyAlive notifyAlive = new NotifyAlive();
         NotifyAliveRequest request = new NotifyAliveRequest();
         request.targetUserId = userId;
@@ -47,7 +47,7 @@ public class NotifyAlive extends BaseProtocol<NotifyAlive.NotifyAliveRequest, Ba
     }
 
     @Override
-    public RequestPacket buildRequest(NotifyAliveRequest request) {
+    public RequestPacket createRequest(NotifyAliveRequest request) {
         String baseUrl = RequestUtils.getBaseUrl();
         String commonParams = RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext());
         // The key is targetUserID. The id is appended unencoded, so a null id is sent as "null".

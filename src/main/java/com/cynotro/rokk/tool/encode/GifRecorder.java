@@ -185,7 +185,8 @@ public class GifRecorder {
         Logger.logDebug("path=" + path);
 
         final int size = frameSize;
-        final int height = (int) (frameSize / ScreenUtils.getScreenWidth(AppContextHolder.getContext()));
+        final int height = (int) (frameSize * ScreenUtils.getScreenHeight(AppContextHolder.getContext())
+                / (float) ScreenUtils.getScreenWidth(AppContextHolder.getContext()));
         final long startTime = System.currentTimeMillis();
         GLES20.glViewport(0, 0, size, height);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);

@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.cynotro.common.debug.Logger;
-import com.cynotro.facear.gles.EglCore;
-import com.cynotro.facear.gles.EglWindowSurface;
+import com.cynotro.facear.gl.EglCore;
+import com.cynotro.facear.gl.EglWindowSurface;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,14 +179,19 @@ public class TextureMovieEncoder implements Runnable {
             mWindowSurface.makeCurrent();
 
         } catch (IOException ioe) {
-            // An IOException is only logged; the caller is not told that recording failed.
+            // Nothing is recorded: the encoder is dropped, and stopRecording reports the end.
             Logger.logException(ioe);
+            releaseEncoder();
         }
     }
 
     private void handleStopRecording() {
 
         Logger.logDebug("handleStopRecording");
+        if (mVideoEncoder == null && mFinishListener != null) {
+            // Setup failed, so no encoder will report its stop.
+            mFinishListener.onFinish();
+        }
         releaseEncoder();
     }
 

@@ -15,7 +15,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
-import com.cynotro.common.log.Logger;
+import com.cynotro.common.debug.Logger;
 
 import java.io.File;
 
@@ -82,10 +82,10 @@ public class FaceBookShareHelper {
 
             @Override
             public void onError(FacebookException error) {
-                Logger.debug("videoPath = "+error.getMessage());
+                Logger.logDebug("videoPath = "+error.getMessage());
                 error.printStackTrace();
                 if(callback!=null){
-                    callback.onFail();
+                    callback.onShareFailure();
                 }
                 release();
             }
@@ -94,13 +94,13 @@ public class FaceBookShareHelper {
             public void onCancel() {
                 // Cancel is reported to the caller as a failure, the same as an error.
                 if(callback!=null){
-                    callback.onFail();
+                    callback.onShareFailure();
                 }
                 release();
             }
 
             public void onShareSuccess(Sharer.Result result) {
-                if(callback!=null) callback.onSuccess();
+                if(callback!=null) callback.onShareSuccess();
                 release();
             }
         });
@@ -109,18 +109,18 @@ public class FaceBookShareHelper {
         if(shareInfo.infoType== JDShareInfo.InfoType.VIDEO_TEXT) {
             Uri videoPath = Uri.fromFile(new File(shareInfo.videoPath));
             ShareVideo shareVideo = new ShareVideo.Builder().setLocalUrl(videoPath).build();
-            Logger.debug("videoPath = " + videoPath);
+            Logger.logDebug("videoPath = " + videoPath);
             ShareVideoContent content = new ShareVideoContent.Builder()
                     .setVideo(shareVideo)
-                    .setShareHashtag(new ShareHashtag.Builder().setHashtag(shareInfo.hashtag).build())
+                    .setShareHashtag(new ShareHashtag.Builder().setHashtag(shareInfo.tag).build())
                     .build();
             shareDialog.show(content);
         }else{
             Uri imagePath = Uri.fromFile(new File(shareInfo.imagePath));
-            Logger.debug("videoPath = " + imagePath);
+            Logger.logDebug("videoPath = " + imagePath);
             SharePhotoContent shareContent;
             shareContent = new SharePhotoContent.Builder().addPhoto(new SharePhoto.Builder().setImageUrl(imagePath).build())
-                    .setShareHashtag(new ShareHashtag.Builder().setHashtag(shareInfo.hashtag).build())
+                    .setShareHashtag(new ShareHashtag.Builder().setHashtag(shareInfo.tag).build())
                     .build();
             shareDialog.show(shareContent);
         }

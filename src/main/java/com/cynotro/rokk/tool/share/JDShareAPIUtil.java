@@ -101,11 +101,11 @@ public class JDShareAPIUtil {
                 }
 
                 if (JDShareInfo.InfoType.VIDEO_TEXT == shareInfo.infoType) {
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, ResourceUtil.getString(R.string.share_weibo_title) + " " + shareInfo.videoUrl);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, ResourceUtil.getString(R.string.share_weibo_title) + " " + shareInfo.webUrl);
                 } else {
                     // Every type other than VIDEO_TEXT is sent as a local image file with the
                     // share tag as text.
-                    Uri mediaUri = Uri.fromFile(new File(shareInfo.imageLocalUrl));
+                    Uri mediaUri = Uri.fromFile(new File(shareInfo.imagePath));
                     shareIntent.putExtra(Intent.EXTRA_TEXT, ResourceUtil.getString(R.string.share_tag));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, mediaUri);
                 }
@@ -141,20 +141,20 @@ public class JDShareAPIUtil {
 
         Bundle params = new Bundle();
         params.putString("title", shareInfo.title);
-        params.putString("summary", shareInfo.summary);
+        params.putString("summary", shareInfo.content);
 
         // Only VIDEO_TEXT and IMAGE_TEXT set req_type. Any other info type sends just title and
         // summary.
         switch (shareInfo.infoType) {
             case VIDEO_TEXT:
-                Logger.logDebug("shareInfo.videoUrl=" + shareInfo.videoUrl);
+                Logger.logDebug("shareInfo.webUrl=" + shareInfo.webUrl);
                 params.putInt("req_type", 1);
-                params.putString("targetUrl", shareInfo.videoUrl);
-                params.putString("imageLocalUrl", shareInfo.imageLocalUrl);
+                params.putString("targetUrl", shareInfo.webUrl);
+                params.putString("imageLocalUrl", shareInfo.imagePath);
                 break;
             case IMAGE_TEXT:
                 params.putInt("req_type", 5);
-                params.putString("imageLocalUrl", shareInfo.imageLocalUrl);
+                params.putString("imageLocalUrl", shareInfo.imagePath);
                 break;
         }
 
@@ -232,7 +232,7 @@ public class JDShareAPIUtil {
         } else if (shareInfo.infoType == JDShareInfo.InfoType.IMAGE_TEXT) {
             params.putInt("req_type", 3);
             ArrayList<String> imageUrls = new ArrayList<>();
-            imageUrls.add(shareInfo.imageLocalUrl);
+            imageUrls.add(shareInfo.imagePath);
             params.putStringArrayList("imageUrl", imageUrls);
         }
 
@@ -260,21 +260,21 @@ public class JDShareAPIUtil {
 
         Bitmap bitmap = null;
         // With no local image, the app logo is used for the image or thumbnail.
-        if (TextUtils.isEmpty(shareInfo.imageLocalUrl)) {
+        if (TextUtils.isEmpty(shareInfo.imagePath)) {
             bitmap = BitmapUtil.decodeResource(context.getResources(), R.mipmap.ic_logo);
         } else {
-            bitmap = BitmapUtil.decodeFile(shareInfo.imageLocalUrl);
+            bitmap = BitmapUtil.decodeFile(shareInfo.imagePath);
         }
         if (shareInfo.infoType == JDShareInfo.InfoType.IMAGE_TEXT) {
             message.mediaObject = new WXImageObject(bitmap);
         } else {
             WXVideoObject videoObject = new WXVideoObject();
             // The timeline scene gets the local videoPath; every other scene gets the remote
-            // videoUrl.
+            // webUrl.
             if (shareType == SendMessageToWX.Req.WXSceneTimeline) {
                 videoObject.videoUrl = shareInfo.videoPath;
             } else {
-                videoObject.videoUrl = shareInfo.videoUrl;
+                videoObject.videoUrl = shareInfo.webUrl;
             }
 
             message.title = ResourceUtil.getString(R.string.share_weibo_title);
@@ -311,7 +311,7 @@ public class JDShareAPIUtil {
                     if (shareInfo.infoType == JDShareInfo.InfoType.VIDEO_TEXT) {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(shareInfo.videoPath)));
                     } else {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(shareInfo.imageLocalUrl)));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(shareInfo.imagePath)));
                     }
                     shareIntent.setPackage(info.activityInfo.packageName);
                     found = true;
@@ -409,10 +409,10 @@ public class JDShareAPIUtil {
 
         TweetComposer.Builder builder = new TweetComposer.Builder(context);
         builder.text(shareInfo.title);
-        builder.image(Uri.fromFile(new File(shareInfo.imageLocalUrl)));
-        // A missing or malformed linkUrl is only logged. The tweet is still shown, without a URL.
+        builder.image(Uri.fromFile(new File(shareInfo.imagePath)));
+        // A missing or malformed url is only logged. The tweet is still shown, without a URL.
         try {
-            builder.url(new URL(shareInfo.linkUrl));
+            builder.url(new URL(shareInfo.url));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -477,10 +477,10 @@ public class JDShareAPIUtil {
             }
 
         } else if (shareInfo.infoType == JDShareInfo.InfoType.IMAGE_TEXT) {
-            if (!FileUtil.isFileExist(shareInfo.imageLocalUrl)) {
-                Logger.logDebug("image file is not exist : " + shareInfo.imageLocalUrl);
+            if (!FileUtil.isFileExist(shareInfo.imagePath)) {
+                Logger.logDebug("image file is not exist : " + shareInfo.imagePath);
             } else {
-                Uri imageUrl = Uri.fromFile(new File(shareInfo.imageLocalUrl));
+                Uri imageUrl = Uri.fromFile(new File(shareInfo.imagePath));
                 SharePhoto photo = new SharePhoto.Builder().setImageUrl(imageUrl).build();
                 SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
                 shareDialog.show(content);
@@ -488,7 +488,7 @@ public class JDShareAPIUtil {
         }
         else if (shareInfo.infoType == JDShareInfo.InfoType.LINK_URL) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .setContentUrl(Uri.parse(shareInfo.linkUrl))
+                    .setContentUrl(Uri.parse(shareInfo.url))
                     .build();
             shareDialog.show(linkContent);
         }
@@ -504,7 +504,7 @@ public class JDShareAPIUtil {
         String videoMimeType = "image/*";
         Uri mediaUri = null;
         if (shareInfo.infoType == JDShareInfo.InfoType.IMAGE_TEXT) {
-            mediaUri = Uri.fromFile(new File(shareInfo.imageLocalUrl));
+            mediaUri = Uri.fromFile(new File(shareInfo.imagePath));
         } else if (shareInfo.infoType == JDShareInfo.InfoType.VIDEO_TEXT) {
             videoMimeType = "video/*";
             mediaUri = Uri.fromFile(new File(shareInfo.videoPath));
@@ -526,7 +526,7 @@ public class JDShareAPIUtil {
         String videoMimeType = "image/*";
         Uri mediaUri = null;
         if (shareInfo.infoType == JDShareInfo.InfoType.IMAGE_TEXT) {
-            mediaUri = Uri.fromFile(new File(shareInfo.imageLocalUrl));
+            mediaUri = Uri.fromFile(new File(shareInfo.imagePath));
         } else if (shareInfo.infoType == JDShareInfo.InfoType.VIDEO_TEXT) {
             videoMimeType = "video/*";
             mediaUri = Uri.fromFile(new File(shareInfo.videoPath));
@@ -570,7 +570,7 @@ public class JDShareAPIUtil {
                             file = new File(mp4VideoPath);
                         }
                     } else {
-                        file = new File(bean.imageLocalUrl);
+                        file = new File(bean.imagePath);
                     }
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                     // A space is appended to content before it is sent as the tweet text.

@@ -14,7 +14,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 public class ShortcutHelper {
     public static void createShortcut(Context context) {
         String name = context.getString(R.string.app_name);
-        String channel = AppInfo.getChannel(context);
+        String channel = context.getPackageName();
         String componentName = LoadingActivity.class.getName();
         SharedPreferences sp = context.getSharedPreferences("shortcut_control", Context.MODE_PRIVATE);
         // The flag defaults to true, so the first call with nothing stored reinstalls an existing
@@ -38,9 +38,9 @@ public class ShortcutHelper {
         // Failures are only logged; a count of zero or less takes the one-argument call.
         try {
             if (count > 0) {
-                ShortcutBadger.a(context, count);
+                ShortcutBadger.applyCount(context, count);
             } else {
-                ShortcutBadger.a(context);
+                ShortcutBadger.removeCount(context);
             }
         } catch (Exception e) {
             Logger.logException(e);

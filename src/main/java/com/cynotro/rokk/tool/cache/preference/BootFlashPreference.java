@@ -22,7 +22,7 @@ public class BootFlashPreference extends SharedPrefs {
     private static final String KEY_FIRST_LOAD = "firstLoad";
 
     public static int getLastVersion() {
-        return getInt4(AppContextHolder.getContext(), "BootFlashInfo", "last_version", 0);
+        return getInt(AppContextHolder.getContext(), "BootFlashInfo", "last_version", 0);
     }
 
     /**

@@ -33,7 +33,7 @@ public class ConfigPreference extends SharedPrefs {
     }
 
     public static String getConfigValue(ConfigKey key) {
-        return getString4(AppContextHolder.getContext(), TAG, key.name());
+        return getString(AppContextHolder.getContext(), TAG, key.name());
     }
 
     public static void setCountryCode(String value) {
@@ -41,7 +41,7 @@ public class ConfigPreference extends SharedPrefs {
     }
 
     public static String getCountryCode() {
-        return getString3(AppContextHolder.getContext(), TAG, "country_code", "");
+        return getString(AppContextHolder.getContext(), TAG, "country_code", "");
     }
 
     public static void setMusicState(boolean open) {
@@ -49,7 +49,7 @@ public class ConfigPreference extends SharedPrefs {
     }
 
     public static boolean getMusicState() {
-        return getBoolean4(AppContextHolder.getContext(), TAG, "music_state", false);
+        return getBoolean(AppContextHolder.getContext(), TAG, "music_state", false);
     }
 
     public static void setDeletePhoto(boolean delete) {
@@ -57,7 +57,7 @@ public class ConfigPreference extends SharedPrefs {
     }
 
     public static boolean getDeletePhoto() {
-        return getBoolean4(AppContextHolder.getContext(), TAG, "delete_photo", true);
+        return getBoolean(AppContextHolder.getContext(), TAG, "delete_photo", true);
     }
 
     public static void setDeleteVideo(boolean delete) {
@@ -65,7 +65,7 @@ public class ConfigPreference extends SharedPrefs {
     }
 
     public static boolean getDeleteVideo() {
-        return getBoolean4(AppContextHolder.getContext(), TAG, "delete_video", true);
+        return getBoolean(AppContextHolder.getContext(), TAG, "delete_video", true);
     }
 
     public static void setTestHost(boolean test) {
@@ -74,7 +74,7 @@ public class ConfigPreference extends SharedPrefs {
 
     public static boolean getTestHost() {
         // Defaults to true when nothing has been stored.
-        return getBoolean4(AppContextHolder.getContext(), TAG, "test_host", true);
+        return getBoolean(AppContextHolder.getContext(), TAG, "test_host", true);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ConfigPreference extends SharedPrefs {
     }
 
     public static boolean getConUpload() {
-        return getBoolean4(AppContextHolder.getContext(), TAG, "con_upload", false);
+        return getBoolean(AppContextHolder.getContext(), TAG, "con_upload", false);
     }
 
     /**
@@ -96,7 +96,7 @@ public class ConfigPreference extends SharedPrefs {
     }
 
     public static boolean getUserTerm() {
-        return getBoolean4(AppContextHolder.getContext(), TAG, "user_term", false);
+        return getBoolean(AppContextHolder.getContext(), TAG, "user_term", false);
     }
 
     /**
@@ -113,7 +113,7 @@ public class ConfigPreference extends SharedPrefs {
         Context context = AppContextHolder.getContext();
         final String GENDER_FILTER_KEY = "gender_filter_" + UserAccountManager.getInstance().getUserId();
         // Returns 0 when no filter has been saved for this user.
-        return getInt4(context, TAG, GENDER_FILTER_KEY, 0);
+        return getInt(context, TAG, GENDER_FILTER_KEY, 0);
     }
 
     // Filter for discovery
@@ -126,6 +126,6 @@ public class ConfigPreference extends SharedPrefs {
     public static int getGenderDiscoveryFilter() {
         Context context = AppContextHolder.getContext();
         final String GENDER_FILTER_KEY = "gender_discovery_filter_" + UserAccountManager.getInstance().getUserId();
-        return getInt4(context, TAG, GENDER_FILTER_KEY, 0);
+        return getInt(context, TAG, GENDER_FILTER_KEY, 0);
     }
 }

@@ -13,7 +13,7 @@ public class DraftPreference extends SharedPrefs {
      * One draft per user, keyed "draft_" + userId. A null id becomes the key "draft_null".
      */
     public static String getDraft(String userId) {
-        return getString4(AppContextHolder.getContext(), TAG, DRAFT_PREFIX + userId);
+        return getString(AppContextHolder.getContext(), TAG, DRAFT_PREFIX + userId);
     }
 
     public static void saveDraft(String userId, String json) {

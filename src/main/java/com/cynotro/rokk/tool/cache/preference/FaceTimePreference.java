@@ -12,7 +12,7 @@ public class FaceTimePreference extends SharedPrefs {
      * This flag is global across accounts, unlike the per-user gender filter flag below.
      */
     public static boolean getShowClosePush() {
-        return getBoolean4(AppContextHolder.getContext(), PREF_NAME, "show_close_push", false);
+        return getBoolean(AppContextHolder.getContext(), PREF_NAME, "show_close_push", false);
     }
 
     public static void saveShowClosePush() {
@@ -21,7 +21,7 @@ public class FaceTimePreference extends SharedPrefs {
 
     public static boolean getShowGenderFilter() {
         String userId = UserAccountManager.getInstance().getUserId();
-        return getBoolean4(AppContextHolder.getContext(), PREF_NAME, "show_gender_filter_" + userId, false);
+        return getBoolean(AppContextHolder.getContext(), PREF_NAME, "show_gender_filter_" + userId, false);
     }
 
     /**
@@ -38,6 +38,6 @@ public class FaceTimePreference extends SharedPrefs {
 
     public static int getSystemVolume() {
         // -1 means no volume has been saved yet.
-        return getInt4(AppContextHolder.getContext(), PREF_NAME, "system_volume", -1);
+        return getInt(AppContextHolder.getContext(), PREF_NAME, "system_volume", -1);
     }
 }

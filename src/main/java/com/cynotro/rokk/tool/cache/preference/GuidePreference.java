@@ -13,7 +13,7 @@ public class GuidePreference extends SharedPrefs {
      * here resets them.
      */
     public static boolean getHasNotifyDownloadWifiOnly() {
-        return getBoolean4(AppContextHolder.getContext(), PREF_NAME, "has_notify_download_wifi_only", false);
+        return getBoolean(AppContextHolder.getContext(), PREF_NAME, "has_notify_download_wifi_only", false);
     }
 
     public static void setHasNotifyDownloadWifiOnly() {
@@ -25,7 +25,7 @@ public class GuidePreference extends SharedPrefs {
      * with the same flag, or they address different keys.
      */
     public static boolean getHasShowLoadingGuide(boolean personal) {
-        return getBoolean4(AppContextHolder.getContext(),
+        return getBoolean(AppContextHolder.getContext(),
                 PREF_NAME,
                 personal ?
                         "hasShowLoadingGuide_" + UserAccountManager.getInstance().getUserId()
@@ -43,7 +43,7 @@ public class GuidePreference extends SharedPrefs {
     }
 
     public static boolean getHasNotifyBackgroundMusic() {
-        return getBoolean4(AppContextHolder.getContext(), PREF_NAME, "has_notify_background_music", false);
+        return getBoolean(AppContextHolder.getContext(), PREF_NAME, "has_notify_background_music", false);
     }
 
     public static void setHasNotifyBackgroundMusic() {
@@ -51,7 +51,7 @@ public class GuidePreference extends SharedPrefs {
     }
 
     public static boolean getHasNotifyRecordTips402() {
-        return getBoolean4(AppContextHolder.getContext(), PREF_NAME, "has_notify_record_tips_402", false);
+        return getBoolean(AppContextHolder.getContext(), PREF_NAME, "has_notify_record_tips_402", false);
     }
 
     public static void setHasNotifyRecordTips402() {
@@ -59,7 +59,7 @@ public class GuidePreference extends SharedPrefs {
     }
 
     public static boolean getHasNotifyChatNext402() {
-        return getBoolean4(AppContextHolder.getContext(), PREF_NAME, "has_notify_chat_next_402", false);
+        return getBoolean(AppContextHolder.getContext(), PREF_NAME, "has_notify_chat_next_402", false);
     }
 
     public static void setHasNotifyChatNext402() {
@@ -71,7 +71,7 @@ public class GuidePreference extends SharedPrefs {
      */
     public static boolean getHasNotifyDiscoveryTip() {
         String userId = UserAccountManager.getInstance().getUserId();
-        return getBoolean4(AppContextHolder.getContext(), PREF_NAME, "has_notify_discovery_tip_" + userId, false);
+        return getBoolean(AppContextHolder.getContext(), PREF_NAME, "has_notify_discovery_tip_" + userId, false);
     }
 
     public static void setHasNotifyDiscoveryTip() {
@@ -83,7 +83,7 @@ public class GuidePreference extends SharedPrefs {
      * Defaults to the string "0", not empty, when no id has been stored.
      */
     public static String getPushcarId() {
-        return getString3(AppContextHolder.getContext(), PREF_NAME, "pushcar_id", "0");
+        return getString(AppContextHolder.getContext(), PREF_NAME, "pushcar_id", "0");
     }
 
     public static void setPushcarId(String pushcardId) {

@@ -23,7 +23,7 @@ public class ProfileInfoPreference extends SharedPrefs{
 
     public static boolean getHasCompleteProfile(Context context, String userId) {
         String key = "hasCompleteProfile_" + userId;
-        return getBoolean4(context, PREF_NAME, key, false);
+        return getBoolean(context, PREF_NAME, key, false);
     }
 
     public static void setHasCheckInHomepage(Context context, String userId, boolean has) {
@@ -33,7 +33,7 @@ public class ProfileInfoPreference extends SharedPrefs{
 
     public static boolean getHasCheckInHomepage(Context context, String userId) {
         String key = "hasCheckInHomepage_" + userId;
-        return getBoolean4(context, PREF_NAME, key, false);
+        return getBoolean(context, PREF_NAME, key, false);
     }
 
     public static void setHasCheckInSetting(Context context, String userId, boolean has) {
@@ -43,7 +43,7 @@ public class ProfileInfoPreference extends SharedPrefs{
 
     public static boolean getHasCheckInSetting(Context context, String userId) {
         String key = "hasCheckInSetting_" + userId;
-        return getBoolean4(context, PREF_NAME, key, false);
+        return getBoolean(context, PREF_NAME, key, false);
     }
 
     public static void setHasCheckInProfile(Context context, String userId, boolean has) {
@@ -53,6 +53,6 @@ public class ProfileInfoPreference extends SharedPrefs{
 
     public static boolean getHasCheckInProfile(Context context, String userId) {
         String key = "hasCheckInProfile_" + userId;
-        return getBoolean4(context, PREF_NAME, key, false);
+        return getBoolean(context, PREF_NAME, key, false);
     }
 }

@@ -20,7 +20,7 @@ public class PublishPreference extends SharedPrefs {
      */
     public static HashMap<String, PublishInfo> getPublishCache() {
         UserAccountManager accountManager = UserAccountManager.getInstance();
-        String cacheJson = getString4(AppContextHolder.getContext(), PREF_NAME, "rokk_publish_cache_" + accountManager.getUserId());
+        String cacheJson = getString(AppContextHolder.getContext(), PREF_NAME, "rokk_publish_cache_" + accountManager.getUserId());
         try {
             HashMap<String, PublishInfo> infoMap = JsonUtil.fromJson(cacheJson, new TypeToken<Map<String, PublishInfo>>() {}.getType());
             return infoMap;

@@ -12,14 +12,14 @@ public class RendererPreference extends SharedPrefs {
      * Both literals must change together.
      */
     public static int getDefaultFilter() {
-        return getInt2(AppContextHolder.getContext(), PREF_NAME, "defaultfilter");
+        return getInt(AppContextHolder.getContext(), PREF_NAME, "defaultfilter");
     }
 
     /**
      * The float is stored with putFloat and must be read back as a float under the same key.
      */
     public static float getDefaultBeautySkin() {
-        return getFloat2(AppContextHolder.getContext(), PREF_NAME, "defaultbeautyskin");
+        return getFloat(AppContextHolder.getContext(), PREF_NAME, "defaultbeautyskin");
     }
 
     public static void setDefaultBeautyShape(int data) {
@@ -27,7 +27,7 @@ public class RendererPreference extends SharedPrefs {
     }
 
     public static int getDefaultBeautyShape() {
-        return getInt2(AppContextHolder.getContext(), PREF_NAME, "defaultbeautyshape");
+        return getInt(AppContextHolder.getContext(), PREF_NAME, "defaultbeautyshape");
     }
 
     public static void setDefaultBeautySkin(float data) {

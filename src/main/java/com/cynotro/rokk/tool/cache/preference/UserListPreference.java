@@ -25,7 +25,7 @@ public class UserListPreference extends SharedPrefs {
         // Scoped by list type and current user, e.g. type 2 for user "abc" gives "UserList_2_abc".
         // The save path must build the identical key.
         String sKey = "UserList_" + String.valueOf(type) + "_" + userId;
-        String data = getString4(AppContextHolder.getContext(), TAG, sKey);
+        String data = getString(AppContextHolder.getContext(), TAG, sKey);
         // Logs the whole stored JSON at debug level.
         Logger.logDebug("json=" + data);
 

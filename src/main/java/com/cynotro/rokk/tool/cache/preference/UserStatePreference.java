@@ -18,7 +18,7 @@ public class UserStatePreference extends SharedPrefs {
     }
 
     public static boolean isLogined(Context context) {
-        return getBoolean4(context, PREF_NAME, "logined", false);
+        return getBoolean(context, PREF_NAME, "logined", false);
     }
 
     public static void saveUserInfoStr(Context context, String userInfoStr) {
@@ -26,7 +26,7 @@ public class UserStatePreference extends SharedPrefs {
     }
 
     public static String getUserInfoStr(Context context) {
-        return getString3(context, PREF_NAME, "userInfoStr", "");
+        return getString(context, PREF_NAME, "userInfoStr", "");
     }
 
     /**
@@ -37,7 +37,7 @@ public class UserStatePreference extends SharedPrefs {
     }
 
     public static String getSessionId(Context context) {
-        return getString3(context, PREF_NAME, "sessionID", "");
+        return getString(context, PREF_NAME, "sessionID", "");
     }
 
     public static void saveSessionToken(Context context, String sessionToken) {
@@ -45,7 +45,7 @@ public class UserStatePreference extends SharedPrefs {
     }
 
     public static String getSessionToken(Context context) {
-        return getString3(context, PREF_NAME, "sessionToken", "");
+        return getString(context, PREF_NAME, "sessionToken", "");
     }
 
     public static void saveSalt(Context context, String salt) {
@@ -53,7 +53,7 @@ public class UserStatePreference extends SharedPrefs {
     }
 
     public static String getSalt(Context context) {
-        return getString3(context, PREF_NAME, "salt", "");
+        return getString(context, PREF_NAME, "salt", "");
     }
 
 
@@ -62,7 +62,7 @@ public class UserStatePreference extends SharedPrefs {
      * than a caller-supplied one.
      */
     public static String getInviteCode() {
-        return getString3(AppContextHolder.getContext(), PREF_NAME, "invite_code", "");
+        return getString(AppContextHolder.getContext(), PREF_NAME, "invite_code", "");
     }
 
     public static void setInviteCode(String inviteCode) {

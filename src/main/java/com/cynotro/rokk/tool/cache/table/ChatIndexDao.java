@@ -99,6 +99,8 @@ public class ChatIndexDao extends SqliteTable<MessageIndexItemInfo> {
                 final String strInfo = cursor.getString(index);
                 MessageIndexItemInfo chatIndexSimpleInfo = new Gson().fromJson(strInfo, MessageIndexItemInfo.class);
                 if (chatIndexSimpleInfo != null) {
+                    // chatTag is transient, so it is not in the JSON: take it from its column
+                    chatIndexSimpleInfo.chatTag = cursor.getString(cursor.getColumnIndex(COL_USER_ID));
                     result.add(chatIndexSimpleInfo);
                 }
             } while (cursor.moveToNext());

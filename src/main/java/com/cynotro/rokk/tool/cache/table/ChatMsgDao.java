@@ -101,8 +101,8 @@ public class ChatMsgDao extends SqliteTable<ChatMsgInfo> {
         // The test is strictly earlier than time. Passing the time of the oldest loaded message
         // returns only older ones.
         String where = COL_USER_ID + " = ? and " + COL_MSG_TIME + " < ? ";
-        // Ordered by id, which is insertion order, not msg_time, with the latest insert first.
-        String order = COL_ID + " desc ";
+        // Newest msg_time first, the same order the msg_time cursor pages by.
+        String order = COL_MSG_TIME + " desc ";
         // For example, a limit of 20 gives " 0 , 20": offset 0, at most 20 rows.
         String clim = " 0 , " + limit;
 
@@ -146,7 +146,7 @@ public class ChatMsgDao extends SqliteTable<ChatMsgInfo> {
      */
     public List<ChatMsgInfo> listByTag(String tag) {
         String where = COL_USER_ID + " = ?";
-        // Newest msg_time comes first, unlike listBefore, which orders by id.
+        // Newest msg_time comes first, as in listBefore.
         String orderBy = COL_MSG_TIME + " DESC";
         return queryList(TABLE_NAME, where, new String[]{tag}, orderBy, null);
     }

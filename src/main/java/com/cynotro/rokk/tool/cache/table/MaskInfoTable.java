@@ -88,7 +88,7 @@ public class MaskInfoTable extends SqliteTable<MaskInfo> {
     public static void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
         switch (oldVersion) {
             case DatabaseHelper.VERSION_4: {
-                instance.execSql(db, "alter table " + TABLE_NAME + " add " + FACE_SHAPE_POINTS_COLUMN + " text");
+                getInstance().execSql(db, "alter table " + TABLE_NAME + " add " + FACE_SHAPE_POINTS_COLUMN + " text");
                 break;
             }
             default:

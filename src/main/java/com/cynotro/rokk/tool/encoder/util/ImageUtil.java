@@ -128,7 +128,7 @@ public class ImageUtil {
                     )
             );
 
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             ((Buffer) data).rewind();
 
             bitmap.copyPixelsFromBuffer(data);

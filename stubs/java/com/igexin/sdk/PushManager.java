@@ -1,0 +1,56 @@
+// Stand-in for the Getui push SDK's PushManager (com.igexin.sdk), which is not served. A plain
+// stand-in: it records the services the app hands it and the tags it sets; no Getui server is
+// reached, so no client id is ever assigned (getClientid returns null).
+package com.igexin.sdk;
+
+import android.content.Context;
+
+public class PushManager {
+
+    private static final PushManager INSTANCE = new PushManager();
+
+    private Class<?> pushServiceClass;
+    private Class<?> intentServiceClass;
+    private Tag[] tags;
+    private boolean pushOn = true;
+
+    public static PushManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void initialize(Context context, Class<?> serviceClass) {
+        pushServiceClass = serviceClass;
+    }
+
+    public void registerPushIntentService(Context context, Class<?> serviceClass) {
+        intentServiceClass = serviceClass;
+    }
+
+    public String getClientid(Context context) {
+        return null;
+    }
+
+    /**
+     * Returns Getui's result code: 0 on success, 20004 when the service was never initialized.
+     */
+    public int setTag(Context context, Tag[] tags, String sn) {
+        if (pushServiceClass == null) {
+            return 20004;
+        }
+        this.tags = tags;
+        return 0;
+    }
+
+    public void turnOnPush(Context context) {
+        pushOn = true;
+    }
+
+    public void turnOffPush(Context context) {
+        pushOn = false;
+    }
+
+    public void stopService(Context context) {
+        pushServiceClass = null;
+        intentServiceClass = null;
+    }
+}

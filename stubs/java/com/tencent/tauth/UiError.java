@@ -1,0 +1,15 @@
+// Sign-in stand-in for the Tencent QQ Open SDK's error record (com.tencent.tauth), which is not
+// served.
+package com.tencent.tauth;
+
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
