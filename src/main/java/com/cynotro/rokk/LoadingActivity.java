@@ -30,6 +30,11 @@ import com.cynotro.rokk.tool.cache.preference.BootFlashPreference;
 import com.cynotro.rokk.tool.cache.update.UpdateChecker;
 import com.cynotro.rokk.tool.util.BootFlashLoader;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
 /**
  * Splash screen. It waits for the update check on a pool thread and for an optional boot flash
  * image, then opens the home page with any push extras and finishes.
@@ -126,7 +131,7 @@ public class LoadingActivity extends BaseActivity {
         // an FCM push.
         if (!TextUtils.isEmpty(extra)) {
             Bundle extras = new Bundle();
-            extras.putString("extra_push", extra);
+            extras.putBundle("extra_push", toBundle(extra));
             extras.putInt("custom", PUSH_TYPE_CUSTOM);
             pendingPushExtras = extras;
         } else if (fcmExtra != null) {
@@ -139,9 +144,28 @@ public class LoadingActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The custom push data is a JSON object; the home page reads it as a bundle of strings, the
+     * way FCM hands its data over.
+     */
+    private static Bundle toBundle(String json) {
+        Bundle bundle = new Bundle();
+        try {
+            JSONObject object = new JSONObject(json);
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                bundle.putString(key, object.optString(key));
+            }
+        } catch (JSONException e) {
+            Logger.logException(e);
+        }
+        return bundle;
+    }
+
     private void navigateToHome() {
         if (pendingPushExtras != null) {
-            HomePageActivity.startWithExtras(this, pendingPushExtras);
+            HomePageActivity.start(this, pendingPushExtras);
         } else {
             HomePageActivity.start(this);
         }

@@ -18,7 +18,7 @@ public class LoadingActivity_ViewBinding<T extends LoadingActivity> implements U
   public LoadingActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mBootFlash = Utils.b(source, R.id.splash_image, "field 'mBootFlash'", ImageView.class);
+    target.mBootFlash = Utils.findRequiredViewAsType(source, R.id.splash_image, "field 'mBootFlash'", ImageView.class);
   }
 
   @CallSuper

@@ -61,7 +61,7 @@ public class AreaCodeAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if( listener!=null ){
-                    listener.onAreaCodeClick(holder.f());
+                    listener.onAreaCodeClick(holder.getAdapterPosition());
                 }
             }
         });

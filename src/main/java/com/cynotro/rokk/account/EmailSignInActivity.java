@@ -22,7 +22,7 @@ import com.cynotro.common.datacenter.network.ResponseListener;
 import com.cynotro.common.debug.Logger;
 import com.cynotro.common.jni.MD5Sign;
 import com.cynotro.common.tool.AppContextHolder;
-import com.cynotro.common.util.InputMethodUtil;
+import com.cynotro.common.util.KeyboardUtil;
 import com.cynotro.common.util.ResourceUtil;
 import com.cynotro.common.util.TextWidthUtils;
 import com.cynotro.common.util.ValidateUtil;
@@ -533,7 +533,7 @@ public class EmailSignInActivity extends BaseActivity
             request.password = MD5Sign.md5(mPasswordEdt.getText().toString().trim());
 
             HttpEmailLoginAccount httpEmailLoginAccount = new HttpEmailLoginAccount();
-            httpEmailLoginAccount.send(request, new ResponseListener<HttpEmailLoginAccount.Data>()
+            httpEmailLoginAccount.execute(request, new ResponseListener<HttpEmailLoginAccount.Data>()
             {
                 @Override
                 public void onSuccess(HttpEmailLoginAccount.Data data)
@@ -558,7 +558,7 @@ public class EmailSignInActivity extends BaseActivity
 
     public void hideKeyboard()
     {
-        InputMethodUtil.hideSoftInput(AppContextHolder.getContext(), mEmailEdt);
+        KeyboardUtil.hideSoftInput(AppContextHolder.getContext(), mEmailEdt);
         mEmailEdt.clearFocus();
         mPasswordEdt.clearFocus();
     }

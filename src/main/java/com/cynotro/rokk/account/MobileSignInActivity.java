@@ -165,9 +165,9 @@ public class MobileSignInActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result for request code 123 finishes this screen as an existing-user login, whatever
-        // resultCode says.
-        if (requestCode == 123) {
+        // A result from the profile editor (request code 124) finishes this screen as an
+        // existing-user login, whatever resultCode says.
+        if (requestCode == ProfileEditActivity.REQUEST_CODE_EDIT) {
             finishWithResult(false);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -517,15 +517,15 @@ public class MobileSignInActivity extends BaseActivity {
         mAreaCodeListView.setSlideOnFling(true);
         mAreaCodeListView.setSlideOnFlingThreshold(800);
         mAreaCodeListView.setItemTransformer(
-                new com.yarolegovich.discretescrollview.transform.b.a()
-                        .b(1.2f)
-                        .a(0.95f)
-                        .a()
+                new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder()
+                        .setMaxScale(1.2f)
+                        .setMinScale(0.95f)
+                        .build()
         );
 
-        mAreaCodeListView.a(new DiscreteScrollView.a<RecyclerView.ViewHolder>() {
+        mAreaCodeListView.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
             @Override
-            public void a(@Nullable RecyclerView.ViewHolder viewHolder, int adapterPosition) {
+            public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder viewHolder, int adapterPosition) {
                 // The area code is the part of the entry before the first space
                 areaCode = areaCodes[adapterPosition].substring(0, areaCodes[adapterPosition].indexOf(" "));
                 // Saved so the next opening of this screen preselects the same code.
@@ -541,7 +541,7 @@ public class MobileSignInActivity extends BaseActivity {
         mAreaCodeText.setText(areaCode);
 
         int pos = findAreaCodePosition(areaCodes, areaCode);
-        mAreaCodeListView.c(pos);
+        mAreaCodeListView.scrollToPosition(pos);
 
         mAreaCodeText.setSelected(false);
         mAreaCodeText.setOnClickListener(new View.OnClickListener() {

@@ -25,20 +25,20 @@ public class MobileSignInActivity_ViewBinding<T extends MobileSignInActivity> im
         // Kept so unbind() can clear the same fields; null means the bindings are already cleared.
         this.target = target;
 
-        target.mTitleBar = Utils.b(source, R.id.mobile_login_titlebar, "field 'mTitleBar'", TitleBarCommon.class);
-        target.mMobileEdt = Utils.b(source, R.id.mobile_edt, "field 'mMobileEdt'", EditText.class);
-        target.mVerifyEdt = Utils.b(source, R.id.verify_code_edt, "field 'mVerifyEdt'", EditText.class);
-        target.mGetVerifyBtn = Utils.b(source, R.id.login_verfiy_btn, "field 'mGetVerifyBtn'", TextView.class);
-        target.mTermsText = Utils.b(source, R.id.account_terms_text, "field 'mTermsText'", TextView.class);
-        target.mPrivacyText = Utils.b(source, R.id.account_privacy_text, "field 'mPrivacyText'", TextView.class);
-        target.mAreaCodeText = Utils.b(source, R.id.account_phone_area_code_text, "field 'mAreaCodeText'", TextView.class);
-        target.mLoginBtn = Utils.b(source, R.id.login_phone_verify_btn, "field 'mLoginBtn'", TextView.class);
-        target.mPhoneLayout = Utils.b(source, R.id.account_phone_layout, "field 'mPhoneLayout'", RelativeLayout.class);
-        target.mPhonePsdLayout = Utils.b(source, R.id.account_phone_psd_layout, "field 'mPhonePsdLayout'", FrameLayout.class);
-        target.mPolicyLayout = Utils.b(source, R.id.account_policy_layout, "field 'mPolicyLayout'", LinearLayout.class);
-        target.mAreaCodeLy = Utils.a(source, R.id.mobile_areacode_ly, "field 'mAreaCodeLy'");
-        target.mPrivacyCheckBox = Utils.b(source, R.id.checkbox_privacy, "field 'mPrivacyCheckBox'", CheckBox.class);
-        target.mAreaCodeListView = Utils.b(source, R.id.mobile_areacode_list, "field 'mAreaCodeListView'", DiscreteScrollView.class);
+        target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.mobile_login_titlebar, "field 'mTitleBar'", TitleBarCommon.class);
+        target.mMobileEdt = Utils.findRequiredViewAsType(source, R.id.mobile_edt, "field 'mMobileEdt'", EditText.class);
+        target.mVerifyEdt = Utils.findRequiredViewAsType(source, R.id.verify_code_edt, "field 'mVerifyEdt'", EditText.class);
+        target.mGetVerifyBtn = Utils.findRequiredViewAsType(source, R.id.login_verfiy_btn, "field 'mGetVerifyBtn'", TextView.class);
+        target.mTermsText = Utils.findRequiredViewAsType(source, R.id.account_terms_text, "field 'mTermsText'", TextView.class);
+        target.mPrivacyText = Utils.findRequiredViewAsType(source, R.id.account_privacy_text, "field 'mPrivacyText'", TextView.class);
+        target.mAreaCodeText = Utils.findRequiredViewAsType(source, R.id.account_phone_area_code_text, "field 'mAreaCodeText'", TextView.class);
+        target.mLoginBtn = Utils.findRequiredViewAsType(source, R.id.login_phone_verify_btn, "field 'mLoginBtn'", TextView.class);
+        target.mPhoneLayout = Utils.findRequiredViewAsType(source, R.id.account_phone_layout, "field 'mPhoneLayout'", RelativeLayout.class);
+        target.mPhonePsdLayout = Utils.findRequiredViewAsType(source, R.id.account_phone_psd_layout, "field 'mPhonePsdLayout'", FrameLayout.class);
+        target.mPolicyLayout = Utils.findRequiredViewAsType(source, R.id.account_policy_layout, "field 'mPolicyLayout'", LinearLayout.class);
+        target.mAreaCodeLy = Utils.findRequiredView(source, R.id.mobile_areacode_ly, "field 'mAreaCodeLy'");
+        target.mPrivacyCheckBox = Utils.findRequiredViewAsType(source, R.id.checkbox_privacy, "field 'mPrivacyCheckBox'", CheckBox.class);
+        target.mAreaCodeListView = Utils.findRequiredViewAsType(source, R.id.mobile_areacode_list, "field 'mAreaCodeListView'", DiscreteScrollView.class);
     }
 
     @CallSuper

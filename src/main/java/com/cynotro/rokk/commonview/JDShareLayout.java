@@ -30,7 +30,7 @@ public class JDShareLayout extends LinearLayout {
 
     private Context context;
     private RecyclerView recyclerView;
-    private RecyclerView.g layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private TranslateAnimation inAnimation;
     private TranslateAnimation outAnimation;
     private ShareAdapter adapter;

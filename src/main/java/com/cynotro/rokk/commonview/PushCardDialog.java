@@ -266,7 +266,7 @@ public class PushCardDialog extends SafeDialog {
         // the next request.
         request.pushCardId = GuidePreference.getPushcarId();
 
-        new HttpGetPushCardInfo().send(request, new RequestCallback<HttpGetPushCardInfo.ResultData>() {
+        new HttpGetPushCardInfo().execute(request, new RequestCallback<HttpGetPushCardInfo.ResultData>() {
             @Override
             public void onSuccess(HttpGetPushCardInfo.ResultData resultData) {
                 if (resultData.pushCardInfo != null) {

@@ -48,7 +48,7 @@ public class ReportDialog {
             Logger.logDebug("reportUserID " + userId);
             Logger.logDebug("userID " + reportUserParam.userId);
 
-            reportTargetUser.send(reportUserParam, new RequestCallback<BaseType>() {
+            reportTargetUser.execute(reportUserParam, new RequestCallback<BaseType>() {
                 @Override
                 public void onSuccess(BaseType response) {
                     Logger.logDebug("reportTargetUser onSuccess ");

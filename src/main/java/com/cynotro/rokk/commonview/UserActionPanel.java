@@ -88,7 +88,7 @@ public class UserActionPanel
         
         // Applied on every show, so a setOutsideTouchable call takes effect at the next show.
         actionSheet.setOutsideTouchable(outsideTouchable);
-        actionSheet.show(decorView);
+        actionSheet.showAtBottom(decorView);
     }
     
     /**
@@ -105,7 +105,7 @@ public class UserActionPanel
             param.type = 0;
             param.blockUserId = userId;
             
-            blockHttp.request(param, null);
+            blockHttp.execute(param, null);
         }
     }
     

@@ -138,9 +138,9 @@ public class HomeFragment extends BaseFragment {
         // Only on the match page is false returned, so the activity then runs its double-press
         // exit.
         boolean bool;
-        if (((BaseFragment) this.pagerAdapter.getCurrentFragment()).handleBackPressed()) {
+        if (((BaseFragment) this.pagerAdapter.getPrimaryFragment()).handleBackPressed()) {
             bool = true;
-        } else if (!(this.pagerAdapter.getCurrentFragment() instanceof VideoMatchFragment)) {
+        } else if (!(this.pagerAdapter.getPrimaryFragment() instanceof VideoMatchFragment)) {
             showMatchPage();
             bool = true;
         } else {

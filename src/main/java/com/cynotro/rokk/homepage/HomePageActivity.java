@@ -49,7 +49,7 @@ import java.util.Iterator;
 public class HomePageActivity extends BaseActivity {
     public static HomePageActivity current;
 
-    private TextView debugInfoView;
+    TextView debugInfoView;
 
     private ConfigManager.ConfigListener configListener = null;
 
@@ -140,7 +140,7 @@ public class HomePageActivity extends BaseActivity {
         // Without a valid login the session is not started here. initSession then runs from the
         // 123 branch of onActivityResult once login returns RESULT_OK.
         if (!UserAccountManager.getInstance().isLoginValid()) {
-            LoginActivity.startForResult(this, "AppStart");
+            LoginActivity.startLoginForResult(this, "AppStart");
         } else {
             initSession();
         }
@@ -219,7 +219,7 @@ public class HomePageActivity extends BaseActivity {
 
     private void showDebugInfo() {
         String info = "";
-        if (DebugFlags.logEnabled) {
+        if (DebugFlags.testServer) {
             info = info + " 测试网";
         } else {
             info = info + " 正式网";
@@ -293,7 +293,7 @@ public class HomePageActivity extends BaseActivity {
                 public void onLogout() {
                     HomePageActivity.getUIHandler().removeCallbacks(HomePageActivity.this.refreshTask);
                     UserAccountManager.getInstance().refreshUserInfo(null);
-                    LoginActivity.startForResult(HomePageActivity.this, "UserLogout");
+                    LoginActivity.startLoginForResult(HomePageActivity.this, "UserLogout");
                     MqttManager.getInstance().disconnect();
                 }
 
@@ -303,7 +303,7 @@ public class HomePageActivity extends BaseActivity {
                     UserAccountManager.getInstance().refreshUserInfo(null);
                     AnalyticsEvents.logUserKicked();
                     ToastUtil.showToast(R.string.account_kicked);
-                    LoginActivity.startForResult(HomePageActivity.this, "UserKicked");
+                    LoginActivity.startLoginForResult(HomePageActivity.this, "UserKicked");
                     MqttManager.getInstance().disconnect();
                 }
 
@@ -311,7 +311,7 @@ public class HomePageActivity extends BaseActivity {
                 public void onSessionExpired() {
                     HomePageActivity.getUIHandler().removeCallbacks(HomePageActivity.this.refreshTask);
                     AnalyticsEvents.logUserExpired();
-                    LoginActivity.startForResult(HomePageActivity.this, "SessionExpire");
+                    LoginActivity.startLoginForResult(HomePageActivity.this, "SessionExpire");
                     MqttManager.getInstance().disconnect();
                 }
             };
@@ -326,7 +326,7 @@ public class HomePageActivity extends BaseActivity {
                 Logger.logDebug("maskId=" + maskId);
 
                 RecordActivity.start(HomePageActivity.this);
-                EventBus.getDefault().post(new MaskInfoEvent(maskId, 4));
+                EventBus.getDefault().postSticky(new MaskInfoEvent(maskId, 4));
             }
         });
     }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cynotro.common.view.JDViewPager;
 import com.cynotro.rokk.R;
 
 /**
@@ -22,8 +21,7 @@ public class HomePageActivity_ViewBinding<T extends HomePageActivity> implements
   public HomePageActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mViewPager = Utils.b(source, R.id.home_viewpager, "field 'mViewPager'", JDViewPager.class);
-    target.mDebugInfoView = Utils.b(source, R.id.debug_info, "field 'mDebugInfoView'", TextView.class);
+    target.debugInfoView = Utils.findRequiredViewAsType(source, R.id.debug_info, "field 'debugInfoView'", TextView.class);
   }
 
   @Override
@@ -33,8 +31,7 @@ public class HomePageActivity_ViewBinding<T extends HomePageActivity> implements
     // Calling unbind() a second time throws, because target is already null after the first call.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-    target.mViewPager = null;
-    target.mDebugInfoView = null;
+    target.debugInfoView = null;
 
     this.target = null;
   }

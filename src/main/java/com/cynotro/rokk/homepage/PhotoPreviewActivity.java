@@ -36,6 +36,7 @@ import com.cynotro.common.view.SnackbarHelper;
 import com.cynotro.common.view.ToastUtil;
 import com.cynotro.common.view.dialog.AlertFragment;
 import com.cynotro.common.view.dialog.WaitingDialog;
+import com.cynotro.rokk.LoginActivity;
 import com.cynotro.rokk.R;
 import com.cynotro.rokk.account.UserAccountManager;
 import com.cynotro.rokk.commonview.JDShareLayout;
@@ -178,9 +179,12 @@ public class PhotoPreviewActivity extends BaseActivity {
                 } else {
                     AnalyticsEvents.logPagePhotoPreview("PublishPhoto");
                 }
-                // Publishing goes ahead only when checkLogin() returns true.
-                if (UserAccountManager.getInstance().checkLogin()) {
+                // Publishing goes ahead only when logged in; otherwise login runs first and
+                // onActivityResult publishes on its success.
+                if (UserAccountManager.getInstance().isLoginValid()) {
                     publish();
+                } else {
+                    LoginActivity.startLoginForResult(PhotoPreviewActivity.this, "PhotoPreview");
                 }
             }
         });
@@ -188,10 +192,10 @@ public class PhotoPreviewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsEvents.logPagePhotoPreview("Delete");
-                AlertFragment.with(getFragmentManager())
+                AlertFragment.create(getFragmentManager())
                         .setTitleRes(R.string.delete_confirm_title)
                         .setMessageRes(R.string.delete_photo_content)
-                        .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                        .setPositiveButton2(R.string.delete, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 PublishManager.getInstance().deleteRokk(rokkInfo, new PublishManager.DeleteCallback() {
@@ -207,7 +211,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                                 });
                                 closeActivity();
                             }
-                        }).setNegativeButton(R.string.cancel, null)
+                        }).setNegativeButton2(R.string.cancel, null)
                         .showSafely();
             }
         });
@@ -409,12 +413,12 @@ public class PhotoPreviewActivity extends BaseActivity {
                 mSaveView.setVisibility(View.VISIBLE);
             }
         } else {
-            WaitingDialog.show(this);
+            WaitingDialog.showWaiting(this);
             if (isGif) {
                 ImageLoader2.getInstance().downloadFile(url, new ImageDownloadListener() {
                     @Override
-                    public void onDownloaded(String path) {
-                        WaitingDialog.dismiss();
+                    public void onFileReady(String path) {
+                        WaitingDialog.dismissWaiting();
                         // A GIF that fails to download closes the screen.
                         if (TextUtils.isEmpty(path) || !FileUtil.exists(path)) {
                             Logger.logDebug("imagePath=" + path);
@@ -430,7 +434,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onProgress(String imageUri, View view, int current, int total) {
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
                     }
                 });
@@ -443,7 +447,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, int errorCode) {
-                        WaitingDialog.dismiss();
+                        WaitingDialog.dismissWaiting();
                         // A still image that fails to load closes the screen. A cancelled load
                         // only dismisses the dialog and leaves the screen open.
                         finish();
@@ -451,7 +455,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 
                     @Override
                     public void onLoadingComplete(String imageUri, String loadedPath, View view, Bitmap bitmap) {
-                        WaitingDialog.dismiss();
+                        WaitingDialog.dismissWaiting();
                         imagePath = loadedPath;
                         Logger.logDebug("filePath=" + loadedPath);
                         mPhotoView.setImageBitmap(bitmap);
@@ -462,7 +466,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        WaitingDialog.dismiss();
+                        WaitingDialog.dismissWaiting();
                     }
                 });
             }
@@ -529,7 +533,7 @@ public class PhotoPreviewActivity extends BaseActivity {
     private boolean saveMedia(final boolean showResult) {
         if (!PermissionHelper.requestStorage(this, new PermissionHelper.DefaultPermissionCallback() {
             @Override
-            public void onGranted(int requestCode) {
+            public void onAllGranted(int requestCode) {
                 saveToAlbum(showResult);
             }
         })) {
@@ -644,10 +648,10 @@ public class PhotoPreviewActivity extends BaseActivity {
     }
 
     private void confirmDiscard() {
-        AlertFragment.with(getFragmentManager())
+        AlertFragment.create(getFragmentManager())
                 .setTitleRes(R.string.delete_confirm_title)
                 .setMessageRes(R.string.delete_photo_content)
-                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                .setPositiveButton2(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // log
@@ -664,7 +668,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                         dialog.dismiss();
                         closeActivity();
                     }
-                }).setNegativeButton(R.string.cancel, null)
+                }).setNegativeButton2(R.string.cancel, null)
                 .setCheckbox(ResourceUtil.getString5(R.string.notify_never), false, new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -703,7 +707,7 @@ public class PhotoPreviewActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.logDebug("requestCode=" + requestCode + "; resultCode=" + resultCode);
-        // A successful result for request code 123 runs publish again.
+        // A successful login started by the publish button (request code 123) runs publish again.
         if (requestCode == 123
                 && resultCode == RESULT_OK) {
             publish();
@@ -748,7 +752,7 @@ public class PhotoPreviewActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         AnalyticsEvents.logPermissionDeny(permissions, grantResults);
-        // Forwarded so the onGranted callback registered in saveMedia fires.
+        // Forwarded so the onAllGranted callback registered in saveMedia fires.
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

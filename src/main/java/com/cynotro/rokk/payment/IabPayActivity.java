@@ -156,7 +156,7 @@ public class IabPayActivity
 
         request.execute(param, new ResponseListener<HttpSendOrderInfo.ResultData>() {
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onBizError(int errorCode, String errorMsg) {
 
                 // Error code 4 still consumes the product
                 if (4 == errorCode) {
@@ -176,7 +176,7 @@ public class IabPayActivity
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onHttpError(int errorCode, String errorMsg) {
                 finishWithResult(purchase.orderId, false);
             }
         });
@@ -203,7 +203,7 @@ public class IabPayActivity
 
         request.execute(param, new ResponseListener<HttpQueryPayResult.ResultData>() {
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onBizError(int errorCode, String errorMsg) {
 
                 // Finish pay
                 finishWithResult(purchase.orderId, false);
@@ -221,7 +221,7 @@ public class IabPayActivity
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onHttpError(int errorCode, String errorMsg) {
 
                 finishWithResult(purchase.orderId, false);
             }

@@ -22,7 +22,7 @@ import com.cynotro.rokk.datatype.UserInfo;
 import com.cynotro.rokk.frame.BaseActivity;
 import com.cynotro.rokk.protocol.user.HttpGetBlockList;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Lists blocked users page by page. Each request sends the sortValue returned by the previous
@@ -61,9 +61,9 @@ public class BlockListActivity extends BaseActivity {
         this.mRecyclerView.setAdapter(this.adapter);
         this.mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The callback fetches the next page with the current cursor.
-        this.mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        this.mRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 BlockListActivity.this.loadBlockList();
             }
         });
@@ -87,7 +87,7 @@ public class BlockListActivity extends BaseActivity {
             public void onSuccess(HttpGetBlockList.ResultData result) {
                 // Only an isEnd of exactly 1 counts as the last page.
                 if (result.isEnd == 1) {
-                    BlockListActivity.this.mRefreshLayout.m(true);
+                    BlockListActivity.this.mRefreshLayout.setNoMoreData(true);
                 }
 
                 // The cursor advances even when this page brings no users.
@@ -95,7 +95,7 @@ public class BlockListActivity extends BaseActivity {
 
                 // Null or empty lists are never passed to the adapter.
                 if (result.userInfoList != null && !result.userInfoList.isEmpty()) {
-                    BlockListActivity.this.adapter.addDataList(result.userInfoList);
+                    BlockListActivity.this.adapter.addItems(result.userInfoList);
                 }
             }
 
@@ -130,17 +130,17 @@ public class BlockListActivity extends BaseActivity {
     /**
      * Static, so the adapter keeps no reference to the activity.
      */
-    private static class BlockAdapter extends BaseRecyclerAdapter<BlockHolder> {
+    private static class BlockAdapter extends BaseRecyclerAdapter<UserInfo, BlockHolder> {
         @Override
-        public BlockHolder createHolder(ViewGroup parent, int viewType) {
+        public BlockHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_blocklist, null);
             BlockHolder holder = new BlockHolder(v);
             return holder;
         }
 
         @Override
-        public void bindHolder(BlockHolder holder, int position) {
-            super.bindHolder(holder, position);
+        public void onBindViewHolder(BlockHolder holder, int position) {
+            super.onBindViewHolder(holder, position);
 
             // position indexes the adapter's dataList, which grows by whole pages.
             UserInfo info = dataList.get(position);

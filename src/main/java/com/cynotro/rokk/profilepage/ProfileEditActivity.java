@@ -21,7 +21,6 @@ import butterknife.ButterKnife;
 
 import com.bigkoo.pickerview.TimePickerView;
 import com.cynotro.common.debug.Logger;
-import com.cynotro.common.tool.camera.CameraControler;
 import com.cynotro.common.util.AvatarUtil;
 import com.cynotro.common.util.BitmapUtil;
 import com.cynotro.common.util.FileUtil;
@@ -41,6 +40,7 @@ import com.cynotro.rokk.datatype.UserInfo;
 import com.cynotro.rokk.frame.BaseActivity;
 import com.cynotro.rokk.profilepage.presenter.ProfileViewModel;
 import com.cynotro.rokk.tool.AnalyticsEvents;
+import com.cynotro.rokk.tool.CameraManager;
 import com.cynotro.rokk.tool.PermissionHelper;
 import com.cynotro.rokk.tool.headimage.PictureClipActivity;
 import com.cynotro.rokk.tool.util.BitmapLoader;
@@ -339,7 +339,7 @@ public class ProfileEditActivity extends BaseActivity{
             public void onClick(View v) {
                 AnalyticsEvents.logPageProfileEdit("Camera");
                 // 请求拍照的权限
-                boolean granted = PermissionHelper.requestCamera(ProfileEditActivity.this, new PermissionUtil.PermissionCallback() {
+                boolean granted = PermissionHelper.requestCamera(ProfileEditActivity.this, new PermissionHelper.DefaultPermissionCallback() {
                     @Override
                     public void onAllGranted(int requestCode) {
                         bottomDialog.dismiss();
@@ -347,28 +347,13 @@ public class ProfileEditActivity extends BaseActivity{
                         // The camera controller is released first, and the capture screen is
                         // launched 100 ms later on the controller's handler. Request code 1
                         // matches the camera case in onActivityResult.
-                        CameraControler.getInstance().release();
-                        CameraControler.getInstance().getHandler().postDelayed(new Runnable() {
+                        CameraManager.getInstance("record").releaseCamera();
+                        CameraManager.getInstance("record").getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 BitmapLoader.startCamera(ProfileEditActivity.this, 1);
                             }
                         }, 100);
-                    }
-
-                    @Override
-                    public void onPermissionDenied(PermissionUtil.PermissionRequest request) {
-
-                    }
-
-                    @Override
-                    public void onNeverAskAgain(PermissionUtil.PermissionRequest request) {
-
-                    }
-
-                    @Override
-                    public void onRationaleRequired(PermissionUtil.PermissionRequest request) {
-
                     }
                 });
 
@@ -376,8 +361,8 @@ public class ProfileEditActivity extends BaseActivity{
 
                     bottomDialog.dismiss();
                     pictureSource = SOURCE_TYPE_COMPLETE;
-                    CameraControler.getInstance().release();
-                    CameraControler.getInstance().getHandler().postDelayed(new Runnable() {
+                    CameraManager.getInstance("record").releaseCamera();
+                    CameraManager.getInstance("record").getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             BitmapLoader.startCamera(ProfileEditActivity.this, 1);
@@ -459,36 +444,36 @@ public class ProfileEditActivity extends BaseActivity{
             })
                     .setType(new boolean[]{true, true, true, false, false, false})
                     .setLabel("", "", "", "", "", "")
-                    .b(" ")
-                    .a(ResourceUtil.getString(R.string.finish))
-                    .b(ResourceUtil.getColor(R.color.com_text_tx2))
-                    .j(Color.DKGRAY)
-                    .i(21)
+                    .setCancelText(" ")
+                    .setSubmitText(ResourceUtil.getString(R.string.finish))
+                    .setSubmitColor(ResourceUtil.getColor(R.color.com_text_tx2))
+                    .setTextColorCenter(Color.DKGRAY)
+                    .setContentSize(21)
                     .setDate(selectedDate)
                     .setRangDate(startDate, endDate)
-                    .b(false)
-                    .e(false)
-                    .c(true)
+                    .isCyclic(false)
+                    .isCenterLabel(false)
+                    .setOutSideCancelable(true)
                     .setDecorView((ViewGroup) null)
                     .build();
 
 
         }
 
-        pvTime.f();
+        pvTime.show();
     }
 
     private void showExitConfirm() {
         AlertFragment.create(getFragmentManager())
                 .setTitleRes(R.string.profile_edit_cancel_title)
                 .setMessageRes(R.string.profile_edit_cancel_content)
-                .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+                .setPositiveButton2(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton2(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -508,7 +493,7 @@ public class ProfileEditActivity extends BaseActivity{
 
         alertFragment
                 .setTitleRes(R.string.profile_edit_save_title)
-                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+                .setPositiveButton2(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // In edit mode the screen closes right after the request is started, so
@@ -518,7 +503,7 @@ public class ProfileEditActivity extends BaseActivity{
                         finish();
                     }
                 })
-                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton2(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

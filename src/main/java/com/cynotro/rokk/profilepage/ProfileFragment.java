@@ -44,7 +44,7 @@ import com.cynotro.rokk.tool.AnalyticsEvents;
 import com.cynotro.rokk.tool.analytics.EventLogger;
 import com.cynotro.rokk.webview.SimpleWebviewUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -213,7 +213,7 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
             public void onClick(View v) {
                 AnalyticsEvents.logPageProfile("ScrollToTop");
                 Logger.logDebug("scroll To top");
-                mRecyclerView.e(0);
+                mRecyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -239,16 +239,16 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
 
 
 
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        mRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) { //加载更多
+            public void onLoadMore(RefreshLayout refreshlayout) { //加载更多
                 mPresenter.refresh(false);
             }
         });
 
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        mRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) { //刷新
+            public void onRefresh(RefreshLayout refreshLayout) { //刷新
                 mPresenter.refresh(true);
             }
         });
@@ -271,7 +271,7 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
         mRecyclerAdapter = new HeaderFooterAdapter(mVideoAdapter);
         mRecyclerAdapter.addHeaderView(mUserInfoLayout);
         mRecyclerView.setAdapter(mRecyclerAdapter);
-        mRefreshLayout.a(new JDRefreshClassicsFooter(getContext()));
+        mRefreshLayout.setRefreshFooter(new JDRefreshClassicsFooter(getContext()));
 
         addScrollListener();
     }
@@ -282,7 +282,7 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
      */
     private void resetProfile() {
         mRecyclerAdapter.clear();
-        mRefreshLayout.m(false);
+        mRefreshLayout.setNoMoreData(false);
 
         mTitleBar.setUserName("");
         mTitleBar.setUserID("");
@@ -295,7 +295,7 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
     private void showDeleteFriendDialog() {
         AlertFragment.create(getActivity().getFragmentManager()).setTitleRes(R.string.profile_friend_delete_title)
                 .setMessageRes(R.string.profile_friend_delete_content)
-                .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+                .setPositiveButton2(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mPresenter.toggleFriend(mUserInfo);
@@ -305,7 +305,7 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
                         }
                     }
                 })
-                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton2(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -383,10 +383,10 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
      */
     private void addScrollListener() {
         //添加滚动监听
-        mRecyclerView.a(new RecyclerView.k() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) { //滚动事件
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) { //滚动事件
+                super.onScrolled(recyclerView, dx, dy);
 
                 int barHeight = ViewPositionUtil.getScreenTop(mSuspensionBar);
                 int momentHeight = ViewPositionUtil.getScreenTop(mMomentText);
@@ -428,10 +428,10 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
 
         // isRefresh false appends the page to the list, and true replaces the whole list.
         if (!isRefresh) { // 加载更多
-            mRefreshLayout.c(0, true);
+            mRefreshLayout.finishLoadMore(0, true);
             mRecyclerAdapter.addData(rokkList);
         } else {
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
             mRecyclerAdapter.setData(rokkList);
         }
     }
@@ -449,7 +449,7 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
                 mNoMoreView.setMinimumWidth(ScreenUtils.getScreenWidth(getContext()));
             }
             mRecyclerAdapter.addFooterView(mNoMoreView);
-            mRefreshLayout.m(true);
+            mRefreshLayout.setNoMoreData(true);
         }
 
     }
@@ -484,7 +484,7 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
         mNotifyText.setVisibility(View.VISIBLE);
 
         mNotifyState = STATE_EMPTY;
-        mRefreshLayout.m(true);
+        mRefreshLayout.setNoMoreData(true);
 
         mRecyclerAdapter.removeHeaderView(mCreateRokkView);
         mRecyclerAdapter.removeFooterView(mNoMoreView);
@@ -504,13 +504,13 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
      */
     @Override
     public void hideLoading() { //失败隐藏
-        if (mVideoAdapter.a() <= 0) {
+        if (mVideoAdapter.getItemCount() <= 0) {
             mNotifyState = STATE_ERROR;
             mNotifyText.setVisibility(View.VISIBLE);
             mNotifyText.setText(R.string.exception_error_text);
             mNotifyText.setCompoundDrawables(null, null, null, null);
         } else {
-            mRefreshLayout.o(false);
+            mRefreshLayout.finishLoadMore(false);
         }
     }
 

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.widget.FrameLayout;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cynotro.rokk.R;
@@ -15,6 +17,9 @@ import com.cynotro.rokk.tool.AnalyticsEvents;
 public class ProfileOtherActivity extends BaseActivity {
 
     private static final String KEY_USER_INFO = "user_info";
+
+    @BindView(R.id.profile_container)
+    FrameLayout mContainer;
 
     /**
      * The user is read from the top activity's intent. commitAllowingStateLoss lets the replace go

@@ -61,16 +61,16 @@ public class PushMessageConfigActivity extends BaseActivity {
         });
 
         // The switch listeners only log. Saving happens in onStop.
-        mMessageSwitcher.setOnCheckedChangeListener(new SwitchButton.a() {
+        mMessageSwitcher.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void a(SwitchButton sb, boolean state) {
+            public void onCheckedChanged(SwitchButton sb, boolean state) {
                 Logger.logDebug("isChecked=" + state);
             }
         });
 
-        mRequestSwitcher.setOnCheckedChangeListener(new SwitchButton.a() {
+        mRequestSwitcher.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void a(SwitchButton sb, boolean state) {
+            public void onCheckedChanged(SwitchButton sb, boolean state) {
                 Logger.logDebug("isChecked=" + state);
             }
         });

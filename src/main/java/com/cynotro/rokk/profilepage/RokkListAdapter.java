@@ -34,7 +34,7 @@ import java.util.Calendar;
 /**
  * 照片墙Adapter
  */
-public class RokkListAdapter extends BaseRecyclerAdapter {
+public class RokkListAdapter extends BaseRecyclerAdapter<RokkInfo, RecyclerView.ViewHolder> {
 
     /**
      * Looks up all item views once per inflated row, and reuses them when the row is recycled.
@@ -88,8 +88,8 @@ public class RokkListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void remove(Object modle) {
-       removeRokk((RokkInfo) modle);
+    public void removeItem(RokkInfo modle) {
+       removeRokk(modle);
     }
 
     /**
@@ -98,10 +98,10 @@ public class RokkListAdapter extends BaseRecyclerAdapter {
      */
     public void removeRokk(final RokkInfo rokkInfo){
         // 按rokkID匹配查找
-        for (RokkInfo rokkInfo1 : mDataList) {
+        for (RokkInfo rokkInfo1 : dataList) {
             if (rokkInfo1.rokkID.equals(rokkInfo.rokkID)) {
                 // 找到要删除的Rokk
-                super.remove(rokkInfo1);
+                super.removeItem(rokkInfo1);
                 break;
             }
         }
@@ -186,7 +186,7 @@ public class RokkListAdapter extends BaseRecyclerAdapter {
 
             Glide.with(AppContextHolder.getContext())
                     .load(rokkInfo.pictureUrl)
-                    .i()
+                    .asGif()
                     .into(aHolder.posterView);
 
             aHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -294,9 +294,9 @@ public class SettingActivity extends BaseActivity
             public void onCheckedChanged(SwitchButton sb, boolean isChecked) {
                 AnalyticsEvents.logPageSetting("HostSwither");
 
-                // The same boolean drives both the debug log flag and the stored test-host choice.
-                DebugFlags.logEnabled = isChecked;
-                ConfigPreference.setTestHost(DebugFlags.logEnabled);
+                // The same boolean drives both the test-server flag and the stored test-host choice.
+                DebugFlags.testServer = isChecked;
+                ConfigPreference.setTestHost(DebugFlags.testServer);
 
                 // Stored account preferences are cleared on every toggle, in either direction. The
                 // toasts say the change takes effect on the next launch.
@@ -316,7 +316,7 @@ public class SettingActivity extends BaseActivity
      * closing of this screen therefore happen whatever the server replies.
      */
     private void logout() {
-        new HttpLogoutAccount().request(null, new ResponseListener<BaseType>() {
+        new HttpLogoutAccount().execute(null, new ResponseListener<BaseType>() {
             @Override
             public void onBizError(int eno, String emsg) {
                 onLogoutDone();
@@ -338,7 +338,7 @@ public class SettingActivity extends BaseActivity
      * Logs the event, notifies the account manager of the logout, and then closes the screen.
      */
     private void onLogoutDone() {
-        AnalyticsEvents.logLogout();
+        AnalyticsEvents.logUserLogout();
         UserAccountManager.getInstance().notifyUserLogout();
         finish();
     }

@@ -338,7 +338,7 @@ public class VideoChatActivity extends BaseActivity {
         }
 
         // The swipe guide appears 1.5 s after binding, and only if it has never been shown.
-        if (!GuidePreference.isSwipeGuideShown()) {
+        if (!GuidePreference.getHasNotifyChatNext402()) {
             getUIHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -352,7 +352,7 @@ public class VideoChatActivity extends BaseActivity {
     private void setupListeners() {
         // 设置计时器的回调函数
         callTimer.setDuration(CHAT_DURATION_MS + 300);
-        callTimer.setListener(new ProgressTimer.ProgressListener() {
+        callTimer.setListener(new ProgressTimer.ProgressListener2() {
             @Override
             public void onFinish() {
                 // At the end, the call continues only if both sides liked each other. Otherwise it
@@ -470,7 +470,7 @@ public class VideoChatActivity extends BaseActivity {
                     AnalyticsEvents.logFriendAdd("VideoChatPage");
                     EventBus.getDefault().post(new FriendActionEvent(roomInfo.targetUserInfo, 0));
                 } else {
-                    ToastUtil.showShortToast(ResourceUtil.getString(R.string.friend_history_add_friend_tips));
+                    ToastUtil.showToast(ResourceUtil.getString(R.string.friend_history_add_friend_tips));
                 }
 
                 FriendApplyHelper.addFriend(roomInfo.targetUserInfo.userID, 1);
@@ -541,7 +541,7 @@ public class VideoChatActivity extends BaseActivity {
                         } else if (info.type == 2) {
                             setChatEnded(true);
 
-                            ToastUtil.showShortToast(ResourceUtil.getString(R.string.friens_request_added_tips));
+                            ToastUtil.showToast(ResourceUtil.getString(R.string.friens_request_added_tips));
                             AnalyticsEvents.logFriendAdd("VideoChatPage");
                             EventBus.getDefault().post(new FriendActionEvent(info.optUserInfo, 0));
                         }
@@ -576,8 +576,8 @@ public class VideoChatActivity extends BaseActivity {
                 }
             }
         };
-        MessageDispatcher.getInstance().addChatLikeListener(likeListener);
-        MessageDispatcher.getInstance().addFriendMsgListener(friendListener);
+        MessageDispatcher.getInstance().addListener(likeListener);
+        MessageDispatcher.getInstance().addListener(friendListener);
 
         timeoutTask = new Runnable() {
 
@@ -616,7 +616,7 @@ public class VideoChatActivity extends BaseActivity {
         callTimer.reset();
         mRoundRectProgress.showComplete();
         mRoundRectProgress.setTextVisible(false);
-        ToastUtil.showShortToast(ResourceUtil.getString(R.string.chat_like_tips));
+        ToastUtil.showToast(ResourceUtil.getString(R.string.chat_like_tips));
     }
 
     /**
@@ -989,8 +989,8 @@ public class VideoChatActivity extends BaseActivity {
 
             // The listeners are removed so like or friend events that arrive after closing no
             // longer reach this page.
-            MessageDispatcher.getInstance().removeChatLikeListener(likeListener);
-            MessageDispatcher.getInstance().removeFriendMsgListener(friendListener);
+            MessageDispatcher.getInstance().removeListener(likeListener);
+            MessageDispatcher.getInstance().removeListener(friendListener);
             getUIHandler().removeCallbacks(updateTimeRunnable);
 
             RtcManager.getInstance().setPreviewEnabled(false);
@@ -1085,7 +1085,7 @@ public class VideoChatActivity extends BaseActivity {
 
         container.addView(guideImage, lp);
         mContentLayout.addView(container);
-        GuidePreference.setSwipeGuideShown();
+        GuidePreference.setHasNotifyChatNext402();
 
         guideShown = true;
 

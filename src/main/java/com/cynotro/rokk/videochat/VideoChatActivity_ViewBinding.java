@@ -26,25 +26,25 @@ public class VideoChatActivity_ViewBinding<T extends VideoChatActivity> implemen
   public VideoChatActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mSurfaceContainer = Utils.b(source, R.id.surface_container, "field 'mSurfaceContainer'", FrameLayout.class);
-    target.mRoundRectProgress = Utils.b(source, R.id.chat_round_rect_progress, "field 'mRoundRectProgress'", RoundRectProgressView.class);
-    target.mUserIcon = Utils.b(source, R.id.chat_user_icon, "field 'mUserIcon'", JDCommonHeadView.class);
-    target.mUserNameText = Utils.b(source, R.id.chat_user_name_text, "field 'mUserNameText'", TextView.class);
-    target.mUserFromText = Utils.b(source, R.id.chat_user_from_text, "field 'mUserFromText'", TextView.class);
-    target.mReportBtn = Utils.b(source, R.id.chat_report_btn, "field 'mReportBtn'", ImageView.class);
-    target.mChangeCameraBtn = Utils.b(source, R.id.chat_change_camera_btn, "field 'mChangeCameraBtn'", ImageView.class);
-    target.mMaskBtn = Utils.b(source, R.id.chat_mask_btn, "field 'mMaskBtn'", ImageView.class);
-    target.mLikeBtn = Utils.b(source, R.id.chat_like_btn, "field 'mLikeBtn'", ImageView.class);
-    target.mAddFriendBtn = Utils.b(source, R.id.chat_addfriend_btn, "field 'mAddFriendBtn'", TextView.class);
-    target.mExitBtn = Utils.b(source, R.id.chat_exit_btn, "field 'mExitBtn'", ImageView.class);
-    target.mLikeImage = Utils.b(source, R.id.chat_like_image, "field 'mLikeImage'", ImageView.class);
+    target.mSurfaceContainer = Utils.findRequiredViewAsType(source, R.id.surface_container, "field 'mSurfaceContainer'", FrameLayout.class);
+    target.mRoundRectProgress = Utils.findRequiredViewAsType(source, R.id.chat_round_rect_progress, "field 'mRoundRectProgress'", RoundRectProgressView.class);
+    target.mUserIcon = Utils.findRequiredViewAsType(source, R.id.chat_user_icon, "field 'mUserIcon'", JDCommonHeadView.class);
+    target.mUserNameText = Utils.findRequiredViewAsType(source, R.id.chat_user_name_text, "field 'mUserNameText'", TextView.class);
+    target.mUserFromText = Utils.findRequiredViewAsType(source, R.id.chat_user_from_text, "field 'mUserFromText'", TextView.class);
+    target.mReportBtn = Utils.findRequiredViewAsType(source, R.id.chat_report_btn, "field 'mReportBtn'", ImageView.class);
+    target.mChangeCameraBtn = Utils.findRequiredViewAsType(source, R.id.chat_change_camera_btn, "field 'mChangeCameraBtn'", ImageView.class);
+    target.mMaskBtn = Utils.findRequiredViewAsType(source, R.id.chat_mask_btn, "field 'mMaskBtn'", ImageView.class);
+    target.mLikeBtn = Utils.findRequiredViewAsType(source, R.id.chat_like_btn, "field 'mLikeBtn'", ImageView.class);
+    target.mAddFriendBtn = Utils.findRequiredViewAsType(source, R.id.chat_addfriend_btn, "field 'mAddFriendBtn'", TextView.class);
+    target.mExitBtn = Utils.findRequiredViewAsType(source, R.id.chat_exit_btn, "field 'mExitBtn'", ImageView.class);
+    target.mLikeImage = Utils.findRequiredViewAsType(source, R.id.chat_like_image, "field 'mLikeImage'", ImageView.class);
     // These two fields are bound as plain View, with no cast to a subclass.
     target.mMaskListLy = Utils.findRequiredView(source, R.id.chat_mask_list_ly, "field 'mMaskListLy'");
-    target.mMaskListView = Utils.b(source, R.id.chat_mask_list, "field 'mMaskListView'", DiscreteScrollView.class);
-    target.mContentLayout = Utils.b(source, R.id.content_frame_layout, "field 'mContentLayout'", JDGestureDetectorView.class);
+    target.mMaskListView = Utils.findRequiredViewAsType(source, R.id.chat_mask_list, "field 'mMaskListView'", DiscreteScrollView.class);
+    target.mContentLayout = Utils.findRequiredViewAsType(source, R.id.content_frame_layout, "field 'mContentLayout'", JDGestureDetectorView.class);
     target.mBlurLy = Utils.findRequiredView(source, R.id.chat_blur_ly, "field 'mBlurLy'");
-    target.mChatTipsView = Utils.b(source, R.id.chat_tips, "field 'mChatTipsView'", TextView.class);
-    target.mBlurRemoveBtn = Utils.b(source, R.id.chat_blur_remove, "field 'mBlurRemoveBtn'", TextView.class);
+    target.mChatTipsView = Utils.findRequiredViewAsType(source, R.id.chat_tips, "field 'mChatTipsView'", TextView.class);
+    target.mBlurRemoveBtn = Utils.findRequiredViewAsType(source, R.id.chat_blur_remove, "field 'mBlurRemoveBtn'", TextView.class);
   }
 
   /**

@@ -220,7 +220,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                     // No local copy, so the video streams through the cache proxy. videoFilePath
                     // stays unset until onCached fires. Until then, looping, retry, sharing and
                     // saving have no file.
-                    String proxyUrl = VideoCache.getProxyUrlWithListener(videoUrl, new VideoCache.CacheListener() {
+                    String proxyUrl = VideoCache.getProxyUrlWithListener(videoUrl, new VideoCache.CacheCallback() {
 
                         @Override
                         public void onCached(File cachedFile) {
@@ -460,8 +460,17 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         // This local posterPath shadows the field, so the field stays unset here. Sharing gets no
         // image path unless extractPoster has run.
         String posterPath = FileUtils.getDownloadPath(posterUrl);
-        if (FileUtil.fileExists(posterPath)) {
-            final Bitmap bitmap = ImageBlur.blurImage(BitmapUtil.decodeFile(posterPath));
+        Bitmap blurred = null;
+        try {
+            if (FileUtil.fileExists(posterPath)) {
+                blurred = ImageBlur.blurImage(BitmapUtil.decodeFile(posterPath));
+            }
+        } catch (LinkageError e) {
+            // No native blur library: BlurImageLoader below blurs the cached poster its own way.
+            Logger.logException(e);
+        }
+        if (blurred != null) {
+            final Bitmap bitmap = blurred;
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -504,7 +513,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                     performShare(shareType);
                 }
             } else {
-                LoginActivity.start(VideoPlayActivity.this, "VideoPreview");
+                LoginActivity.startLogin(VideoPlayActivity.this, "VideoPreview");
             }
         }
     }
@@ -535,7 +544,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             AlertFragment.create(getFragmentManager())
                     .setTitleRes(R.string.delete_confirm_title)
                     .setMessageRes(R.string.record_videocard_friend_delete_tip)
-                    .setPositiveButton(R.string.record_videocard_friend_delete_sure, new DialogInterface.OnClickListener() {
+                    .setPositiveButton2(R.string.record_videocard_friend_delete_sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             PublishManager.getInstance().deleteRokk(rokkInfo, new PublishManager.DeleteCallback() {
@@ -551,13 +560,13 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                             });
                         }
                     })
-                    .setNegativeButton(R.string.record_videocard_friend_delete_cancel, null).showSafely();
+                    .setNegativeButton2(R.string.record_videocard_friend_delete_cancel, null).showSafely();
         } else {
 
             AlertFragment.create(getFragmentManager())
                     .setTitleRes(R.string.delete_confirm_title)
                     .setMessageRes(R.string.delete_video_content)
-                    .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                    .setPositiveButton2(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             PublishManager.getInstance().deleteRokk(rokkInfo, new PublishManager.DeleteCallback() {
@@ -573,7 +582,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                             });
                         }
                     })
-                    .setNegativeButton(R.string.cancel, null).showSafely();
+                    .setNegativeButton2(R.string.cancel, null).showSafely();
         }
     }
 
@@ -622,7 +631,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         // When storage permission is granted later, the save is retried from the callback
         if (PermissionHelper.requestStorage(VideoPlayActivity.this, new PermissionHelper.DefaultPermissionCallback() {
             @Override
-            public void onGranted(int requestCode) {
+            public void onAllGranted(int requestCode) {
                 saveVideo(videoPath, showTip);
             }
         })) {
@@ -652,7 +661,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         String targetPath = videoFilePath.replace(".mp4", "_f.mp4");
 
         try {
-            boolean result = QtFastStart.a(videoFilePath, targetPath);
+            boolean result = QtFastStart.fastStart(videoFilePath, targetPath);
             Logger.logDebug("result=" + result);
 
             if (result) {
@@ -758,7 +767,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 }
             });
         } else {
-            LoginActivity.start(VideoPlayActivity.this, "VideoPreview");
+            LoginActivity.startLogin(VideoPlayActivity.this, "VideoPreview");
         }
     }
 
@@ -803,7 +812,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             }
 
         } else {
-            LoginActivity.start(VideoPlayActivity.this, "VideoPreview");
+            LoginActivity.startLogin(VideoPlayActivity.this, "VideoPreview");
         }
     }
 
@@ -924,7 +933,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             AlertFragment.create(getFragmentManager())
                     .setTitleRes(R.string.delete_confirm_title)
                     .setMessageRes(R.string.delete_videocard)
-                    .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+                    .setPositiveButton2(R.string.sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AnalyticsEvents.logPageVideoPlay("DeleteVideo");
@@ -940,7 +949,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                             finish();
                         }
                     })
-                    .setNegativeButton(R.string.cancel, null)
+                    .setNegativeButton2(R.string.cancel, null)
                     .setCheckbox(ResourceUtil.getString(R.string.notify_never), false, new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -951,7 +960,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         }else if(pageFrom == PAGE_FRIEND_CARD){
             AlertFragment.create(getFragmentManager()).setTitleRes(R.string.delete_confirm_title)
                     .setMessageRes(R.string.delete_videocard_friend)
-                    .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+                    .setPositiveButton2(R.string.sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AnalyticsEvents.logPageVideoPlay("DeleteVideo");
@@ -967,7 +976,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                             finish();
                         }
                     })
-                    .setNegativeButton(R.string.cancel, null)
+                    .setNegativeButton2(R.string.cancel, null)
                     .setCheckbox(ResourceUtil.getString(R.string.notify_never), false, new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -983,7 +992,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 AlertFragment.create(getFragmentManager())
                         .setTitleRes(R.string.delete_confirm_title)
                         .setMessageRes(R.string.delete_video_content)
-                        .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                        .setPositiveButton2(R.string.delete, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AnalyticsEvents.logPageVideoPlay("DeleteVideo");
@@ -999,7 +1008,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                                 finish();
                             }
                         })
-                        .setNegativeButton(R.string.cancel, null)
+                        .setNegativeButton2(R.string.cancel, null)
                         .setCheckbox(ResourceUtil.getString(R.string.notify_never), false, new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1137,7 +1146,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
 
-        mVideoPlayView.a();
+        mVideoPlayView.stopPlayback();
         super.onDestroy();
     }
 

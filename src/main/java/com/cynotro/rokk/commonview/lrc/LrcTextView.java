@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.cynotro.common.log.DebugLog;
+import com.cynotro.common.debug.Logger;
 import com.cynotro.rokk.R;
 
 /**
@@ -103,7 +103,7 @@ public class LrcTextView extends View {
     }
 
     public void updateLyric(String string, long duration, int line, int lineCount, boolean isPause, float colorPosition, boolean isReset) {
-        DebugLog.debug(TAG, " mIsPause = " + paused + " mColorPosition2 = " + this.colorPosition + " colorPosition = " + colorPosition + " curLine = " + line +" mCurLine = " + curLine);
+        Logger.logWithTag(TAG, " mIsPause = " + paused + " mColorPosition2 = " + this.colorPosition + " colorPosition = " + colorPosition + " curLine = " + line +" mCurLine = " + curLine);
         text = string;
         isLrcMode = true;
         this.isReset = isReset;
@@ -204,7 +204,7 @@ public class LrcTextView extends View {
                 case MSG_PAUSE:
                     if (lrcStateListener != null ) {
                         if (colorPosition > 0) {
-                            DebugLog.debug(TAG, "pat Pause");
+                            Logger.logWithTag(TAG, "pat Pause");
                             lrcStateListener.onPause(colorPosition);
                         }
                     }

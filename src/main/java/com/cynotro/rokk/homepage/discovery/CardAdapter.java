@@ -40,7 +40,7 @@ public class CardAdapter extends BaseRecyclerAdapter<UserInfo, CardBinder.CardVi
             if (index>=0)
             {
                 dataList.remove(data);
-                f();
+                notifyDataSetChanged();
             }
             else
             {

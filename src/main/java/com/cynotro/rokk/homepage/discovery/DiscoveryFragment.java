@@ -221,7 +221,7 @@ public class DiscoveryFragment extends BaseFragment{
     private void setupCardStack(List<UserInfo> data) {
         Logger.logDebug(Arrays.toString(data.toArray()));
 
-        cardAdapter.setUsers(data);
+        cardAdapter.setItems(data);
 
         CardSwipeCallback cardSwipeCallback = new CardSwipeCallback<>(cardAdapter, cardAdapter.getItems());
         cardSwipeCallback.setListener(new CardSwipeListener<UserInfo>() {
@@ -285,7 +285,7 @@ public class DiscoveryFragment extends BaseFragment{
 
                 // The card leaves the adapter at once, and the refill check below relies on the
                 // reduced count.
-                cardAdapter.removeUser(card);
+                cardAdapter.removeItem(card);
 
                 if (cardAdapter.getItemCount() < MIN_CARD_COUNT) {
                     loadUserList(false);
@@ -374,7 +374,7 @@ public class DiscoveryFragment extends BaseFragment{
                     public void onReportSubmitted() {
                         // A submitted report removes the user from the adapter and the cache at
                         // once, then refills if the count drops below the threshold.
-                        cardAdapter.removeUser(viewHolder.userInfo);
+                        cardAdapter.removeItem(viewHolder.userInfo);
                         HomepageUserCache.getInstance().removeUser(viewHolder.userInfo);
                         if (cardAdapter.getItemCount() < MIN_CARD_COUNT) {
                             loadUserList(false);
@@ -421,8 +421,8 @@ public class DiscoveryFragment extends BaseFragment{
         Logger.logDebug("pauseVideo");
 
         if (holder.videoView.getVisibility() == View.VISIBLE && holder.videoView.isPlaying()) {
-            holder.videoView.pauseVideo();
-            holder.videoView.stopPlayback(true);
+            holder.videoView.pause();
+            holder.videoView.stopPlayback();
 
             Logger.logDebug("stopPlayback");
         }
@@ -435,11 +435,11 @@ public class DiscoveryFragment extends BaseFragment{
             mLoadingLy.setVisibility(View.VISIBLE);
 
             mLoadingView.setGifResource(R.raw.discovery_loading);
-            mLoadingView.play(); // 开始播放
+            mLoadingView.resume(); // 开始播放
 
             mExceptionLy.setBackgroundResource(R.drawable.home_discovery_empty_bg);
         } else {
-            mLoadingView.stop(); // 停止播放
+            mLoadingView.pause(); // 停止播放
             mLoadingLy.setVisibility(View.GONE);
             mExceptionLy.setVisibility(View.GONE);
         }
@@ -495,10 +495,10 @@ public class DiscoveryFragment extends BaseFragment{
                 } else {
                     showEmptyView(false);
 
-                    // Taken before addUsers, so autoplay is scheduled only when this page fills an
+                    // Taken before addItems, so autoplay is scheduled only when this page fills an
                     // empty stack.
                     boolean shouldAutoPlay = cardAdapter.getItemCount() <= 0;
-                    cardAdapter.addUsers(data.userInfoList);
+                    cardAdapter.addItems(data.userInfoList);
 
                     if (shouldAutoPlay && getUserVisibleHint() && networkType == 1) {
                         getHandler().postDelayed(autoPlayRunnable, 500);
@@ -591,7 +591,7 @@ public class DiscoveryFragment extends BaseFragment{
     private void playTopCard() {
         if (cardAdapter != null && mCardListView.getChildCount() > 0) {
             View topView = mCardListView.getChildAt(mCardListView.getChildCount() - 1);
-            playVideoCard((CardBinder.CardViewHolder) mCardListView.b(topView));
+            playVideoCard((CardBinder.CardViewHolder) mCardListView.getChildViewHolder(topView));
         }
     }
 
@@ -603,8 +603,8 @@ public class DiscoveryFragment extends BaseFragment{
         getHandler().removeCallbacks(autoPlayRunnable);
 
         if (mCardListView.getChildCount() > 0) {
-            View topView = mCardListView.getChildAt(mCardListView.getChildCount() <= 1 ? 0 : 1);
-            pauseVideoCard((CardBinder.CardViewHolder) mCardListView.b(topView));
+            View topView = mCardListView.getChildAt(mCardListView.getChildCount() - 1);
+            pauseVideoCard((CardBinder.CardViewHolder) mCardListView.getChildViewHolder(topView));
         }
     }
 
@@ -631,11 +631,11 @@ public class DiscoveryFragment extends BaseFragment{
 
                         ConfigPreference.saveGenderDiscoveryFilter(sex);
 
-                        cardAdapter.clear();
+                        cardAdapter.clearItems();
                         showEmptyView(false);
 
                         ArrayList<UserInfo> cacheUsers = HomepageUserCache.getInstance().getUsers(genderFilter);
-                        cardAdapter.setUsers(cacheUsers);
+                        cardAdapter.setItems(cacheUsers);
 
                         // Autoplay starts only when cached cards exist, the tab is visible and
                         // networkType is 1.

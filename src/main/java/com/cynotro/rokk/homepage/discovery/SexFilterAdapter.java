@@ -83,14 +83,14 @@ public class SexFilterAdapter extends BaseRecyclerAdapter<Integer, SexFilterAdap
     }
 
     /**
-     * Setting the current value again does nothing, so f() runs only on a real change.
+     * Setting the current value again does nothing, so notifyDataSetChanged() runs only on a real change.
      */
     public void setSelectedSex(int sex)
     {
         if (selectedSex != sex)
         {
             selectedSex = sex;
-            this.f();
+            this.notifyDataSetChanged();
         }
     }
 

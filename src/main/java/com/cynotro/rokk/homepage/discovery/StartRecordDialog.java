@@ -100,8 +100,8 @@ public class StartRecordDialog extends DialogFragment
             }
         });
 
-        builder.b(dialogView);
-        return builder.b();
+        builder.setView(dialogView);
+        return builder.create();
     }
 
 }

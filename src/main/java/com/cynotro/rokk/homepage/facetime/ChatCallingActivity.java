@@ -161,7 +161,7 @@ public class ChatCallingActivity extends BaseActivity {
         SharedState.sharedValue = userId;
         CallFriend.CallFriendRequest params = new CallFriend.CallFriendRequest();
         params.targetUserId = userId;
-        new CallFriend().request(params, new ResponseListener<BaseType>() {
+        new CallFriend().execute(params, new ResponseListener<BaseType>() {
             @Override
             public void onBizError(int i, String s) {
                 Logger.logDebug("msg=" + s);
@@ -215,7 +215,7 @@ public class ChatCallingActivity extends BaseActivity {
         HandleFriendChatRequest.HandleFriendChatParams params = new HandleFriendChatRequest.HandleFriendChatParams();
         params.isAccept = 0;
         params.targetUserId = userId;
-        new HandleFriendChatRequest().request(params, new ResponseListener<BaseType>() {
+        new HandleFriendChatRequest().execute(params, new ResponseListener<BaseType>() {
             @Override
             public void onBizError(int i, String s) {
                 callHandled = false;
@@ -224,7 +224,7 @@ public class ChatCallingActivity extends BaseActivity {
 
             @Override
             public void onHttpError(int i, String s) {
-
+                finish();
             }
 
             @Override

@@ -48,6 +48,9 @@ public class GenderChoosePopup
      */
     private int freeCount = 0;
 
+    // 0: 全部, 1: 男, 2: 女
+    private int selectedGender = 0;
+
 
     private GenderChoosePopup()
     {
@@ -130,13 +133,10 @@ public class GenderChoosePopup
                 notifyTextView.setVisibility( View.GONE );
             }
 
-            // One listener serves all four views. selectedGender lives in the listener, so it
-            // survives dismissals and is shared by later shows.
+            // One listener serves all four views. selectedGender is the one selectGender() marks,
+            // so confirming reports the highlighted choice.
             View.OnClickListener onClickListener = new View.OnClickListener()
             {
-                // 0: 全部, 1: 男, 2: 女
-                private int selectedGender = 0;
-
                 @Override
                 public void onClick( View v )
                 {
@@ -211,6 +211,7 @@ public class GenderChoosePopup
      */
     public void selectGender( int gender )
     {
+        selectedGender = gender;
         switch ( gender )
         {
             case 0:

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cynotro.common.debug.Logger;
-import com.cynotro.common.imageloader.ImageLoader;
+import com.cynotro.common.imageloader.ImageLoader2;
 import com.cynotro.rokk.R;
 import com.cynotro.rokk.datatype.MaskInfo;
 
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Description: 匹配时面具列表的适配器
  */
-public class MaskAdapter extends RecyclerView.a
+public class MaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     /**
      * Owned list. setMasks() copies entries into it, so changes to the caller's list do not appear
@@ -30,14 +30,14 @@ public class MaskAdapter extends RecyclerView.a
 
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         // Zero before the first setMasks().
         return masks == null ? 0 : masks.size();
     }
 
     @Override
-    public RecyclerView.t b( ViewGroup parent, int viewType )
+    public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
     {
         return createMaskHolder( parent, viewType );
     }
@@ -52,7 +52,7 @@ public class MaskAdapter extends RecyclerView.a
     }
 
     @Override
-    public void a( RecyclerView.t holder, int position )
+    public void onBindViewHolder( RecyclerView.ViewHolder holder, int position )
     {
         bindMask( (MaskViewHolder) holder, position );
     }
@@ -65,13 +65,13 @@ public class MaskAdapter extends RecyclerView.a
         // handler are cleared so a reused holder keeps nothing from a previous mask.
         if ( !TextUtils.isEmpty( mask.thumbnialUrl ) )
         {
-            ImageLoader.getInstance().displayImage( viewHolder.maskIcon, mask.thumbnialUrl, R.mipmap.mask_default );
+            ImageLoader2.getInstance().displayImage( viewHolder.maskIcon, mask.thumbnialUrl, R.mipmap.mask_default );
 
             // Captured at bind time. A click reports this value, not one read when the click
             // happens.
-            final int adapterPosition = viewHolder.f();
+            final int adapterPosition = viewHolder.getAdapterPosition();
 
-            viewHolder.a.setOnClickListener( new View.OnClickListener()
+            viewHolder.itemView.setOnClickListener( new View.OnClickListener()
             {
                 @Override
                 public void onClick( View v )
@@ -87,7 +87,7 @@ public class MaskAdapter extends RecyclerView.a
         {
             viewHolder.maskIcon.setImageBitmap( null );
             viewHolder.maskIcon.setBackground( null );
-            viewHolder.a.setOnClickListener(null);
+            viewHolder.itemView.setOnClickListener(null);
         }
 
     }
@@ -113,7 +113,7 @@ public class MaskAdapter extends RecyclerView.a
 
         this.masks.addAll( masks );
 
-        f();
+        notifyDataSetChanged();
     }
 
     public MaskInfo getMask( int position )
@@ -122,7 +122,7 @@ public class MaskAdapter extends RecyclerView.a
         return masks != null && masks.size() > position ? masks.get( position ) : null;
     }
 
-    public static class MaskViewHolder extends RecyclerView.t
+    public static class MaskViewHolder extends RecyclerView.ViewHolder
     {
         public ImageView maskIcon;
         public ImageView loadingIcon;

@@ -30,7 +30,7 @@ import java.util.Locale;
  * Random match screen. It runs the matching animation, shows a found user with accept and reject,
  * and starts a new round after a reject, a timeout or a retry.
  */
-public class MatchActivity extends BaseActivity implements MatchContract.MatchListener {
+public class MatchActivity extends BaseActivity implements MatchCallbacks.MatchListener {
 
   private static final String EXTRA_GENDER_CHOICE = "gender_choice";
   private static final String EXTRA_MATCH_DELAY = "match_delay";
@@ -94,7 +94,7 @@ public class MatchActivity extends BaseActivity implements MatchContract.MatchLi
   }
 
   public static void startWithDelay(Activity from, int choice, int delay) {
-    startWithTransition(from, choice, 0, false);
+    startWithTransition(from, choice, delay, false);
   }
 
   /**
@@ -163,7 +163,7 @@ public class MatchActivity extends BaseActivity implements MatchContract.MatchLi
         mMatchView.setEnabled(true);
         mMatchView.setVisibility(View.VISIBLE);
         mUfoAnimView.setGifResource(R.raw.match_ufo_anim);
-        mUfoAnimView.startAnim();
+        mUfoAnimView.resume();
         mMatchWaveView.setStyle(Paint.Style.FILL);
         mMatchWaveView.setColor(Color.parseColor("#99eac9ff"));
         mMatchWaveView.setInterpolator(new LinearOutSlowInInterpolator());
@@ -172,7 +172,7 @@ public class MatchActivity extends BaseActivity implements MatchContract.MatchLi
     } else {
       mMatchView.setVisibility(View.INVISIBLE);
       mMatchView.setEnabled(false);
-      mUfoAnimView.stopAnim();
+      mUfoAnimView.pause();
       mMatchWaveView.stop();
     }
   }

@@ -8,7 +8,7 @@ import com.cynotro.common.datacenter.network.BaseType;
 import com.cynotro.common.datacenter.network.ResponseListener;
 import com.cynotro.common.debug.Logger;
 import com.cynotro.common.view.ToastUtil;
-import com.cynotro.facear.tracker.TrackerManager;
+import com.cynotro.facear.tracker.FaceTrackerManager;
 import com.cynotro.rokk.account.GoldChargeDialog;
 import com.cynotro.rokk.account.UserAccountState;
 import com.cynotro.rokk.backstage.MessageDispatcher;
@@ -156,7 +156,7 @@ public class MatchManager
         roomListener = new RandomRoomListener()
         {
             @Override
-            public void onRoomReceived( RoomInfo info )
+            public void onRandomRoom( RoomInfo info )
             {
                 // A room arriving when this side is not queued is declined at once, so the other
                 // side is not left waiting.
@@ -364,14 +364,14 @@ public class MatchManager
     {
         Logger.logDebug("startPreview");
 
-        TrackerManager.getInstance().startPreview();
+        FaceTrackerManager.getInstance().startCameraPreview();
     }
 
     public void stopPreview()
     {
         Logger.logDebug("stopPreview");
 
-        TrackerManager.getInstance().stopPreview();
+        FaceTrackerManager.getInstance().pauseCamera();
     }
 
     public void unregisterListeners()

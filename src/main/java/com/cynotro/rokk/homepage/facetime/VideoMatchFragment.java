@@ -200,18 +200,18 @@ public class VideoMatchFragment extends BaseFragment {
             mMaskListView.setSlideOnFlingThreshold(500);
             mMaskListView.setItemTransformer(
                     new ScaleTransformer.Builder()
-                            .b(1.2f)
-                            .a(1.0f)
+                            .setMaxScale(1.2f)
+                            .setMinScale(1.0f)
                             .build());
 
             maskAdapter.setOnMaskClickListener(new MaskAdapter.OnMaskClickListener() {
                 @Override
                 public void onMaskClick(final int position) {
-                    mMaskListView.e(position);
+                    mMaskListView.smoothScrollToPosition(position);
                 }
             });
 
-            mMaskListView.a(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
+            mMaskListView.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
 
                 @Override
                 public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder holder, final int position) {
@@ -295,7 +295,7 @@ public class VideoMatchFragment extends BaseFragment {
                 // The first camera click after the tip appears dismisses it and records it, so the
                 // tip is not shown again.
                 if (guideTooltip!=null) {
-                    guideTooltip.a(mCameraBtn);
+                    guideTooltip.findAndDismiss(mCameraBtn);
                     guideTooltip=null;
                     GuidePreference.setHasNotifyRecordTips402();
                 }
@@ -448,10 +448,10 @@ public class VideoMatchFragment extends BaseFragment {
                                     recordTips,// message to display
                                     1//position relative to the view you want it to anchor
                             );
-                            builder.h(13);
-                            builder.b(1);
-                            builder.c(DensityUtil.dpToPx(5.0F));
-                            builder.d(-DensityUtil.dpToPx(10.0F));
+                            builder.setTextSize(13);
+                            builder.setAlign(1);
+                            builder.setOffsetX(DensityUtil.dpToPx(5.0F));
+                            builder.setOffsetY(-DensityUtil.dpToPx(10.0F));
 
                             guideTooltip=new ToolTipsManager();
                             guideTooltip.show(builder.build());
@@ -538,7 +538,7 @@ public class VideoMatchFragment extends BaseFragment {
 
         // Scrolls the list back to an index changed while this fragment was stopped.
         if (maskAdapter!=null && currentMaskIndex!=MaskStore.getInstance().getCurrentIndex()) {
-            mMaskListView.c(MaskStore.getInstance().getCurrentIndex());
+            mMaskListView.scrollToPosition(MaskStore.getInstance().getCurrentIndex());
         }
 
         if (visibleToUser) {

@@ -197,7 +197,7 @@ public class ChatHistoryActivity extends BaseActivity {
                     showEmptyState(false);
 
                     chatInfoList.addAll(resultData.chatInfoList);
-                    adapter.setChats(chatInfoList);
+                    adapter.setItems(chatInfoList);
 
                     // A full page means more history may exist than is shown, so the tip explains
                     // the limit.
@@ -296,7 +296,7 @@ public class ChatHistoryActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteChat(chatInfoList.get(0).chatID);
-                        adapter.clearChats();
+                        adapter.clearItems();
                         showEmptyState(true);
                         dialog.dismiss();
                     }
@@ -520,7 +520,7 @@ public class ChatHistoryActivity extends BaseActivity {
             holder = mRecyclerView.getChildViewHolder(currentChild);
             Logger.logDebug("nickname" + i + "=" + ((CardBinder.CardViewHolder)holder).userInfo.nickname);
 
-            if (((CardBinder.CardViewHolder) holder).userInfo.nickname.equalsIgnoreCase(adapter.getChat(currentIndex).targetUserInfo.nickname)) {
+            if (((CardBinder.CardViewHolder) holder).userInfo.nickname.equalsIgnoreCase(((ChatInfo) adapter.getItem(currentIndex)).targetUserInfo.nickname)) {
                 break;
             }
         }
@@ -544,7 +544,7 @@ public class ChatHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Stops and releases the video of the child at currentIndex. It then restores the head image
+     * Stops and releases the video of the card at currentIndex. It then restores the head image
      * and play button that the video covers. It does nothing when there are no children.
      */
     private void pauseVideo() {
@@ -553,7 +553,7 @@ public class ChatHistoryActivity extends BaseActivity {
         }
 
         CardBinder.CardViewHolder viewHolder;
-        View currentChild = mRecyclerView.getChildAt(currentIndex);
+        View currentChild = mRecyclerView.getLayoutManager().findViewByPosition(currentIndex);
         if (currentChild == null) {
             Logger.logDebug("child at index is null, index=" + currentIndex);
             return;

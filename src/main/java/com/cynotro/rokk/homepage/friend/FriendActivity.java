@@ -27,7 +27,9 @@ import com.cynotro.rokk.homepage.search.SearchActivity;
 import com.cynotro.rokk.protocol.friend.HttpListFriend;
 import com.cynotro.rokk.tool.AnalyticsEvents;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -66,13 +68,6 @@ public class FriendActivity extends BaseActivity {
     private static final int SPAN_COUNT = 2;
 
     private FriendListAdapter adapter;
-
-    /**
-     * Set true only when a refresh or load-more succeeds, and both are cleared by either error.
-     * The refresh layout listeners choose their branch from these.
-     */
-    private boolean hasRefreshed = false;
-    private boolean hasLoadedMore = false;
 
     /**
      * Re-posts itself every 60000 ms (one minute) while the adapter exists. loadFriends removes
@@ -114,34 +109,23 @@ public class FriendActivity extends BaseActivity {
         });
 
         // Once the end is reached, the loadFriends(false) call below sends no request.
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 if (hasReachedEnd) {
-                    refreshlayout.v(true);
-                    refreshlayout.A();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadMoreWithNoMoreData();
                 }
 
                 loadFriends(false);
-
-                if (hasLoadedMore) {
-                    refreshlayout.p(true);
-                } else {
-                    refreshlayout.d(5000, false);
-                }
             }
         });
 
         // A pull to refresh always reloads from cursor 0.
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadFriends(true);
-                if (hasRefreshed) {
-                    refreshlayout.q(true);
-                } else {
-                    refreshlayout.e(5000, false);
-                }
             }
         });
     }
@@ -232,12 +216,12 @@ public class FriendActivity extends BaseActivity {
         mRecyclerView.setAdapter(adapter);
         // 15 dp both ways, converted to pixels for the screen density.
         int itemSpace = DensityUtil.dp2px(15.0F);
-        mRecyclerView.a(new SpaceItemDecoration(itemSpace, itemSpace));
+        mRecyclerView.addItemDecoration(new SpaceItemDecoration(itemSpace, itemSpace));
 
-        mRefreshLayout.f(true);
-        mRefreshLayout.a(new JDRefreshClassicsFooter(this));
-        mRefreshLayout.g(true);
-        mRefreshLayout.a(new JDRefreshClassicsHeader(this));
+        mRefreshLayout.setEnableLoadMore(true);
+        mRefreshLayout.setRefreshFooter(new JDRefreshClassicsFooter(this));
+        mRefreshLayout.setEnableRefresh(true);
+        mRefreshLayout.setRefreshHeader(new JDRefreshClassicsHeader(this));
     }
 
     /**
@@ -269,10 +253,10 @@ public class FriendActivity extends BaseActivity {
                             showEmptyState(false);
                             adapter.setUsers(data.userInfoList);
                         }
-                        hasRefreshed = true;
+                        mRefreshLayout.finishRefresh(true);
                     } else {
                         adapter.addUsers(data.userInfoList);
-                        hasLoadedMore = true;
+                        mRefreshLayout.finishLoadMore(true);
                     }
 
                     // Every success restarts the one-minute refresh from now.
@@ -285,15 +269,15 @@ public class FriendActivity extends BaseActivity {
                 public void onBizError(int errorCode, String errorMsg) {
                     // Either error shows the error view in place of the list, even during
                     // load-more.
-                    hasRefreshed = false;
-                    hasLoadedMore = false;
+                    mRefreshLayout.finishRefresh(false);
+                    mRefreshLayout.finishLoadMore(false);
                     showErrorState(true);
                 }
 
                 @Override
                 public void onHttpError(int errorCode, String errorMsg) {
-                    hasRefreshed = false;
-                    hasLoadedMore = false;
+                    mRefreshLayout.finishRefresh(false);
+                    mRefreshLayout.finishLoadMore(false);
                     showErrorState(true);
                 }
             });

@@ -25,7 +25,7 @@ public class FriendApplyHelper {
 
             @Override
             public void onHttpError(int httpError, String hint) {
-                Logger.logInt(httpError);
+                Logger.logDebug(String.valueOf(httpError));
             }
         });
     }

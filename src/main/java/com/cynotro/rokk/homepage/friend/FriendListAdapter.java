@@ -148,6 +148,13 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     notifyDataSetChanged();
   }
 
+  /**
+   * Rebinds every row, so the online times shown are current.
+   */
+  public void refreshItems() {
+    notifyDataSetChanged();
+  }
+
   public int getHeaderCount() {
     return headerCount;
   }

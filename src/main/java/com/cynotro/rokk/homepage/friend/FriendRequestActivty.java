@@ -138,7 +138,7 @@ public class FriendRequestActivty extends BaseActivity {
             }
         });
 
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -302,7 +302,7 @@ public class FriendRequestActivty extends BaseActivity {
     }
 
     private void autoPlayCurrentVideo() {
-        if (mRecyclerView == null || mRecyclerView.getChildCount() <= 0 || currentIndex >= mRecyclerView.getChildCount()) { // 列表是空或列表中不存在当前页
+        if (mRecyclerView == null || mRecyclerView.getChildCount() <= 0 || currentIndex >= adapter.getItemCount()) { // 列表是空或列表中不存在当前页
             Logger.logDebug("mCurrIndex=" + currentIndex);
             return;
         }
@@ -313,7 +313,7 @@ public class FriendRequestActivty extends BaseActivity {
         // matches, holder is left as the last child's holder.
         for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
             view = mRecyclerView.getChildAt(i);
-            holder = (CardBinder.CardViewHolder) mRecyclerView.b(view);
+            holder = (CardBinder.CardViewHolder) mRecyclerView.getChildViewHolder(view);
             if (holder != null) {
                 Logger.logDebug("nickname" + i + "=" + holder.userInfo.nickname);
                 if (holder.userInfo.nickname.equalsIgnoreCase(((UserMsgInfo)adapter.getItem(currentIndex)).userInfo.nickname)){
@@ -424,19 +424,19 @@ public class FriendRequestActivty extends BaseActivity {
         }
 
         // Returns quietly when no child exists at that index.
-        View child = mRecyclerView.getChildAt(currentIndex);
+        View child = mRecyclerView.getLayoutManager().findViewByPosition(currentIndex);
         if (child == null) {
             Logger.logDebug("child at index is null, index=" + currentIndex);
             return;
         }
 
-        CardBinder.CardViewHolder holder = (CardBinder.CardViewHolder) mRecyclerView.b(child);
+        CardBinder.CardViewHolder holder = (CardBinder.CardViewHolder) mRecyclerView.getChildViewHolder(child);
         Logger.logDebug("pauseVideo");
         // Only a visible video view is reset; the head image and play button come back.
         if (holder.videoView.getVisibility() == View.VISIBLE) {
             if (holder.videoView.isPlaying()) {
-                holder.videoView.a();
-                holder.videoView.a(true);
+                holder.videoView.stopPlayback();
+                holder.videoView.release(true);
                 Logger.logDebug("stopPlayback");
             }
             holder.videoView.setVisibility(View.GONE);
@@ -467,7 +467,7 @@ public class FriendRequestActivty extends BaseActivity {
                         dialogInterface.dismiss();
                     }
                 })
-                .show();
+                .showSafely();
     }
 
     @Override

@@ -75,9 +75,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             } else {
                 mineHolder.contentText.setText(messageInfo.content);
-                if (messageInfo.needRetry) {
-                    mineHolder.retryButton.setVisibility(View.VISIBLE);
-                }
+                // Set on every bind, so a recycled row does not keep another message's mark.
+                mineHolder.retryButton.setVisibility(messageInfo.needRetry ? View.VISIBLE : View.GONE);
             }
             mineHolder.timeText.setText(TimeUtils.formatMessageTime(messageInfo.msgTime));
         } else if (holder instanceof ChatMessageAdapter.OtherViewHolder) {
@@ -103,7 +102,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void addMessage(ChatMsgInfo chatMsg) {
         // Index 0 is the newest message, which is the last adapter position, size - 1.
         messages.add(0, chatMsg);
-        d(messages.size() - 1);
+        notifyItemInserted(messages.size() - 1);
     }
 
     /**
@@ -196,7 +195,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (messages.get(index).msgId.equals(chatMsg.msgId)) {
                 Logger.logDebug("index=" + index);
                 messages.set(index, chatMsg);
-                c(count - index - 1);
+                notifyItemChanged(count - index - 1);
                 break;
             }
         }
@@ -213,7 +212,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Appended messages go to the end of the list, which is shown at the top, at positions 0
         // to tmp.size() - 1.
         messages.addAll(tmp);
-        c(0, tmp.size());
+        notifyItemRangeInserted(0, tmp.size());
     }
 
     public long getLastMsgTime() {

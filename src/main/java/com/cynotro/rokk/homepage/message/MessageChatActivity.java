@@ -128,13 +128,13 @@ public class MessageChatActivity extends BaseActivity {
             initViews();
             bindListeners();
             loadHistory();
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         MessageDispatcher.getInstance().removeListener(chatMsgListener);
         super.onDestroy();
     }
@@ -164,7 +164,7 @@ public class MessageChatActivity extends BaseActivity {
      */
     @Override
     protected void onStop() {
-        EventBus.getDefault().d(new ChatFinishEvent(userInfo.userID));
+        EventBus.getDefault().post(new ChatFinishEvent(userInfo.userID));
 
         super.onStop();
 
@@ -193,7 +193,7 @@ public class MessageChatActivity extends BaseActivity {
             // The index time is the moment of leaving the screen, not the message's own time.
             event.msgListItemInfo.lastMsgTime = System.currentTimeMillis();
             event.msgListItemInfo.userInfo = userInfo;
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
         } else if (TextUtils.isEmpty(draftText) == false) {
             DraftPreference.removeDraft(userInfo.userID);
 
@@ -212,7 +212,7 @@ public class MessageChatActivity extends BaseActivity {
                 event.msgListItemInfo.lastMessage = "";
             }
 
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -284,7 +284,7 @@ public class MessageChatActivity extends BaseActivity {
     private void addMessage(ChatMsgInfo info, boolean needSave) {
         adapter.addMessage(info);
 
-        mChatRecyclerView.c(adapter.getItemCount() - 1);
+        mChatRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
 
         if (needSave) {
             chatDataManager.saveMessage(info);
@@ -335,7 +335,7 @@ public class MessageChatActivity extends BaseActivity {
             }
         });
 
-        mChatRecyclerView.c(adapter.getItemCount() - 1);
+        mChatRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
 
         // Saved regardless of outcome. The success callback adds nothing further.
         chatDataManager.saveMessage(message);
@@ -441,7 +441,7 @@ public class MessageChatActivity extends BaseActivity {
                     ViewUtil2.setBottomMargin(mChatRecyclerView, DensityUtil.dp2px(120f));
                 }
 
-                mChatRecyclerView.c(adapter.getItemCount() - 1);
+                mChatRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
             }
         });
 
@@ -485,7 +485,7 @@ public class MessageChatActivity extends BaseActivity {
 
         // Pages older messages 30 at a time, using the adapter's last message time as the cursor.
         // A null or short page marks the end, so later top hits do nothing.
-        adapter.setTopReachedListener(new ChatMessageAdapter.TopReachedListener() {
+        adapter.setListener(new ChatMessageAdapter.TopReachedListener() {
             @Override
             public void onReachedTop() {
                 if (isListEnd) {
@@ -543,10 +543,10 @@ public class MessageChatActivity extends BaseActivity {
                         adapter.setMessages(recentMsgList);
 
                         if (recentMsgList.size() > 6) {
-                            ((LinearLayoutManager) mChatRecyclerView.getLayoutManager()).a(true);
+                            ((LinearLayoutManager) mChatRecyclerView.getLayoutManager()).setStackFromEnd(true);
                         }
 
-                        mChatRecyclerView.c(recentMsgList.size() - 1);
+                        mChatRecyclerView.scrollToPosition(recentMsgList.size() - 1);
                     }
                 });
             }

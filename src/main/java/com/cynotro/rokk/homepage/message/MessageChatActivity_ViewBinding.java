@@ -31,17 +31,17 @@ public class MessageChatActivity_ViewBinding<T extends MessageChatActivity> impl
     // Fields declared as plain View are looked up without a type argument. The others pass their
     // expected class.
     target.mRootLy = Utils.findRequiredView(source, R.id.root_ly, "field 'mRootLy'");
-    target.mTitleBar = Utils.b(source, R.id.chat_titlebar, "field 'mTitleBar'", TitleBarCommon.class);
-    target.mChatAvatarBg = Utils.b(source, R.id.msg_chat_avatar_bg, "field 'mChatAvatarBg'", LinearGradientImageView.class);
-    target.mChatLargeHeadView = Utils.b(source, R.id.chat_headview, "field 'mChatLargeHeadView'", JDCommonHeadView.class);
-    target.mChatRecyclerView = Utils.b(source, R.id.msg_chat_recycler, "field 'mChatRecyclerView'", RecyclerView.class);
-    target.mChatSendLy = Utils.b(source, R.id.msg_chat_send_layout, "field 'mChatSendLy'", LinearLayout.class);
-    target.mChatEdit = Utils.b(source, R.id.msg_chat_edit, "field 'mChatEdit'", EditText.class);
-    target.mVideoBtn = Utils.b(source, R.id.msg_video_btn, "field 'mVideoBtn'", ImageView.class);
-    target.mChatSendBtn = Utils.b(source, R.id.msg_chat_send_btn, "field 'mChatSendBtn'", ImageView.class);
+    target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.chat_titlebar, "field 'mTitleBar'", TitleBarCommon.class);
+    target.mChatAvatarBg = Utils.findRequiredViewAsType(source, R.id.msg_chat_avatar_bg, "field 'mChatAvatarBg'", LinearGradientImageView.class);
+    target.mChatLargeHeadView = Utils.findRequiredViewAsType(source, R.id.chat_headview, "field 'mChatLargeHeadView'", JDCommonHeadView.class);
+    target.mChatRecyclerView = Utils.findRequiredViewAsType(source, R.id.msg_chat_recycler, "field 'mChatRecyclerView'", RecyclerView.class);
+    target.mChatSendLy = Utils.findRequiredViewAsType(source, R.id.msg_chat_send_layout, "field 'mChatSendLy'", LinearLayout.class);
+    target.mChatEdit = Utils.findRequiredViewAsType(source, R.id.msg_chat_edit, "field 'mChatEdit'", EditText.class);
+    target.mVideoBtn = Utils.findRequiredViewAsType(source, R.id.msg_video_btn, "field 'mVideoBtn'", ImageView.class);
+    target.mChatSendBtn = Utils.findRequiredViewAsType(source, R.id.msg_chat_send_btn, "field 'mChatSendBtn'", ImageView.class);
     target.mChatVideoLy = Utils.findRequiredView(source, R.id.msg_chat_video_chat_ly, "field 'mChatVideoLy'");
-    target.mChatVideoChatBtn = Utils.b(source, R.id.msg_chat_video_chat_btn, "field 'mChatVideoChatBtn'", DrawableCenterTextView.class);
-    target.mChatVideoCloseBtn = Utils.b(source, R.id.msg_chat_video_close_btn, "field 'mChatVideoCloseBtn'", ImageView.class);
+    target.mChatVideoChatBtn = Utils.findRequiredViewAsType(source, R.id.msg_chat_video_chat_btn, "field 'mChatVideoChatBtn'", DrawableCenterTextView.class);
+    target.mChatVideoCloseBtn = Utils.findRequiredViewAsType(source, R.id.msg_chat_video_close_btn, "field 'mChatVideoCloseBtn'", ImageView.class);
   }
 
   @Override

@@ -14,7 +14,7 @@ import com.cynotro.common.view.PopupHelper;
 import com.cynotro.rokk.R;
 import com.cynotro.rokk.account.UserAccountManager;
 import com.cynotro.rokk.frame.BaseActivity;
-import com.cynotro.rokk.homepage.contacts.ContactInfo;
+import com.cynotro.common.util.ContactUtil.ContactItem;
 import com.cynotro.rokk.homepage.contacts.ContactsAdapter;
 import com.cynotro.rokk.homepage.contacts.ContactsManager;
 import com.cynotro.rokk.tool.AnalyticsEvents;
@@ -54,7 +54,7 @@ public class InviteFriendView {
 		
 		contactAdapter.setOnContactClickListener(new ContactsAdapter.ContactClickListener() {
 			@Override
-			public void onContactClick(ContactInfo contact) {
+			public void onContactClick(ContactItem contact) {
 				AnalyticsEvents.logPageMessageIndex("InviteContact");
 				String smsBody = ResourceUtil.getFormattedString(R.string.friend_invite_text,
 	                    UserAccountManager.getInstance().getDeviceToken(),
@@ -71,7 +71,7 @@ public class InviteFriendView {
 	 * 加载联系人列表
 	 */
 	private void loadContacts() {
-		List<ContactInfo> contacts = ContactsManager.getInstance().getContactsFromDevice();
+		List<ContactItem> contacts = ContactsManager.getInstance().getContactsFromDevice();
         // A null or empty contact list leaves the adapter as initViews created it.
         if (contacts != null && !contacts.isEmpty()) {
         	contactAdapter.setContacts(contacts);

@@ -144,14 +144,14 @@ public class MessageIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         AlertFragment.create(BaseActivity.getTopActivity().getFragmentManager())
                 .setTitleRes(R.string.delete_confirm_title)
                 .setMessageRes(R.string.delete_chat_content)
-                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                .setPositiveButton2(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         removeChat(chatId);
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton(R.string.cancel, null)
+                .setNegativeButton2(R.string.cancel, null)
                 .showSafely();
     }
 
@@ -175,15 +175,15 @@ public class MessageIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // in place. Any other chat is moved to the front, and its old index 3 was position 4.
         if (index < 0) {
             items.add(0, item);
-            d(1);
+            notifyItemInserted(1);
         } else if (index == 0) {
             items.set(0, item);
-            c(1);
+            notifyItemChanged(1);
         } else {
             items.remove(index);
             items.add(0, item);
-            b(index + 1, 1);
-            c(1);
+            notifyItemMoved(index + 1, 1);
+            notifyItemChanged(1);
         }
     }
 
@@ -207,7 +207,7 @@ public class MessageIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ChatIndexDao.getInstance().remove(items.get(index));    // 移除聊天记录
             ChatMsgDao.getInstance().deleteByTag(items.get(index).userInfo.userID); // 删除对应的聊天消息
             items.remove(index);
-            e(index + 1);
+            notifyItemRemoved(index + 1);
         }
     }
 
@@ -265,7 +265,7 @@ public class MessageIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (items.get(i).chatId.equals(item.chatId)) {
                 items.set(i, item);
                 // Adapter positions are offset by one for the header.
-                c(i + 1);
+                notifyItemChanged(i + 1);
                 break;
             }
         }
@@ -282,7 +282,7 @@ public class MessageIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (items.get(i).chatId.equals(chatId)) {
                 items.get(i).unreadMsgCnt = 0;
                 ChatIndexDao.getInstance().markRead(items.get(i));
-                c(i + 1);
+                notifyItemChanged(i + 1);
                 break;
             }
         }

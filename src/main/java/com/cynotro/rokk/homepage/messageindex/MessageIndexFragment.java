@@ -38,7 +38,7 @@ import com.cynotro.rokk.datatype.event.ChatMessageEvent;
 import com.cynotro.rokk.datatype.event.RequestMsgHandleEvent;
 import com.cynotro.rokk.frame.BaseActivity;
 import com.cynotro.rokk.frame.BaseFragment;
-import com.cynotro.rokk.homepage.contacts.ContactInfo;
+import com.cynotro.common.util.ContactUtil.ContactItem;
 import com.cynotro.rokk.homepage.contacts.ContactsManager;
 import com.cynotro.rokk.homepage.friend.FriendActivity;
 import com.cynotro.rokk.homepage.friend.FriendRequestActivty;
@@ -50,7 +50,9 @@ import com.cynotro.rokk.tool.cache.table.ChatMsgDao;
 import com.cynotro.rokk.webview.SimpleWebviewActivity;
 import com.cynotro.rokk.webview.SimpleWebviewUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +79,7 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
     private LinearLayout rokkMsgLayout;
     private TextView requestCountText;
     private TextView rokkCountText;
+    private int requestCount;
 
     private SmartRefreshLayout refreshLayout;
 
@@ -134,6 +137,7 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
 
     @Override
     public void onDestroy() {
+        getHandler().removeCallbacks(refreshTask);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -163,10 +167,10 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
 
         activityButton = root.findViewById(R.id.activity_btn);
         refreshLayout = root.findViewById(R.id.message_refreshLayout);
-        refreshLayout.f(true);
-        refreshLayout.a(new JDRefreshClassicsFooter(getContext()));
-        refreshLayout.g(true);
-        refreshLayout.a(new JDRefreshClassicsHeader(getContext()));
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new JDRefreshClassicsFooter(getContext()));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setRefreshHeader(new JDRefreshClassicsHeader(getContext()));
     }
 
     /**
@@ -178,7 +182,7 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
             return;
         }
 
-        ArrayList<ContactInfo> contactList = ContactsManager.getInstance().getContactsFromDevice();
+        ArrayList<ContactItem> contactList = ContactsManager.getInstance().getContactsFromDevice();
         if (contactList == null || contactList.isEmpty()) {
             return;
         }
@@ -191,7 +195,7 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
         TextView nameText = contactsItemLayout.findViewById(R.id.contact_name_text);
 
 
-        final ContactInfo contactInfo = contactList.get(0);
+        final ContactItem contactInfo = contactList.get(0);
         nameText.setText(contactInfo.contactName);
         Bitmap photo = contactInfo.getPhoto(AppContextHolder.getContext());
         // A recycled bitmap cannot be drawn, so the head icon keeps its default image in that
@@ -209,7 +213,7 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
 
                 String inviteMsg = ResourceUtil.getFormattedString(R.string.friend_invite_text,
                         UserAccountManager.getInstance().getDeviceToken(), 10, "https://www.sample-app.example");
-                SmsUtils.sendSms(getHostContext(), contactInfo.contactNum, inviteMsg);
+                SmsUtils.sendSms(getHostActivity(), contactInfo.contactNum, inviteMsg);
             }
         });
 
@@ -245,21 +249,21 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
         });
 
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if (hasLoadedData) {
-                    refreshLayout.v(true);
-                    refreshLayout.A();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
 
         // A pull-to-refresh takes the refresh path: the local index replaces the list, then server
         // messages are fetched and merged.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 presenter.loadChatList(true);
             }
         });
@@ -377,6 +381,7 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
      * Counts above 99 show "99+" (150 → "99+"); zero or negative hides the badge.
      */
     private void showRequestCount(int count) {
+        requestCount = count;
         if (count <= 0) {
             requestCountText.setVisibility(View.GONE);
         } else {
@@ -436,7 +441,7 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
             item.unreadMsgCnt = oldItem.unreadMsgCnt + unread;
         }
 
-        adapter.addOrMoveToTop(item);
+        adapter.addItem(item);
 
         Logger.logDebug("result=" + ChatIndexDao.getInstance().save(item));
     }
@@ -444,9 +449,11 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
     @Override
     public void setItems(List<MessageIndexItemInfo> items) {
         // Replaces the whole list and marks data as loaded.
-        refreshLayout.n(true);
+        refreshLayout.finishRefresh(true);
         adapter.setItems(items);
         hasLoadedData = true;
+        getHandler().removeCallbacks(refreshTask);
+        getHandler().postDelayed(refreshTask, 60 * 1000L);
     }
 
     /**
@@ -465,7 +472,7 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
 
     @Override
     public void appendItems(List<MessageIndexItemInfo> items) {
-        refreshLayout.o(true);
+        refreshLayout.finishLoadMore(true);
         adapter.appendItems(items);
     }
 
@@ -525,13 +532,13 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
     public void onMessageEvent(RequestMsgHandleEvent event) {
         Logger.logDebug("event=" + event);
         if (event != null) {
-            // The current count is read back from the badge text. Integer.MAX_VALUE means all
-            // requests were handled and resets to 0; otherwise it subtracts, e.g. "5" with 2
+            // The current count is the last one shown (also above 99). Integer.MAX_VALUE means all
+            // requests were handled and resets to 0; otherwise it subtracts, e.g. 5 with 2
             // handled → 3.
-            int curCount = Integer.valueOf(requestCountText.getText().toString());
+            int curCount = requestCount;
             int newCount = Integer.MAX_VALUE == event.msgCntHandled ? 0 : curCount - event.msgCntHandled;
+            requestCount = Math.max(0, newCount);
             if (newCount <= 0) {
-                // The text is kept as "0" while hidden so the next event still reads a number.
                 requestCountText.setText("0");
                 requestCountText.setVisibility(View.INVISIBLE);
             } else {
@@ -560,7 +567,7 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
         @Override
         public void run() {
             if (adapter != null) {
-                adapter.refreshTimeStamps();
+                adapter.notifyDataSetChanged();
                 getHandler().postDelayed(refreshTask, 60 * 1000L);
             }
         }

@@ -76,7 +76,7 @@ public class MaskEditActivity extends BaseActivity {
                             // as not ready.
                             maskInfo.isResReady = false;
                             MaskManager.getInstance().deleteMask(maskInfo);
-                            EventBus.getDefault().d(new MaskInfoEvent(maskInfo, 3));
+                            EventBus.getDefault().post(new MaskInfoEvent(maskInfo, 3));
                         }
                     }
                 });
@@ -147,7 +147,7 @@ public class MaskEditActivity extends BaseActivity {
         mAdapter = new MaskAdapter();
         mMaskListView.setAdapter(mAdapter);
         mMaskListView.setHasFixedSize(true);
-        mMaskListView.a(new GridSpacingDecoration(4, DensityUtil.dpToPx(15)));
+        mMaskListView.addItemDecoration(new GridSpacingDecoration(4, DensityUtil.dpToPx(15)));
 
         List<MaskInfo> maskInfos = MaskManager.getInstance().getMaskList();
         // The adapter keeps this list reference as given, so later removals happen on this same
@@ -211,7 +211,7 @@ public class MaskEditActivity extends BaseActivity {
         }
 
         public void bindMaskItem(MaskViewHolder maskHolder, int i) {
-            int pos = maskHolder.f();
+            int pos = maskHolder.getAdapterPosition();
             MaskInfo maskInfo = maskInfos.get(pos);
 
             final int key = maskInfo.hashCode();
@@ -303,7 +303,7 @@ public class MaskEditActivity extends BaseActivity {
                     selectedStates.delete(key);
                     selectedCount--;
 
-                    e(i);
+                    notifyItemRemoved(i);
                 }
             }
             return selected;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c;
+import butterknife.internal.Utils;
 
 import com.cynotro.rokk.R;
 
@@ -19,10 +19,10 @@ public class MaskEditActivity_ViewBinding<T extends MaskEditActivity> implements
   public MaskEditActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mCloseView = c.b(source, R.id.btn_close, "field 'mCloseView'", ImageView.class);
-    target.mMaskListView = c.b(source, R.id.mask_list, "field 'mMaskListView'", RecyclerView.class);
-    target.mSelectAllView = c.b(source, R.id.select_all, "field 'mSelectAllView'", TextView.class);
-    target.mDeleteView = c.b(source, R.id.btn_delete, "field 'mDeleteView'", TextView.class);
+    target.mCloseView = Utils.findRequiredViewAsType(source, R.id.btn_close, "field 'mCloseView'", ImageView.class);
+    target.mMaskListView = Utils.findRequiredViewAsType(source, R.id.mask_list, "field 'mMaskListView'", RecyclerView.class);
+    target.mSelectAllView = Utils.findRequiredViewAsType(source, R.id.select_all, "field 'mSelectAllView'", TextView.class);
+    target.mDeleteView = Utils.findRequiredViewAsType(source, R.id.btn_delete, "field 'mDeleteView'", TextView.class);
   }
 
   @Override

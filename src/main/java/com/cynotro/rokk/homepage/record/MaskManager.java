@@ -136,6 +136,13 @@ public class MaskManager {
 
                             Logger.logError("file download failed : " + cachePath);
                             FileUtil.deleteFile(cachePath);
+                            BaseActivity.getUIHandler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // a negative progress shows the download icon again
+                                    callback.onProgress(-1);
+                                }
+                            });
                         }
                     }
                 });
@@ -158,7 +165,11 @@ public class MaskManager {
 
             @Override
             public void onStateChanged(int state) {
-
+                // DownloadManager reports a failed download as -1
+                if (state < 0) {
+                    downloadProgress.remove(resUrl);
+                    callback.onProgress(state);
+                }
             }
         });
     }

@@ -212,7 +212,7 @@ public class PublishManager {
                 RokkInfoEvent event = new RokkInfoEvent(info);
                 // eventState 1 marks a posted rokk. deleteRokk sends 0.
                 event.eventState = 1;
-                org.greenrobot.eventbus.c.a().d(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                 CallbackManager2.getInstance().notifyCallbacks();
             }
@@ -252,7 +252,7 @@ public class PublishManager {
 
                 RokkInfoEvent event = new RokkInfoEvent(info);
                 event.eventState = 0;
-                org.greenrobot.eventbus.c.a().d(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
 
             @Override
@@ -319,7 +319,7 @@ public class PublishManager {
                     }
 
                     String localSaveFilePath = FileUtils.getDownloadPath(result.url);
-                    FileUtil.saveStringToFile(filePath, localSaveFilePath, false);
+                    FileUtil.copyFile(filePath, localSaveFilePath, false);
 
                     fileInfo.fileUrl = result.url;
                     fileInfo.state = 2;

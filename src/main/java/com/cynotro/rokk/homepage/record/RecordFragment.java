@@ -23,7 +23,6 @@ import butterknife.ButterKnife;
 
 import com.cynotro.common.debug.Logger;
 import com.cynotro.common.tool.WeakHandler;
-import com.cynotro.common.tool.camera.CameraControler;
 import com.cynotro.common.util.AppInfo;
 import com.cynotro.common.util.DensityUtil;
 import com.cynotro.common.util.FileUtil;
@@ -51,10 +50,11 @@ import com.cynotro.rokk.homepage.view.MaskEnsembleView;
 import com.cynotro.rokk.homepage.view.RecordBtnView;
 import com.cynotro.rokk.homepage.view.filters.FiltersChooserLayout;
 import com.cynotro.rokk.tool.AnalyticsEvents;
+import com.cynotro.rokk.tool.CameraManager;
 import com.cynotro.rokk.tool.PermissionHelper;
 import com.cynotro.rokk.tool.cache.preference.ConfigPreference;
 import com.cynotro.rokk.tool.cache.preference.RendererPreference;
-import com.cynotro.rokk.tool.encode.OnGifSavedListener;
+import com.cynotro.rokk.tool.encode.GifRecorder.OnGifSavedListener;
 import com.cynotro.rokk.tool.encoder.util.SaveCallback;
 import com.cynotro.rokk.videoplayer.VideoPlayActivity;
 
@@ -454,7 +454,7 @@ public class RecordFragment extends BaseFragment implements FaceTrackStateListen
 
             @Override
             public void onPressed() {
-                if(CameraControler.getInstance().isCameraOpened()) {
+                if(CameraManager.getInstance("record").isCameraOpened()) {
                     // Recording does not start on press. It waits 200 ms so that a quick tap can
                     // cancel the pending message first.
                     mHandler.sendEmptyMessageDelayed(MSG_START_RECORD, 200);
@@ -1020,10 +1020,12 @@ public class RecordFragment extends BaseFragment implements FaceTrackStateListen
         super.onDestroy();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(final MaskInfoEvent event) {
         Logger.logDebug("event=" + event);
         if(event.action == 4) {
+            // Posted sticky together with the start of this screen, so it is taken only once.
+            EventBus.getDefault().removeStickyEvent(event);
             // open the mask panel and select the mask
             getHandler().postDelayed(new Runnable() {
 

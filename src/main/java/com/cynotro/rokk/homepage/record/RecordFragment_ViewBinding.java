@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c;
+import butterknife.internal.Utils;
 
 import com.cynotro.common.view.JDImageView;
 import com.cynotro.common.view.JDStrokeTextView;
@@ -16,7 +16,7 @@ import com.cynotro.rokk.homepage.view.RecordBtnView;
 
 /**
  * Assigns the thirteen view fields of RecordFragment from the views under source. mHandlerLy,
- * mShadeTopView and mShadeBottomView are bound through c.a without a class argument.
+ * mShadeTopView and mShadeBottomView are bound through findRequiredView without a class argument.
  */
 public class RecordFragment_ViewBinding<T extends RecordFragment> implements Unbinder {
   protected T target;
@@ -26,19 +26,19 @@ public class RecordFragment_ViewBinding<T extends RecordFragment> implements Unb
     this.target = target;
 
     // Each id is from the fragment's layout, and the quoted name is the field it fills.
-    target.mMusicBtn = c.b(source, R.id.btn_music, "field 'mMusicBtn'", ImageView.class);
-    target.mSwitchBtn = c.b(source, R.id.btn_switch, "field 'mSwitchBtn'", ImageView.class);
-    target.mHandlerLy = c.a(source, R.id.ly_handler, "field 'mHandlerLy'");
-    target.mRecordBtn = c.b(source, R.id.btn_record, "field 'mRecordBtn'", RecordBtnView.class);
-    target.mMaskCateBtn = c.b(source, R.id.btn_mask, "field 'mMaskCateBtn'", JDImageView.class);
-    target.mFiltersBtn = c.b(source, R.id.btn_filters, "field 'mFiltersBtn'", ImageView.class);
-    target.mSwitchVideoBtn = c.b(source, R.id.record_video_btn, "field 'mSwitchVideoBtn'", TextView.class);
-    target.mSwitchdGifBtn = c.b(source, R.id.record_gif_btn, "field 'mSwitchdGifBtn'", TextView.class);
-    target.mAnimConditionTipsView = c.b(source, R.id.anim_condition_tips, "field 'mAnimConditionTipsView'", JDStrokeTextView.class);
-    target.mFaceModel = c.b(source, R.id.face_model, "field 'mFaceModel'", ImageView.class);
-    target.mBackBtn = c.b(source, R.id.btn_back, "field 'mBackBtn'", ImageView.class);
-    target.mShadeTopView = c.a(source, R.id.shade_top, "field 'mShadeTopView'");
-    target.mShadeBottomView = c.a(source, R.id.shade_bottom, "field 'mShadeBottomView'");
+    target.mMusicBtn = Utils.findRequiredViewAsType(source, R.id.btn_music, "field 'mMusicBtn'", ImageView.class);
+    target.mSwitchBtn = Utils.findRequiredViewAsType(source, R.id.btn_switch, "field 'mSwitchBtn'", ImageView.class);
+    target.mHandlerLy = Utils.findRequiredView(source, R.id.ly_handler, "field 'mHandlerLy'");
+    target.mRecordBtn = Utils.findRequiredViewAsType(source, R.id.btn_record, "field 'mRecordBtn'", RecordBtnView.class);
+    target.mMaskCateBtn = Utils.findRequiredViewAsType(source, R.id.btn_mask, "field 'mMaskCateBtn'", JDImageView.class);
+    target.mFiltersBtn = Utils.findRequiredViewAsType(source, R.id.btn_filters, "field 'mFiltersBtn'", ImageView.class);
+    target.mSwitchVideoBtn = Utils.findRequiredViewAsType(source, R.id.record_video_btn, "field 'mSwitchVideoBtn'", TextView.class);
+    target.mSwitchdGifBtn = Utils.findRequiredViewAsType(source, R.id.record_gif_btn, "field 'mSwitchdGifBtn'", TextView.class);
+    target.mAnimConditionTipsView = Utils.findRequiredViewAsType(source, R.id.anim_condition_tips, "field 'mAnimConditionTipsView'", JDStrokeTextView.class);
+    target.mFaceModel = Utils.findRequiredViewAsType(source, R.id.face_model, "field 'mFaceModel'", ImageView.class);
+    target.mBackBtn = Utils.findRequiredViewAsType(source, R.id.btn_back, "field 'mBackBtn'", ImageView.class);
+    target.mShadeTopView = Utils.findRequiredView(source, R.id.shade_top, "field 'mShadeTopView'");
+    target.mShadeBottomView = Utils.findRequiredView(source, R.id.shade_bottom, "field 'mShadeBottomView'");
   }
 
   @Override

@@ -99,7 +99,7 @@ public class RecordPresenter {
         }
     }
 
-    public void bindPhotoView(RecordStateListener listener) {
+    public void startGifRecording(RecordStateListener listener) {
         tracker.setFaceDetectionEnabled(true);
 
         GifRecorder.getInstance().setProgressListener(listener);
@@ -107,7 +107,7 @@ public class RecordPresenter {
         GifRecorder.getInstance().start(getCamera());
     }
 
-    public void capturePhoto(SaveCallback callback) {
+    public void takePhoto(SaveCallback callback) {
         //照片保存地址 照片命名方式：Rokk_时间戳_4位随机数.jpg
         String filePath = CachePaths.getMediaDir() + "/Rokk_" + TimeUtils.formatTimestamp(
                 System.currentTimeMillis()) + "_" + RandomUtil.nextIntInRange(1000, 9999)
@@ -117,10 +117,10 @@ public class RecordPresenter {
         tracker.startRecording(callback, filePath);
     }
 
-    public void unbindGifListener(GifRecorder.OnGifSavedListener savedListener) {
+    public void finishGifRecording(GifRecorder.OnGifSavedListener savedListener) {
         tracker.setFaceDetectionEnabled(false);
 
-        GifRecorder.getInstance().setOnGifSavedListener(savedListener);
+        GifRecorder.getInstance().stop(savedListener);
     }
 
 

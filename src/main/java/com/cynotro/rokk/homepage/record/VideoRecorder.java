@@ -79,7 +79,7 @@ public class VideoRecorder {
 
         TextureMovieEncoder.getInstance().stopRecording(new TextureMovieEncoder.FinishListener() {
             @Override
-            public void onEncodingFinished() {
+            public void onFinish() {
                 totalLength = System.currentTimeMillis() - startTime;
                 Logger.logDebug("mTotalVideoLength=" + totalLength);
 
@@ -110,7 +110,7 @@ public class VideoRecorder {
             return false;
         }
 
-        TextureMovieEncoder.getInstance().startRecording2(mEncoderConfig);
+        TextureMovieEncoder.getInstance().startRecording(mEncoderConfig);
 
         // 初始化状态
         recording = true;

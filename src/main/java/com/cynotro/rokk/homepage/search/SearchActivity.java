@@ -29,8 +29,8 @@ import com.cynotro.rokk.frame.BaseActivity;
 import com.cynotro.rokk.protocol.account.HttpUserSearch;
 import com.cynotro.rokk.tool.AnalyticsEvents;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 /**
  * 用户搜索
@@ -136,13 +136,13 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        mRefreshLayout.a(new b() {
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 if (noMoreData) {
-                    refreshlayout.v(true);
-                    refreshlayout.A();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadMoreWithNoMoreData();
                 } else {
                     searchUsers(SearchActivity.this.keyword, offset);
                 }
@@ -173,7 +173,11 @@ public class SearchActivity extends BaseActivity {
 
     private void searchUsers(String keyword, final int offset) {
         searchAdapter.setKeyword(keyword);
-        searchAdapter.clearUsers();
+        if (offset == 0) {
+            // A new search starts a new list, which may have more pages.
+            searchAdapter.clearItems();
+            mRefreshLayout.setNoMoreData(false);
+        }
         showEmptyState(false);
         showErrorState(false);
         HttpUserSearch.UserSearchRequest request = new HttpUserSearch.UserSearchRequest();
@@ -185,6 +189,7 @@ public class SearchActivity extends BaseActivity {
         httpUserSearch.execute(request, new ResponseListener<HttpUserSearch.Data>() {
             @Override
             public void onSuccess(HttpUserSearch.Data data) {
+                mRefreshLayout.finishLoadMore();
                 // The cursor advances even when the page comes back empty.
                 SearchActivity.this.offset = data.sortValue;
 
@@ -198,21 +203,22 @@ public class SearchActivity extends BaseActivity {
                 } else {
                     showEmptyState(false);
                     if (offset > 0) {
-                        searchAdapter.addUsers(data.searchUserInfoList);
-                        mRefreshLayout.o();
+                        searchAdapter.addItems(data.searchUserInfoList);
                     } else {
-                        searchAdapter.setUsers(data.searchUserInfoList);
+                        searchAdapter.setItems(data.searchUserInfoList);
                     }
                 }
             }
 
             @Override
             public void onBizError(int rtn, String msg) {
+                mRefreshLayout.finishLoadMore(false);
                 showErrorState(true);
             }
 
             @Override
             public void onHttpError(int errorCode, String msg) {
+                mRefreshLayout.finishLoadMore(false);
                 showErrorState(true);
             }
         });
@@ -259,11 +265,11 @@ public class SearchActivity extends BaseActivity {
         }
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mResultListView.setLayoutManager(linearLayoutManager);
         searchAdapter = new SearchUserAdapter();
         mResultListView.setAdapter(searchAdapter);
-        mRefreshLayout.a(new JDRefreshClassicsFooter(this));
+        mRefreshLayout.setRefreshFooter(new JDRefreshClassicsFooter(this));
 
         // Listeners are added last, so the setText above does not schedule a debounced search.
         initListeners();

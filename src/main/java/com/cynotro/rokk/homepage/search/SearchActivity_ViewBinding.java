@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c;
+import butterknife.internal.Utils;
 
 import com.cynotro.rokk.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -24,12 +24,12 @@ public class SearchActivity_ViewBinding<T extends SearchActivity> implements Unb
   public SearchActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mRefreshLayout = c.b(source, R.id.search_refreshLayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
-    target.mResultListView = c.b(source, R.id.search_list, "field 'mResultListView'", RecyclerView.class);
-    target.mKeywordEt = c.b(source, R.id.search_input, "field 'mKeywordEt'", EditText.class);
-    target.mClearBtn = c.b(source, R.id.search_clear, "field 'mClearBtn'", ImageView.class);
-    target.mCancelBtn = c.b(source, R.id.search_cancel, "field 'mCancelBtn'", TextView.class);
-    target.mEmptyView = c.b(source, R.id.search_empty, "field 'mEmptyView'", TextView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.search_refreshLayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
+    target.mResultListView = Utils.findRequiredViewAsType(source, R.id.search_list, "field 'mResultListView'", RecyclerView.class);
+    target.mKeywordEt = Utils.findRequiredViewAsType(source, R.id.search_input, "field 'mKeywordEt'", EditText.class);
+    target.mClearBtn = Utils.findRequiredViewAsType(source, R.id.search_clear, "field 'mClearBtn'", ImageView.class);
+    target.mCancelBtn = Utils.findRequiredViewAsType(source, R.id.search_cancel, "field 'mCancelBtn'", TextView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.search_empty, "field 'mEmptyView'", TextView.class);
   }
 
   @Override

@@ -61,13 +61,16 @@ public class SearchUserAdapter extends BaseRecyclerAdapter {
                 if (user.isFriend()) {
                     viewHolder.addFriendButton.setVisibility(View.GONE);
                     viewHolder.videoChatButton.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.addFriendButton.setVisibility(View.VISIBLE);
+                    viewHolder.videoChatButton.setVisibility(View.GONE);
                 }
             }
 
-            viewHolder.nameView.setText(BoldSearchUtils.boldKeyword(user.nickname, keyword));
+            viewHolder.nameView.setText(BoldSearchUtils.highlightKeyword(user.nickname, keyword));
             // The prefix goes in after highlighting, so the keyword is matched against the bare
             // uuID. insert shifts the existing spans right by three characters.
-            SpannableStringBuilder builder = BoldSearchUtils.boldKeyword(user.uuID, keyword);
+            SpannableStringBuilder builder = BoldSearchUtils.highlightKeyword(user.uuID, keyword);
             viewHolder.uuidView.setText(builder.insert(0, "ID:"));
 
 

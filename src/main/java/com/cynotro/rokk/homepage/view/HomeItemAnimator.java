@@ -24,8 +24,8 @@ public class HomeItemAnimator extends DefaultItemAnimator {
     }
 
     @Override
-    public boolean j(@NonNull RecyclerView.ViewHolder viewHolder) {
-        return super.j(viewHolder);
+    public boolean canReuseUpdatedViewHolder(@NonNull RecyclerView.ViewHolder viewHolder) {
+        return super.canReuseUpdatedViewHolder(viewHolder);
     }
 
     /**

@@ -43,7 +43,7 @@ public class MaskCategoryView extends RecyclerView {
     public MaskCategoryView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.setLayoutManager(layoutManager);
         categoryAdapter = new CategoryAdapter();
         this.setAdapter(categoryAdapter);
@@ -55,7 +55,7 @@ public class MaskCategoryView extends RecyclerView {
      */
     public void setCategories(List<MaskCategoryInfo> mList) {
         categoryAdapter.categories = mList;
-        categoryAdapter.f();
+        categoryAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MaskCategoryView extends RecyclerView {
                 viewHolder.redDotView.setVisibility(GONE);
             }
 
-            if (selectedIndex == viewHolder.f()) {
+            if (selectedIndex == viewHolder.getAdapterPosition()) {
                 viewHolder.itemView.setBackgroundResource(R.drawable.mask_tab_selected);
             } else {
                 ViewUtil.setBackground(viewHolder.itemView, (Drawable) null);
@@ -138,12 +138,12 @@ public class MaskCategoryView extends RecyclerView {
                     if ("88888888".equalsIgnoreCase(category.categoryID)) { //MaskEdit
                         MaskEditActivity.start(BaseActivity.getTopActivity());
                         AnalyticsEvents.logMaskCate("mask_setting");
-                    } else if (selectedIndex != viewHolder.f()) {
+                    } else if (selectedIndex != viewHolder.getAdapterPosition()) {
                         // The old index must be captured before selectedIndex is overwritten.
                         int lastSelect = selectedIndex;
-                        selectedIndex = viewHolder.f();
-                        c(lastSelect);
-                        c(selectedIndex);
+                        selectedIndex = viewHolder.getAdapterPosition();
+                        notifyItemChanged(lastSelect);
+                        notifyItemChanged(selectedIndex);
                         // The listener must be set before a user picks a different category; there
                         // is no null check.
                         categoryListener.onCategorySelected(category.categoryID, category.maskInfoList, notify);

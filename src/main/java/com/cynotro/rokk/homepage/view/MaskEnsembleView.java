@@ -173,6 +173,12 @@ public class MaskEnsembleView extends LinearLayout{
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // setCategories builds new pages, so the ones shown before are replaced
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
@@ -294,6 +300,8 @@ public class MaskEnsembleView extends LinearLayout{
             stateListener.onStateChanged(false);
         }
 
+        // The page that asked gets the answer, even if another tab is selected by then.
+        final int tabIndex = currentTabIndex;
         // True when there is no cached list for this category.
         final boolean local = localList == null || localList.isEmpty();
         // A cached list no longer than getCategoryKind for the category is fetched again. A longer
@@ -315,9 +323,9 @@ public class MaskEnsembleView extends LinearLayout{
                                 // When no mask has been chosen, "0" is the ID that gets
                                 // auto-selected.
                                 String showId = TextUtils.isEmpty(currentMaskId) ? "0" : currentMaskId;
-                                pagerAdapter.getAdapter(currentTabIndex).setMasksWithSelection(maskInfos, showId);
+                                pagerAdapter.getAdapter(tabIndex).setMasksWithSelection(maskInfos, showId);
                             } else {
-                                pagerAdapter.getAdapter(currentTabIndex).setMasks(maskInfos);
+                                pagerAdapter.getAdapter(tabIndex).setMasks(maskInfos);
                             }
                             MaskCategoryManager.getInstance().setCategoryMaskInfos(cateId, maskInfos);
                         }
@@ -395,7 +403,7 @@ public class MaskEnsembleView extends LinearLayout{
          * 显示并对于指定面具进行点击事件
          */
         public void bindMaskItem(final MaskViewHolder holder, int position) {
-            final MaskInfo mask = masks.get(holder.f());
+            final MaskInfo mask = masks.get(holder.getAdapterPosition());
 
             // 先判断是否为当前选中的面具
             boolean selected = mask.maskID.equalsIgnoreCase(currentMaskId);
@@ -594,8 +602,9 @@ public class MaskEnsembleView extends LinearLayout{
      */
     public void setCategories(List<MaskCategoryInfo> list, OnEnsembleStateListener listener) {
         // The list must hold at least one category, because its last entry is always read for the
-        // settings tab. The count of categories needing an update adds to any earlier count.
+        // settings tab. The count of categories needing an update starts again for each list.
         stateListener = listener;
+        pendingCategoryCount = 0;
 
         // Pages must exist first, because setupTabIcons looks up the tabs the pager creates.
         pagerAdapter.setCategories(list);
@@ -748,6 +757,7 @@ public class MaskEnsembleView extends LinearLayout{
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Logger.logDebug("onDetachedFromWindow");
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

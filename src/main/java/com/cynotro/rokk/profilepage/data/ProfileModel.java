@@ -47,15 +47,14 @@ public class ProfileModel {
             protocol.sexModified = true;
         }
 
-        submitProfile(request, callback);
+        submitProfile(protocol, request, callback);
     }
 
     /**
      * Shared by the profile and video card edits; callback may be null and gets exactly one of
      * onSuccess or onFailure.
      */
-    private static void submitProfile(HttpModifyAccount.ModifyAccountRequest request, final ProfileViewModel.ActionCallback callback) {
-        HttpModifyAccount protocol = new HttpModifyAccount();
+    private static void submitProfile(HttpModifyAccount protocol, HttpModifyAccount.ModifyAccountRequest request, final ProfileViewModel.ActionCallback callback) {
         protocol.execute(request, new ResponseListener<BaseType>() {
             @Override
             public void onBizError(int errorCode, String errorString) {
@@ -99,7 +98,7 @@ public class ProfileModel {
         // result.
         UserAccountManager.getInstance().getUserInfo().videoCardUrl = videoCardUrl;
 
-        submitProfile(request, callback);
+        submitProfile(new HttpModifyAccount(), request, callback);
     }
 
     public void clearListener() {

@@ -168,7 +168,7 @@ public class ProfilePresenter {
                 requestRokkList(true, isSelf);
             }
         };
-        CallbackManager2.getInstance().addCallback(refreshListener);
+        CallbackManager2.getInstance().register(refreshListener);
 
         // Account listeners are only needed for the own profile.
         if (this.isSelf) {
@@ -256,7 +256,7 @@ public class ProfilePresenter {
                 // Posted only after the server confirms, so other screens see the updated
                 // friendFlag.
                 FriendActionEvent event = new FriendActionEvent(user, 1);
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
 
             }
 
@@ -357,7 +357,7 @@ public class ProfilePresenter {
     public void onDestroy() {
         LocationHelper.getInstance().removeListener(locationListener);
 
-        CallbackManager2.getInstance().removeCallback(refreshListener);
+        CallbackManager2.getInstance().unregister(refreshListener);
         refreshListener = null;
 
         UserAccountManager.getInstance().removeStateListener(loginStateListener);

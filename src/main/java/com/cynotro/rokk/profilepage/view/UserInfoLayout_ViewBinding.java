@@ -19,18 +19,18 @@ public class UserInfoLayout_ViewBinding<T extends UserInfoLayout> implements Unb
   public UserInfoLayout_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mNicknameText = Utils.b(source, R.id.profile_nickname_text, "field 'mNicknameText'", TextView.class);
-    target.mSexView = Utils.b(source, R.id.profile_sex_text, "field 'mSexView'", ImageView.class);
-    target.mConsetelView = Utils.b(source, R.id.profile_user_constellation, "field 'mConsetelView'", ConstellationView.class);
-    target.mAddressText = Utils.b(source, R.id.profile_address_text, "field 'mAddressText'", TextView.class);
-    target.mHeadView = Utils.b(source, R.id.profile_head_view_image, "field 'mHeadView'", JDCommonHeadView.class);
-    target.mVideoCardState = Utils.b(source, R.id.videocard_state, "field 'mVideoCardState'", TextView.class);
-    target.mVideoCardPlayBtn = Utils.b(source, R.id.profile_videocard_play, "field 'mVideoCardPlayBtn'", ImageView.class);
-    target.mEditBtn = Utils.b(source, R.id.profile_nickname_edit, "field 'mEditBtn'", ImageView.class);
-    target.mLikeCntText = Utils.b(source, R.id.profile_like_text, "field 'mLikeCntText'", TextView.class);
-    target.mSendMessageBtn = Utils.b(source, R.id.profile_send_message_btn, "field 'mSendMessageBtn'", ImageView.class);
-    target.mOtherVideoBtn = Utils.b(source, R.id.profile_other_video_chat_btn, "field 'mOtherVideoBtn'", ImageView.class);
-    target.mOtherAddFriendBtn = Utils.b(source, R.id.profile_add_friend, "field 'mOtherAddFriendBtn'", TextView.class);
+    target.mNicknameText = Utils.findRequiredViewAsType(source, R.id.profile_nickname_text, "field 'mNicknameText'", TextView.class);
+    target.mSexView = Utils.findRequiredViewAsType(source, R.id.profile_sex_text, "field 'mSexView'", ImageView.class);
+    target.mConsetelView = Utils.findRequiredViewAsType(source, R.id.profile_user_constellation, "field 'mConsetelView'", ConstellationView.class);
+    target.mAddressText = Utils.findRequiredViewAsType(source, R.id.profile_address_text, "field 'mAddressText'", TextView.class);
+    target.mHeadView = Utils.findRequiredViewAsType(source, R.id.profile_head_view_image, "field 'mHeadView'", JDCommonHeadView.class);
+    target.mVideoCardState = Utils.findRequiredViewAsType(source, R.id.videocard_state, "field 'mVideoCardState'", TextView.class);
+    target.mVideoCardPlayBtn = Utils.findRequiredViewAsType(source, R.id.profile_videocard_play, "field 'mVideoCardPlayBtn'", ImageView.class);
+    target.mEditBtn = Utils.findRequiredViewAsType(source, R.id.profile_nickname_edit, "field 'mEditBtn'", ImageView.class);
+    target.mLikeCntText = Utils.findRequiredViewAsType(source, R.id.profile_like_text, "field 'mLikeCntText'", TextView.class);
+    target.mSendMessageBtn = Utils.findRequiredViewAsType(source, R.id.profile_send_message_btn, "field 'mSendMessageBtn'", ImageView.class);
+    target.mOtherVideoBtn = Utils.findRequiredViewAsType(source, R.id.profile_other_video_chat_btn, "field 'mOtherVideoBtn'", ImageView.class);
+    target.mOtherAddFriendBtn = Utils.findRequiredViewAsType(source, R.id.profile_add_friend, "field 'mOtherAddFriendBtn'", TextView.class);
     // These two are plain View fields, so they are looked up with no type to cast to.
     target.mOtherChatLy = Utils.findRequiredView(source, R.id.profile_other_chat_ly, "field 'mOtherChatLy'");
     target.mOtherActionLy = Utils.findRequiredView(source, R.id.profile_ohter_action_ly, "field 'mOtherActionLy'");

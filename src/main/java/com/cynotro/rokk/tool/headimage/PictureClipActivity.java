@@ -17,7 +17,7 @@ import com.cynotro.common.util.ScreenUtils;
 import com.cynotro.common.view.ToastUtil;
 import com.cynotro.rokk.R;
 import com.cynotro.rokk.frame.BaseActivity;
-import com.cynotro.rokk.tool.AnalyticsEvents;
+import com.cynotro.rokk.tool.analytics.EventLogger;
 import com.cynotro.rokk.tool.util.BitmapLoader;
 
 /**
@@ -325,7 +325,7 @@ public class PictureClipActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        AnalyticsEvents.onPageStart("PictureClip");
+        EventLogger.onPageStart("PictureClip");
 
         super.onStart();
     }

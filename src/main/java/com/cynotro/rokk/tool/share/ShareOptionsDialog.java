@@ -57,8 +57,8 @@ public class ShareOptionsDialog extends SafeDialog {
     }
 
     public static void copyShareContent(JDShareInfo shareInfo){
-        // Summary and link are joined with no separator in between.
-        MediaScanUtil.copyToClipboard(BaseActivity.getTopActivity(), shareInfo.summary + shareInfo.linkUrl);
+        // Content and link are joined with no separator in between.
+        MediaScanUtil.copyToClipboard(BaseActivity.getTopActivity(), shareInfo.content + shareInfo.url);
     }
 
     private void initViews() {

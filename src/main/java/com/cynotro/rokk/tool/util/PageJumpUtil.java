@@ -98,7 +98,7 @@ public class PageJumpUtil {
 			Map<?, ?> params = UriPathUtils.parseQueryParams(uri);
 			String maskId = (String) params.get("id");
 
-			EventBus.getDefault().post(new MaskInfoEvent(maskId, 4));
+			EventBus.getDefault().postSticky(new MaskInfoEvent(maskId, 4));
 		} else if (uri.startsWith(DISCOVERY_SCHEME)) {
 			EventBus.getDefault().post(new SwitchPageEvent(106));
         } else if (uri.startsWith(ROKKMSG_SCHEME)) {

@@ -43,8 +43,8 @@ public class CardLayoutManager extends RecyclerView.LayoutManager
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state)
     {
         //先清空当前的子视图
-        a(recycler);
-        final int itemCount = U();
+        detachAndScrapAttachedViews(recycler);
+        final int itemCount = getItemCount();
         // 10 items give 3, so positions 3..0 and four views. 3 items give 2, three views. 0 items
         // give -1, and the loop does not run.
         final int visibleCount = itemCount > 3 ? 3 : itemCount - 1;
@@ -54,19 +54,19 @@ public class CardLayoutManager extends RecyclerView.LayoutManager
         {
             View view = recycler.getViewForPosition(position);
 
-            c(view);
-            b(view, 0, 0);
+            addView(view);
+            measureChildWithMargins(view, 0, 0);
 
-            int widthSpace = J() - m(view);
-            int heightSpace = K() - n(view);
+            int widthSpace = getWidth() - getDecoratedMeasuredWidth(view);
+            int heightSpace = getHeight() - getDecoratedMeasuredHeight(view);
 
             // Half the spare space goes on each side, centering every card.
-            b(
+            layoutDecoratedWithMargins(
                     view,
                     widthSpace / 2,
                     heightSpace / 2,
-                    widthSpace / 2 + m(view),
-                    heightSpace / 2 + n(view)
+                    widthSpace / 2 + getDecoratedMeasuredWidth(view),
+                    heightSpace / 2 + getDecoratedMeasuredHeight(view)
             );
 
             //最底层的卡片与上一层缩放相同

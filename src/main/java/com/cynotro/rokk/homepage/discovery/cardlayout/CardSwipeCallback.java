@@ -68,12 +68,12 @@ public class CardSwipeCallback<T> extends ItemTouchHelper.Callback
     }
 
     /**
-     * a(viewHolder) below returns Float.MAX_VALUE for a mostly vertical offset. Width times that
+     * getSwipeThreshold(viewHolder) below returns Float.MAX_VALUE for a mostly vertical offset. Width times that
      * overflows to infinity, so fraction becomes 0 and onSwiping reports UP.
      */
     private float getSwipeDistance(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
-        return recyclerView.getWidth() * a(viewHolder);
+        return recyclerView.getWidth() * getSwipeThreshold(viewHolder);
     }
 
     /**
@@ -81,7 +81,7 @@ public class CardSwipeCallback<T> extends ItemTouchHelper.Callback
      * gets half the default.
      */
     @Override
-    public float a(float defaultValue)
+    public float getSwipeEscapeVelocity(float defaultValue)
     {
         Logger.logDebug("getSwipeEscapeVelocity: " + defaultValue);
         if (recyclerView != null)
@@ -94,20 +94,20 @@ public class CardSwipeCallback<T> extends ItemTouchHelper.Callback
                 return Float.MAX_VALUE;
             }
         }
-        return super.a(defaultValue / 2);
+        return super.getSwipeEscapeVelocity(defaultValue / 2);
     }
 
     @Override
-    public float a(RecyclerView.ViewHolder viewHolder)
+    public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder)
     {
-        if (isVerticallyOffset(viewHolder.a))
+        if (isVerticallyOffset(viewHolder.itemView))
         {
             return Float.MAX_VALUE;
         }
         else
         {
             // Half the inherited threshold, so a shorter drag completes the swipe.
-            float threshold = super.a(viewHolder) / 2;
+            float threshold = super.getSwipeThreshold(viewHolder) / 2;
             Logger.logDebug("getSwipeThreshold=" + threshold);
             return threshold;
         }
@@ -123,17 +123,17 @@ public class CardSwipeCallback<T> extends ItemTouchHelper.Callback
             swipeFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
         }
 
-        return b(0, swipeFlags);
+        return makeMovementFlags(0, swipeFlags);
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
     {
-        super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         // Kept for the velocity overrides, which receive no RecyclerView.
         this.recyclerView = recyclerView;
 
-        View view = viewHolder.a;
+        View view = viewHolder.itemView;
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE)
         {
             float moveDistance = getSwipeDistance(recyclerView, viewHolder);
@@ -184,24 +184,24 @@ public class CardSwipeCallback<T> extends ItemTouchHelper.Callback
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
     {
         return false;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int direction)
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
     {
-        viewHolder.a.setOnTouchListener(null);
+        viewHolder.itemView.setOnTouchListener(null);
 
-        // Positions outside items are skipped, and then neither f() nor onSwiped runs.
-        int position = viewHolder.e();
+        // Positions outside items are skipped, and then neither notifyDataSetChanged() nor onSwiped runs.
+        int position = viewHolder.getAdapterPosition();
         if (position >= 0 && position < items.size())
         {
             T item = items.get(position);
 
             // items is only read here; this class never removes from it.
-            adapter.f();
+            adapter.notifyDataSetChanged();
 
             if (listener != null)
             {
@@ -223,7 +223,7 @@ public class CardSwipeCallback<T> extends ItemTouchHelper.Callback
     }
 
     @Override
-    public boolean c()
+    public boolean isItemViewSwipeEnabled()
     {
         return true;
     }
@@ -233,7 +233,7 @@ public class CardSwipeCallback<T> extends ItemTouchHelper.Callback
     {
         super.clearView(recyclerView, viewHolder);
         // Undoes the swipe tilt so a recycled view starts upright.
-        viewHolder.a.setRotation(0);
+        viewHolder.itemView.setRotation(0);
     }
 
     public void setListener(CardSwipeListener<T> listener)
@@ -246,7 +246,7 @@ public class CardSwipeCallback<T> extends ItemTouchHelper.Callback
      * Same rule as the escape velocity: no fling while the top card is offset mostly vertically.
      */
     @Override
-    public float b(float defaultValue)
+    public float getSwipeVelocityThreshold(float defaultValue)
     {
         Logger.logDebug("getSwipeVelocityThreshold: " + defaultValue);
         if (recyclerView != null)
@@ -257,7 +257,7 @@ public class CardSwipeCallback<T> extends ItemTouchHelper.Callback
                 return Float.MAX_VALUE;
             }
         }
-        return super.b(defaultValue / 2);
+        return super.getSwipeVelocityThreshold(defaultValue / 2);
     }
 
 }

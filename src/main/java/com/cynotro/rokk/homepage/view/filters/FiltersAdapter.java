@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cynotro.common.imageloader.ImageLoaderManager;
+import com.cynotro.common.imageloader.ImageLoader2;
 import com.cynotro.common.util.ResourceUtil;
 import com.cynotro.common.view.RoundImageView;
 import com.cynotro.facear.filter.ImageFilterType;
@@ -41,7 +41,7 @@ public class FiltersAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list yields zero items.
         return (null == mFilters) ? 0 : mFilters.size();
     }
@@ -54,33 +54,35 @@ public class FiltersAdapter extends RecyclerView.Adapter {
 
         // A null list is ignored and keeps the previous list and selection.
         if (null != filters) {
-            mSelectedPosition = RendererPreference.getDefaultFilter();
-            // Stored values above 10 are shifted down by 10
-            if (mSelectedPosition > 10) {
-                mSelectedPosition -= 10;
+            // The stored value is an ImageFilterType ordinal: the selection is the row of that type
+            int savedFilter = RendererPreference.getDefaultFilter();
+            for (int i = 0; i < filters.size(); i++) {
+                if (filters.get(i).filterType.ordinal() == savedFilter) {
+                    mSelectedPosition = i;
+                }
             }
             mFilters = filters;
-            f();
+            notifyDataSetChanged();
         }
     }
 
     public void selectItem(int itemIndex) {
         mSelectedPosition = itemIndex;
-        c(mSelectedPosition);
+        notifyItemChanged(mSelectedPosition);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         a((FilterViewHolder)holder, position);
     }
 
     public void a(final FilterViewHolder holder, int position) {
 
-        final FilterInfo info = mFilters.get(holder.f());
+        final FilterInfo info = mFilters.get(holder.getAdapterPosition());
 
-        ImageLoaderManager.getInstance().loadImage(holder.mIcon, info.thumbnail, R.mipmap.mask_default);
+        ImageLoader2.getInstance().displayAssetImage(holder.mIcon, info.thumbnail, R.mipmap.mask_default);
         holder.mName.setText(info.name);
-        if (mSelectedPosition == holder.f()) {
+        if (mSelectedPosition == holder.getAdapterPosition()) {
             holder.mMask.setVisibility(View.VISIBLE);
             // Opaque white for the selected item.
             holder.mName.setTextColor(0xffffffff);
@@ -89,14 +91,14 @@ public class FiltersAdapter extends RecyclerView.Adapter {
             holder.mName.setTextColor(ResourceUtil.getColor(R.color.com_text_white_trans));
         }
         // A new click listener is set on every bind, capturing the FilterInfo for this bind.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // c is called with the previous index before it is overwritten and with the new
-                // index after. Swapping the steps would pass the new index twice.
-                c(mSelectedPosition);
-                mSelectedPosition = holder.f();
-                c(mSelectedPosition);
+                // notifyItemChanged is called with the previous index before it is overwritten
+                // and with the new index after. Swapping the steps would pass the new index twice.
+                notifyItemChanged(mSelectedPosition);
+                mSelectedPosition = holder.getAdapterPosition();
+                notifyItemChanged(mSelectedPosition);
 
                 if (null != mFilterClickListener) {
                     mFilterClickListener.onFilterClick(info);
@@ -112,7 +114,7 @@ public class FiltersAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 

@@ -599,7 +599,7 @@ public class FiltersChooserLayout extends LinearLayout {
         startAnimation(hideAnimation);
     }
 
-    public void refreshFilters() {
+    public void release() {
         filtersListView.release();
     }
 

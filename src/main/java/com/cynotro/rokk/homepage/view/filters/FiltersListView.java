@@ -73,7 +73,7 @@ public class FiltersListView extends RecyclerView {
 
         addItemDecoration(mItemDecoration);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);
 
         initialize();
@@ -253,7 +253,7 @@ public class FiltersListView extends RecyclerView {
     public void setCurrentItem(int position) {
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager)getLayoutManager();
-        linearLayoutManager.b(position, 0);
+        linearLayoutManager.scrollToPositionWithOffset(position, 0);
 
         mAdapter.selectItem(position);
     }

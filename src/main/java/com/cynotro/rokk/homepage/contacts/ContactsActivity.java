@@ -1,0 +1,90 @@
+package com.cynotro.rokk.homepage.contacts;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cynotro.common.util.ContactUtil.ContactItem;
+import com.cynotro.common.util.ResourceUtil;
+import com.cynotro.common.util.SmsUtils;
+import com.cynotro.rokk.R;
+import com.cynotro.rokk.account.UserAccountManager;
+import com.cynotro.rokk.commonview.TitleBarCommon;
+import com.cynotro.rokk.frame.BaseActivity;
+import com.cynotro.rokk.tool.PermissionHelper;
+
+import java.util.List;
+
+/**
+ * The device contacts, each with a button that invites the contact by SMS. Asks for
+ * READ_CONTACTS first.
+ */
+public class ContactsActivity extends BaseActivity {
+
+    private ContactsAdapter adapter;
+    private TextView emptyView;
+
+    public static void start(Activity activity) {
+        Intent intent = new Intent();
+        intent.setClass(activity, ContactsActivity.class);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_contacts);
+
+        TitleBarCommon titleBar = (TitleBarCommon) findViewById(R.id.contacts_title_bar);
+        titleBar.setTitleResource(R.string.contacts_title);
+        titleBar.setLeftImageResource(R.mipmap.ic_back_gray);
+        titleBar.setRightVisible(View.GONE);
+        titleBar.setLeftListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        emptyView = (TextView) findViewById(R.id.contacts_empty);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.contacts_recycler);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new ContactsAdapter();
+        adapter.setShowInvite(true);
+        adapter.setOnContactClickListener(new ContactsAdapter.ContactClickListener() {
+            @Override
+            public void onContactClick(ContactItem contact) {
+                String smsBody = ResourceUtil.getFormattedString(R.string.friend_invite_text,
+                        UserAccountManager.getInstance().getDeviceToken(), 10, "https://www.chatapp.example");
+                SmsUtils.sendSms(ContactsActivity.this, contact.contactNum, smsBody);
+            }
+        });
+        recyclerView.setAdapter(adapter);
+
+        PermissionHelper.requestContacts(this, new PermissionHelper.DefaultPermissionCallback() {
+            @Override
+            public void onAllGranted(int requestCode) {
+                loadContacts();
+            }
+        });
+        // Without the permission the empty text shows until the grant arrives.
+        loadContacts();
+    }
+
+    private void loadContacts() {
+        List<ContactItem> contacts = ContactsManager.getInstance().getContactsFromDevice();
+        adapter.setContacts(contacts);
+        emptyView.setVisibility(contacts.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}

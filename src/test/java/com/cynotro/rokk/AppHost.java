@@ -1,0 +1,396 @@
+package com.cynotro.rokk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cynotro.common.datacenter.network.LoginSession;
+import com.cynotro.common.datacenter.network.ResponseListener;
+import com.cynotro.common.jni.MD5Sign;
+import com.cynotro.rokk.account.UserAccountManager;
+import com.cynotro.rokk.backstage.BackstageService;
+import com.cynotro.rokk.backstage.MqttManager;
+import com.cynotro.rokk.frame.BaseActivity;
+import com.cynotro.rokk.homepage.HomePageActivity;
+import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
+import com.cynotro.rokk.tool.ConfigManager;
+import com.cynotro.server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * The app's host for tests and the launcher run: the stand-in server in this process (rokk.server
+ * points the app at it), and the part of Android that Robolectric leaves to the caller: activities
+ * that the app starts are created on top, a finished one hands its result to the one that started
+ * it, and the BackstageService the home page starts and binds is run. The app's singletons outlive
+ * a Robolectric test, so they are reset before and after.
+ */
+public class AppHost implements AutoCloseable {
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Activity caller;
+        int requestCode;
+        boolean stopped;
+    }
+
+    public final StandInServer server = new StandInServer();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<Activity> reached = new ArrayList<>();
+    private ServiceController<BackstageService> backstage;
+    /** Told of each activity once it is up. */
+    public Consumer<Activity> onReached;
+
+    public AppHost() throws Exception {
+        resetSingletons();
+        server.start(freePort(), freePort());
+        System.setProperty("rokk.server", server.baseUrl());
+        // Android binds the service the home page asks for; Robolectric needs its binder up front.
+        backstage = Robolectric.buildService(BackstageService.class).create();
+        ComponentName name = new ComponentName(app, BackstageService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name,
+                backstage.get().onBind(new Intent().setComponent(name)));
+    }
+
+    /** Starts the MAIN/LAUNCHER activity, as the launcher does. */
+    public Activity launch() {
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the activity of the intent, as a tap on a notification does. */
+    public Activity launch(Intent intent) {
+        push(intent, null, -1);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Every activity started so far, in order. */
+    public List<Activity> reached() {
+        return reached;
+    }
+
+    /** Runs the main looper (and the clock) until the condition holds; false after maxMillis. */
+    public boolean runUntil(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+        for (long t = 0; t <= maxMillis; t += 50) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper and the clock for the given time. */
+    public void run(long millis) throws InterruptedException {
+        runUntil(() -> false, millis);
+    }
+
+    /** Runs until the screen settles: the same activity on top, nothing new, for quietMillis. */
+    public void settle(long quietMillis, long maxMillis) throws InterruptedException {
+        Activity last = top();
+        int lastCount = reached.size();
+        long quiet = 0;
+        for (long t = 0; t <= maxMillis && quiet < quietMillis; t += 50) {
+            step();
+            if (top() != last || reached.size() != lastCount) {
+                last = top();
+                lastCount = reached.size();
+                quiet = 0;
+            } else {
+                quiet += 50;
+            }
+        }
+    }
+
+    private void step() throws InterruptedException {
+        // Real time passes with the looper's clock: the app also reads System.currentTimeMillis(),
+        // and the server's replies arrive on OkHttp's threads.
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        follow();
+    }
+
+    /** Applies what the app asked of Android since the last call. */
+    public void follow() {
+        // Robolectric hands the started activities out last first.
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            started.add(0, next);
+        }
+        for (ShadowActivity.IntentForResult intent : started) {
+            push(intent.intent, top(), intent.requestCode);
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (service.getComponent() != null
+                    && BackstageService.class.getName().equals(service.getComponent().getClassName())) {
+                backstage.startCommand(0, 1);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.controller.get().isFinishing()) {
+                finish(i);
+            }
+        }
+    }
+
+    private void push(Intent intent, Activity caller, int requestCode) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (Exception e) {
+            if (Intent.ACTION_PICK.equals(intent.getAction()) && caller != null && requestCode >= 0) {
+                // The gallery: the user picks a photo.
+                deliverResult(caller, requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+            } else {
+                System.out.println("not an activity of the app: " + intent);
+            }
+            return;
+        }
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.stopped) {
+            below.controller.pause();
+        }
+        Entry entry = new Entry();
+        entry.controller = Robolectric.buildActivity(cls, intent);
+        entry.caller = caller;
+        entry.requestCode = requestCode;
+        stack.add(entry);
+        reached.add(entry.controller.get());
+        entry.controller.setup();
+        if (below != null && !below.stopped) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+        if (onReached != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            onReached.accept(entry.controller.get());
+        }
+    }
+
+    private void finish(int index) {
+        Entry entry = stack.remove(index);
+        boolean wasTop = index == stack.size();
+        if (!entry.stopped) {
+            entry.controller.pause();
+        }
+        if (wasTop && !stack.isEmpty()) {
+            Entry below = stack.get(stack.size() - 1);
+            if (below.stopped) {
+                below.controller.restart();
+                below.stopped = false;
+            }
+            if (entry.requestCode >= 0 && entry.caller == below.controller.get()) {
+                ShadowActivity finished = shadowOf(entry.controller.get());
+                deliverResult(below.controller.get(), entry.requestCode, finished.getResultCode(), finished.getResultIntent());
+            }
+            if (!below.controller.get().isFinishing()) {
+                below.controller.resume();
+            }
+        }
+        if (!entry.stopped) {
+            entry.controller.stop();
+        }
+        entry.controller.destroy();
+    }
+
+    /**
+     * Opens an email account on the server the way the app's sign-up would (the app's own sign-up
+     * screen is unreachable); returns the login data without storing a session.
+     */
+    public HttpEmailLoginAccount.Data signUpByEmail(String email, String password) throws InterruptedException {
+        HttpEmailLoginAccount.EmailLoginRequest request = new HttpEmailLoginAccount.EmailLoginRequest();
+        request.type = HttpEmailLoginAccount.EmailLoginRequest.TYPE_REGISTER;
+        request.email = email;
+        request.nickname = "Ann";
+        request.password = MD5Sign.md5(password);
+        final HttpEmailLoginAccount.Data[] result = new HttpEmailLoginAccount.Data[1];
+        new HttpEmailLoginAccount().execute(request, new ResponseListener<HttpEmailLoginAccount.Data>() {
+            @Override
+            public void onSuccess(HttpEmailLoginAccount.Data data) {
+                result[0] = data;
+            }
+
+            @Override
+            public void onBizError(int code, String msg) {
+                throw new AssertionError("sign-up failed: " + code + " " + msg);
+            }
+
+            @Override
+            public void onHttpError(int code, String msg) {
+                throw new AssertionError("sign-up failed: HTTP " + code);
+            }
+        });
+        runUntil(() -> result[0] != null, 5000);
+        return result[0];
+    }
+
+    /** Forgets what the app holds in memory, as when its process ends; stored data stays. */
+    public static void restartProcess() {
+        resetSingletons();
+    }
+
+    /** A user's tap: only on a shown, enabled view. */
+    public static void tap(View view) {
+        if (!view.isShown() || !view.isEnabled()) {
+            throw new AssertionError("can't tap " + view + ": shown=" + view.isShown() + " enabled=" + view.isEnabled());
+        }
+        view.performClick();
+    }
+
+    /** A user's finger dragged up (dy < 0) or down over the view, then lifted. */
+    public void swipe(View view, int dy) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        run(200);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** A user's typing: the field gets the focus and then the text. */
+    public static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    /** The classes of the activities, in order. */
+    public static List<Class<?>> classes(List<Activity> activities) {
+        List<Class<?>> classes = new ArrayList<>();
+        for (Activity activity : activities) {
+            classes.add(activity.getClass());
+        }
+        return classes;
+    }
+
+    private static void deliverResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ClassParameter.from(String.class, null),
+                ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, resultCode),
+                ClassParameter.from(Intent.class, data),
+                ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+    }
+
+    /** A photo in the gallery: one colour, 600 x 600. */
+    private File photo() {
+        File file = new File(app.getCacheDir(), "gallery-photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(0x3f, 0x51, 0xb5));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
+    /** The visible texts of the activity, one per line. */
+    public static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into target/screenshots/name. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        File png = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    @Override
+    public void close() throws Exception {
+        // The screens' own short delayed work runs first, as it would while the user looks.
+        run(500);
+        while (!stack.isEmpty()) {
+            finish(stack.size() - 1);
+        }
+        backstage.destroy();
+        resetSingletons();
+        server.stop();
+        System.clearProperty("rokk.server");
+    }
+
+    private static void resetSingletons() {
+        MqttManager mqtt = ReflectionHelpers.getStaticField(MqttManager.class, "instance");
+        if (mqtt != null) {
+            mqtt.disconnect();
+        }
+        ReflectionHelpers.setStaticField(MqttManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(UserAccountManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
+        List<BaseActivity> activities = ReflectionHelpers.getStaticField(BaseActivity.class, "sActivities");
+        activities.clear();
+        ReflectionHelpers.setStaticField(BaseActivity.class, "sStartedCount", 0);
+        HomePageActivity.current = null;
+        LoginSession.setSession("", "", "", "");
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.cynotro.rokk.account;
+
+import static com.cynotro.rokk.AppHost.tap;
+import static com.cynotro.rokk.AppHost.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.cynotro.common.tool.AppContextHolder;
+import com.cynotro.rokk.AppHost;
+import com.cynotro.rokk.LoadingActivity;
+import com.cynotro.rokk.LoginActivity;
+import com.cynotro.rokk.R;
+import com.cynotro.rokk.homepage.HomePageActivity;
+import com.cynotro.rokk.profilepage.ProfileEditActivity;
+import com.cynotro.rokk.tool.cache.preference.UserStatePreference;
+import com.cynotro.rokk.tool.headimage.PictureClipActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Phone sign-in of a new user: area code from the list, number, the code from the server's log
+ * (a wrong one first), the profile completion of a first login, then the home page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneSignInTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    @Test
+    public void firstSignInByPhoneCompletesProfileThenHome() throws Exception {
+        host.launch();
+        assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 10000));
+        tap(host.top().findViewById(R.id.phone_login_btn));
+        host.follow();
+        MobileSignInActivity screen = (MobileSignInActivity) host.top();
+        TextView areaCode = screen.findViewById(R.id.account_phone_area_code_text);
+        EditText number = screen.findViewById(R.id.mobile_edt);
+        EditText code = screen.findViewById(R.id.verify_code_edt);
+        View signIn = screen.findViewById(R.id.login_phone_verify_btn);
+
+        tap(signIn);
+        assertEquals("Please choose an area code.", ShadowToast.getTextOfLatestToast());
+        tap(areaCode);
+        View list = screen.findViewById(R.id.mobile_areacode_list);
+        host.swipe(list, -list.getHeight() / 5);
+        host.run(1000);
+        assertEquals("+44", areaCode.getText().toString());
+        tap(signIn);
+        assertEquals("Please enter your phone number.", ShadowToast.getTextOfLatestToast());
+
+        type(number, "7700900123");
+        tap(screen.findViewById(R.id.login_verfiy_btn));
+        assertTrue(host.runUntil(() -> sms("+447700900123") != null, 5000));
+        type(code, sms("+447700900123").equals("0000") ? "1111" : "0000");
+        tap(signIn);
+        assertTrue(host.runUntil(() -> "Wrong verification code.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        type(code, sms("+447700900123"));
+        tap(signIn);
+        assertTrue(host.runUntil(() -> host.top() instanceof ProfileEditActivity, 5000));
+        String user = UserAccountManager.getInstance().getUserId();
+
+        // The first login completes the profile: a photo from the gallery, cropped, and a birthday.
+        ProfileEditActivity profile = (ProfileEditActivity) host.top();
+        assertEquals("Sign in", ((TextView) profile.findViewById(R.id.save)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(profile.findViewById(R.id.edit_user_icon));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.login_sign_up));
+        host.follow();
+        assertTrue(host.runUntil(() -> host.top() instanceof PictureClipActivity, 5000));
+        tap(host.top().findViewById(R.id.clip_pic_btn_confirm));
+        assertTrue(host.runUntil(() -> host.top() == profile, 5000));
+        tap(profile.findViewById(R.id.age_edit));
+        ((NumberPicker) find(profile.getWindow().getDecorView(), NumberPicker.class, null)).setValue(1995);
+        tap(find(profile.getWindow().getDecorView(), TextView.class, "Done"));
+        tap(profile.findViewById(R.id.save));
+
+        assertTrue(host.runUntil(() -> host.top() instanceof HomePageActivity && host.server.isSubscribed(user), 15000));
+        assertEquals(Arrays.asList(LoadingActivity.class, HomePageActivity.class, LoginActivity.class,
+                MobileSignInActivity.class, ProfileEditActivity.class, PictureClipActivity.class), AppHost.classes(host.reached()));
+        assertFalse(UserStatePreference.getSessionId(AppContextHolder.getContext()).isEmpty());
+        assertFalse(host.server.userInfo(user).contains("\"birthday\":0,"));
+        assertTrue(host.server.logLines().toString().contains("config fetched user=" + user));
+    }
+
+    /** The first view of the type (with the text, if one is given) under the root. */
+    private static View find(View root, Class<?> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The code in the server's log line for the last SMS to the number. */
+    private String sms(String mobileNum) {
+        String found = null;
+        Pattern line = Pattern.compile("SMS to " + Pattern.quote(mobileNum) + ": verify code (\\d+)");
+        for (String log : host.server.logLines()) {
+            Matcher m = line.matcher(log);
+            if (m.matches()) {
+                found = m.group(1);
+            }
+        }
+        return found;
+    }
+}
