@@ -1,9 +1,13 @@
 // Stand-in for the Getui push SDK's PushManager (com.igexin.sdk), which is not served. A plain
 // stand-in: it records the services the app hands it and the tags it sets; no Getui server is
-// reached, so no client id is ever assigned (getClientid returns null).
+// reached. Once initialized it hands out a client id of this install (made here and kept in the
+// app's preferences), as the SDK does after it registers the device; no push ever arrives.
 package com.igexin.sdk;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
 
 public class PushManager {
 
@@ -20,6 +24,10 @@ public class PushManager {
 
     public void initialize(Context context, Class<?> serviceClass) {
         pushServiceClass = serviceClass;
+        SharedPreferences prefs = context.getSharedPreferences("getui_stand_in", Context.MODE_PRIVATE);
+        if (!prefs.contains("cid")) {
+            prefs.edit().putString("cid", UUID.randomUUID().toString().replace("-", "")).apply();
+        }
     }
 
     public void registerPushIntentService(Context context, Class<?> serviceClass) {
@@ -27,7 +35,10 @@ public class PushManager {
     }
 
     public String getClientid(Context context) {
-        return null;
+        if (pushServiceClass == null) {
+            return null;
+        }
+        return context.getSharedPreferences("getui_stand_in", Context.MODE_PRIVATE).getString("cid", null);
     }
 
     /**

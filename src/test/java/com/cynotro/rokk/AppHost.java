@@ -234,8 +234,13 @@ public class AppHost implements AutoCloseable {
      * screen is unreachable); returns the login data without storing a session.
      */
     public HttpEmailLoginAccount.Data signUpByEmail(String email, String password) throws InterruptedException {
+        return emailAccount(HttpEmailLoginAccount.EmailLoginRequest.TYPE_REGISTER, email, password);
+    }
+
+    /** Signs up (TYPE_REGISTER) or in (TYPE_LOGIN) through the app's email login protocol. */
+    public HttpEmailLoginAccount.Data emailAccount(int type, String email, String password) throws InterruptedException {
         HttpEmailLoginAccount.EmailLoginRequest request = new HttpEmailLoginAccount.EmailLoginRequest();
-        request.type = HttpEmailLoginAccount.EmailLoginRequest.TYPE_REGISTER;
+        request.type = type;
         request.email = email;
         request.nickname = "Ann";
         request.password = MD5Sign.md5(password);
@@ -248,12 +253,12 @@ public class AppHost implements AutoCloseable {
 
             @Override
             public void onBizError(int code, String msg) {
-                throw new AssertionError("sign-up failed: " + code + " " + msg);
+                throw new AssertionError("email login failed: " + code + " " + msg);
             }
 
             @Override
             public void onHttpError(int code, String msg) {
-                throw new AssertionError("sign-up failed: HTTP " + code);
+                throw new AssertionError("email login failed: HTTP " + code);
             }
         });
         runUntil(() -> result[0] != null, 5000);

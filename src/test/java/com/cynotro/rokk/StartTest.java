@@ -11,6 +11,7 @@ import com.cynotro.rokk.account.UserAccountManager;
 import com.cynotro.rokk.homepage.HomePageActivity;
 import com.cynotro.rokk.homepage.friend.FriendRequestActivty;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
+import com.cynotro.rokk.tool.cache.table.ChatMsgDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +24,9 @@ import java.util.Arrays;
 
 /**
  * The start: BrotherApplication, the splash (with the boot flash the server has), the home page,
- * and the login screen when no session is stored; with a stored session the home page fetches the
- * config and connects MQTT.
+ * and the login screen when no session is stored; with a stored session the home page starts the
+ * session: config, MQTT on the user's topic, push token, online and keep-alive reach the server,
+ * and a message the server publishes reaches the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -77,5 +79,14 @@ public class StartTest {
                 AppHost.classes(host.reached()));
         assertTrue(host.server.logLines().contains("online user=" + user));
         assertTrue(host.server.logLines().toString().contains("config fetched user=" + user));
+        assertTrue(host.server.logLines().toString().contains("push token user=" + user + " type=2"));
+        assertTrue(host.server.logLines().contains("keep-alive user=" + user));
+
+        // A chat message the server publishes on the user's topic reaches MessageDispatcher,
+        // whose listener (the message tab) stores it.
+        host.server.publish(user, "{\"msgType\":6,\"msgID\":\"7\",\"msgTime\":" + System.currentTimeMillis()
+                + ",\"privateMsgInfo\":{\"type\":1,\"content\":\"hi Ann\",\"userInfo\":{\"userID\":\"bob\"}}}");
+        assertTrue(host.runUntil(() -> !ChatMsgDao.getInstance().listByTag("bob").isEmpty(), 5000));
+        assertEquals("hi Ann", ChatMsgDao.getInstance().listByTag("bob").get(0).content);
     }
 }

@@ -1,7 +1,6 @@
 package com.cynotro.rokk.protocol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import com.cynotro.rokk.datatype.UserInfo;
 import com.cynotro.rokk.protocol.account.HttpLogoutAccount;
 import com.cynotro.rokk.protocol.account.HttpUploadFeedback;
 import com.cynotro.rokk.protocol.user.HttpGetBlockList;
-import com.cynotro.rokk.tool.cache.preference.UserStatePreference;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -34,13 +32,13 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * ApiRequest's response handling and request signing, through real protocol classes against a
- * tiny in-test HTTP server that the app reaches through -Drokk.server.
+ * tiny in-test HTTP server that the app reaches through -Drokk.server. Kicked and expired
+ * sessions are in account/SessionTest, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -194,52 +192,5 @@ public class ProtocolResponseTest {
         new HttpLogoutAccount().execute(null, recorder());
         assertEquals("success", awaitOutcome());
         assertNotNull(successData);
-    }
-
-    private final List<String> accountEvents = new ArrayList<>();
-
-    private void sessionReply(int sessionStatus) throws Exception {
-        UserAccountManager.getInstance().addStateListener(new UserAccountManager.AccountStateListener() {
-            @Override
-            public void onSessionExpired() {
-                accountEvents.add("expired");
-            }
-
-            @Override
-            public void onLogout() {
-                accountEvents.add("logout");
-            }
-
-            @Override
-            public void onLogin() {
-                accountEvents.add("login");
-            }
-
-            @Override
-            public void onKicked() {
-                accountEvents.add("kicked");
-            }
-        });
-        reply(200, "{\"rtn\":9999,\"msg\":\"session\",\"sessionStatus\":" + sessionStatus + "}");
-        blockList();
-        assertEquals("biz 9999 session", awaitOutcome());
-        // SessionStatusChecker acts 100 ms later on the main thread
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-
-        assertFalse(UserAccountManager.getInstance().isLogined());
-        assertFalse(UserStatePreference.isLogined(RuntimeEnvironment.getApplication()));
-        assertEquals("", UserStatePreference.getSessionId(RuntimeEnvironment.getApplication()));
-    }
-
-    @Test
-    public void kickedSessionClearsStateAndTellsListeners() throws Exception {
-        sessionReply(1);
-        assertEquals("[kicked]", accountEvents.toString());
-    }
-
-    @Test
-    public void otherSessionStatusIsExpiry() throws Exception {
-        sessionReply(2);
-        assertEquals("[expired]", accountEvents.toString());
     }
 }
