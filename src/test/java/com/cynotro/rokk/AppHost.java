@@ -336,6 +336,13 @@ public class AppHost implements AutoCloseable {
         return out.toString();
     }
 
+    /** The visible texts of the view and the views in it, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(view, out);
+        return out.toString();
+    }
+
     private static void collectTexts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -47,6 +47,11 @@ public class StandInServer {
     public static final int RTN_SIGN = 9998;
     public static final int SESSION_KICKED = 1;
     public static final int SESSION_EXPIRED = 2;
+    private static final int MSG_FRIEND_REQUEST = 2;
+    private static final int MSG_PRIVATE = 3;
+    private static final int MSG_SYSTEM = 100;
+    /** rokkType of listRokk that lists every type. */
+    private static final int ROKK_TYPE_ALL = 999;
 
     private static final long SESSION_IDLE_MS = 30L * 24 * 3600 * 1000;
     private static final long SMS_CODE_LIFE_MS = 10 * 60 * 1000;
@@ -85,6 +90,32 @@ public class StandInServer {
         transient String deviceToken;
         transient int isRcvPrivateMsg = 1;
         transient int isRcvFriendMsg = 1;
+        transient String inviteCode;
+    }
+
+    /** A message held for a user (the app's UserMsgInfo); a read one is no longer listed. */
+    static class Message {
+        int id;
+        int msgType;
+        long time;
+        String fromUserId;
+        String toUserId;
+        String content;
+        boolean read;
+    }
+
+    /** A post, fields named as the app's RokkInfo; posting comes with the upload job. */
+    static class Rokk {
+        String rokkID;
+        String content = "";
+        String pictureUrl = "";
+        String thumbUrl = "";
+        int type;
+        int praiseCnt;
+        int commentCnt;
+        int visible = 1;
+        long pubTime;
+        transient String userId;
     }
 
     static class Session {
@@ -139,12 +170,17 @@ public class StandInServer {
     private final List<JsonObject> pushCards = new ArrayList<>();
     private final List<String> feedback = new ArrayList<>();
     private final List<String> logLines = new ArrayList<>();
+    private final List<Message> messages = new ArrayList<>();
+    private final List<Rokk> rokks = new ArrayList<>();
+    /** MaskInfo JSON; the server holds none yet (mask data comes with the masks issue). */
+    private final List<JsonObject> masks = new ArrayList<>();
     private final StandInBroker broker = new StandInBroker(this);
     private final String s3AccessKey = "AK" + randomHex(9).toUpperCase();
     private final String s3SecretKey = randomHex(20);
     private JsonObject bootFlash;
     private int nextUserId = 10001;
     private int nextPushCardId = 1;
+    private int nextMessageId = 1;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -169,6 +205,13 @@ public class StandInServer {
         endpoints.put("GET /client/getPushCardInfo", new Endpoint(false, this::getPushCardInfo));
         endpoints.put("POST /push/postDeviceToken", new Endpoint(false, this::postDeviceToken));
         endpoints.put("GET /resource/getS3Sign", new Endpoint(true, this::getS3Sign));
+        endpoints.put("GET /user/lookLookList", new Endpoint(true, this::lookLookList));
+        endpoints.put("GET /user/getUserInviteCode", new Endpoint(true, this::getUserInviteCode));
+        endpoints.put("GET /message/getMessageUnReadCnt", new Endpoint(true, this::getMessageUnReadCnt));
+        endpoints.put("GET /message/getUserMessage", new Endpoint(true, this::getUserMessage));
+        endpoints.put("GET /message/readUserMessage", new Endpoint(true, this::readUserMessage));
+        endpoints.put("GET /media/listRokk", new Endpoint(true, this::listRokk));
+        endpoints.put("GET /mask/listMask", new Endpoint(false, this::listMask));
     }
 
     public static void main(String[] args) throws Exception {
@@ -274,6 +317,16 @@ public class StandInServer {
         card.addProperty("pushCardID", id);
         pushCards.add(card);
         return id;
+    }
+
+    /** A private text message from one user to another, unread; returns its msgID. */
+    public synchronized String addPrivateMessage(String fromUserId, String toUserId, String content) {
+        return String.valueOf(addMessage(MSG_PRIVATE, fromUserId, toUserId, content).id);
+    }
+
+    /** A friend request from one user to another, not handled yet; returns its msgID. */
+    public synchronized String addFriendRequest(String fromUserId, String toUserId) {
+        return String.valueOf(addMessage(MSG_FRIEND_REQUEST, fromUserId, toUserId, null).id);
     }
 
     public String s3AccessKey() {
@@ -653,6 +706,209 @@ public class StandInServer {
         return ok(new JsonObject());
     }
 
+    /** Other users with a video card, newest first; gender 1 male (sex 0), 2 female (sex 1), 0 all. */
+    private JsonObject lookLookList(Req r) {
+        int gender = parseInt(r.param("gender"), -1);
+        int base = parseInt(r.param("baseSortValue"), -1);
+        int count = parseInt(r.param("requestCnt"), 0);
+        if (gender < 0 || gender > 2 || base < 0 || count <= 0) {
+            return fail(1, "bad request");
+        }
+        List<User> found = new ArrayList<>();
+        for (User user : users.values()) {
+            int id = Integer.parseInt(user.userID);
+            if (user != r.user && !user.locked && !user.videoCardUrl.isEmpty()
+                    && (gender == 0 || user.sex == gender - 1) && (base == 0 || id < base)) {
+                found.add(0, user);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (User user : found.subList(0, Math.min(count, found.size()))) {
+            list.add(GSON.toJsonTree(user));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("sortValue", list.size() == 0 ? base : Integer.parseInt(found.get(list.size() - 1).userID));
+        data.addProperty("isEnd", found.size() <= count ? 1 : 0);
+        data.add("userInfoList", list);
+        return ok(data);
+    }
+
+    /** The user's own code, made on the first request. */
+    private JsonObject getUserInviteCode(Req r) {
+        if (r.user.inviteCode == null) {
+            String code;
+            do {
+                code = randomHex(4).toUpperCase();
+            } while (userByInviteCode(code) != null);
+            r.user.inviteCode = code;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("inviteCode", r.user.inviteCode);
+        return ok(data);
+    }
+
+    private User userByInviteCode(String code) {
+        for (User user : users.values()) {
+            if (code.equals(user.inviteCode)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    // ---- messages
+
+    private Message addMessage(int msgType, String fromUserId, String toUserId, String content) {
+        if (!users.containsKey(fromUserId) || !users.containsKey(toUserId)) {
+            throw new IllegalArgumentException("no such user");
+        }
+        Message message = new Message();
+        message.id = nextMessageId++;
+        message.msgType = msgType;
+        message.time = System.currentTimeMillis();
+        message.fromUserId = fromUserId;
+        message.toUserId = toUserId;
+        message.content = content;
+        messages.add(message);
+        log("message " + message.id + " type=" + msgType + " from " + fromUserId + " to " + toUserId);
+        return message;
+    }
+
+    /** The user's unread messages of the type, newest first. */
+    private List<Message> unread(User user, int msgType) {
+        List<Message> found = new ArrayList<>();
+        for (Message message : messages) {
+            if (!message.read && message.msgType == msgType && message.toUserId.equals(user.userID)) {
+                found.add(0, message);
+            }
+        }
+        return found;
+    }
+
+    private JsonObject getMessageUnReadCnt(Req r) {
+        int msgType = parseInt(r.param("msgType"), -1);
+        if (msgType != MSG_FRIEND_REQUEST && msgType != MSG_PRIVATE && msgType != MSG_SYSTEM) {
+            return fail(1, "bad msgType");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("messageCnt", unread(r.user, msgType).size());
+        return ok(data);
+    }
+
+    /**
+     * One page of unread messages, newest first, older than baseSortValue (a msgID; 0 = newest).
+     * setReadStartValue..setReadEndValue is the page's msgID range for readUserMessage.
+     */
+    private JsonObject getUserMessage(Req r) {
+        int msgType = parseInt(r.param("msgType"), -1);
+        long base = parseLong(r.param("baseSortValue"), -1);
+        int count = parseInt(r.param("requestCnt"), 0);
+        if ((msgType != MSG_FRIEND_REQUEST && msgType != MSG_PRIVATE) || base < 0 || count <= 0) {
+            return fail(1, "bad request");
+        }
+        List<Message> found = unread(r.user, msgType);
+        found.removeIf(m -> base > 0 && m.id >= base);
+        List<Message> page = found.subList(0, Math.min(count, found.size()));
+        JsonArray list = new JsonArray();
+        for (Message message : page) {
+            JsonElement sender = GSON.toJsonTree(users.get(message.fromUserId));
+            JsonObject info = new JsonObject();
+            info.addProperty("msgID", String.valueOf(message.id));
+            info.addProperty("msgTime", message.time);
+            info.addProperty("msgType", message.msgType);
+            info.add("userInfo", sender);
+            if (message.msgType == MSG_PRIVATE) {
+                JsonObject chat = new JsonObject();
+                chat.addProperty("msgId", String.valueOf(message.id));
+                chat.addProperty("msgTime", message.time);
+                chat.addProperty("type", 1);
+                chat.addProperty("content", message.content);
+                chat.add("userInfo", sender);
+                info.add("privateMsgInfo", chat);
+            }
+            list.add(info);
+        }
+        JsonObject data = new JsonObject();
+        data.add("msgInfoList", list);
+        data.addProperty("sortValue", page.isEmpty() ? base : page.get(page.size() - 1).id);
+        data.addProperty("isEnd", found.size() <= count ? 1 : 0);
+        data.addProperty("setReadStartValue", page.isEmpty() ? 0 : page.get(page.size() - 1).id);
+        data.addProperty("setReadEndValue", page.isEmpty() ? 0 : page.get(0).id);
+        return ok(data);
+    }
+
+    /** Marks the user's messages of the type with msgIDs from start to end read. */
+    private JsonObject readUserMessage(Req r) {
+        int msgType = parseInt(r.param("msgType"), -1);
+        int start = parseInt(r.param("setReadStartValue"), 0);
+        int end = parseInt(r.param("setReadEndValue"), 0);
+        int marked = 0;
+        for (Message message : unread(r.user, msgType)) {
+            if (message.id >= Math.min(start, end) && message.id <= Math.max(start, end)) {
+                message.read = true;
+                marked++;
+            }
+        }
+        log("read user=" + r.user.userID + " type=" + msgType + " " + start + ".." + end + ": " + marked);
+        return ok(new JsonObject());
+    }
+
+    // ---- posts and masks
+
+    /**
+     * The posts of targetUserID (the caller when empty) of rokkType (999 all), newest first, older
+     * than baseSortValue (a rokkID; "0" or empty = newest).
+     */
+    private JsonObject listRokk(Req r) {
+        String target = r.param("targetUserID");
+        String owner = target == null || target.isEmpty() || "null".equals(target) ? r.user.userID : target;
+        int rokkType = parseInt(r.param("rokkType"), ROKK_TYPE_ALL);
+        String baseText = r.param("baseSortValue");
+        long base = baseText == null || baseText.isEmpty() || "null".equals(baseText) ? 0 : parseLong(baseText, -1);
+        int count = parseInt(r.param("requestCnt"), 0);
+        if (!users.containsKey(owner)) {
+            return fail(1, "no such user");
+        }
+        if (base < 0 || count <= 0) {
+            return fail(1, "bad request");
+        }
+        List<Rokk> found = new ArrayList<>();
+        for (Rokk rokk : rokks) {
+            if (rokk.userId.equals(owner) && (rokkType == ROKK_TYPE_ALL || rokk.type == rokkType)
+                    && (base == 0 || Long.parseLong(rokk.rokkID) < base)) {
+                found.add(0, rokk);
+            }
+        }
+        List<Rokk> page = found.subList(0, Math.min(count, found.size()));
+        JsonArray list = new JsonArray();
+        for (Rokk rokk : page) {
+            JsonObject info = GSON.toJsonTree(rokk).getAsJsonObject();
+            info.add("userInfo", GSON.toJsonTree(users.get(owner)));
+            list.add(info);
+        }
+        JsonObject data = new JsonObject();
+        data.add("rokkInfoList", list);
+        data.addProperty("sortValue", page.isEmpty() ? String.valueOf(base) : page.get(page.size() - 1).rokkID);
+        data.addProperty("isEnd", found.size() <= count ? 1 : 0);
+        return ok(data);
+    }
+
+    /** The masks of categoryID; with isHot=1 only the recommended ones. */
+    private JsonObject listMask(Req r) {
+        String category = r.param("categoryID");
+        boolean hot = "1".equals(r.param("isHot"));
+        JsonArray list = new JsonArray();
+        for (JsonObject mask : masks) {
+            if (mask.get("categoryID").getAsString().equals(category)
+                    && (!hot || mask.get("isRecommend").getAsInt() == 1)) {
+                list.add(mask);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("maskInfoList", list);
+        return ok(data);
+    }
+
     // ---- client config and push
 
     private JsonObject getConfig(Req r) {
@@ -749,6 +1005,14 @@ public class StandInServer {
     private static int parseInt(String value, int fallback) {
         try {
             return Integer.parseInt(value);
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    private static long parseLong(String value, long fallback) {
+        try {
+            return Long.parseLong(value);
         } catch (Exception e) {
             return fallback;
         }

@@ -1,30 +1,43 @@
 package com.cynotro.rokk.homepage;
 
 import static com.cynotro.rokk.AppHost.tap;
+import static com.cynotro.rokk.AppHost.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
+import com.cynotro.common.datacenter.network.BaseType;
+import com.cynotro.common.datacenter.network.LoginSession;
+import com.cynotro.common.datacenter.network.ResponseListener;
 import com.cynotro.rokk.AppHost;
 import com.cynotro.rokk.R;
 import com.cynotro.rokk.account.UserAccountManager;
+import com.cynotro.rokk.datatype.event.SwitchPageEvent;
 import com.cynotro.rokk.homepage.discovery.DiscoveryFragment;
 import com.cynotro.rokk.homepage.facetime.VideoMatchFragment;
 import com.cynotro.rokk.homepage.messageindex.MessageIndexFragment;
 import com.cynotro.rokk.profilepage.ProfileFragment;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
+import com.cynotro.rokk.protocol.account.HttpModifyAccount;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The home page's four tabs open their pages (match, discovery, messages, profile); back from
- * another page returns to the match page.
+ * The home page's four tabs open their pages and show what the server holds (match, discovery,
+ * messages, profile); a SwitchPageEvent switches the tab; back from another page returns to the
+ * match page, and double back there leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
@@ -42,27 +55,57 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void tabsOpenTheirPagesAndBackReturnsToMatch() throws Exception {
-        HttpEmailLoginAccount.Data login = host.signUpByEmail("ann@example.com", "secret1");
-        UserAccountManager.getInstance().saveUserState(login.userInfo, login.sessionID, login.sessionToken, login.salt);
+    public void tabsShowWhatTheServerHoldsAndDoubleBackLeaves() throws Exception {
+        HttpEmailLoginAccount.Data bob = host.signUpByEmail("bob@example.com", "secret2");
+        HttpEmailLoginAccount.Data ann = host.signUpByEmail("ann@example.com", "secret1");
+        modifyAccount(bob, "Bob", host.server.baseUrl() + "/videocard/bob.mp4");
+        // Renamed on another device: only the server knows the new name.
+        modifyAccount(ann, "Annie", null);
+        host.server.addPrivateMessage(bob.userInfo.userID, ann.userInfo.userID, "Hi Ann");
+        host.server.addFriendRequest(bob.userInfo.userID, ann.userInfo.userID);
+        UserAccountManager.getInstance().saveUserState(ann.userInfo, ann.sessionID, ann.sessionToken, ann.salt);
         AppHost.restartProcess();
         host.launch();
         assertTrue(host.runUntil(() -> host.top() instanceof HomePageActivity, 10000));
         HomePageActivity home = (HomePageActivity) host.top();
-        host.run(500);
         ViewPager pager = home.findViewById(R.id.home_viewpager);
 
-        assertPage(home, pager, R.id.home_match, 0, VideoMatchFragment.class);
-        assertPage(home, pager, R.id.home_discovery, 1, DiscoveryFragment.class);
-        assertPage(home, pager, R.id.home_message, 2, MessageIndexFragment.class);
-        assertPage(home, pager, R.id.home_profile, 3, ProfileFragment.class);
+        // The match tab's idle screen: the mask button comes once the server's (empty) mask list is in.
+        View match = assertPage(home, pager, R.id.home_match, 0, VideoMatchFragment.class);
+        assertTrue(host.runUntil(() -> match.findViewById(R.id.chat_masklist_btn).isShown(), 5000));
+        assertTrue(match.findViewById(R.id.match_btn).isShown());
+
+        View discovery = assertPage(home, pager, R.id.home_discovery, 1, DiscoveryFragment.class);
+        assertTrue(texts(discovery).contains("Bob, "));
+
+        View messages = assertPage(home, pager, R.id.home_message, 2, MessageIndexFragment.class);
+        assertTrue(host.runUntil(() -> texts(messages).matches("(?s).*Bob\nHi Ann\n.*"), 5000));
+        assertEquals("1", ((TextView) messages.findViewById(R.id.message_count_text)).getText().toString());
+        assertEquals("1", ((TextView) messages.findViewById(R.id.message_header_request_count_text)).getText().toString());
+        assertTrue(host.server.logLines().contains("read user=" + ann.userInfo.userID + " type=3 1..1: 1"));
+
+        View profile = assertPage(home, pager, R.id.home_profile, 3, ProfileFragment.class);
+        assertTrue(texts(profile).contains("Annie, ") && texts(profile).contains(home.getString(R.string.profile_take_photo_tips)));
+
+        EventBus.getDefault().post(new SwitchPageEvent(SwitchPageEvent.PAGE_DISCOVERY));
+        assertTrue(pager.getCurrentItem() == 1 && home.findViewById(R.id.home_discovery).isSelected()
+                && !home.findViewById(R.id.home_profile).isSelected());
 
         home.onBackPressed();
         assertTrue(pager.getCurrentItem() == 0 && home.findViewById(R.id.home_match).isSelected());
+        String exitHint = home.getString(R.string.notify_exit);
+        home.onBackPressed();
+        host.run(500);
+        assertNotEquals(exitHint, ShadowToast.getTextOfLatestToast());
+        host.run(500);
+        assertEquals(exitHint, ShadowToast.getTextOfLatestToast());
         assertSame(home, host.top());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
-    private void assertPage(HomePageActivity home, ViewPager pager, int tab, int index, Class<?> page) throws Exception {
+    /** Taps the tab; returns the page's view once it is the shown page and the only selected tab. */
+    private View assertPage(HomePageActivity home, ViewPager pager, int tab, int index, Class<?> page) throws Exception {
         tap(home.findViewById(tab));
         host.run(300);
         Fragment shown = ((HomePagerAdapter) pager.getAdapter()).getPrimaryFragment();
@@ -70,5 +113,33 @@ public class HomeTabsTest {
         for (int other : new int[] {R.id.home_match, R.id.home_discovery, R.id.home_message, R.id.home_profile}) {
             assertTrue(home.findViewById(other).isSelected() == (other == tab));
         }
+        return shown.getView();
+    }
+
+    /** The user edits the profile on another device, through the app's protocol. */
+    private void modifyAccount(HttpEmailLoginAccount.Data login, String nickname, String videoCardUrl) throws Exception {
+        LoginSession.setSession(login.salt, login.userInfo.userID, login.sessionID, login.sessionToken);
+        HttpModifyAccount.ModifyAccountRequest request = new HttpModifyAccount.ModifyAccountRequest();
+        request.nickname = nickname;
+        request.videoCardUrl = videoCardUrl;
+        final boolean[] done = new boolean[1];
+        new HttpModifyAccount().execute(request, new ResponseListener<BaseType>() {
+            @Override
+            public void onSuccess(BaseType data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onBizError(int code, String msg) {
+                throw new AssertionError("modifyAccount failed: " + code + " " + msg);
+            }
+
+            @Override
+            public void onHttpError(int code, String msg) {
+                throw new AssertionError("modifyAccount failed: HTTP " + code);
+            }
+        });
+        assertTrue(host.runUntil(() -> done[0], 5000));
+        LoginSession.setSession("", "", "", "");
     }
 }
