@@ -13,11 +13,7 @@ import com.cynotro.rokk.homepage.friend.FriendRequestActivty;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.tool.cache.table.ChatMsgDao;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -28,20 +24,7 @@ import java.util.Arrays;
  * session: config, MQTT on the user's topic, push token, online and keep-alive reach the server,
  * and a message the server publishes reaches the app.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.close();
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void withoutSessionEndsOnLoginAndKeepsTheBootFlashForTheNextStart() throws Exception {

@@ -11,36 +11,20 @@ import android.widget.EditText;
 
 import com.cynotro.common.tool.AppContextHolder;
 import com.cynotro.rokk.AppHost;
+import com.cynotro.rokk.AppTest;
 import com.cynotro.rokk.LoginActivity;
 import com.cynotro.rokk.R;
 import com.cynotro.rokk.homepage.HomePageActivity;
 import com.cynotro.rokk.tool.cache.preference.UserStatePreference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Email sign-in from the login screen ("More options", the email icon), with the mistakes the
  * screen and the server catch, ending on the home page with the session stored.
  */
-@RunWith(RobolectricTestRunner.class)
-public class EmailSignInTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.close();
-    }
+public class EmailSignInTest extends AppTest {
 
     @Test
     public void signInWithMistakesThenHome() throws Exception {

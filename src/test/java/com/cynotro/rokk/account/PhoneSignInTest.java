@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cynotro.common.tool.AppContextHolder;
 import com.cynotro.rokk.AppHost;
+import com.cynotro.rokk.AppTest;
 import com.cynotro.rokk.LoadingActivity;
 import com.cynotro.rokk.LoginActivity;
 import com.cynotro.rokk.R;
@@ -24,11 +25,7 @@ import com.cynotro.rokk.profilepage.ProfileEditActivity;
 import com.cynotro.rokk.tool.cache.preference.UserStatePreference;
 import com.cynotro.rokk.tool.headimage.PictureClipActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -41,21 +38,8 @@ import java.util.regex.Pattern;
  * Phone sign-in of a new user: area code from the list, number, the code from the server's log
  * (a wrong one first), the profile completion of a first login, then the home page.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhoneSignInTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.close();
-    }
+public class PhoneSignInTest extends AppTest {
 
     @Test
     public void firstSignInByPhoneCompletesProfileThenHome() throws Exception {

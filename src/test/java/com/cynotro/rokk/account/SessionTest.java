@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.cynotro.common.datacenter.network.BaseType;
 import com.cynotro.common.datacenter.network.ResponseListener;
 import com.cynotro.rokk.AppHost;
+import com.cynotro.rokk.AppTest;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.protocol.account.HttpGetUserInfo;
 import com.cynotro.rokk.tool.cache.preference.UserStatePreference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -26,22 +23,10 @@ import java.util.List;
  * process until logout, and a kicked or expired session reaches SessionStatusChecker, which
  * clears the stored state and tells the listeners.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SessionTest {
+public class SessionTest extends AppTest {
 
-    private AppHost host;
     private final List<String> events = new ArrayList<>();
     private final List<String> outcome = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.close();
-    }
 
     /** Signs in through the app's email login protocol and stores the session as the screens do. */
     private String login(int type) throws Exception {

@@ -16,6 +16,7 @@ import com.cynotro.common.datacenter.network.BaseType;
 import com.cynotro.common.datacenter.network.LoginSession;
 import com.cynotro.common.datacenter.network.ResponseListener;
 import com.cynotro.rokk.AppHost;
+import com.cynotro.rokk.AppTest;
 import com.cynotro.rokk.R;
 import com.cynotro.rokk.account.UserAccountManager;
 import com.cynotro.rokk.datatype.event.SwitchPageEvent;
@@ -27,11 +28,7 @@ import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.protocol.account.HttpModifyAccount;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,20 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * messages, profile); a SwitchPageEvent switches the tab; back from another page returns to the
  * match page, and double back there leaves.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HomeTabsTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.close();
-    }
+public class HomeTabsTest extends AppTest {
 
     @Test
     public void tabsShowWhatTheServerHoldsAndDoubleBackLeaves() throws Exception {
