@@ -152,7 +152,7 @@ public class AppHost implements AutoCloseable {
             started.add(0, next);
         }
         for (ShadowActivity.IntentForResult intent : started) {
-            push(intent.intent, top(), intent.requestCode);
+            push(intent.intent, callerOf(intent.requestCode), intent.requestCode);
         }
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -167,6 +167,21 @@ public class AppHost implements AutoCloseable {
                 finish(i);
             }
         }
+    }
+
+    /**
+     * The activity that asked for a result, wherever it stands: Activity marks itself
+     * (mStartedActivity) when it starts one for a result; the mark is taken here.
+     */
+    private Activity callerOf(int requestCode) {
+        for (int i = stack.size() - 1; requestCode >= 0 && i >= 0; i--) {
+            Activity activity = stack.get(i).controller.get();
+            if (ReflectionHelpers.<Boolean>getField(activity, "mStartedActivity")) {
+                ReflectionHelpers.setField(activity, "mStartedActivity", false);
+                return activity;
+            }
+        }
+        return top();
     }
 
     private void push(Intent intent, Activity caller, int requestCode) {

@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -30,8 +31,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in backend of the Rokk app (a replacement, not the real service). It stands in for the
  * app's HTTP API at https://api.service.example, for its MQTT broker (whose address the app takes
- * from /client/getConfig) and for S3 (the keys of /resource/getS3Sign; the object calls come with
- * the upload job). State is kept in memory; both ports listen on 127.0.0.1 only.
+ * from /client/getConfig) and for S3 (the keys of /resource/getS3Sign; objects PUT by path under
+ * the bucket, and served back by GET at the URL the upload returns). State is kept in memory; both ports listen on 127.0.0.1 only.
  *
  * Envelope {rtn, msg, sessionStatus, data}. GET requests carry the common parameters in the query
  * and key = md5hex(query up to "&key=" + signKey); POST bodies are {"rokkKey": sig, "content":
@@ -52,6 +53,8 @@ public class StandInServer {
     private static final int MSG_SYSTEM = 100;
     /** rokkType of listRokk that lists every type. */
     private static final int ROKK_TYPE_ALL = 999;
+    /** The bucket the app's FileUploader puts every file in. */
+    private static final String S3_BUCKET = "rokkdata";
 
     private static final long SESSION_IDLE_MS = 30L * 24 * 3600 * 1000;
     private static final long SMS_CODE_LIFE_MS = 10 * 60 * 1000;
@@ -177,6 +180,9 @@ public class StandInServer {
     private final StandInBroker broker = new StandInBroker(this);
     private final String s3AccessKey = "AK" + randomHex(9).toUpperCase();
     private final String s3SecretKey = randomHex(20);
+    /** S3 objects by path ("/bucket/key"): the bytes and their content type. */
+    private final Map<String, byte[]> objects = new HashMap<>();
+    private final Map<String, String> objectTypes = new HashMap<>();
     private JsonObject bootFlash;
     private int nextUserId = 10001;
     private int nextPushCardId = 1;
@@ -352,6 +358,10 @@ public class StandInServer {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/" + S3_BUCKET + "/")) {
+                serveObject(exchange, method, path);
+                return;
+            }
             Endpoint endpoint = endpoints.get(method + " " + path);
             if (endpoint == null) {
                 log(method + " " + path + " -> 404");
@@ -385,6 +395,68 @@ public class StandInServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * S3 by path: PUT stores an object when the request is signed with the access key that
+     * /resource/getS3Sign hands out (a body in aws-chunked encoding is decoded) and answers its
+     * MD5 as the ETag; GET serves a stored object.
+     */
+    private void serveObject(HttpExchange exchange, String method, String path) throws IOException {
+        byte[] body = null;
+        int status = 404;
+        if ("PUT".equals(method)) {
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            byte[] data = exchange.getRequestBody().readAllBytes();
+            String payload = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");
+            if (payload != null && payload.startsWith("STREAMING-")) {
+                data = decodeChunks(data);
+            }
+            status = auth == null || !auth.contains(s3AccessKey) ? 403 : 200;
+            if (status == 200) {
+                synchronized (this) {
+                    objects.put(path, data);
+                    objectTypes.put(path, exchange.getRequestHeaders().getFirst("Content-Type"));
+                }
+                exchange.getResponseHeaders().set("ETag", "\"" + md5Hex(data) + "\"");
+            }
+        } else if ("GET".equals(method)) {
+            synchronized (this) {
+                body = objects.get(path);
+                if (body != null && objectTypes.get(path) != null) {
+                    exchange.getResponseHeaders().set("Content-Type", objectTypes.get(path));
+                }
+            }
+            status = body == null ? 404 : 200;
+        }
+        log(method + " " + path + " -> " + status);
+        exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
+        if (body != null) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        exchange.close();
+    }
+
+    /** The data of an aws-chunked body: chunks of "hex-size;chunk-signature=...\r\n" data "\r\n". */
+    private static byte[] decodeChunks(byte[] body) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        int at = 0;
+        while (at < body.length) {
+            int lineEnd = at;
+            while (body[lineEnd] != '\r') {
+                lineEnd++;
+            }
+            String header = new String(body, at, lineEnd - at, StandardCharsets.US_ASCII);
+            int size = Integer.parseInt(header.split(";")[0], 16);
+            if (size == 0) {
+                break;
+            }
+            data.write(body, lineEnd + 2, size);
+            at = lineEnd + 2 + size + 2;
+        }
+        return data.toByteArray();
     }
 
     private static void readQuery(Req r, String query) {
@@ -448,18 +520,7 @@ public class StandInServer {
 
     /** The signature rule of the app's MD5Sign: hex MD5 of the text's bytes followed by the key. */
     static String sign(String text, String key) {
-        try {
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            md5.update(text.getBytes(StandardCharsets.UTF_8));
-            md5.update(key.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : md5.digest()) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return md5Hex((text + key).getBytes(StandardCharsets.UTF_8));
     }
 
     private static JsonObject ok(JsonObject data) {
@@ -1020,6 +1081,18 @@ public class StandInServer {
 
     private static String md5(String text) {
         return sign(text, "");
+    }
+
+    private static String md5Hex(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String randomHex(int bytes) {

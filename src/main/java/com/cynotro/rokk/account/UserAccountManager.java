@@ -15,6 +15,7 @@ import com.cynotro.rokk.datatype.UserInfo;
 import com.cynotro.rokk.protocol.user.HttpNotifyAlive;
 import com.cynotro.rokk.protocol.user.HttpNotifyOffline;
 import com.cynotro.rokk.protocol.user.HttpNotifyOnline;
+import com.cynotro.rokk.tool.ConfigManager;
 import com.cynotro.rokk.tool.CrashHelper;
 import com.cynotro.rokk.tool.analytics.EventLogger;
 import com.cynotro.rokk.tool.cache.preference.UserStatePreference;
@@ -214,6 +215,8 @@ public class UserAccountManager {
         UserStatePreference.saveSessionId(context, sessionId);
         UserStatePreference.saveSessionToken(context, sessionToken);
         UserStatePreference.saveSalt(context, salt);
+        // a first login's profile completion uploads its photo before the session starts
+        ConfigManager.getInstance().fetchUploadKeys();
 
         Logger.logDebug("saveUserState, userInfoStr  = " + userDataJson);
         Logger.logDebug("saveUserState, sessionID    = " + sessionId);

@@ -15,8 +15,9 @@ import java.util.List;
 
 /**
  * Holds the client configuration from /client/getConfig (MQTT brokers, push switches, activity
- * entry) and tells its listeners, on the main thread, each time a fetch succeeds. A fetch also
- * asks /resource/getS3Sign for the upload keys, which FileUploader reads from ConfigPreference.
+ * entry) and tells its listeners, on the main thread, each time a fetch succeeds. A fetch, and
+ * each stored login, also asks /resource/getS3Sign for the upload keys, which FileUploader reads
+ * from ConfigPreference.
  */
 public class ConfigManager {
 
@@ -106,7 +107,7 @@ public class ConfigManager {
         fetchUploadKeys();
     }
 
-    private void fetchUploadKeys() {
+    public void fetchUploadKeys() {
         new HttpGetS3Sign().execute(null, new ResponseListener<BaseType>() {
             @Override
             public void onSuccess(BaseType result) {

@@ -96,6 +96,43 @@ public class PhoneSignInTest extends AppTest {
         assertFalse(UserStatePreference.getSessionId(AppContextHolder.getContext()).isEmpty());
         assertFalse(host.server.userInfo(user).contains("\"birthday\":0,"));
         assertTrue(host.server.logLines().toString().contains("config fetched user=" + user));
+        // The photo went up before the session started, and the profile names it.
+        Matcher head = Pattern.compile("\"headUrl\":\"([^\"]+)\"").matcher(host.server.userInfo(user));
+        assertTrue(head.find() && head.group(1).startsWith(host.server.baseUrl() + "/rokkdata/"));
+        assertTrue(host.server.logLines().contains("PUT " + head.group(1).substring(host.server.baseUrl().length()) + " -> 200"));
+
+        // Me -> Settings -> Log out, then the same number again: the home page starts the session anew.
+        HomePageActivity home = (HomePageActivity) host.top();
+        tap(home.findViewById(R.id.home_profile));
+        host.run(300);
+        tap(home.findViewById(R.id.left_text));
+        host.follow();
+        tap(host.top().findViewById(R.id.logout_text));
+        assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity && !host.server.isSubscribed(user), 5000));
+        long keepAlives = count("keep-alive user=" + user);
+        tap(host.top().findViewById(R.id.phone_login_btn));
+        host.follow();
+        MobileSignInActivity again = (MobileSignInActivity) host.top();
+        if (((TextView) again.findViewById(R.id.account_phone_area_code_text)).getText().length() == 0) {
+            tap(again.findViewById(R.id.account_phone_area_code_text));
+            host.swipe(again.findViewById(R.id.mobile_areacode_list), -list.getHeight() / 5);
+            host.run(1000);
+        }
+        type((EditText) again.findViewById(R.id.mobile_edt), "7700900123");
+        long sent = count("SMS to +447700900123");
+        tap(again.findViewById(R.id.login_verfiy_btn));
+        assertTrue(host.runUntil(() -> count("SMS to +447700900123") > sent, 5000));
+        type((EditText) again.findViewById(R.id.verify_code_edt), sms("+447700900123"));
+        tap(again.findViewById(R.id.login_phone_verify_btn));
+        assertTrue(host.runUntil(() -> host.top() == home && host.server.isSubscribed(user)
+                && count("config fetched user=" + user) == 2 && count("keep-alive user=" + user) > keepAlives, 15000));
+        host.run(500);
+        assertFalse(AppHost.texts(home).contains(home.getString(R.string.default_nickname)));
+    }
+
+    /** The server's log lines that begin with the text. */
+    private long count(String text) {
+        return host.server.logLines().stream().filter(line -> line.startsWith(text)).count();
     }
 
     /** The first view of the type (with the text, if one is given) under the root. */

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cynotro.common.datacenter.network.BaseType;
@@ -24,6 +25,7 @@ import com.cynotro.rokk.homepage.discovery.DiscoveryFragment;
 import com.cynotro.rokk.homepage.facetime.VideoMatchFragment;
 import com.cynotro.rokk.homepage.messageindex.MessageIndexFragment;
 import com.cynotro.rokk.profilepage.ProfileFragment;
+import com.cynotro.rokk.profilepage.view.UserInfoLayout;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.protocol.account.HttpModifyAccount;
 
@@ -70,6 +72,9 @@ public class HomeTabsTest extends AppTest {
 
         View profile = assertPage(home, pager, R.id.home_profile, 3, ProfileFragment.class);
         assertTrue(texts(profile).contains("Annie, ") && texts(profile).contains(home.getString(R.string.profile_take_photo_tips)));
+        // The own info above the posts spans the list's width.
+        ViewGroup posts = profile.findViewById(R.id.profile_video_recycler_view);
+        assertTrue(posts.getChildAt(0) instanceof UserInfoLayout && posts.getChildAt(0).getWidth() == posts.getWidth());
 
         EventBus.getDefault().post(new SwitchPageEvent(SwitchPageEvent.PAGE_DISCOVERY));
         assertTrue(pager.getCurrentItem() == 1 && home.findViewById(R.id.home_discovery).isSelected()

@@ -179,11 +179,15 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * A header or footer view can only sit in one holder; a new holder takes it from the old one.
+     * It spans the list's width and keeps its own height.
      */
     private static View detach(View view) {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                params == null ? ViewGroup.LayoutParams.WRAP_CONTENT : params.height));
         return view;
     }
 
