@@ -1,6 +1,8 @@
 // Sign-in stand-in for the Tencent QQ Open SDK's Tencent entry class (com.tencent.tauth), which
-// is not served. It does no sign-in and no sharing: QQ single sign-on is reported as unsupported
-// and no session is ever valid, so the app's own "QQ not supported" path runs.
+// is not served. Single sign-on is supported when the QQ app is installed; login asks the user, in
+// a dialog standing in for QQ's authorisation screen, to allow the sign-in: allowed, onComplete gets
+// this install's QQ account (an open id made once, a new access token each time); cancelled,
+// onCancel. No session outlives a login, and sharing is not available.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -8,20 +10,37 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import standin.SignInStandIn;
+
 public class Tencent {
 
-    private final String appId;
+    private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
-    private Tencent(String appId) {
+    private final String appId;
+    private final Context context;
+
+    private Tencent(String appId, Context context) {
         this.appId = appId;
+        this.context = context;
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent(appId, context);
     }
 
+    /**
+     * True when the QQ app is installed.
+     */
     public boolean isSupportSSOLogin(Activity activity) {
-        return false;
+        try {
+            activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public boolean isSessionValid() {
@@ -29,11 +48,30 @@ public class Tencent {
     }
 
     /**
-     * Reports at once through listener.onError that QQ sign-in is not available; returns -1.
+     * Asks the user to allow the sign-in; the answer goes to the listener. Returns 0.
      */
-    public int login(Activity activity, String scope, IUiListener listener) {
-        notAvailable(listener, "QQ sign-in is not available");
-        return -1;
+    public int login(Activity activity, String scope, final IUiListener listener) {
+        SignInStandIn.ask(activity, "QQ", new SignInStandIn.Answer() {
+            @Override
+            public void allowed() {
+                JSONObject response = new JSONObject();
+                try {
+                    response.put("ret", 0);
+                    response.put("openid", SignInStandIn.accountId(context, "QQ"));
+                    response.put("access_token", SignInStandIn.newToken());
+                    response.put("expires_in", 7776000);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                listener.onComplete(response);
+            }
+
+            @Override
+            public void cancelled() {
+                listener.onCancel();
+            }
+        });
+        return 0;
     }
 
     /**
@@ -57,7 +95,7 @@ public class Tencent {
     }
 
     /**
-     * No QQ activity is ever started, so no result belongs to it.
+     * The login answers through its dialog, not through an activity result.
      */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;

@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +35,16 @@ import com.cynotro.rokk.homepage.HomePageActivity;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.tool.ConfigManager;
 import com.cynotro.server.StandInServer;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -68,6 +78,29 @@ public class AppHost implements AutoCloseable {
     private final List<Entry> stack = new ArrayList<>();
     private final List<Activity> reached = new ArrayList<>();
     private ServiceController<BackstageService> backstage;
+    private static final String FACEBOOK = "com.facebook.katana";
+    private static final String WECHAT = "com.tencent.mm";
+    /** The certificate WeChat's app is signed with, which the WeChat SDK checks. */
+    private static final String WECHAT_SIGNATURE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302"
+            + "383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355"
+            + "040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564"
+            + "313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f"
+            + "706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a17"
+            + "0d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f"
+            + "6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f"
+            + "6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e742047"
+            + "75616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e06035504"
+            + "03130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb13"
+            + "23670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859"
+            + "e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c37355"
+            + "0ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c"
+            + "8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad"
+            + "341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93e"
+            + "ce5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+    /** This install's Facebook and WeChat users: the Facebook app's answer to a sign-in, a WeChat open id. */
+    private final Bundle facebookAccount = new Bundle();
+    private Bundle facebookAnswer = facebookAccount;
+    private final String weixinOpenId = "o" + Long.toHexString(System.nanoTime());
     /** Told of each activity once it is up. */
     public Consumer<Activity> onReached;
 
@@ -75,6 +108,11 @@ public class AppHost implements AutoCloseable {
         resetSingletons();
         server.start(freePort(), freePort());
         System.setProperty("rokk.server", server.baseUrl());
+        String facebookUser = String.valueOf(100000000000L + System.nanoTime() % 900000000000L);
+        facebookAccount.putString("access_token", "EAA" + Long.toHexString(System.nanoTime()) + facebookUser);
+        facebookAccount.putString("expires_in", "5183999");
+        facebookAccount.putString("signed_request", "sig." + Base64.encodeToString(
+                ("{\"user_id\":\"" + facebookUser + "\"}").getBytes(), Base64.NO_WRAP));
         // Android binds the service the home page asks for; Robolectric needs its binder up front.
         backstage = Robolectric.buildService(BackstageService.class).create();
         ComponentName name = new ComponentName(app, BackstageService.class);
@@ -189,9 +227,17 @@ public class AppHost implements AutoCloseable {
         try {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (Exception e) {
+            String app = intent.getComponent() == null ? "" : intent.getComponent().getPackageName();
             if (Intent.ACTION_PICK.equals(intent.getAction()) && caller != null && requestCode >= 0) {
                 // The gallery: the user picks a photo.
                 deliverResult(caller, requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+            } else if (FACEBOOK.equals(app) && caller != null) {
+                // The Facebook app: its user allows the sign-in (or, when a run says so, cancels).
+                deliverResult(caller, requestCode, facebookAnswer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                        facebookAnswer == null ? null : new Intent().putExtras(facebookAnswer));
+            } else if (WECHAT.equals(app)) {
+                // The WeChat app: its user allows the sign-in, WeChat's server gives a code.
+                answerWeixin(intent);
             } else {
                 System.out.println("not an activity of the app: " + intent);
             }
@@ -203,6 +249,9 @@ public class AppHost implements AutoCloseable {
         }
         Entry entry = new Entry();
         entry.controller = Robolectric.buildActivity(cls, intent);
+        if (caller != null && requestCode >= 0) {
+            shadowOf(entry.controller.get()).setCallingActivity(caller.getComponentName());
+        }
         entry.caller = caller;
         entry.requestCode = requestCode;
         stack.add(entry);
@@ -242,6 +291,63 @@ public class AppHost implements AutoCloseable {
             entry.controller.stop();
         }
         entry.controller.destroy();
+    }
+
+    /**
+     * Installs the apps the login screen signs in through: QQ and WeChat (signed as WeChat), and
+     * Facebook's app, whose sign-in the Facebook SDK takes on an emulator running a debug build
+     * without checking its signature (this host is that emulator).
+     */
+    public void installSignInApps() {
+        for (String name : new String[] {"com.tencent.mobileqq", WECHAT, FACEBOOK}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            if (WECHAT.equals(name)) {
+                info.signatures = new Signature[] {new Signature(WECHAT_SIGNATURE)};
+            }
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(FACEBOOK, "com.facebook.katana.ProxyAuth"));
+        ShadowBuild.setBrand("generic");
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    }
+
+    /** The user logs out on the home page: Me, Settings, Log out. */
+    public void logOut() throws InterruptedException {
+        Activity home = top();
+        tap(home.findViewById(R.id.home_profile));
+        run(300);
+        tap(home.findViewById(R.id.left_text));
+        follow();
+        tap(top().findViewById(R.id.logout_text));
+    }
+
+    /** Whether the Facebook app's user allows a sign-in or cancels it. */
+    public void facebookAllows(boolean allows) {
+        facebookAnswer = allows ? facebookAccount : null;
+    }
+
+    /** WeChat answers the SDK's sign-in request at the app's WXEntryActivity, as WeChat's app sends it. */
+    private void answerWeixin(Intent request) {
+        SendAuth.Req req = new SendAuth.Req(request.getExtras());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = server.weixinAuthCode(weixinOpenId);
+        resp.state = req.state;
+        resp.transaction = req.transaction;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = request.getStringExtra("_mmessage_appPackage");
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return WECHAT;
+            }
+        }, args);
     }
 
     /**

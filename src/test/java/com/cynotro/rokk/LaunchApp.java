@@ -30,6 +30,7 @@ public class LaunchApp {
     public void launch() throws Exception {
         try (AppHost host = new AppHost()) {
             host.onReached = activity -> show(host.reached().size(), activity);
+            host.installSignInApps();
             host.launch();
             host.settle(3000, 30000);
             Activity last = host.top();

@@ -32,7 +32,8 @@ import java.util.concurrent.Executors;
  * Stand-in backend of the Rokk app (a replacement, not the real service). It stands in for the
  * app's HTTP API at https://api.service.example, for its MQTT broker (whose address the app takes
  * from /client/getConfig) and for S3 (the keys of /resource/getS3Sign; objects PUT by path under
- * the bucket, and served back by GET at the URL the upload returns). State is kept in memory; both ports listen on 127.0.0.1 only.
+ * the bucket, and served back by GET at the URL the upload returns), and for WeChat's side of a
+ * WeChat sign-in (the codes its app hands out, and their exchange at /sns/oauth2/access_token). State is kept in memory; both ports listen on 127.0.0.1 only.
  *
  * Envelope {rtn, msg, sessionStatus, data}. GET requests carry the common parameters in the query
  * and key = md5hex(query up to "&key=" + signKey); POST bodies are {"rokkKey": sig, "content":
@@ -183,6 +184,9 @@ public class StandInServer {
     /** S3 objects by path ("/bucket/key"): the bytes and their content type. */
     private final Map<String, byte[]> objects = new HashMap<>();
     private final Map<String, String> objectTypes = new HashMap<>();
+    /** WeChat sign-in: open ids by the codes WeChat's app handed out, and by the tokens they became. */
+    private final Map<String, String> weixinCodes = new HashMap<>();
+    private final Map<String, String> weixinTokens = new HashMap<>();
     private JsonObject bootFlash;
     private int nextUserId = 10001;
     private int nextPushCardId = 1;
@@ -335,6 +339,13 @@ public class StandInServer {
         return String.valueOf(addMessage(MSG_FRIEND_REQUEST, fromUserId, toUserId, null).id);
     }
 
+    /** A one-time code for the WeChat user, as WeChat gives its app when the user allows a sign-in. */
+    public synchronized String weixinAuthCode(String openId) {
+        String code = randomHex(16);
+        weixinCodes.put(code, openId);
+        return code;
+    }
+
     public String s3AccessKey() {
         return s3AccessKey;
     }
@@ -360,6 +371,10 @@ public class StandInServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/" + S3_BUCKET + "/")) {
                 serveObject(exchange, method, path);
+                return;
+            }
+            if (path.equals("/sns/oauth2/access_token")) {
+                weixinAccessToken(exchange);
                 return;
             }
             Endpoint endpoint = endpoints.get(method + " " + path);
@@ -435,6 +450,35 @@ public class StandInServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+        }
+        exchange.close();
+    }
+
+    /** WeChat's exchange of a sign-in code (good once) for a token; WeChat's JSON, not the envelope. */
+    private void weixinAccessToken(HttpExchange exchange) throws IOException {
+        Req r = new Req();
+        readQuery(r, exchange.getRequestURI().getRawQuery());
+        JsonObject reply = new JsonObject();
+        synchronized (this) {
+            String openId = weixinCodes.remove(r.param("code"));
+            if (openId == null) {
+                reply.addProperty("errcode", 40029);
+                reply.addProperty("errmsg", "invalid code");
+            } else {
+                String token = randomHex(16);
+                weixinTokens.put(token, openId);
+                reply.addProperty("access_token", token);
+                reply.addProperty("expires_in", "7200");
+                reply.addProperty("refresh_token", randomHex(16));
+                reply.addProperty("openid", openId);
+                reply.addProperty("scope", "snsapi_userinfo");
+            }
+            log("WeChat code exchange openid=" + openId);
+        }
+        byte[] bytes = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
         exchange.close();
     }
@@ -652,6 +696,9 @@ public class StandInServer {
             if (!expected.equalsIgnoreCase(r.param("twitterKey"))) {
                 return fail(2, "access token expired");
             }
+        }
+        if (openType == 3 && (weixinTokens.get(token) == null || !weixinTokens.get(token).equals(openId))) {
+            return fail(2, "access token expired");
         }
         // Without an openID (Facebook sends only its token) the token names the account.
         String login = "open:" + openType + ":" + (openId == null || "null".equals(openId) ? token : openId);

@@ -7,13 +7,23 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cynotro.common.debug.Logger;
-import com.cynotro.common.view.ToastUtil;
-import com.cynotro.rokk.R;
+import com.cynotro.common.tool.AppContextHolder;
+import com.cynotro.rokk.frame.BaseActivity;
+import com.cynotro.rokk.protocol.account.HttpOpenLoginAccount;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
- * Twitter sign-in, install check and profile links. Twitter Kit is not served and its stand-in
- * signs no one in, so a tap on the sign-in view ends in the unsupported toast and the callback is
- * never called.
+ * Twitter sign-in, install check and profile links. A tap on the sign-in view asks Twitter Kit for
+ * the user's authorisation, then signs in to the server with the Twitter user id and token (the
+ * request carries the twitterKey); a cancelled or failed authorisation only logs.
  */
 public class TwitterAccount {
 
@@ -28,6 +38,8 @@ public class TwitterAccount {
         void onLoginSuccess();
     }
 
+    private TwitterAuthClient authClient;
+
     public static TwitterAccount getInstance() {
         if (instance == null) {
             synchronized (TAG) {
@@ -39,6 +51,11 @@ public class TwitterAccount {
         return instance;
     }
 
+    private TwitterAccount() {
+        Fabric.with(AppContextHolder.getAppContext(), new TwitterCore(new TwitterAuthConfig(consumerKey, consumerSecret)));
+        authClient = new TwitterAuthClient();
+    }
+
     public static void release() {
         instance = null;
     }
@@ -47,17 +64,36 @@ public class TwitterAccount {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logError("Twitter sign-in is not available");
-                ToastUtil.showToast(R.string.account_open_type_unsupport);
+                authClient.authorize(BaseActivity.getTopActivity(), new Callback<TwitterSession>() {
+                    @Override
+                    public void success(Result<TwitterSession> result) {
+                        OpenLoginHelper.login(HttpOpenLoginAccount.OpenLoginRequest.OPEN_TYPE_TWITTER,
+                                String.valueOf(result.data.getUserId()), result.data.getAuthToken().token,
+                                new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (callback != null) {
+                                            callback.onLoginSuccess();
+                                        }
+                                    }
+                                });
+                    }
+
+                    @Override
+                    public void failure(TwitterException exception) {
+                        Logger.logError("Twitter authorisation failed: " + exception.getMessage());
+                    }
+                });
             }
         });
     }
 
     /**
-     * No sign-in is ever started, so no result is waited for.
+     * Hands Twitter Kit the result of its authorisation (request code 140).
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.logDebug("requestCode=" + requestCode + "; resultCode=" + resultCode);
+        authClient.onActivityResult(requestCode, resultCode, data);
     }
 
     public boolean isTwitterInstalled(Activity activity) {

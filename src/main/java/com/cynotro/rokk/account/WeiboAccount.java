@@ -7,15 +7,24 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cynotro.common.debug.Logger;
-import com.cynotro.common.view.ToastUtil;
-import com.cynotro.rokk.R;
+import com.cynotro.common.tool.AppContextHolder;
+import com.cynotro.rokk.frame.BaseActivity;
+import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WbAuthListener;
+import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 /**
- * Weibo sign-in and profile links. The Weibo SDK is not served, so a tap on the sign-in view ends
- * in the unsupported toast and the callback is never called.
+ * Weibo sign-in and profile links. A tap on the sign-in view asks the Weibo SDK for the user's
+ * authorisation, then signs in to the server with the Weibo uid and token; a cancelled or failed
+ * authorisation only logs.
  */
 public class WeiboAccount {
 
+    public static final String WEIBO_APP_KEY = "YOUR_WEIBO_APP_KEY";
+    private static final String WEIBO_REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
     private static final String WEIBO_PACKAGE = "com.sina.weibo";
     private static final String TAG = WeiboAccount.class.getSimpleName();
     private static WeiboAccount instance = null;
@@ -23,6 +32,8 @@ public class WeiboAccount {
     public interface WeiboLoginCallback {
         void onLoginSuccess();
     }
+
+    private SsoHandler ssoHandler;
 
     public static WeiboAccount getInstance() {
         if (instance == null) {
@@ -35,6 +46,11 @@ public class WeiboAccount {
         return instance;
     }
 
+    private WeiboAccount() {
+        WbSdk.install(AppContextHolder.getAppContext(),
+                new AuthInfo(AppContextHolder.getAppContext(), WEIBO_APP_KEY, WEIBO_REDIRECT_URL, ""));
+    }
+
     public static void release() {
         instance = null;
     }
@@ -43,17 +59,42 @@ public class WeiboAccount {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logError("Weibo sign-in is not available");
-                ToastUtil.showToast(R.string.account_open_type_unsupport);
+                ssoHandler = new SsoHandler(BaseActivity.getTopActivity());
+                ssoHandler.authorize(new WbAuthListener() {
+                    @Override
+                    public void onSuccess(Oauth2AccessToken token) {
+                        OpenLoginHelper.login(OpenLoginType.OPEN_TYPE_WEIBO, token.getUid(), token.getToken(), new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null) {
+                                    callback.onLoginSuccess();
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void cancel() {
+                        Logger.logDebug("Weibo authorisation cancelled");
+                    }
+
+                    @Override
+                    public void onFailure(WbConnectErrorMessage message) {
+                        Logger.logError("Weibo authorisation failed: " + message.getErrorMessage());
+                    }
+                });
             }
         });
     }
 
     /**
-     * No sign-in is ever started, so no result is waited for.
+     * Hands the Weibo SDK the result of its authorisation.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.logDebug("requestCode=" + requestCode + "; resultCode=" + resultCode);
+        if (ssoHandler != null) {
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+        }
     }
 
     /**

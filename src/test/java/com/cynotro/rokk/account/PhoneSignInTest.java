@@ -103,11 +103,7 @@ public class PhoneSignInTest extends AppTest {
 
         // Me -> Settings -> Log out, then the same number again: the home page starts the session anew.
         HomePageActivity home = (HomePageActivity) host.top();
-        tap(home.findViewById(R.id.home_profile));
-        host.run(300);
-        tap(home.findViewById(R.id.left_text));
-        host.follow();
-        tap(host.top().findViewById(R.id.logout_text));
+        host.logOut();
         assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity && !host.server.isSubscribed(user), 5000));
         long keepAlives = count("keep-alive user=" + user);
         tap(host.top().findViewById(R.id.phone_login_btn));

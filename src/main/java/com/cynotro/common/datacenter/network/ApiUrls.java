@@ -22,6 +22,9 @@ public class ApiUrls {
     private static final String TEST_PUSH_URL = "tcp://test.push.service.example:1883"; // 测试服
     private static final String PUSH_URL = "tcp://push.service.example:1883"; // 正式服
 
+    // 微信开放平台接口
+    private static final String WEIXIN_API_URL = "https://api.weixin.qq.com";
+
     // 支付接口地址
     private static final String TEST_TRANSACTION_URL = "https://test.api.service.example/payPage/transaction"; // 测试服
     private static final String TRANSACTION_URL = "https://api.service.example/payPage/transaction"; // 正式服
@@ -33,7 +36,7 @@ public class ApiUrls {
     private static final String SYSTEM_MESSAGE_URL = "https://api.service.example/payPage/systemMessage"; // 正式服
 
     // Stand-in server given as -Drokk.server=http://host:port; when set it replaces every host
-    // above (API and pay pages). Unset, the hosts above stay.
+    // above (API, pay pages, WeChat's API). Unset, the hosts above stay.
     private static String standInServer() {
         String server = System.getProperty("rokk.server");
         return (server == null || server.isEmpty()) ? null : server;
@@ -54,6 +57,11 @@ public class ApiUrls {
         } else {
             return isHttps == true ? HTTPS_API_URL : HTTP_API_URL;
         }
+    }
+
+    // 微信接口 (the code of a WeChat sign-in is exchanged here)
+    public static String getWeixinApiUrl() {
+        return standInServer() != null ? standInServer() : WEIXIN_API_URL;
     }
 
     // 返回push的url

@@ -1,0 +1,12 @@
+// Stand-in for the Weibo SDK's WbAuthListener (com.sina.weibo.sdk.auth), which is not served: the
+// answer to a sign-in.
+package com.sina.weibo.sdk.auth;
+
+public interface WbAuthListener {
+
+    void onSuccess(Oauth2AccessToken token);
+
+    void cancel();
+
+    void onFailure(WbConnectErrorMessage message);
+}

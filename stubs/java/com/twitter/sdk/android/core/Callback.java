@@ -1,0 +1,10 @@
+// Stand-in for Twitter Kit's Callback (com.twitter.sdk.android.core), which is not served: the
+// answer to a sign-in.
+package com.twitter.sdk.android.core;
+
+public abstract class Callback<T> {
+
+    public abstract void success(Result<T> result);
+
+    public abstract void failure(TwitterException exception);
+}
