@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,6 +21,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +29,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cynotro.common.datacenter.network.ApiRequest;
+import com.cynotro.common.datacenter.network.BaseType;
 import com.cynotro.common.datacenter.network.LoginSession;
+import com.cynotro.common.datacenter.network.RequestParams;
 import com.cynotro.common.datacenter.network.ResponseListener;
 import com.cynotro.common.jni.MD5Sign;
 import com.cynotro.rokk.account.UserAccountManager;
@@ -32,7 +40,11 @@ import com.cynotro.rokk.backstage.BackstageService;
 import com.cynotro.rokk.backstage.MqttManager;
 import com.cynotro.rokk.frame.BaseActivity;
 import com.cynotro.rokk.homepage.HomePageActivity;
+import com.cynotro.rokk.homepage.HomepageUserCache;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
+import com.cynotro.rokk.protocol.account.HttpGetMobileLoginAcount;
+import com.cynotro.rokk.protocol.account.HttpGetMobileVerifyCode;
+import com.cynotro.rokk.protocol.account.HttpModifyAccount;
 import com.cynotro.rokk.tool.ConfigManager;
 import com.cynotro.server.StandInServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -51,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +114,9 @@ public class AppHost implements AutoCloseable {
     private final Bundle facebookAccount = new Bundle();
     private Bundle facebookAnswer = facebookAccount;
     private final String weixinOpenId = "o" + Long.toHexString(System.nanoTime());
+    /** The intents of other apps that the app started (an SMS, a web page, a share), in order. */
+    public final List<Intent> toOtherApps = new ArrayList<>();
+    private Contacts contacts;
     /** Told of each activity once it is up. */
     public Consumer<Activity> onReached;
 
@@ -240,6 +256,7 @@ public class AppHost implements AutoCloseable {
                 answerWeixin(intent);
             } else {
                 System.out.println("not an activity of the app: " + intent);
+                toOtherApps.add(intent);
             }
             return;
         }
@@ -365,25 +382,89 @@ public class AppHost implements AutoCloseable {
         request.email = email;
         request.nickname = "Ann";
         request.password = MD5Sign.md5(password);
-        final HttpEmailLoginAccount.Data[] result = new HttpEmailLoginAccount.Data[1];
-        new HttpEmailLoginAccount().execute(request, new ResponseListener<HttpEmailLoginAccount.Data>() {
+        return call(null, new HttpEmailLoginAccount(), request);
+    }
+
+    /** Another user signs up (or in) by phone with the code the server texts; returns the user id. */
+    public String phoneAccount(String number) throws InterruptedException {
+        HttpGetMobileVerifyCode.VerifyCodeRequest code = new HttpGetMobileVerifyCode.VerifyCodeRequest();
+        code.mobileNum = URLEncoder.encode(number);
+        call(null, new HttpGetMobileVerifyCode(), code);
+        HttpGetMobileLoginAcount.MobileLoginRequest request = new HttpGetMobileLoginAcount.MobileLoginRequest();
+        request.mobileNum = code.mobileNum;
+        request.verifyCode = server.lastSmsCode(number);
+        return this.<HttpGetMobileLoginAcount.Data>call(null, new HttpGetMobileLoginAcount(), request).userInfo.userID;
+    }
+
+    /**
+     * Another user edits the profile on another device, through the app's protocol (sex < 0 leaves
+     * it).
+     */
+    public void editProfile(HttpEmailLoginAccount.Data login, String nickname, String videoCardUrl, int sex) throws InterruptedException {
+        HttpModifyAccount protocol = new HttpModifyAccount();
+        HttpModifyAccount.ModifyAccountRequest request = new HttpModifyAccount.ModifyAccountRequest();
+        request.nickname = nickname;
+        request.videoCardUrl = videoCardUrl;
+        request.sex = sex;
+        protocol.sexModified = sex >= 0;
+        call(login, protocol, request);
+    }
+
+    /**
+     * A call from another device through the app's protocol, in the session of login (null: none);
+     * returns the reply's data and fails on an error. The app's own session is left as it was.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public <T> T call(HttpEmailLoginAccount.Data login, ApiRequest protocol, RequestParams params) throws InterruptedException {
+        String[] fields = {"signKey", "userId", "sessionId", "sessionToken"};
+        String[] own = new String[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            own[i] = ReflectionHelpers.getStaticField(LoginSession.class, fields[i]);
+        }
+        if (login != null) {
+            LoginSession.setSession(login.salt, login.userInfo.userID, login.sessionID, login.sessionToken);
+        }
+        final Object[] result = new Object[1];
+        protocol.execute(params, new ResponseListener<BaseType>() {
             @Override
-            public void onSuccess(HttpEmailLoginAccount.Data data) {
+            public void onSuccess(BaseType data) {
                 result[0] = data;
             }
 
             @Override
             public void onBizError(int code, String msg) {
-                throw new AssertionError("email login failed: " + code + " " + msg);
+                throw new AssertionError(protocol.getClass().getSimpleName() + " failed: " + code + " " + msg);
             }
 
             @Override
             public void onHttpError(int code, String msg) {
-                throw new AssertionError("email login failed: HTTP " + code);
+                throw new AssertionError(protocol.getClass().getSimpleName() + " failed: HTTP " + code);
             }
         });
+        LoginSession.setSession(own[0], own[1], own[2], own[3]);
         runUntil(() -> result[0] != null, 5000);
-        return result[0];
+        return (T) result[0];
+    }
+
+    /** Another user, signed up by email, named, of the sex (0 male, 1 female), with a video card or none. */
+    public HttpEmailLoginAccount.Data otherUser(String name, int sex, boolean videoCard) throws InterruptedException {
+        HttpEmailLoginAccount.Data user = signUpByEmail(name.toLowerCase() + "@example.com", "secret");
+        user.userInfo.nickname = name;
+        user.userInfo.sex = sex;
+        user.userInfo.videoCardUrl = videoCard ? server.baseUrl() + "/rokkdata/" + name + ".mp4" : null;
+        editProfile(user, name, user.userInfo.videoCardUrl, sex);
+        return user;
+    }
+
+    /** The app started by the launcher with the user's session stored by an earlier sign-in. */
+    public HomePageActivity startSignedIn(HttpEmailLoginAccount.Data user) throws InterruptedException {
+        UserAccountManager.getInstance().saveUserState(user.userInfo, user.sessionID, user.sessionToken, user.salt);
+        restartProcess();
+        launch();
+        if (!runUntil(() -> top() instanceof HomePageActivity && server.isSubscribed(user.userInfo.userID), 10000)) {
+            throw new AssertionError("no home page: " + top());
+        }
+        return (HomePageActivity) top();
     }
 
     /** Forgets what the app holds in memory, as when its process ends; stored data stays. */
@@ -401,16 +482,74 @@ public class AppHost implements AutoCloseable {
 
     /** A user's finger dragged up (dy < 0) or down over the view, then lifted. */
     public void swipe(View view, int dy) throws InterruptedException {
+        swipe(view, 0, dy);
+    }
+
+    /** A user's finger dragged over the view by dx, dy, then lifted. */
+    public void swipe(View view, int dx, int dy) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * i / 10f, y + dy * i / 10f, 0));
         }
         run(200);
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** A contact in the device's address book (its contacts provider). */
+    public void addContact(String name, String number) {
+        if (contacts == null) {
+            contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        }
+        contacts.rows.add(new String[] {name, number});
+    }
+
+    /** The contacts provider of the device: the phone rows of the contacts a run added; no photos. */
+    public static class Contacts extends ContentProvider {
+        final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; uri.getPath().startsWith("/data/phones") && i < rows.size(); i++) {
+                MatrixCursor.RowBuilder row = cursor.newRow();
+                for (String column : projection) {
+                    row.add(column.equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? rows.get(i)[1]
+                            : column.equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID) ? String.valueOf(i + 1)
+                            : column.equals(ContactsContract.CommonDataKinds.Phone.PHOTO_ID) ? "0" : rows.get(i)[0]);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** A user's typing: the field gets the focus and then the text. */
@@ -514,6 +653,7 @@ public class AppHost implements AutoCloseable {
         ReflectionHelpers.setStaticField(MqttManager.class, "instance", null);
         ReflectionHelpers.setStaticField(UserAccountManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(HomepageUserCache.class, "instance", null);
         List<BaseActivity> activities = ReflectionHelpers.getStaticField(BaseActivity.class, "sActivities");
         activities.clear();
         ReflectionHelpers.setStaticField(BaseActivity.class, "sStartedCount", 0);

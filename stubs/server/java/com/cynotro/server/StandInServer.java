@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -81,7 +82,7 @@ public class StandInServer {
         int freeMatchCnt;
         int favor;
         int likeCnt;
-        int friendFlag;
+        String uuID;
         long activeTime;
         JsonObject locInfo = new JsonObject();
         transient String phone;
@@ -95,6 +96,8 @@ public class StandInServer {
         transient int isRcvPrivateMsg = 1;
         transient int isRcvFriendMsg = 1;
         transient String inviteCode;
+        /** The numbers of the address book the user uploaded last. */
+        transient List<String> addressBook = new ArrayList<>();
     }
 
     /** A message held for a user (the app's UserMsgInfo); a read one is no longer listed. */
@@ -106,6 +109,8 @@ public class StandInServer {
         String toUserId;
         String content;
         boolean read;
+        /** A friend request accepted or declined. */
+        boolean handled;
     }
 
     /** A post, fields named as the app's RokkInfo; posting comes with the upload job. */
@@ -178,6 +183,8 @@ public class StandInServer {
     private final List<Rokk> rokks = new ArrayList<>();
     /** MaskInfo JSON; the server holds none yet (mask data comes with the masks issue). */
     private final List<JsonObject> masks = new ArrayList<>();
+    /** Friendships, both ways: user id -> friends' ids. */
+    private final Map<String, Set<String>> friends = new HashMap<>();
     private final StandInBroker broker = new StandInBroker(this);
     private final String s3AccessKey = "AK" + randomHex(9).toUpperCase();
     private final String s3SecretKey = randomHex(20);
@@ -222,6 +229,11 @@ public class StandInServer {
         endpoints.put("GET /message/readUserMessage", new Endpoint(true, this::readUserMessage));
         endpoints.put("GET /media/listRokk", new Endpoint(true, this::listRokk));
         endpoints.put("GET /mask/listMask", new Endpoint(false, this::listMask));
+        endpoints.put("GET /friend/applyFriend", new Endpoint(true, this::applyFriend));
+        endpoints.put("GET /user/searchUser", new Endpoint(true, this::searchUser));
+        endpoints.put("POST /user/uploadReportInfo", new Endpoint(true, this::uploadReport));
+        endpoints.put("POST /user/uploadAddressBook", new Endpoint(true, this::uploadAddressBook));
+        endpoints.put("GET /user/getAddressBookFriendList", new Endpoint(true, this::addressBookFriends));
     }
 
     public static void main(String[] args) throws Exception {
@@ -716,6 +728,7 @@ public class StandInServer {
     private User newUser(String login) {
         User user = new User();
         user.userID = String.valueOf(nextUserId++);
+        user.uuID = user.userID;
         users.put(user.userID, user);
         usersByLogin.put(login, user);
         return user;
@@ -771,7 +784,7 @@ public class StandInServer {
             return fail(1, "no such user");
         }
         JsonObject data = new JsonObject();
-        data.add("userInfo", GSON.toJsonTree(target));
+        data.add("userInfo", userJson(target, r.user));
         return ok(data);
     }
 
@@ -832,7 +845,7 @@ public class StandInServer {
         }
         JsonArray list = new JsonArray();
         for (User user : found.subList(0, Math.min(count, found.size()))) {
-            list.add(GSON.toJsonTree(user));
+            list.add(userJson(user, r.user));
         }
         JsonObject data = new JsonObject();
         data.addProperty("sortValue", list.size() == 0 ? base : Integer.parseInt(found.get(list.size() - 1).userID));
@@ -919,7 +932,7 @@ public class StandInServer {
         List<Message> page = found.subList(0, Math.min(count, found.size()));
         JsonArray list = new JsonArray();
         for (Message message : page) {
-            JsonElement sender = GSON.toJsonTree(users.get(message.fromUserId));
+            JsonElement sender = userJson(users.get(message.fromUserId), r.user);
             JsonObject info = new JsonObject();
             info.addProperty("msgID", String.valueOf(message.id));
             info.addProperty("msgTime", message.time);
@@ -961,6 +974,136 @@ public class StandInServer {
         return ok(new JsonObject());
     }
 
+    // ---- friends, search, reports, address book
+
+    /** The user as the viewer sees it: friendFlag 3 friends, 1 the viewer asked, 2 the user asked. */
+    private JsonObject userJson(User user, User viewer) {
+        JsonObject json = GSON.toJsonTree(user).getAsJsonObject();
+        int flag = 0;
+        if (viewer != null && friends.getOrDefault(viewer.userID, Set.of()).contains(user.userID)) {
+            flag = 3;
+        } else if (viewer != null && pendingRequest(viewer, user) != null) {
+            flag = 1;
+        } else if (viewer != null && pendingRequest(user, viewer) != null) {
+            flag = 2;
+        }
+        json.addProperty("friendFlag", flag);
+        return json;
+    }
+
+    private Message pendingRequest(User from, User to) {
+        for (Message message : messages) {
+            if (message.msgType == MSG_FRIEND_REQUEST && !message.handled
+                    && message.fromUserId.equals(from.userID) && message.toUserId.equals(to.userID)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    private void makeFriends(User a, User b) {
+        friends.computeIfAbsent(a.userID, k -> new LinkedHashSet<>()).add(b.userID);
+        friends.computeIfAbsent(b.userID, k -> new LinkedHashSet<>()).add(a.userID);
+        log("friends " + a.userID + " and " + b.userID);
+    }
+
+    /**
+     * A friend request to targetUserID, stored for that user; when that user had asked first, the
+     * two become friends (isFriend 1). rtn 6 already friends, 7 already asked.
+     */
+    private JsonObject applyFriend(Req r) {
+        User target = users.get(r.param("targetUserID"));
+        if (target == null || target == r.user) {
+            return fail(1, "no such user");
+        }
+        if (friends.getOrDefault(r.user.userID, Set.of()).contains(target.userID)) {
+            return fail(6, "already friends");
+        }
+        if (pendingRequest(r.user, target) != null) {
+            return fail(7, "already asked");
+        }
+        JsonObject data = new JsonObject();
+        Message theirs = pendingRequest(target, r.user);
+        if (theirs != null) {
+            theirs.handled = true;
+            theirs.read = true;
+            makeFriends(r.user, target);
+            data.addProperty("isFriend", 1);
+        } else {
+            addMessage(MSG_FRIEND_REQUEST, r.user.userID, target.userID, r.param("sourceType"));
+            data.addProperty("isFriend", 0);
+        }
+        return ok(data);
+    }
+
+    /** Users whose id is the keyword or whose nickname holds it, a page from baseSortValue on. */
+    private JsonObject searchUser(Req r) {
+        String keyword = r.param("keyword") == null ? "" : r.param("keyword").trim().toLowerCase();
+        int base = parseInt(r.param("baseSortValue"), -1);
+        int count = parseInt(r.param("requestCnt"), 0);
+        if (keyword.isEmpty() || base < 0 || count <= 0) {
+            return fail(1, "bad request");
+        }
+        List<User> found = new ArrayList<>();
+        for (User user : users.values()) {
+            if (!user.locked && (user.uuID.equals(keyword) || user.nickname.toLowerCase().contains(keyword))) {
+                found.add(user);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (User user : found.subList(Math.min(base, found.size()), Math.min(base + count, found.size()))) {
+            list.add(userJson(user, r.user));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("sortValue", base + list.size());
+        data.addProperty("isEnd", base + count >= found.size() ? 1 : 0);
+        data.add("searchUserInfoList", list);
+        return ok(data);
+    }
+
+    private JsonObject uploadReport(Req r) {
+        User reported = users.get(r.param("reportUserID"));
+        if (reported == null) {
+            return fail(1, "no such user");
+        }
+        log("report from " + r.user.userID + " about " + reported.userID + ": " + r.param("content"));
+        return ok(null);
+    }
+
+    /** type 1 replaces the user's address book with mobileNumStr (numbers split by ","), 2 adds to it. */
+    private JsonObject uploadAddressBook(Req r) {
+        int type = parseInt(r.param("type"), 0);
+        if (type != 1 && type != 2) {
+            return fail(1, "bad type");
+        }
+        if (type == 1) {
+            r.user.addressBook.clear();
+        }
+        for (String number : String.valueOf(r.param("mobileNumStr")).split(",")) {
+            if (!number.trim().isEmpty() && !r.user.addressBook.contains(number.trim())) {
+                r.user.addressBook.add(number.trim());
+            }
+        }
+        log("address book user=" + r.user.userID + ": " + r.user.addressBook.size() + " numbers");
+        return ok(null);
+    }
+
+    /** The numbers of the user's address book that belong to other users: number -> userID. */
+    private JsonObject addressBookFriends(Req r) {
+        JsonObject numbers = new JsonObject();
+        for (String number : r.user.addressBook) {
+            String digits = number.replaceAll("\\D", "").replaceFirst("^0+", "");
+            for (User user : users.values()) {
+                if (user != r.user && user.phone != null && !digits.isEmpty() && user.phone.replaceAll("\\D", "").endsWith(digits)) {
+                    numbers.addProperty(number, user.userID);
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("mobileNumList", numbers);
+        return ok(data);
+    }
+
     // ---- posts and masks
 
     /**
@@ -991,7 +1134,7 @@ public class StandInServer {
         JsonArray list = new JsonArray();
         for (Rokk rokk : page) {
             JsonObject info = GSON.toJsonTree(rokk).getAsJsonObject();
-            info.add("userInfo", GSON.toJsonTree(users.get(owner)));
+            info.add("userInfo", userJson(users.get(owner), r.user));
             list.add(info);
         }
         JsonObject data = new JsonObject();

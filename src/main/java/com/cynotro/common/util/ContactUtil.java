@@ -56,7 +56,7 @@ public class ContactUtil {
         public long photoId;
         public String preLetter;
 
-        private Bitmap mPhoto;
+        private transient Bitmap mPhoto;
 
         /**
          * Loads the photo by contact id and caches it. A null result stays null, so the next call

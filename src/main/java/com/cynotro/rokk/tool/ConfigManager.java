@@ -34,6 +34,7 @@ public class ConfigManager {
     /** Defaults (both switches on) until the server sends its own. */
     private PushConfig pushConfig = new PushConfig();
     private ActivityConfig activityConfig;
+    private boolean loaded;
 
     private ConfigManager() {
     }
@@ -53,13 +54,18 @@ public class ConfigManager {
     }
 
     /**
-     * A listener already added is not added again.
+     * A listener already added is not added again; one added after a fetch has succeeded is told
+     * at once.
      */
     public void addConfigListener(ConfigListener listener) {
         synchronized (listeners) {
-            if (listener != null && !listeners.contains(listener)) {
-                listeners.add(listener);
+            if (listener == null || listeners.contains(listener)) {
+                return;
             }
+            listeners.add(listener);
+        }
+        if (loaded) {
+            listener.onConfigLoaded();
         }
     }
 
@@ -76,6 +82,7 @@ public class ConfigManager {
                     }
                     activityConfig = data.activityConfig;
                 }
+                loaded = true;
                 if (callback != null) {
                     callback.onSuccess(data);
                 }

@@ -13,11 +13,13 @@ import com.cynotro.rokk.R;
 import com.cynotro.rokk.commonview.JDCommonHeadView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Rows of device contacts. With the invite button shown, the button reports the contact;
- * without it, a tap on the row does.
+ * Rows of device contacts. With the invite button shown, the button reports the contact (an
+ * add-friend button for a contact who is a user); without it, a tap on the row does.
  */
 public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ContactHolder> {
 
@@ -27,6 +29,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
     private final List<ContactItem> contacts = new ArrayList<>();
     private boolean showInvite = true;
+    private Set<String> userNumbers = new HashSet<>();
     private ContactClickListener contactClickListener;
 
     public void setShowInvite(boolean showInvite) {
@@ -36,6 +39,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
     public void setOnContactClickListener(ContactClickListener listener) {
         this.contactClickListener = listener;
+    }
+
+    /** The numbers of contacts who are users of the app. */
+    public void setUserNumbers(Set<String> numbers) {
+        userNumbers = numbers;
+        notifyDataSetChanged();
     }
 
     public void setContacts(List<ContactItem> list) {
@@ -78,6 +87,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             }
         };
         holder.inviteButton.setVisibility(showInvite ? View.VISIBLE : View.GONE);
+        holder.inviteButton.setImageResource(userNumbers.contains(contact.contactNum) ? R.drawable.search_add_ic : R.drawable.contact_invite_ic);
         holder.inviteButton.setOnClickListener(showInvite ? click : null);
         holder.itemView.setOnClickListener(showInvite ? null : click);
     }

@@ -107,6 +107,8 @@ public class DiscoveryFragment extends BaseFragment{
     private boolean allListEnded = false;
     private boolean femaleListEnded = false;
     private boolean maleListEnded = false;
+    /** Where the next page of each gender filter (0 all, 1 male, 2 female) starts. */
+    private final int[] sortValues = new int[3];
     private boolean loadingUserList = false;
 
     // 网络类型为1时自动播放视频
@@ -446,7 +448,7 @@ public class DiscoveryFragment extends BaseFragment{
     }
 
     /**
-     * Requests up to 20 users for the current filter. It skips while a background load runs, and
+     * Requests up to 20 users for the current filter. It skips while a load runs, and
      * once the filter's list has ended, showing the empty view if no cards are left. The loading
      * view appears only when the stack is empty, whatever showLoading says.
      */
@@ -468,12 +470,12 @@ public class DiscoveryFragment extends BaseFragment{
             showLoadingView(true);
         }
 
-        // Only loads with showLoading false set the in-flight flag. A load with showLoading true
-        // leaves it clear and does not block the next call. Every callback clears the flag again.
-        loadingUserList = !showLoading;
+        // Every callback clears the flag again.
+        loadingUserList = true;
         HttpDiscoveryList.DiscoveryListRequest request = new HttpDiscoveryList.DiscoveryListRequest();
         request.requestCnt = 20; // 比较多的查询数量
         request.gender = genderFilter;
+        request.baseSortValue = sortValues[genderFilter];
 
         HttpDiscoveryList getDiscVideoListHttpTask = new HttpDiscoveryList();
         getDiscVideoListHttpTask.execute(request, new ResponseListener<HttpDiscoveryList.Data>() {
@@ -486,6 +488,7 @@ public class DiscoveryFragment extends BaseFragment{
                 if (data.isEnd == 1) {
                     markListEnded();
                 }
+                sortValues[genderFilter] = data.sortValue;
 
                 if (data.userInfoList == null || data.userInfoList.isEmpty()) {
                     //没有数据，显示空页面
