@@ -34,6 +34,7 @@ import com.cynotro.rokk.frame.BaseActivity;
 import com.cynotro.rokk.homepage.HomePageActivity;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.tool.ConfigManager;
+import com.cynotro.rokk.tool.cache.music.CollectedMusicCache;
 import com.cynotro.server.StandInServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -514,6 +515,7 @@ public class AppHost implements AutoCloseable {
         ReflectionHelpers.setStaticField(MqttManager.class, "instance", null);
         ReflectionHelpers.setStaticField(UserAccountManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CollectedMusicCache.class, "instance", null);
         List<BaseActivity> activities = ReflectionHelpers.getStaticField(BaseActivity.class, "sActivities");
         activities.clear();
         ReflectionHelpers.setStaticField(BaseActivity.class, "sStartedCount", 0);

@@ -222,6 +222,7 @@ public class StandInServer {
         endpoints.put("GET /message/readUserMessage", new Endpoint(true, this::readUserMessage));
         endpoints.put("GET /media/listRokk", new Endpoint(true, this::listRokk));
         endpoints.put("GET /mask/listMask", new Endpoint(false, this::listMask));
+        putMusicEndpoints();
     }
 
     public static void main(String[] args) throws Exception {
@@ -1098,6 +1099,173 @@ public class StandInServer {
         data.addProperty("secretKey", s3SecretKey);
         data.addProperty("region", "us-east-1");
         return ok(data);
+    }
+
+    // ---- music (the sound pages)
+
+    /** A track, fields named as the app's MusicInfo; its file is an object of the media bucket. */
+    static class Music {
+        String musicID;
+        String name;
+        String artist;
+        String coverPage = "";
+        String resUrl;
+        int length;
+        int isNew;
+        transient String categoryID;
+    }
+
+    /** MusicCategoryInfo JSON: categoryID, name, coverPage. */
+    private final List<JsonObject> musicCategories = new ArrayList<>();
+    private final List<Music> music = new ArrayList<>();
+    /** The musicIDs each user collected, in the order collected. */
+    private final Map<String, List<String>> collectedMusic = new HashMap<>();
+    private int musicBtnHidden;
+    private int nextMusicId = 1;
+
+    private void putMusicEndpoints() {
+        endpoints.put("GET /media/listMusicCategory", new Endpoint(false, this::listMusicCategory));
+        endpoints.put("GET /media/listMusic", new Endpoint(false, this::listMusic));
+        endpoints.put("GET /media/listFavMusic", new Endpoint(true, r -> musicPage(r, collectedTracks(r.user.userID))));
+        endpoints.put("GET /media/collectMusic", new Endpoint(true, this::collectMusic));
+        endpoints.put("GET /client/getMusicBtnHideState", new Endpoint(false, r -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("isHidden", musicBtnHidden);
+            return ok(data);
+        }));
+    }
+
+    /** The operator adds a music category; returns its categoryID. */
+    public synchronized String addMusicCategory(String name) {
+        JsonObject category = new JsonObject();
+        category.addProperty("categoryID", "c" + nextMusicId++);
+        category.addProperty("name", name);
+        category.addProperty("coverPage", "");
+        musicCategories.add(category);
+        return category.get("categoryID").getAsString();
+    }
+
+    /** The operator adds a track of a few seconds (a WAV file in the media bucket); returns its musicID. */
+    public synchronized String addMusic(String categoryId, String name, String artist, int seconds) {
+        Music track = new Music();
+        track.musicID = String.valueOf(nextMusicId++);
+        track.name = name;
+        track.artist = artist;
+        track.length = seconds;
+        track.categoryID = categoryId;
+        String path = "/" + S3_BUCKET + "/music/" + track.musicID + ".wav";
+        track.resUrl = baseUrl() + path;
+        objects.put(path, wav(seconds));
+        objectTypes.put(path, "audio/wav");
+        music.add(track);
+        return track.musicID;
+    }
+
+    /** The operator deletes a track's file (the track stays listed). */
+    public synchronized void removeMusicFile(String musicId) {
+        objects.remove("/" + S3_BUCKET + "/music/" + musicId + ".wav");
+    }
+
+    public synchronized void setMusicBtnHidden(boolean hidden) {
+        musicBtnHidden = hidden ? 1 : 0;
+    }
+
+    /** The musicIDs the user collected, in the order collected. */
+    public synchronized List<String> collectedMusic(String userId) {
+        return new ArrayList<>(collectedMusic.getOrDefault(userId, new ArrayList<>()));
+    }
+
+    private JsonObject listMusicCategory(Req r) {
+        JsonArray list = new JsonArray();
+        musicCategories.forEach(list::add);
+        JsonObject data = new JsonObject();
+        data.add("musicCategoryList", list);
+        data.addProperty("sortValue", String.valueOf(list.size()));
+        data.addProperty("isEnd", 1);
+        return ok(data);
+    }
+
+    private JsonObject listMusic(Req r) {
+        String category = r.param("categoryID");
+        if (musicCategories.stream().noneMatch(c -> c.get("categoryID").getAsString().equals(category))) {
+            return fail(1, "no such category");
+        }
+        List<Music> tracks = new ArrayList<>();
+        for (Music track : music) {
+            if (track.categoryID.equals(category)) {
+                tracks.add(track);
+            }
+        }
+        return musicPage(r, tracks);
+    }
+
+    private List<Music> collectedTracks(String userId) {
+        List<Music> tracks = new ArrayList<>();
+        for (String id : collectedMusic(userId)) {
+            music.stream().filter(m -> m.musicID.equals(id)).forEach(tracks::add);
+        }
+        return tracks;
+    }
+
+    /**
+     * A page of the tracks, newest first (order 1: oldest first): baseSortValue is the number
+     * listed before it ("0" for the first); isFav for the signed-in user.
+     */
+    private JsonObject musicPage(Req r, List<Music> tracks) {
+        int from = parseInt(r.param("baseSortValue"), -1);
+        int count = parseInt(r.param("requestCnt"), 0);
+        if (from < 0 || count <= 0) {
+            return fail(1, "bad request");
+        }
+        List<Music> ordered = new ArrayList<>(tracks);
+        if (!"1".equals(r.param("order"))) {
+            java.util.Collections.reverse(ordered);
+        }
+        List<String> collected = r.user == null ? new ArrayList<>() : collectedMusic(r.user.userID);
+        JsonArray list = new JsonArray();
+        for (Music track : ordered.subList(Math.min(from, ordered.size()), Math.min(from + count, ordered.size()))) {
+            JsonObject info = GSON.toJsonTree(track).getAsJsonObject();
+            info.addProperty("isFav", collected.contains(track.musicID) ? 1 : 0);
+            list.add(info);
+        }
+        JsonObject data = new JsonObject();
+        data.add("musicInfoList", list);
+        data.addProperty("sortValue", String.valueOf(from + list.size()));
+        data.addProperty("isEnd", from + count >= ordered.size() ? 1 : 0);
+        return ok(data);
+    }
+
+    /** type 0 collects the track (again: it becomes the newest), 1 uncollects it. */
+    private JsonObject collectMusic(Req r) {
+        String id = r.param("musicID");
+        int type = parseInt(r.param("type"), -1);
+        if (music.stream().noneMatch(m -> m.musicID.equals(id))) {
+            return fail(1, "no such music");
+        }
+        if (type != 0 && type != 1) {
+            return fail(1, "bad type");
+        }
+        List<String> collected = collectedMusic.computeIfAbsent(r.user.userID, k -> new ArrayList<>());
+        collected.remove(id);
+        if (type == 0) {
+            collected.add(id);
+        }
+        log("music " + (type == 0 ? "collected" : "uncollected") + " user=" + r.user.userID + " music=" + id);
+        return ok(new JsonObject());
+    }
+
+    /** A WAV file (8 kHz, 8 bit, mono) of a 440 Hz tone. */
+    private static byte[] wav(int seconds) {
+        int samples = 8000 * seconds;
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        out.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples);
+        out.put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1);
+        out.putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
+        out.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        for (int i = 0; i < samples; i++) {
+            out.put((byte) (i * 440 / 8000 % 2 == 0 ? 0xa0 : 0x60));
+        }
+        return out.array();
     }
 
     // ---- helpers

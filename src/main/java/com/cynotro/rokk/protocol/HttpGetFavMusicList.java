@@ -2,12 +2,12 @@ package com.cynotro.rokk.protocol;
 
 import com.google.gson.Gson;
 import com.cynotro.common.datacenter.network.BaseListType;
-import com.cynotro.common.datacenter.network.BaseRequest;
+import com.cynotro.common.datacenter.network.RequestParams;
 import com.cynotro.common.datacenter.network.BaseType;
-import com.cynotro.common.datacenter.network.HttpRequest;
-import com.cynotro.common.datacenter.network.HttpUtil;
-import com.cynotro.common.log.DebugLog;
-import com.cynotro.common.tool.AppContext;
+import com.cynotro.common.datacenter.network.RequestPacket;
+import com.cynotro.common.datacenter.network.RequestUtils;
+import com.cynotro.common.debug.Logger;
+import com.cynotro.common.tool.AppContextHolder;
 import com.cynotro.rokk.datatype.MusicInfo;
 
 import java.util.List;
@@ -18,8 +18,8 @@ import org.json.JSONObject;
 /**
  * Fetches the favourite music list. The response is mapped onto ResultData by Gson.
  */
-public class HttpGetFavMusicList extends HttpProtocol {
-    public static class FavMusicListRequest extends BaseRequest {
+public class HttpGetFavMusicList extends BaseProtocol {
+    public static class FavMusicListRequest extends RequestParams {
         public int requestCnt;
         public int order;
         public String baseSortValue;
@@ -30,36 +30,36 @@ public class HttpGetFavMusicList extends HttpProtocol {
     }
 
     @Override
-    public HttpRequest createRequest(BaseRequest baseRequest) {
+    public RequestPacket createRequest(RequestParams baseRequest) {
         return buildRequest((FavMusicListRequest) baseRequest);
     }
 
     /**
      * Field values are appended as they are, with no encoding; a null baseSortValue becomes the
-     * text "null". Every parameter must be added before signUrl, which receives the finished URL.
+     * text "null". Every parameter must be added before appendSignKey, which receives the finished URL.
      */
-    public HttpRequest buildRequest(FavMusicListRequest request) {
+    public RequestPacket buildRequest(FavMusicListRequest request) {
         StringBuilder baseURL = new StringBuilder();
-        baseURL.append(HttpUtil.getServerHost());
+        baseURL.append(RequestUtils.getBaseUrl());
         baseURL.append("/media/listFavMusic");
         baseURL.append("?");
-        baseURL.append(HttpUtil.getCommonParams(AppContext.getContext()));
+        baseURL.append(RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext()));
 
         baseURL.append("&baseSortValue=").append(request.baseSortValue);
         baseURL.append("&order=").append(request.order);
         baseURL.append("&requestCnt=").append(request.requestCnt);
 
-        String URL = HttpUtil.signUrl(baseURL.toString());
+        String URL = RequestUtils.appendSignKey(baseURL.toString(), true);
 
-        HttpRequest httpRequest = new HttpRequest();
-        httpRequest.requestType = 1;
+        RequestPacket httpRequest = new RequestPacket();
+        httpRequest.type = 1;
         httpRequest.url = URL;
 
         return httpRequest;
     }
 
     @Override
-    public BaseType parse(JSONObject response) throws JSONException {
+    public BaseType parseData(JSONObject response) throws JSONException {
         return parseResponse(response);
     }
 
@@ -73,7 +73,7 @@ public class HttpGetFavMusicList extends HttpProtocol {
         try {
             data = new Gson().fromJson(response.toString(), ResultData.class);
         } catch (Exception e) {
-            DebugLog.error(e);
+            Logger.logException(e);
         }
 
         return data;

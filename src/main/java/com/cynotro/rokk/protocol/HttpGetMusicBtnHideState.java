@@ -1,13 +1,13 @@
 package com.cynotro.rokk.protocol;
 
 import com.google.gson.Gson;
-import com.cynotro.common.datacenter.network.BaseRequest;
+import com.cynotro.common.datacenter.network.RequestParams;
 import com.cynotro.common.datacenter.network.BaseType;
-import com.cynotro.common.datacenter.network.HttpRequest;
-import com.cynotro.common.datacenter.network.HttpUtil;
+import com.cynotro.common.datacenter.network.RequestPacket;
+import com.cynotro.common.datacenter.network.RequestUtils;
 import com.cynotro.common.datacenter.network.ResponseListener;
-import com.cynotro.common.log.DebugLog;
-import com.cynotro.common.tool.AppContext;
+import com.cynotro.common.debug.Logger;
+import com.cynotro.common.tool.AppContextHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Reads the music button hide state. The only fetch helper logs the result and does not store it.
  */
-public class HttpGetMusicBtnHideState extends HttpProtocol {
+public class HttpGetMusicBtnHideState extends BaseProtocol {
     public static class ResultData extends BaseType {
         /**
          * Gson fills this by exact field name, so the JSON key must be "isHidden".
@@ -23,7 +23,7 @@ public class HttpGetMusicBtnHideState extends HttpProtocol {
         public int isHidden;
     }
 
-    public static class MusicBtnHideStateRequest extends BaseRequest {
+    public static class MusicBtnHideStateRequest extends RequestParams {
     }
 
     /**
@@ -33,49 +33,49 @@ public class HttpGetMusicBtnHideState extends HttpProtocol {
         HttpGetMusicBtnHideState musicBtnHideState = new HttpGetMusicBtnHideState();
         MusicBtnHideStateRequest request = new MusicBtnHideStateRequest();
 
-        musicBtnHideState.send(request, new ResponseListener<ResultData>() {
+        musicBtnHideState.execute(request, new ResponseListener<ResultData>() {
 
             @Override
-            public void onResultFail(int rtn, String data) {
-                DebugLog.debug("rtn=" + rtn + "; data=" + data);
+            public void onBizError(int rtn, String data) {
+                Logger.logDebug("rtn=" + rtn + "; data=" + data);
             }
 
             @Override
             public void onSuccess(ResultData data) {
-                DebugLog.debug("data=" + data.isHidden);
+                Logger.logDebug("data=" + data.isHidden);
             }
 
             @Override
-            public void onError(int errorCode, String data) {
-                DebugLog.debug("errorCode=" + errorCode + "; data=" + data);
+            public void onHttpError(int errorCode, String data) {
+                Logger.logDebug("errorCode=" + errorCode + "; data=" + data);
             }
         });
     }
 
     @Override
-    public HttpRequest createRequest(BaseRequest baseRequest) {
+    public RequestPacket createRequest(RequestParams baseRequest) {
         return buildRequest((MusicBtnHideStateRequest) baseRequest);
     }
 
     /**
      * Carries no request fields; the query consists only of the common params that follow the "?".
      */
-    public HttpRequest buildRequest(MusicBtnHideStateRequest request) {
-        String baseURL = HttpUtil.getServerHost();
+    public RequestPacket buildRequest(MusicBtnHideStateRequest request) {
+        String baseURL = RequestUtils.getBaseUrl();
         baseURL += "/client/getMusicBtnHideState?";
-        baseURL += HttpUtil.getCommonParams(AppContext.getContext());
+        baseURL += RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext());
 
-        String URL = HttpUtil.signUrl(baseURL);
+        String URL = RequestUtils.appendSignKey(baseURL, true);
 
-        HttpRequest httpRequest = new HttpRequest();
-        httpRequest.requestType = 1;
+        RequestPacket httpRequest = new RequestPacket();
+        httpRequest.type = 1;
         httpRequest.url = URL;
 
         return httpRequest;
     }
 
     @Override
-    public BaseType parse(JSONObject response) throws JSONException {
+    public BaseType parseData(JSONObject response) throws JSONException {
         return parseResponse(response);
     }
 
@@ -88,7 +88,7 @@ public class HttpGetMusicBtnHideState extends HttpProtocol {
         try {
             data = new Gson().fromJson(response.toString(), ResultData.class);
         } catch (Exception e) {
-            DebugLog.error(e);
+            Logger.logException(e);
         }
 
         return data;

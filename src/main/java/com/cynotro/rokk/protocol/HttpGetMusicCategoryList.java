@@ -2,13 +2,13 @@ package com.cynotro.rokk.protocol;
 
 import com.google.gson.Gson;
 import com.cynotro.common.datacenter.network.BaseListType;
-import com.cynotro.common.datacenter.network.BaseRequest;
+import com.cynotro.common.datacenter.network.RequestParams;
 import com.cynotro.common.datacenter.network.BaseType;
-import com.cynotro.common.datacenter.network.HttpRequest;
-import com.cynotro.common.datacenter.network.HttpUtil;
+import com.cynotro.common.datacenter.network.RequestPacket;
+import com.cynotro.common.datacenter.network.RequestUtils;
 import com.cynotro.common.datacenter.network.ResponseListener;
-import com.cynotro.common.log.DebugLog;
-import com.cynotro.common.tool.AppContext;
+import com.cynotro.common.debug.Logger;
+import com.cynotro.common.tool.AppContextHolder;
 import com.cynotro.rokk.datatype.MusicCategoryInfo;
 
 import java.util.List;
@@ -19,8 +19,8 @@ import org.json.JSONObject;
 /**
  * Lists music categories. The request has no fields of its own.
  */
-public class HttpGetMusicCategoryList extends HttpProtocol {
-    public static class MusicCategoryListRequest extends BaseRequest {
+public class HttpGetMusicCategoryList extends BaseProtocol {
+    public static class MusicCategoryListRequest extends RequestParams {
     }
 
     public static class ResultData extends BaseListType {
@@ -37,49 +37,49 @@ public class HttpGetMusicCategoryList extends HttpProtocol {
         HttpGetMusicCategoryList musicCategoryList = new HttpGetMusicCategoryList();
         MusicCategoryListRequest request = new MusicCategoryListRequest();
 
-        musicCategoryList.send(request, new ResponseListener<ResultData>() {
+        musicCategoryList.execute(request, new ResponseListener<ResultData>() {
 
             @Override
-            public void onResultFail(int rtn, String data) {
-                DebugLog.debug("rtn=" + rtn + "; data=" + data);
+            public void onBizError(int rtn, String data) {
+                Logger.logDebug("rtn=" + rtn + "; data=" + data);
             }
 
             @Override
             public void onSuccess(ResultData data) {
-                DebugLog.debug("data=" + data.musicCategoryList);
+                Logger.logDebug("data=" + data.musicCategoryList);
             }
 
             @Override
-            public void onError(int errorCode, String data) {
-                DebugLog.debug("errorCode=" + errorCode + "; data=" + data);
+            public void onHttpError(int errorCode, String data) {
+                Logger.logDebug("errorCode=" + errorCode + "; data=" + data);
             }
         });
     }
 
     @Override
-    public HttpRequest createRequest(BaseRequest baseRequest) {
+    public RequestPacket createRequest(RequestParams baseRequest) {
         return buildRequest((MusicCategoryListRequest) baseRequest);
     }
 
     /**
      * The query is made of the common params only, and is signed as a whole after it is built.
      */
-    public HttpRequest buildRequest(MusicCategoryListRequest request) {
-        String baseURL = HttpUtil.getServerHost();
+    public RequestPacket buildRequest(MusicCategoryListRequest request) {
+        String baseURL = RequestUtils.getBaseUrl();
         baseURL += "/media/listMusicCategory?";
-        baseURL += HttpUtil.getCommonParams(AppContext.getContext());
+        baseURL += RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext());
 
-        String URL = HttpUtil.signUrl(baseURL);
+        String URL = RequestUtils.appendSignKey(baseURL, true);
 
-        HttpRequest httpRequest = new HttpRequest();
-        httpRequest.requestType = 1;
+        RequestPacket httpRequest = new RequestPacket();
+        httpRequest.type = 1;
         httpRequest.url = URL;
 
         return httpRequest;
     }
 
     @Override
-    public BaseType parse(JSONObject response) throws JSONException {
+    public BaseType parseData(JSONObject response) throws JSONException {
         return parseResponse(response);
     }
 
@@ -92,7 +92,7 @@ public class HttpGetMusicCategoryList extends HttpProtocol {
         try {
             data = new Gson().fromJson(response.toString(), ResultData.class);
         } catch (Exception e) {
-            DebugLog.error(e);
+            Logger.logException(e);
         }
 
         return data;

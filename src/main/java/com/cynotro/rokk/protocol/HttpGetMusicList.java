@@ -2,13 +2,13 @@ package com.cynotro.rokk.protocol;
 
 import com.google.gson.Gson;
 import com.cynotro.common.datacenter.network.BaseListType;
-import com.cynotro.common.datacenter.network.BaseRequest;
+import com.cynotro.common.datacenter.network.RequestParams;
 import com.cynotro.common.datacenter.network.BaseType;
-import com.cynotro.common.datacenter.network.HttpRequest;
-import com.cynotro.common.datacenter.network.HttpUtil;
+import com.cynotro.common.datacenter.network.RequestPacket;
+import com.cynotro.common.datacenter.network.RequestUtils;
 import com.cynotro.common.datacenter.network.ResponseListener;
-import com.cynotro.common.log.DebugLog;
-import com.cynotro.common.tool.AppContext;
+import com.cynotro.common.debug.Logger;
+import com.cynotro.common.tool.AppContextHolder;
 import com.cynotro.rokk.datatype.MusicInfo;
 
 import java.util.List;
@@ -19,8 +19,8 @@ import org.json.JSONObject;
 /**
  * Lists music for one category, with paging fields sent as query parameters.
  */
-public class HttpGetMusicList extends HttpProtocol {
-    public static class MusicListRequest extends BaseRequest {
+public class HttpGetMusicList extends BaseProtocol {
+    public static class MusicListRequest extends RequestParams {
         public int requestCnt;
         public int order;
         public String baseSortValue;
@@ -47,58 +47,58 @@ public class HttpGetMusicList extends HttpProtocol {
         request.order = 0;
         request.categoryId = "6";
 
-        musicList.send(request, new ResponseListener<ResultData>() {
+        musicList.execute(request, new ResponseListener<ResultData>() {
 
             @Override
-            public void onResultFail(int rtn, String data) {
-                DebugLog.debug("rtn=" + rtn + "; data=" + data);
+            public void onBizError(int rtn, String data) {
+                Logger.logDebug("rtn=" + rtn + "; data=" + data);
             }
 
             @Override
             public void onSuccess(ResultData data) {
-                DebugLog.debug("data=" + data.musicInfoList);
+                Logger.logDebug("data=" + data.musicInfoList);
             }
 
             @Override
-            public void onError(int errorCode, String data) {
-                DebugLog.debug("errorCode=" + errorCode + "; data=" + data);
+            public void onHttpError(int errorCode, String data) {
+                Logger.logDebug("errorCode=" + errorCode + "; data=" + data);
             }
         });
     }
 
 
     @Override
-    public HttpRequest createRequest(BaseRequest baseRequest) {
+    public RequestPacket createRequest(RequestParams baseRequest) {
         return buildRequest((MusicListRequest) baseRequest);
     }
 
     /**
      * Values are appended without encoding, and nulls become "null". Parameters must be appended
-     * before signUrl, because it receives the completed URL.
+     * before appendSignKey, because it receives the completed URL.
      */
-    public HttpRequest buildRequest(MusicListRequest request) {
+    public RequestPacket buildRequest(MusicListRequest request) {
         StringBuilder baseURL = new StringBuilder();
-        baseURL.append(HttpUtil.getServerHost());
+        baseURL.append(RequestUtils.getBaseUrl());
         baseURL.append("/media/listMusic");
         baseURL.append("?");
-        baseURL.append(HttpUtil.getCommonParams(AppContext.getContext()));
+        baseURL.append(RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext()));
 
         baseURL.append("&baseSortValue=").append(request.baseSortValue);
         baseURL.append("&categoryID=").append(request.categoryId);
         baseURL.append("&order=").append(request.order);
         baseURL.append("&requestCnt=").append(request.requestCnt);
 
-        String URL = HttpUtil.signUrl(baseURL.toString());
+        String URL = RequestUtils.appendSignKey(baseURL.toString(), true);
 
-        HttpRequest httpRequest = new HttpRequest();
-        httpRequest.requestType = 1;
+        RequestPacket httpRequest = new RequestPacket();
+        httpRequest.type = 1;
         httpRequest.url = URL;
 
         return httpRequest;
     }
 
     @Override
-    public BaseType parse(JSONObject response) throws JSONException {
+    public BaseType parseData(JSONObject response) throws JSONException {
         return parseResponse(response);
     }
 
@@ -111,7 +111,7 @@ public class HttpGetMusicList extends HttpProtocol {
         try {
             data = new Gson().fromJson(response.toString(), ResultData.class);
         } catch (Exception e) {
-            DebugLog.error(e);
+            Logger.logException(e);
         }
 
         return data;

@@ -1,13 +1,13 @@
 package com.cynotro.rokk.protocol;
 
 import com.google.gson.Gson;
-import com.cynotro.common.datacenter.network.BaseRequest;
+import com.cynotro.common.datacenter.network.RequestParams;
 import com.cynotro.common.datacenter.network.BaseType;
-import com.cynotro.common.datacenter.network.HttpRequest;
-import com.cynotro.common.datacenter.network.HttpUtil;
+import com.cynotro.common.datacenter.network.RequestPacket;
+import com.cynotro.common.datacenter.network.RequestUtils;
 import com.cynotro.common.datacenter.network.ResponseListener;
-import com.cynotro.common.log.DebugLog;
-import com.cynotro.common.tool.AppContext;
+import com.cynotro.common.debug.Logger;
+import com.cynotro.common.tool.AppContextHolder;
 import com.cynotro.rokk.datatype.VideoInfo;
 
 import java.util.List;
@@ -19,8 +19,8 @@ import org.json.JSONObject;
  * Lists sample videos. The request carries no fields, and the result type extends BaseType, not
  * BaseListType.
  */
-public class HttpGetSampleVideoList extends HttpProtocol {
-    public static class SampleVideoListRequest extends BaseRequest {
+public class HttpGetSampleVideoList extends BaseProtocol {
+    public static class SampleVideoListRequest extends RequestParams {
     }
 
     public static class ResultData extends BaseType {
@@ -37,49 +37,49 @@ public class HttpGetSampleVideoList extends HttpProtocol {
         HttpGetSampleVideoList sampleVideoList = new HttpGetSampleVideoList();
         SampleVideoListRequest request = new SampleVideoListRequest();
 
-        sampleVideoList.send(request, new ResponseListener<ResultData>() {
+        sampleVideoList.execute(request, new ResponseListener<ResultData>() {
 
             @Override
-            public void onResultFail(int rtn, String data) {
-                DebugLog.debug("rtn=" + rtn + "; data=" + data);
+            public void onBizError(int rtn, String data) {
+                Logger.logDebug("rtn=" + rtn + "; data=" + data);
             }
 
             @Override
             public void onSuccess(ResultData data) {
-                DebugLog.debug("data=" + data.videoInfoList);
+                Logger.logDebug("data=" + data.videoInfoList);
             }
 
             @Override
-            public void onError(int errorCode, String data) {
-                DebugLog.debug("errorCode=" + errorCode + "; data=" + data);
+            public void onHttpError(int errorCode, String data) {
+                Logger.logDebug("errorCode=" + errorCode + "; data=" + data);
             }
         });
     }
 
     @Override
-    public HttpRequest createRequest(BaseRequest baseRequest) {
+    public RequestPacket createRequest(RequestParams baseRequest) {
         return buildRequest((SampleVideoListRequest) baseRequest);
     }
 
     /**
-     * Only the common params follow the "?", and the whole string is passed to signUrl.
+     * Only the common params follow the "?", and the whole string is passed to appendSignKey.
      */
-    public HttpRequest buildRequest(SampleVideoListRequest request) {
-        String baseURL = HttpUtil.getServerHost();
+    public RequestPacket buildRequest(SampleVideoListRequest request) {
+        String baseURL = RequestUtils.getBaseUrl();
         baseURL += "/media/listSampleVideo?";
-        baseURL += HttpUtil.getCommonParams(AppContext.getContext());
+        baseURL += RequestUtils.buildCommonParamsWithLogin(AppContextHolder.getContext());
 
-        String URL = HttpUtil.signUrl(baseURL);
+        String URL = RequestUtils.appendSignKey(baseURL, true);
 
-        HttpRequest httpRequest = new HttpRequest();
-        httpRequest.requestType = 1;
+        RequestPacket httpRequest = new RequestPacket();
+        httpRequest.type = 1;
         httpRequest.url = URL;
 
         return httpRequest;
     }
 
     @Override
-    public BaseType parse(JSONObject response) throws JSONException {
+    public BaseType parseData(JSONObject response) throws JSONException {
         return parseResponse(response);
     }
 
@@ -92,7 +92,7 @@ public class HttpGetSampleVideoList extends HttpProtocol {
         try {
             data = new Gson().fromJson(response.toString(), ResultData.class);
         } catch (Exception e) {
-            DebugLog.error(e);
+            Logger.logException(e);
         }
 
         return data;

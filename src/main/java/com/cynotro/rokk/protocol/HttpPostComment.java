@@ -1,19 +1,19 @@
 package com.cynotro.rokk.protocol;
 
 import com.google.gson.Gson;
-import com.cynotro.common.datacenter.network.BaseRequest;
 import com.cynotro.common.datacenter.network.BaseType;
-import com.cynotro.common.datacenter.network.NetworkUtil;
-import com.cynotro.common.datacenter.network.RequestData;
-import com.cynotro.common.log.DebugLog;
-import com.cynotro.common.tool.AppContext;
+import com.cynotro.common.datacenter.network.RequestPacket;
+import com.cynotro.common.datacenter.network.RequestParams;
+import com.cynotro.common.datacenter.network.RequestUtils;
+import com.cynotro.common.debug.Logger;
+import com.cynotro.common.tool.AppContextHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HttpPostComment extends HttpProtocol {
+public class HttpPostComment extends BaseProtocol {
 
-    public static class PostCommentRequest extends BaseRequest {
+    public static class PostCommentRequest extends RequestParams {
         public String rokkID;
         public String content;
         public String toUserID;
@@ -27,20 +27,20 @@ public class HttpPostComment extends HttpProtocol {
      * Never returns null. If building the JSON body fails, the url is set to "" and no body is
      * set.
      */
-    public RequestData buildRequest(PostCommentRequest request) {
-        String address = NetworkUtil.buildUrl(NetworkUtil.getServerUrl() + "/comment/postComment");
-        RequestData requestData = new RequestData();
-        requestData.method = 2;
+    public RequestPacket buildRequest(PostCommentRequest request) {
+        String address = RequestUtils.getBaseUrl() + "/comment/postComment";
+        RequestPacket requestData = new RequestPacket();
+        requestData.type = 2;
         requestData.url = address;
 
         JSONObject jsonObject = new JSONObject();
         try {
-            NetworkUtil.addCommonParams(AppContext.getContext(), jsonObject);
+            RequestUtils.putCommonParams(AppContextHolder.getContext(), jsonObject);
             jsonObject.put("rokkID", request.rokkID);
             jsonObject.put("content", request.content);
             jsonObject.put("toUserID", request.toUserID);
 
-            requestData.body = jsonObject.toString();
+            requestData.content = jsonObject.toString();
         } catch (JSONException e1) {
             requestData.url = "";
         }
@@ -59,19 +59,19 @@ public class HttpPostComment extends HttpProtocol {
             result = gson.fromJson(object.toString(), ResultData.class);
 
         } catch (Exception e) {
-            DebugLog.logException(e);
+            Logger.logException(e);
         }
         return result;
     }
 
     @Override
-    public RequestData createRequest(BaseRequest request) {
+    public RequestPacket createRequest(RequestParams request) {
         // Any request type other than PostCommentRequest causes a ClassCastException here.
         return buildRequest((PostCommentRequest) request);
     }
 
     @Override
-    public BaseType parseResponse(JSONObject jsonObject) throws JSONException {
+    public BaseType parseData(JSONObject jsonObject) throws JSONException {
         return parseResult(jsonObject);
     }
 }

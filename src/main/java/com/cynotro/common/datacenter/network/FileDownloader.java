@@ -121,6 +121,10 @@ public class FileDownloader {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        notifyProgress(listener, -1L, -1L, false);
+                        return;
+                    }
                     writeResponseToFile(file, response, listener);
                 }
             });

@@ -6,7 +6,7 @@ import com.cynotro.rokk.frame.BaseActivity;
 
 import java.util.List;
 
-public abstract class MVPBaseActivity<T extends Presenter> extends BaseActivity {
+public abstract class MVPBaseActivity<T extends BasePresenter> extends BaseActivity {
 
     private List<T> presenters;
 

@@ -11,9 +11,9 @@ import android.widget.AdapterView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.cynotro.common.tool.AppContext;
+import com.cynotro.common.tool.AppContextHolder;
 import com.cynotro.common.util.DensityUtil;
-import com.cynotro.common.util.ResourceUtils;
+import com.cynotro.common.util.ResourceUtil;
 import com.cynotro.common.view.refreshview.JDPullToRefreshListView;
 import com.cynotro.common.view.refreshview.PullToRefreshView;
 import com.cynotro.rokk.R;
@@ -139,14 +139,14 @@ public class CategoryFragment extends MvpFragment implements MvpView {
             public void onClick(View v) {
                 EventTracker.onFavoriteMusicClick();
                 SoundListActivity.start(CategoryFragment.this, getActivity(),
-                        1, "collected_music", ResourceUtils.getString(R.string.favo_music));
+                        1, "collected_music", ResourceUtil.getString(R.string.favo_music));
             }
         });
 
-        mListView.getListView().setSelector(ResourceUtils.getDrawable(R.drawable.com_item_trans_bg_selector));
-        mListView.getListView().setDivider(ResourceUtils.getDrawable(R.color.transparent));
+        mListView.getListView().setSelector(ResourceUtil.getDrawable(R.drawable.com_item_trans_bg_selector));
+        mListView.getListView().setDivider(ResourceUtil.getDrawable(R.color.transparent));
         // The transparent drawable and zero height remove any visible line between rows.
-        mListView.getListView().setDividerHeight(DensityUtil.dip2px(AppContext.getContext(), 0.0F));
+        mListView.getListView().setDividerHeight(DensityUtil.dip2px(AppContextHolder.getContext(), 0.0F));
 
         mListView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
@@ -196,7 +196,7 @@ public class CategoryFragment extends MvpFragment implements MvpView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with the application context instead of the supplied inflater, so the views get
         // that context and its theme.
-        LayoutInflater mInflater = LayoutInflater.from(AppContext.getContext());
+        LayoutInflater mInflater = LayoutInflater.from(AppContextHolder.getContext());
         rootView = mInflater.inflate(R.layout.fragment_music_list_layout, container, false);
 
         // This must run before initViews and bindListeners, because both use the bound fields.

@@ -12,9 +12,9 @@ import butterknife.ButterKnife;
 
 import com.cynotro.common.datacenter.network.BaseType;
 import com.cynotro.common.datacenter.network.RequestCallback;
-import com.cynotro.common.tool.AppContext;
+import com.cynotro.common.tool.AppContextHolder;
 import com.cynotro.common.util.FileUtils;
-import com.cynotro.common.util.ResourceUtils;
+import com.cynotro.common.util.ResourceUtil;
 import com.cynotro.common.view.refreshview.JDPullToRefreshListView;
 import com.cynotro.common.view.refreshview.PullToRefreshView;
 import com.cynotro.rokk.R;
@@ -91,8 +91,8 @@ public class SoundFragment extends MvpFragment
         // arrives.
         mListView.startHeaderRefresh();
 
-        mListView.getListView().setSelector(ResourceUtils.getDrawable(R.drawable.com_item_trans_bg_selector));
-        mListView.getListView().setDivider(ResourceUtils.getDrawable(R.color.com_bg_gray_2));
+        mListView.getListView().setSelector(ResourceUtil.getDrawable(R.drawable.com_item_trans_bg_selector));
+        mListView.getListView().setDivider(ResourceUtil.getDrawable(R.color.com_bg_gray_2));
         // A divider height of zero means the divider drawable set above is never drawn.
         mListView.getListView().setDividerHeight(0);
 
@@ -240,14 +240,14 @@ public class SoundFragment extends MvpFragment
         reqInfo.type = musicInfo.isFav == 1 ? 0 : 1;
         // The callbacks are empty, so the local and cached state stay toggled whatever the server
         // answers.
-        new CollectMusicProtocol().send(reqInfo, new RequestCallback<BaseType>() {
+        new CollectMusicProtocol().execute(reqInfo, new RequestCallback<BaseType>() {
             @Override
-            public void onFail(int returnCode, String detailCode) {
+            public void onBizError(int returnCode, String detailCode) {
 
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void onHttpError(int errorCode, String errorMessage) {
 
             }
 
@@ -319,7 +319,7 @@ public class SoundFragment extends MvpFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.fragment_music_list_layout, container, false);
+        rootView = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.fragment_music_list_layout, container, false);
         // Binding must come before setupListView, which uses the bound views. bindListeners needs
         // the adapter that setupListView creates.
         ButterKnife.bind(this, rootView);
@@ -331,7 +331,7 @@ public class SoundFragment extends MvpFragment
 
     @Override
     public void onDestroy() {
-        presenter.destroy();
+        presenter.release();
         super.onDestroy();
     }
 
