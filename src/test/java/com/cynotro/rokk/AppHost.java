@@ -46,6 +46,7 @@ import com.cynotro.rokk.protocol.account.HttpGetMobileLoginAcount;
 import com.cynotro.rokk.protocol.account.HttpGetMobileVerifyCode;
 import com.cynotro.rokk.protocol.account.HttpModifyAccount;
 import com.cynotro.rokk.tool.ConfigManager;
+import com.cynotro.rokk.tool.cache.music.CollectedMusicCache;
 import com.cynotro.server.StandInServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -654,6 +655,7 @@ public class AppHost implements AutoCloseable {
         ReflectionHelpers.setStaticField(UserAccountManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
         ReflectionHelpers.setStaticField(HomepageUserCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(CollectedMusicCache.class, "instance", null);
         List<BaseActivity> activities = ReflectionHelpers.getStaticField(BaseActivity.class, "sActivities");
         activities.clear();
         ReflectionHelpers.setStaticField(BaseActivity.class, "sStartedCount", 0);
