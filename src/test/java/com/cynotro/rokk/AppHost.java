@@ -65,6 +65,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -575,6 +576,11 @@ public class AppHost implements AutoCloseable {
                 ClassParameter.from(int.class, resultCode),
                 ClassParameter.from(Intent.class, data),
                 ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+    }
+
+    /** A photo another user's device uploaded (the gallery photo); returns its URL. */
+    public String uploadedPhoto(String name) throws Exception {
+        return server.putObject(name, Files.readAllBytes(photo().toPath()), "image/png");
     }
 
     /** A photo in the gallery: one colour, 600 x 600. */

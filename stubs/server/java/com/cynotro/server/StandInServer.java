@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -113,7 +114,7 @@ public class StandInServer {
         boolean handled;
     }
 
-    /** A post, fields named as the app's RokkInfo; posting comes with the upload job. */
+    /** A post, fields named as the app's RokkInfo. */
     static class Rokk {
         String rokkID;
         String content = "";
@@ -124,7 +125,18 @@ public class StandInServer {
         int commentCnt;
         int visible = 1;
         long pubTime;
+        JsonObject videoInfo;
         transient String userId;
+    }
+
+    /** A finished video chat of two users; each can clear it from their own history. */
+    static class Chat {
+        int id;
+        String userA;
+        String userB;
+        long enterTime;
+        long leaveTime;
+        Set<String> clearedBy = new HashSet<>();
     }
 
     static class Session {
@@ -183,8 +195,12 @@ public class StandInServer {
     private final List<Rokk> rokks = new ArrayList<>();
     /** MaskInfo JSON; the server holds none yet (mask data comes with the masks issue). */
     private final List<JsonObject> masks = new ArrayList<>();
-    /** Friendships, both ways: user id -> friends' ids. */
+    /** Friendships, both ways: user id -> friends' ids, oldest first; and since when ("a:b", a < b). */
     private final Map<String, Set<String>> friends = new HashMap<>();
+    private final Map<String, Long> friendTimes = new HashMap<>();
+    /** The video chats the server recorded, oldest first. */
+    private final List<Chat> chats = new ArrayList<>();
+    private int nextChatId = 1;
     private final StandInBroker broker = new StandInBroker(this);
     private final String s3AccessKey = "AK" + randomHex(9).toUpperCase();
     private final String s3SecretKey = randomHex(20);
@@ -198,6 +214,7 @@ public class StandInServer {
     private int nextUserId = 10001;
     private int nextPushCardId = 1;
     private int nextMessageId = 1;
+    private int nextRokkId = 1;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -228,12 +245,18 @@ public class StandInServer {
         endpoints.put("GET /message/getUserMessage", new Endpoint(true, this::getUserMessage));
         endpoints.put("GET /message/readUserMessage", new Endpoint(true, this::readUserMessage));
         endpoints.put("GET /media/listRokk", new Endpoint(true, this::listRokk));
+        endpoints.put("POST /media/postRokk", new Endpoint(true, this::postRokk));
         endpoints.put("GET /mask/listMask", new Endpoint(false, this::listMask));
         endpoints.put("GET /friend/applyFriend", new Endpoint(true, this::applyFriend));
         endpoints.put("GET /user/searchUser", new Endpoint(true, this::searchUser));
         endpoints.put("POST /user/uploadReportInfo", new Endpoint(true, this::uploadReport));
         endpoints.put("POST /user/uploadAddressBook", new Endpoint(true, this::uploadAddressBook));
         endpoints.put("GET /user/getAddressBookFriendList", new Endpoint(true, this::addressBookFriends));
+        endpoints.put("GET /friend/listFriend", new Endpoint(true, this::listFriend));
+        endpoints.put("GET /friend/handleApplyFriend", new Endpoint(true, this::handleApplyFriend));
+        endpoints.put("GET /friend/delFriend", new Endpoint(true, this::delFriend));
+        endpoints.put("GET /chat/listChatHistory", new Endpoint(true, this::listChatHistory));
+        endpoints.put("GET /chat/clearChatHistory", new Endpoint(true, this::clearChatHistory));
         putMusicEndpoints();
     }
 
@@ -347,9 +370,34 @@ public class StandInServer {
         return String.valueOf(addMessage(MSG_PRIVATE, fromUserId, toUserId, content).id);
     }
 
+    /** A video chat of two users that has ended, as the server records it; returns its chatID. */
+    public synchronized String addChat(String userA, String userB, long enterTime, long leaveTime) {
+        Chat chat = new Chat();
+        chat.id = nextChatId++;
+        chat.userA = userA;
+        chat.userB = userB;
+        chat.enterTime = enterTime;
+        chat.leaveTime = leaveTime;
+        chats.add(chat);
+        return String.valueOf(chat.id);
+    }
+
+    /** True while the two users are friends. */
+    public synchronized boolean areFriends(String userA, String userB) {
+        return friends.getOrDefault(userA, Set.of()).contains(userB);
+    }
+
     /** A friend request from one user to another, not handled yet; returns its msgID. */
     public synchronized String addFriendRequest(String fromUserId, String toUserId) {
         return String.valueOf(addMessage(MSG_FRIEND_REQUEST, fromUserId, toUserId, null).id);
+    }
+
+    /** An object another device uploaded to the bucket; returns its URL. */
+    public synchronized String putObject(String name, byte[] data, String contentType) {
+        String path = "/" + S3_BUCKET + "/" + name;
+        objects.put(path, data);
+        objectTypes.put(path, contentType);
+        return baseUrl() + path;
     }
 
     /** A one-time code for the WeChat user, as WeChat gives its app when the user allows a sign-in. */
@@ -753,6 +801,7 @@ public class StandInServer {
         session.lastSeen = System.currentTimeMillis();
         sessions.put(session.id, session);
         r.user = user;
+        user.activeTime = System.currentTimeMillis();
         log("login user=" + user.userID + " via " + r.path + (first ? " (new user)" : ""));
         JsonObject data = new JsonObject();
         data.addProperty("isIntegrated", 0);
@@ -989,6 +1038,7 @@ public class StandInServer {
             flag = 2;
         }
         json.addProperty("friendFlag", flag);
+        json.addProperty("onlineTime", String.valueOf(user.activeTime));
         return json;
     }
 
@@ -1005,7 +1055,118 @@ public class StandInServer {
     private void makeFriends(User a, User b) {
         friends.computeIfAbsent(a.userID, k -> new LinkedHashSet<>()).add(b.userID);
         friends.computeIfAbsent(b.userID, k -> new LinkedHashSet<>()).add(a.userID);
+        friendTimes.put(pair(a, b), System.currentTimeMillis());
         log("friends " + a.userID + " and " + b.userID);
+    }
+
+    private static String pair(User a, User b) {
+        return a.userID.compareTo(b.userID) < 0 ? a.userID + ":" + b.userID : b.userID + ":" + a.userID;
+    }
+
+    /** The user's friends, newest friendship first, a page from baseSortValue (a count) on. */
+    private JsonObject listFriend(Req r) {
+        long base = parseLong(r.param("baseSortValue"), -1);
+        int count = parseInt(r.param("requestCnt"), 0);
+        if (base < 0 || count <= 0) {
+            return fail(1, "bad request");
+        }
+        List<String> ids = new ArrayList<>(friends.getOrDefault(r.user.userID, Set.of()));
+        Collections.reverse(ids);
+        List<String> page = ids.subList((int) Math.min(base, ids.size()), (int) Math.min(base + count, ids.size()));
+        JsonArray list = new JsonArray();
+        for (String id : page) {
+            JsonObject friend = userJson(users.get(id), r.user);
+            friend.addProperty("friendTime", friendTimes.get(pair(r.user, users.get(id))));
+            list.add(friend);
+        }
+        JsonObject data = new JsonObject();
+        data.add("userInfoList", list);
+        data.addProperty("sortValue", base + page.size());
+        data.addProperty("isEnd", base + count >= ids.size() ? 1 : 0);
+        return ok(data);
+    }
+
+    /** Accepts (isAccept 1: friends) or declines a request to the user; rtn 2 when already handled. */
+    private JsonObject handleApplyFriend(Req r) {
+        Message request = null;
+        for (Message message : messages) {
+            if (message.msgType == MSG_FRIEND_REQUEST && String.valueOf(message.id).equals(r.param("friendMsgID"))
+                    && message.toUserId.equals(r.user.userID)) {
+                request = message;
+            }
+        }
+        if (request == null) {
+            return fail(1, "no such request");
+        }
+        if (request.handled) {
+            return fail(2, "request already handled");
+        }
+        request.handled = true;
+        request.read = true;
+        boolean accept = "1".equals(r.param("isAccept"));
+        if (accept) {
+            makeFriends(r.user, users.get(request.fromUserId));
+        }
+        log("request " + request.id + (accept ? " accepted" : " declined") + " by " + r.user.userID);
+        return ok(new JsonObject());
+    }
+
+    /** Ends a friendship, for both. */
+    private JsonObject delFriend(Req r) {
+        User other = users.get(r.param("targetUserID"));
+        if (other == null || !friends.getOrDefault(r.user.userID, Set.of()).contains(other.userID)) {
+            return fail(1, "not friends");
+        }
+        friends.get(r.user.userID).remove(other.userID);
+        friends.get(other.userID).remove(r.user.userID);
+        friendTimes.remove(pair(r.user, other));
+        log("friends " + r.user.userID + " and " + other.userID + " no more");
+        return ok(new JsonObject());
+    }
+
+    /** The user's video chats not cleared, newest first, older than baseSortValue (a chatID; 0 newest). */
+    private JsonObject listChatHistory(Req r) {
+        long base = parseLong(r.param("baseSortValue"), -1);
+        int count = parseInt(r.param("requestCnt"), 0);
+        if (base < 0 || count <= 0) {
+            return fail(1, "bad request");
+        }
+        List<Chat> found = new ArrayList<>();
+        for (Chat chat : chats) {
+            boolean mine = chat.userA.equals(r.user.userID) || chat.userB.equals(r.user.userID);
+            if (mine && !chat.clearedBy.contains(r.user.userID) && (base == 0 || chat.id < base)) {
+                found.add(0, chat);
+            }
+        }
+        List<Chat> page = found.subList(0, Math.min(count, found.size()));
+        JsonArray list = new JsonArray();
+        for (Chat chat : page) {
+            JsonObject info = new JsonObject();
+            info.addProperty("chatID", String.valueOf(chat.id));
+            info.addProperty("enterTime", chat.enterTime);
+            info.addProperty("leaveTime", chat.leaveTime);
+            info.add("targetUserInfo", userJson(users.get(chat.userA.equals(r.user.userID) ? chat.userB : chat.userA), r.user));
+            list.add(info);
+        }
+        JsonObject data = new JsonObject();
+        data.add("chatInfoList", list);
+        data.addProperty("isEnd", found.size() <= count ? 1 : 0);
+        data.addProperty("sortValue", page.isEmpty() ? base : page.get(page.size() - 1).id);
+        return ok(data);
+    }
+
+    /** Clears the user's chats up to chatID (the newest the user saw) from the user's history. */
+    private JsonObject clearChatHistory(Req r) {
+        int upTo = parseInt(r.param("chatID"), 0);
+        int cleared = 0;
+        for (Chat chat : chats) {
+            boolean mine = chat.userA.equals(r.user.userID) || chat.userB.equals(r.user.userID);
+            if (mine && chat.id <= upTo && chat.clearedBy.add(r.user.userID)) {
+                cleared++;
+            }
+        }
+        log("chat history of " + r.user.userID + " cleared up to " + upTo + ": " + cleared);
+        return ok(new JsonObject());
     }
 
     /**
@@ -1142,6 +1303,31 @@ public class StandInServer {
         data.add("rokkInfoList", list);
         data.addProperty("sortValue", page.isEmpty() ? String.valueOf(base) : page.get(page.size() - 1).rokkID);
         data.addProperty("isEnd", found.size() <= count ? 1 : 0);
+        return ok(data);
+    }
+
+    /** A post of the user: type 0 video (videoInfo), 1 picture and 2 GIF (pictureUrl). */
+    private JsonObject postRokk(Req r) {
+        Rokk rokk = new Rokk();
+        rokk.rokkID = String.valueOf(nextRokkId++);
+        rokk.userId = r.user.userID;
+        rokk.type = parseInt(r.param("type"), -1);
+        rokk.content = r.param("content") == null ? "" : r.param("content");
+        rokk.pictureUrl = r.param("pictureUrl") == null ? "" : r.param("pictureUrl");
+        rokk.thumbUrl = rokk.pictureUrl;
+        rokk.visible = parseInt(r.param("visible"), 1);
+        rokk.videoInfo = r.content.has("videoInfo") ? r.content.getAsJsonObject("videoInfo") : null;
+        if (rokk.type < 0 || rokk.type > 3 || (rokk.type == 0 ? rokk.videoInfo == null : rokk.pictureUrl.isEmpty())) {
+            return fail(1, "bad post");
+        }
+        rokk.pubTime = System.currentTimeMillis();
+        rokks.add(rokk);
+        r.user.rokkCnt++;
+        log("post " + rokk.rokkID + " type=" + rokk.type + " by " + r.user.userID);
+        JsonObject data = new JsonObject();
+        data.addProperty("rokkID", rokk.rokkID);
+        data.addProperty("pubTime", rokk.pubTime);
+        data.addProperty("rokkShareUrl", baseUrl() + "/share?rokk=" + rokk.rokkID);
         return ok(data);
     }
 
