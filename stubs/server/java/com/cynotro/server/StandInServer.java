@@ -112,6 +112,8 @@ public class StandInServer {
         boolean read;
         /** A friend request accepted or declined. */
         boolean handled;
+        /** A private message as its sender wrote it (the app's ChatMsgInfo), if sent by the app. */
+        JsonObject body;
     }
 
     /** A post, fields named as the app's RokkInfo. */
@@ -244,6 +246,7 @@ public class StandInServer {
         endpoints.put("GET /message/getMessageUnReadCnt", new Endpoint(true, this::getMessageUnReadCnt));
         endpoints.put("GET /message/getUserMessage", new Endpoint(true, this::getUserMessage));
         endpoints.put("GET /message/readUserMessage", new Endpoint(true, this::readUserMessage));
+        endpoints.put("POST /message/sendUserMessage", new Endpoint(true, this::sendUserMessage));
         endpoints.put("GET /media/listRokk", new Endpoint(true, this::listRokk));
         endpoints.put("POST /media/postRokk", new Endpoint(true, this::postRokk));
         endpoints.put("GET /mask/listMask", new Endpoint(false, this::listMask));
@@ -936,7 +939,8 @@ public class StandInServer {
         Message message = new Message();
         message.id = nextMessageId++;
         message.msgType = msgType;
-        message.time = System.currentTimeMillis();
+        // strictly increasing: the app drops a second message of the same time
+        message.time = Math.max(System.currentTimeMillis(), messages.isEmpty() ? 0 : messages.get(messages.size() - 1).time + 1);
         message.fromUserId = fromUserId;
         message.toUserId = toUserId;
         message.content = content;
@@ -989,13 +993,7 @@ public class StandInServer {
             info.addProperty("msgType", message.msgType);
             info.add("userInfo", sender);
             if (message.msgType == MSG_PRIVATE) {
-                JsonObject chat = new JsonObject();
-                chat.addProperty("msgId", String.valueOf(message.id));
-                chat.addProperty("msgTime", message.time);
-                chat.addProperty("type", 1);
-                chat.addProperty("content", message.content);
-                chat.add("userInfo", sender);
-                info.add("privateMsgInfo", chat);
+                info.add("privateMsgInfo", privateMessage(message, r.user));
             }
             list.add(info);
         }
@@ -1006,6 +1004,42 @@ public class StandInServer {
         data.addProperty("setReadStartValue", page.isEmpty() ? 0 : page.get(page.size() - 1).id);
         data.addProperty("setReadEndValue", page.isEmpty() ? 0 : page.get(0).id);
         return ok(data);
+    }
+
+    /** A private message as the app's ChatMsgInfo, with its sender as the receiver sees them. */
+    private JsonObject privateMessage(Message message, User viewer) {
+        JsonObject chat = message.body == null ? new JsonObject() : message.body.deepCopy();
+        chat.remove("needRetry");
+        chat.addProperty("msgId", String.valueOf(message.id));
+        chat.addProperty("msgTime", message.time);
+        if (!chat.has("type")) {
+            chat.addProperty("type", 1);
+        }
+        chat.addProperty("content", message.content);
+        chat.add("userInfo", userJson(users.get(message.fromUserId), viewer));
+        return chat;
+    }
+
+    /**
+     * A private message (msgType 3) to toUserID: kept unread for that user and published on the
+     * user's topic as the app parses it (MqttMsgInfo type 6 with privateMsgInfo).
+     */
+    private JsonObject sendUserMessage(Req r) {
+        User to = users.get(r.param("toUserID"));
+        JsonElement body = r.content.get("msgBody");
+        if (!"3".equals(r.param("msgType")) || to == null || to == r.user || body == null || !body.isJsonObject()) {
+            return fail(1, "bad message");
+        }
+        JsonObject chat = body.getAsJsonObject();
+        Message message = addMessage(MSG_PRIVATE, r.user.userID, to.userID, chat.has("content") ? chat.get("content").getAsString() : "");
+        message.body = chat;
+        JsonObject mqtt = new JsonObject();
+        mqtt.addProperty("msgID", String.valueOf(message.id));
+        mqtt.addProperty("msgTime", message.time);
+        mqtt.addProperty("msgType", 6);
+        mqtt.add("privateMsgInfo", privateMessage(message, to));
+        publish(to.userID, GSON.toJson(mqtt));
+        return ok(new JsonObject());
     }
 
     /** Marks the user's messages of the type with msgIDs from start to end read. */

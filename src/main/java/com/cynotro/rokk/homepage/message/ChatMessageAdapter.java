@@ -43,6 +43,17 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onReachedTop();
     }
 
+    /** Told when the user taps the retry button of a message that failed to send. */
+    public interface RetryListener {
+        void onRetry(ChatMsgInfo message);
+    }
+
+    private RetryListener retryListener;
+
+    public void setRetryListener(RetryListener retryListener) {
+        this.retryListener = retryListener;
+    }
+
     @Override
     public int getItemCount() {
         return messages == null ? 0 : messages.size();
@@ -77,6 +88,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 mineHolder.contentText.setText(messageInfo.content);
                 // Set on every bind, so a recycled row does not keep another message's mark.
                 mineHolder.retryButton.setVisibility(messageInfo.needRetry ? View.VISIBLE : View.GONE);
+                mineHolder.retryButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (retryListener != null) {
+                            retryListener.onRetry(messageInfo);
+                        }
+                    }
+                });
             }
             mineHolder.timeText.setText(TimeUtils.formatMessageTime(messageInfo.msgTime));
         } else if (holder instanceof ChatMessageAdapter.OtherViewHolder) {

@@ -305,6 +305,19 @@ public class MessageChatActivity extends BaseActivity {
 
         adapter.addMessage(message);
 
+        deliver(message);
+
+        mChatRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
+
+        // Saved regardless of outcome. The success callback adds nothing further.
+        chatDataManager.saveMessage(message);
+    }
+
+    /**
+     * Sends the message to the peer; a failure marks it for retry, and its retry button sends it
+     * again.
+     */
+    private void deliver(final ChatMsgInfo message) {
         chatDataManager.sendMessage(userInfo, message, new ResponseListener<BaseType>() {
 
             @Override
@@ -334,11 +347,6 @@ public class MessageChatActivity extends BaseActivity {
                 adapter.updateMessage(message);
             }
         });
-
-        mChatRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
-
-        // Saved regardless of outcome. The success callback adds nothing further.
-        chatDataManager.saveMessage(message);
     }
 
     /**
@@ -355,6 +363,16 @@ public class MessageChatActivity extends BaseActivity {
 
     private void bindListeners() {
         MessageDispatcher.getInstance().addListener(chatMsgListener);
+
+        adapter.setRetryListener(new ChatMessageAdapter.RetryListener() {
+            @Override
+            public void onRetry(ChatMsgInfo message) {
+                message.needRetry = false;
+                chatDataManager.saveMessage(message);
+                adapter.updateMessage(message);
+                deliver(message);
+            }
+        });
 
         mTitleBar.setLeftImageResource(R.mipmap.ic_back_gray);
         mTitleBar.setLeftListener(new View.OnClickListener() {
