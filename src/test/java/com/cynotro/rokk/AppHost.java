@@ -37,10 +37,13 @@ import com.cynotro.common.datacenter.network.ResponseListener;
 import com.cynotro.common.jni.MD5Sign;
 import com.cynotro.rokk.account.UserAccountManager;
 import com.cynotro.rokk.backstage.BackstageService;
+import com.cynotro.rokk.backstage.MessageDispatcher;
 import com.cynotro.rokk.backstage.MqttManager;
 import com.cynotro.rokk.frame.BaseActivity;
 import com.cynotro.rokk.homepage.HomePageActivity;
 import com.cynotro.rokk.homepage.HomepageUserCache;
+import com.cynotro.rokk.homepage.facetime.GenderChoosePopup;
+import com.cynotro.rokk.homepage.friend.IncomingCallManager;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.protocol.account.HttpGetMobileLoginAcount;
 import com.cynotro.rokk.protocol.account.HttpGetMobileVerifyCode;
@@ -661,6 +664,12 @@ public class AppHost implements AutoCloseable {
         ReflectionHelpers.setStaticField(BaseActivity.class, "sStartedCount", 0);
         HomePageActivity.current = null;
         LoginSession.setSession("", "", "", "");
+        // The match and the calls: MQTT listeners, the pending incoming call, the gender popup.
+        ReflectionHelpers.setStaticField(MessageDispatcher.class, "instance", null);
+        ReflectionHelpers.setStaticField(IncomingCallManager.class, "registered", false);
+        ReflectionHelpers.setStaticField(IncomingCallManager.class, "pendingRoom", null);
+        ReflectionHelpers.setStaticField(GenderChoosePopup.class, "instance", null);
+        SharedState.sharedValue = null;
     }
 
     private static int freePort() throws Exception {

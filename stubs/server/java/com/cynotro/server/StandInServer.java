@@ -235,6 +235,7 @@ public class StandInServer {
         endpoints.put("POST /user/uploadAddressBook", new Endpoint(true, this::uploadAddressBook));
         endpoints.put("GET /user/getAddressBookFriendList", new Endpoint(true, this::addressBookFriends));
         putMusicEndpoints();
+        putChatEndpoints();
     }
 
     public static void main(String[] args) throws Exception {
@@ -1034,6 +1035,7 @@ public class StandInServer {
             addMessage(MSG_FRIEND_REQUEST, r.user.userID, target.userID, r.param("sourceType"));
             data.addProperty("isFriend", 0);
         }
+        publishFriendMsg(r.user, target, theirs == null ? 1 : 2);
         return ok(data);
     }
 
@@ -1409,6 +1411,296 @@ public class StandInServer {
             out.put((byte) (i * 440 / 8000 % 2 == 0 ? 0xa0 : 0x60));
         }
         return out.array();
+    }
+
+    // ---- match, video chat and friend calls
+
+    /**
+     * What a match filtered by gender costs, the price the match page's gender popup shows; a free
+     * match is used instead when the app asks for one (payType 1) and the user has one left.
+     */
+    private static final int MATCH_GOLD = 5;
+    /** msgType of the MqttMsgInfo the app parses (backstage.MqttMsgInfo). */
+    private static final int MQTT_FRIEND_ROOM = 0;
+    private static final int MQTT_RANDOM_ROOM = 1;
+    private static final int MQTT_CHAT_ACCEPT = 2;
+    private static final int MQTT_CHAT_LIKE = 3;
+    private static final int MQTT_FRIEND_MSG = 5;
+
+    /** A user in the match queue: the gender asked for (0 all, 1 male, 2 female) and payType. */
+    static class Waiting {
+        User user;
+        int gender;
+        int payType;
+    }
+
+    /**
+     * Two users brought together, by the match queue (both accept) or by a friend call from a to b
+     * (b answers). roomID names the video channel both join; connected once both are in.
+     */
+    static class Room {
+        String roomID = "room" + randomHex(8);
+        Waiting[] sides;
+        boolean friend;
+        boolean connected;
+        final Set<String> accepted = new HashSet<>();
+
+        User a() {
+            return sides[0].user;
+        }
+
+        User b() {
+            return sides[1].user;
+        }
+
+        User other(User user) {
+            return a() == user ? b() : a();
+        }
+    }
+
+    /** A finished or running video chat, as the call history lists it: both users, enter and leave time. */
+    public static class ChatRecord {
+        public String chatID;
+        public String userID1;
+        public String userID2;
+        public long enterTime;
+        public long leaveTime;
+    }
+
+    private final List<Waiting> matchQueue = new ArrayList<>();
+    private final List<Room> rooms = new ArrayList<>();
+    private final List<ChatRecord> chats = new ArrayList<>();
+    private long lastMqttTime;
+
+    private void putChatEndpoints() {
+        endpoints.put("GET /chat/enMatch", new Endpoint(true, this::enMatch));
+        endpoints.put("GET /chat/deMatch", new Endpoint(true, r -> {
+            matchQueue.removeIf(w -> w.user == r.user);
+            log("match left user=" + r.user.userID);
+            return ok(new JsonObject());
+        }));
+        endpoints.put("GET /chat/handleChatRequest", new Endpoint(true, r -> answerRoom(r, false)));
+        endpoints.put("GET /chat/callFriend", new Endpoint(true, this::callFriend));
+        endpoints.put("GET /chat/handleFriendChatRequest", new Endpoint(true, r -> answerRoom(r, true)));
+        endpoints.put("GET /chat/enChat", new Endpoint(true, this::enChat));
+        endpoints.put("GET /chat/notifyAlive", new Endpoint(true, r -> chatStep(r, "alive")));
+        endpoints.put("GET /chat/likeChat", new Endpoint(true, r -> chatStep(r, "like")));
+        endpoints.put("GET /chat/deChat", new Endpoint(true, this::deChat));
+    }
+
+    /** The video chats recorded so far, oldest first. */
+    public synchronized List<ChatRecord> chats() {
+        return new ArrayList<>(chats);
+    }
+
+    /**
+     * Queues the user for a match of choiceGender; a filtered one needs a free match (payType 1)
+     * or the gold (rtn 5). Two waiting users of the sex the other asked for get a room each (MQTT
+     * msgType 1). rtn 4: already queued.
+     */
+    private JsonObject enMatch(Req r) {
+        Waiting me = new Waiting();
+        me.user = r.user;
+        me.gender = parseInt(r.param("choiceGender"), -1);
+        me.payType = parseInt(r.param("payType"), 0);
+        if (me.gender < 0 || me.gender > 2) {
+            return fail(1, "bad choiceGender");
+        }
+        if (me.gender != 0 && !(me.payType == 1 && r.user.freeMatchCnt > 0) && r.user.gold < MATCH_GOLD) {
+            return fail(5, "not enough gold");
+        }
+        if (matchQueue.stream().anyMatch(w -> w.user == r.user)) {
+            return fail(4, "already matching");
+        }
+        log("match queued user=" + r.user.userID + " gender=" + me.gender);
+        for (Waiting other : matchQueue) {
+            if (wants(me, other.user) && wants(other, me.user)) {
+                matchQueue.remove(other);
+                Room room = new Room();
+                room.sides = new Waiting[] {other, me};
+                rooms.add(room);
+                log("match room " + room.roomID + ": " + other.user.userID + " and " + me.user.userID);
+                publishRoom(room, other.user, MQTT_RANDOM_ROOM);
+                publishRoom(room, me.user, MQTT_RANDOM_ROOM);
+                return ok(new JsonObject());
+            }
+        }
+        matchQueue.add(me);
+        return ok(new JsonObject());
+    }
+
+    private static boolean wants(Waiting asker, User user) {
+        return asker.user != user && !user.locked && (asker.gender == 0 || user.sex == asker.gender - 1);
+    }
+
+    /**
+     * A friend call to targetUserID (rtn 5 not friends): the callee gets the room (MQTT msgType 0,
+     * the caller as targetUserInfo) and answers it, busy or not; the caller hears on the answer.
+     */
+    private JsonObject callFriend(Req r) {
+        User target = users.get(r.param("targetUserID"));
+        if (target == null || target == r.user) {
+            return fail(1, "no such user");
+        }
+        if (!friends.getOrDefault(r.user.userID, Set.of()).contains(target.userID)) {
+            return fail(5, "not friends");
+        }
+        Room room = new Room();
+        room.friend = true;
+        room.sides = new Waiting[] {new Waiting(), new Waiting()};
+        room.sides[0].user = r.user;
+        room.sides[1].user = target;
+        rooms.add(room);
+        log("call " + room.roomID + " from " + r.user.userID + " to " + target.userID);
+        publishRoom(room, target, MQTT_FRIEND_ROOM);
+        return ok(new JsonObject());
+    }
+
+    /**
+     * The user's answer (isAccept) to the room shared with targetUserID (MQTT msgType 2 to the
+     * other side). A no ends the room. A match connects once both said yes, and the gender filter
+     * is paid then; a call connects on the callee's yes (the caller gets the room with it), and a
+     * caller's no cancels it.
+     */
+    private JsonObject answerRoom(Req r, boolean friend) {
+        Room room = room(r, friend, false);
+        if (room == null) {
+            return fail(1, "no such room");
+        }
+        User other = room.other(r.user);
+        boolean yes = "1".equals(r.param("isAccept"));
+        log((friend ? "call " : "match ") + room.roomID + " answer from " + r.user.userID + ": " + (yes ? "accept" : "decline"));
+        if (!yes) {
+            rooms.remove(room);
+            publishAccept(other, r.user, 0, null);
+            return ok(new JsonObject());
+        }
+        room.accepted.add(r.user.userID);
+        if (friend && r.user == room.b()) {
+            room.connected = true;
+            publishAccept(room.a(), room.b(), 1, roomInfo(room, room.a()));
+            publishAccept(room.b(), room.a(), 1, null);
+        } else if (!friend && room.accepted.size() == 2) {
+            room.connected = true;
+            for (Waiting side : room.sides) {
+                if (side.gender != 0 && side.payType == 1 && side.user.freeMatchCnt > 0) {
+                    side.user.freeMatchCnt--;
+                } else if (side.gender != 0) {
+                    side.user.gold = Math.max(0, side.user.gold - MATCH_GOLD);
+                }
+            }
+            publishAccept(room.a(), room.b(), 1, null);
+            publishAccept(room.b(), room.a(), 1, null);
+        }
+        return ok(new JsonObject());
+    }
+
+    /** The user enters the chat of a connected room with targetUserID; the first entry records the chat. */
+    private JsonObject enChat(Req r) {
+        Room room = room(r, null, true);
+        if (room == null) {
+            return fail(1, "no chat with that user");
+        }
+        if (chats.stream().noneMatch(c -> c.chatID.equals(room.roomID))) {
+            ChatRecord chat = new ChatRecord();
+            chat.chatID = room.roomID;
+            chat.userID1 = room.a().userID;
+            chat.userID2 = room.b().userID;
+            chat.enterTime = System.currentTimeMillis();
+            chats.add(chat);
+            log("chat " + chat.chatID + " started: " + chat.userID1 + " and " + chat.userID2);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("gold", r.user.gold);
+        return ok(data);
+    }
+
+    /** The keep-alive of a chat, or a like (isLike) told to the other side (MQTT msgType 3). */
+    private JsonObject chatStep(Req r, String step) {
+        Room room = room(r, null, true);
+        if (room == null) {
+            return fail(1, "no chat with that user");
+        }
+        if ("like".equals(step)) {
+            JsonObject like = new JsonObject();
+            like.addProperty("isLike", parseInt(r.param("isLike"), 0));
+            like.addProperty("targetUserID", r.user.userID);
+            publishMqtt(room.other(r.user), MQTT_CHAT_LIKE, "chatLikeInfo", like);
+        }
+        log("chat " + room.roomID + " " + step + " from " + r.user.userID);
+        return ok(new JsonObject());
+    }
+
+    /** The first of the two to leave ends the chat (its leave time) and the room. */
+    private JsonObject deChat(Req r) {
+        Room room = room(r, null, true);
+        if (room != null) {
+            rooms.remove(room);
+            for (ChatRecord chat : chats) {
+                if (chat.chatID.equals(room.roomID)) {
+                    chat.leaveTime = System.currentTimeMillis();
+                }
+            }
+            log("chat " + room.roomID + " ended by " + r.user.userID);
+        }
+        return ok(new JsonObject());
+    }
+
+    /** The room of the user and targetUserID: friend or match (null: either), connected or not. */
+    private Room room(Req r, Boolean friend, boolean connected) {
+        User other = users.get(r.param("targetUserID"));
+        for (Room room : rooms) {
+            if ((room.a() == r.user && room.b() == other || room.b() == r.user && room.a() == other)
+                    && (friend == null || room.friend == friend) && room.connected == connected) {
+                return room;
+            }
+        }
+        return null;
+    }
+
+    /** RoomInfo as the user sees it: the channel and the other user. */
+    private JsonObject roomInfo(Room room, User user) {
+        JsonObject info = new JsonObject();
+        info.addProperty("roomID", room.roomID);
+        info.addProperty("isFriend", room.friend);
+        info.add("targetUserInfo", userJson(room.other(user), user));
+        return info;
+    }
+
+    private void publishRoom(Room room, User to, int msgType) {
+        publishMqtt(to, msgType, "roomInfo", roomInfo(room, to));
+    }
+
+    private void publishAccept(User to, User from, int isAccept, JsonObject roomInfo) {
+        JsonObject accept = new JsonObject();
+        accept.addProperty("targetUserID", from.userID);
+        accept.addProperty("isAccept", isAccept);
+        if (roomInfo != null) {
+            accept.add("roomInfo", roomInfo);
+        }
+        publishMqtt(to, MQTT_CHAT_ACCEPT, "chatAcceptInfo", accept);
+    }
+
+    /** A friend request (type 1) or the request it answered (2) told to the other user (MQTT msgType 5). */
+    private void publishFriendMsg(User from, User to, int type) {
+        Message request = type == 1 ? pendingRequest(from, to) : null;
+        JsonObject info = new JsonObject();
+        info.addProperty("type", type);
+        info.addProperty("optTime", System.currentTimeMillis());
+        info.addProperty("friendMsgID", request == null ? "" : String.valueOf(request.id));
+        info.add("optUserInfo", userJson(from, to));
+        publishMqtt(to, MQTT_FRIEND_MSG, "friendMsgInfo", info);
+    }
+
+    /** An MqttMsgInfo to the user's topic; msgTime rises with each message (the app drops repeats of one). */
+    private void publishMqtt(User to, int msgType, String member, JsonObject body) {
+        lastMqttTime = Math.max(System.currentTimeMillis(), lastMqttTime + 1);
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msgID", String.valueOf(lastMqttTime));
+        msg.addProperty("msgTime", lastMqttTime);
+        msg.addProperty("msgType", msgType);
+        msg.add(member, body);
+        publish(to.userID, GSON.toJson(msg));
     }
 
     // ---- helpers

@@ -355,6 +355,8 @@ public class ChatCallingActivity extends BaseActivity {
         // Timer and listener are removed first so neither fires once the screen is leaving.
         getUIHandler().removeCallbacks(timeUpTask);
         MessageDispatcher.getInstance().removeListener(callListener);
+        // The call is over: a later call from the callee rings again.
+        SharedState.sharedValue = null;
         RotationAnimations.stopRotation(mCircleImage);
         super.onStop();
         // Any stop ends the screen, so the calling screen never survives in the background. After

@@ -92,7 +92,7 @@ public class VideoMatchFragment extends BaseFragment {
 
     /**
      * A value outside 0..2 becomes 0. Male or female needs 5 gold or a free match; otherwise the
-     * charge dialog opens and 0 is stored and saved instead.
+     * charge dialog opens and 0 is set (shown and saved) instead.
      */
     private void setGender(int gender) {
         if (gender<0 || gender>2) {
@@ -154,7 +154,8 @@ public class VideoMatchFragment extends BaseFragment {
                     }
                 });
 
-                gender = 0;
+                setGender(0);
+                return;
             } else {
                 mGenderChoose.setText(R.string.sex_male1);
             }
@@ -175,7 +176,8 @@ public class VideoMatchFragment extends BaseFragment {
                     }
                 });
 
-                gender = 0;
+                setGender(0);
+                return;
             } else {
                 mGenderChoose.setText(R.string.sex_female1);
             }

@@ -13,10 +13,11 @@ import com.cynotro.rokk.videochat.CallIncomingctivity;
 import com.cynotro.rokk.videochat.VideoChatActivity;
 
 /**
- * Every call to registerCallListeners adds another pair of listeners, so registering twice handles
- * each event twice.
+ * The listeners are added once per process, however often the home page is created.
  */
 public class IncomingCallManager {
+
+    private static boolean registered;
 
     /**
      * Holds at most one incoming room; a newer room replaces an earlier one.
@@ -24,6 +25,10 @@ public class IncomingCallManager {
     private static RoomInfo pendingRoom;
 
     public static void registerCallListeners() {
+        if (registered) {
+            return;
+        }
+        registered = true;
         MessageDispatcher.getInstance().addListener(new MessageDispatcher.FriendRoomListener() {
             @Override
             public void onFriendRoom(RoomInfo roomInfo) {
