@@ -131,13 +131,13 @@ public class StandInServer {
         transient String userId;
     }
 
-    /** A finished video chat of two users; each can clear it from their own history. */
-    static class Chat {
-        int id;
-        String userA;
-        String userB;
-        long enterTime;
-        long leaveTime;
+    /** A video chat of two users (leaveTime 0 while it runs); each can clear it from their own history. */
+    public static class Chat {
+        public int id;
+        public String userA;
+        public String userB;
+        public long enterTime;
+        public long leaveTime;
         Set<String> clearedBy = new HashSet<>();
     }
 
@@ -376,6 +376,10 @@ public class StandInServer {
 
     /** A video chat of two users that has ended, as the server records it; returns its chatID. */
     public synchronized String addChat(String userA, String userB, long enterTime, long leaveTime) {
+        return String.valueOf(recordChat(userA, userB, enterTime, leaveTime).id);
+    }
+
+    private Chat recordChat(String userA, String userB, long enterTime, long leaveTime) {
         Chat chat = new Chat();
         chat.id = nextChatId++;
         chat.userA = userA;
@@ -383,7 +387,7 @@ public class StandInServer {
         chat.enterTime = enterTime;
         chat.leaveTime = leaveTime;
         chats.add(chat);
-        return String.valueOf(chat.id);
+        return chat;
     }
 
     /** True while the two users are friends. */
@@ -940,8 +944,9 @@ public class StandInServer {
         Message message = new Message();
         message.id = nextMessageId++;
         message.msgType = msgType;
-        // strictly increasing: the app drops a second message of the same time
-        message.time = Math.max(System.currentTimeMillis(), messages.isEmpty() ? 0 : messages.get(messages.size() - 1).time + 1);
+        // strictly increasing with every MQTT message: the app drops a second message of the same time
+        lastMqttTime = Math.max(System.currentTimeMillis(), lastMqttTime + 1);
+        message.time = lastMqttTime;
         message.fromUserId = fromUserId;
         message.toUserId = toUserId;
         message.content = content;
@@ -1159,7 +1164,7 @@ public class StandInServer {
         return ok(new JsonObject());
     }
 
-    /** The user's video chats not cleared, newest first, older than baseSortValue (a chatID; 0 newest). */
+    /** The user's finished video chats not cleared, newest first, older than baseSortValue (a chatID; 0 newest). */
     private JsonObject listChatHistory(Req r) {
         long base = parseLong(r.param("baseSortValue"), -1);
         int count = parseInt(r.param("requestCnt"), 0);
@@ -1169,7 +1174,7 @@ public class StandInServer {
         List<Chat> found = new ArrayList<>();
         for (Chat chat : chats) {
             boolean mine = chat.userA.equals(r.user.userID) || chat.userB.equals(r.user.userID);
-            if (mine && !chat.clearedBy.contains(r.user.userID) && (base == 0 || chat.id < base)) {
+            if (mine && chat.leaveTime > 0 && !chat.clearedBy.contains(r.user.userID) && (base == 0 || chat.id < base)) {
                 found.add(0, chat);
             }
         }
@@ -1664,6 +1669,8 @@ public class StandInServer {
         boolean friend;
         boolean connected;
         final Set<String> accepted = new HashSet<>();
+        /** The chat recorded when the first of the two enters it. */
+        Chat chat;
 
         User a() {
             return sides[0].user;
@@ -1678,18 +1685,8 @@ public class StandInServer {
         }
     }
 
-    /** A finished or running video chat, as the call history lists it: both users, enter and leave time. */
-    public static class ChatRecord {
-        public String chatID;
-        public String userID1;
-        public String userID2;
-        public long enterTime;
-        public long leaveTime;
-    }
-
     private final List<Waiting> matchQueue = new ArrayList<>();
     private final List<Room> rooms = new ArrayList<>();
-    private final List<ChatRecord> chats = new ArrayList<>();
     private long lastMqttTime;
 
     private void putChatEndpoints() {
@@ -1709,7 +1706,7 @@ public class StandInServer {
     }
 
     /** The video chats recorded so far, oldest first. */
-    public synchronized List<ChatRecord> chats() {
+    public synchronized List<Chat> chats() {
         return new ArrayList<>(chats);
     }
 
@@ -1821,14 +1818,9 @@ public class StandInServer {
         if (room == null) {
             return fail(1, "no chat with that user");
         }
-        if (chats.stream().noneMatch(c -> c.chatID.equals(room.roomID))) {
-            ChatRecord chat = new ChatRecord();
-            chat.chatID = room.roomID;
-            chat.userID1 = room.a().userID;
-            chat.userID2 = room.b().userID;
-            chat.enterTime = System.currentTimeMillis();
-            chats.add(chat);
-            log("chat " + chat.chatID + " started: " + chat.userID1 + " and " + chat.userID2);
+        if (room.chat == null) {
+            room.chat = recordChat(room.a().userID, room.b().userID, System.currentTimeMillis(), 0);
+            log("chat " + room.roomID + " started: " + room.a().userID + " and " + room.b().userID);
         }
         JsonObject data = new JsonObject();
         data.addProperty("gold", r.user.gold);
@@ -1856,10 +1848,8 @@ public class StandInServer {
         Room room = room(r, null, true);
         if (room != null) {
             rooms.remove(room);
-            for (ChatRecord chat : chats) {
-                if (chat.chatID.equals(room.roomID)) {
-                    chat.leaveTime = System.currentTimeMillis();
-                }
+            if (room.chat != null) {
+                room.chat.leaveTime = System.currentTimeMillis();
             }
             log("chat " + room.roomID + " ended by " + r.user.userID);
         }

@@ -70,8 +70,8 @@ public class FriendCallTest extends AppTest {
 
         tap(chat.findViewById(R.id.chat_exit_btn));
         assertTrue(host.runUntil(() -> host.top() == search && bob.seen.contains("offline"), 3000));
-        StandInServer.ChatRecord record = host.server.chats().get(0);
-        assertTrue(record.chatID.equals(room) && record.userID1.equals(annId) && record.leaveTime > record.enterTime);
+        StandInServer.Chat record = host.server.chats().get(0);
+        assertTrue(record.userA.equals(annId) && record.leaveTime > record.enterTime);
     }
 
     @Test

@@ -94,8 +94,8 @@ public class VideoMatchTest extends AppTest {
         host.swipe(chat.findViewById(R.id.content_frame_layout), -400, 0);
         assertTrue(host.runUntil(() -> bob.seen.contains("offline") && queued(annId) == 2, 8000));
         assertTrue(host.top() instanceof MatchActivity && host.top() != match);
-        StandInServer.ChatRecord record = host.server.chats().get(0);
-        assertTrue(record.userID1.equals(bob.id) && record.userID2.equals(annId) && record.leaveTime >= record.enterTime);
+        StandInServer.Chat record = host.server.chats().get(0);
+        assertTrue(record.userA.equals(bob.id) && record.userB.equals(annId) && record.leaveTime >= record.enterTime);
     }
 
     @Test
