@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -13,28 +14,48 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cynotro.common.datacenter.network.BaseType;
 import com.cynotro.common.datacenter.network.LoginSession;
 import com.cynotro.common.datacenter.network.ResponseListener;
 import com.cynotro.common.jni.MD5Sign;
+import com.cynotro.common.tool.audio.MusicPlayer;
+import com.cynotro.facear.tracker.FaceTrackerManager;
 import com.cynotro.rokk.account.UserAccountManager;
 import com.cynotro.rokk.backstage.BackstageService;
 import com.cynotro.rokk.backstage.MqttManager;
 import com.cynotro.rokk.frame.BaseActivity;
 import com.cynotro.rokk.homepage.HomePageActivity;
+import com.cynotro.rokk.homepage.record.MaskCategoryManager;
+import com.cynotro.rokk.homepage.record.MaskManager;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
+import com.cynotro.rokk.protocol.account.HttpModifyAccount;
+import com.cynotro.rokk.tool.CameraManager;
 import com.cynotro.rokk.tool.ConfigManager;
+import com.cynotro.rokk.tool.cache.table.DatabaseHelper;
+import com.cynotro.rokk.tool.encode.GifRecorder;
 import com.cynotro.server.StandInServer;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -45,15 +66,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -61,8 +91,12 @@ import java.util.function.Consumer;
  * The app's host for tests and the launcher run: the stand-in server in this process (rokk.server
  * points the app at it), and the part of Android that Robolectric leaves to the caller: activities
  * that the app starts are created on top, a finished one hands its result to the one that started
- * it, and the BackstageService the home page starts and binds is run. The app's singletons outlive
- * a Robolectric test, so they are reset before and after.
+ * it, and the BackstageService the home page starts and binds is run, as is FileDownloader's
+ * download service (in this process, as the bound service of its own process). The top window has
+ * the focus, and each step the shown windows are drawn (which runs the views' animations). The
+ * phone has a front and a back camera: the window gives each shown SurfaceView its surface, and a
+ * previewing camera gives a (blank) frame each step. The app's singletons outlive a Robolectric
+ * test, so they are reset before and after.
  */
 public class AppHost implements AutoCloseable {
 
@@ -78,6 +112,10 @@ public class AppHost implements AutoCloseable {
     private final List<Entry> stack = new ArrayList<>();
     private final List<Activity> reached = new ArrayList<>();
     private ServiceController<BackstageService> backstage;
+    private ServiceController<FileDownloadService.SeparateProcessService> downloads;
+    /** The surfaces the window made for SurfaceViews, by view. */
+    private final Map<SurfaceView, SurfaceHolder> surfaces = new HashMap<>();
+    private Bitmap frame;
     private static final String FACEBOOK = "com.facebook.katana";
     private static final String WECHAT = "com.tencent.mm";
     /** The certificate WeChat's app is signed with, which the WeChat SDK checks. */
@@ -113,11 +151,35 @@ public class AppHost implements AutoCloseable {
         facebookAccount.putString("expires_in", "5183999");
         facebookAccount.putString("signed_request", "sig." + Base64.encodeToString(
                 ("{\"user_id\":\"" + facebookUser + "\"}").getBytes(), Base64.NO_WRAP));
-        // Android binds the service the home page asks for; Robolectric needs its binder up front.
+        // Android binds the services the app asks for; Robolectric needs their binders up front.
         backstage = Robolectric.buildService(BackstageService.class).create();
-        ComponentName name = new ComponentName(app, BackstageService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name,
-                backstage.get().onBind(new Intent().setComponent(name)));
+        bindable(backstage.get());
+        // Run here rather than in its own process, the download service prints that it can't set
+        // that process's settings from this one.
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+        downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create();
+        System.setErr(err);
+        bindable(downloads.get());
+        // The service took the download messages of this process, as it does in its own; here
+        // they are the app's, so they go back to the app's tasks.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        ShadowView.setUseRealViewAnimations(true);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+    }
+
+    private void bindable(android.app.Service service) {
+        ComponentName name = new ComponentName(app, service.getClass());
+        Intent intent = new Intent().setComponent(name);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+    }
+
+    private static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
     }
 
     /** Starts the MAIN/LAUNCHER activity, as the launcher does. */
@@ -179,6 +241,83 @@ public class AppHost implements AutoCloseable {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         follow();
+        for (Entry entry : stack) {
+            showSurfaces(entry.controller.get(), !entry.stopped);
+        }
+        pushCameraFrame();
+        drawFrame();
+    }
+
+    /**
+     * The screen's frame: each shown window drawn at the clock's time, which is what runs the
+     * views' animations, after the layout that comes before drawing (Robolectric's own runner,
+     * switched off in the constructor, starts them ahead of that layout).
+     */
+    private void drawFrame() {
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
+                if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                    frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                root.draw(new Canvas(frame));
+            }
+        }
+    }
+
+    /**
+     * The window's part: a SurfaceView gets its surface (created, then sized) once it is shown in
+     * a started activity, and loses it (destroyed) when that activity stops.
+     */
+    private void showSurfaces(Activity activity, boolean started) {
+        List<SurfaceView> views = new ArrayList<>();
+        findSurfaceViews(activity.getWindow().getDecorView(), views);
+        for (SurfaceView view : views) {
+            SurfaceHolder holder = surfaces.get(view);
+            boolean shown = started && view.isShown() && view.getWidth() > 0;
+            if (shown && holder == null) {
+                final Surface surface = new Surface(new SurfaceTexture(false));
+                holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+                    @Override
+                    public Surface getSurface() {
+                        return surface;
+                    }
+                };
+                surfaces.put(view, holder);
+                for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                }
+            } else if (!shown && holder != null) {
+                surfaces.remove(view);
+                for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceDestroyed(holder);
+                }
+                holder.getSurface().release();
+            }
+        }
+    }
+
+    private static void findSurfaceViews(View view, List<SurfaceView> found) {
+        if (view instanceof SurfaceView) {
+            found.add((SurfaceView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findSurfaceViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** A previewing camera's next frame (blank NV21 of the preview size), on the camera's thread. */
+    private void pushCameraFrame() {
+        CameraManager cameras = ReflectionHelpers.getStaticField(CameraManager.class, "instance");
+        final Camera camera = cameras == null ? null : ReflectionHelpers.<Camera>getField(cameras, "camera");
+        if (camera != null && shadowOf(camera).isPreviewing()) {
+            Camera.Size size = cameras.getPreviewSize();
+            final byte[] frame = new byte[size.width * size.height * 3 / 2];
+            cameras.getHandler().post(() -> shadowOf(camera).invokePreviewCallback(frame));
+        }
     }
 
     /** Applies what the app asked of Android since the last call. */
@@ -245,7 +384,7 @@ public class AppHost implements AutoCloseable {
         }
         Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null && !below.stopped) {
-            below.controller.pause();
+            below.controller.pause().windowFocusChanged(false);
         }
         Entry entry = new Entry();
         entry.controller = Robolectric.buildActivity(cls, intent);
@@ -256,7 +395,7 @@ public class AppHost implements AutoCloseable {
         entry.requestCode = requestCode;
         stack.add(entry);
         reached.add(entry.controller.get());
-        entry.controller.setup();
+        entry.controller.setup().windowFocusChanged(true);
         if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;
@@ -284,12 +423,13 @@ public class AppHost implements AutoCloseable {
                 deliverResult(below.controller.get(), entry.requestCode, finished.getResultCode(), finished.getResultIntent());
             }
             if (!below.controller.get().isFinishing()) {
-                below.controller.resume();
+                below.controller.resume().windowFocusChanged(true);
             }
         }
         if (!entry.stopped) {
             entry.controller.stop();
         }
+        showSurfaces(entry.controller.get(), false);
         entry.controller.destroy();
     }
 
@@ -386,6 +526,41 @@ public class AppHost implements AutoCloseable {
         return result[0];
     }
 
+    /**
+     * Another user edits the profile on another device, through the app's protocol (sex < 0 leaves
+     * it).
+     */
+    public void editProfile(HttpEmailLoginAccount.Data login, String nickname, String videoCardUrl, int sex) throws InterruptedException {
+        LoginSession.setSession(login.salt, login.userInfo.userID, login.sessionID, login.sessionToken);
+        HttpModifyAccount protocol = new HttpModifyAccount();
+        HttpModifyAccount.ModifyAccountRequest request = new HttpModifyAccount.ModifyAccountRequest();
+        request.nickname = nickname;
+        request.videoCardUrl = videoCardUrl;
+        request.sex = sex;
+        protocol.sexModified = sex >= 0;
+        final boolean[] done = new boolean[1];
+        protocol.execute(request, new ResponseListener<BaseType>() {
+            @Override
+            public void onSuccess(BaseType data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onBizError(int code, String msg) {
+                throw new AssertionError("HttpModifyAccount failed: " + code + " " + msg);
+            }
+
+            @Override
+            public void onHttpError(int code, String msg) {
+                throw new AssertionError("HttpModifyAccount failed: HTTP " + code);
+            }
+        });
+        if (!runUntil(() -> done[0], 5000)) {
+            throw new AssertionError("HttpModifyAccount got no answer");
+        }
+        LoginSession.setSession("", "", "", "");
+    }
+
     /** Forgets what the app holds in memory, as when its process ends; stored data stays. */
     public static void restartProcess() {
         resetSingletons();
@@ -401,16 +576,22 @@ public class AppHost implements AutoCloseable {
 
     /** A user's finger dragged up (dy < 0) or down over the view, then lifted. */
     public void swipe(View view, int dy) throws InterruptedException {
+        swipe(view, 0, dy);
+    }
+
+    /** A user's finger dragged over the view by dx, dy, then lifted. */
+    public void swipe(View view, int dx, int dy) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * i / 10f, y + dy * i / 10f, 0));
         }
         run(200);
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** A user's typing: the field gets the focus and then the text. */
@@ -501,6 +682,9 @@ public class AppHost implements AutoCloseable {
             finish(stack.size() - 1);
         }
         backstage.destroy();
+        FileDownloader.getImpl().unBindService();
+        downloads.destroy();
+        ShadowView.setUseRealViewAnimations(false);
         resetSingletons();
         server.stop();
         System.clearProperty("rokk.server");
@@ -519,6 +703,24 @@ public class AppHost implements AutoCloseable {
         ReflectionHelpers.setStaticField(BaseActivity.class, "sStartedCount", 0);
         HomePageActivity.current = null;
         LoginSession.setSession("", "", "", "");
+        FaceTrackerManager tracker = ReflectionHelpers.getStaticField(FaceTrackerManager.class, "instance");
+        if (tracker != null) {
+            tracker.release();
+        }
+        CameraManager cameras = ReflectionHelpers.getStaticField(CameraManager.class, "instance");
+        if (cameras != null) {
+            cameras.releaseCamera();
+            cameras.getHandler().getLooper().quitSafely();
+        }
+        DatabaseHelper database = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
+        if (database != null) {
+            database.close();
+        }
+        for (Class<?> c : new Class<?>[] {CameraManager.class, DatabaseHelper.class, MaskManager.class, GifRecorder.class,
+                MusicPlayer.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(MaskCategoryManager.class, "sInstance", null);
     }
 
     private static int freePort() throws Exception {

@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -27,6 +28,10 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in backend of the Rokk app (a replacement, not the real service). It stands in for the
@@ -176,8 +181,10 @@ public class StandInServer {
     private final List<String> logLines = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
     private final List<Rokk> rokks = new ArrayList<>();
-    /** MaskInfo JSON; the server holds none yet (mask data comes with the masks issue). */
+    /** MaskInfo JSON, with the MaskCategoryInfo JSON of their categories by categoryID. */
     private final List<JsonObject> masks = new ArrayList<>();
+    private final Map<String, JsonObject> maskCategories = new LinkedHashMap<>();
+    private int nextMaskId = 101;
     private final StandInBroker broker = new StandInBroker(this);
     private final String s3AccessKey = "AK" + randomHex(9).toUpperCase();
     private final String s3SecretKey = randomHex(20);
@@ -222,6 +229,7 @@ public class StandInServer {
         endpoints.put("GET /message/readUserMessage", new Endpoint(true, this::readUserMessage));
         endpoints.put("GET /media/listRokk", new Endpoint(true, this::listRokk));
         endpoints.put("GET /mask/listMask", new Endpoint(false, this::listMask));
+        endpoints.put("GET /mask/listMaskCategory", new Endpoint(false, this::listMaskCategory));
     }
 
     public static void main(String[] args) throws Exception {
@@ -250,6 +258,7 @@ public class StandInServer {
         http.createContext("/", this::serve);
         http.setExecutor(executor);
         http.start();
+        addPlaceholderMasks();
         log("stand-in server on http://127.0.0.1:" + httpPort + ", MQTT on tcp://127.0.0.1:" + mqttPort);
     }
 
@@ -1015,6 +1024,133 @@ public class StandInServer {
         JsonObject data = new JsonObject();
         data.add("maskInfoList", list);
         return ok(data);
+    }
+
+    // ---- mask categories and placeholder masks, their files kept as S3 objects
+
+    private JsonObject listMaskCategory(Req r) {
+        JsonArray list = new JsonArray();
+        maskCategories.values().forEach(list::add);
+        JsonObject data = new JsonObject();
+        data.add("categoryInfoList", list);
+        return ok(data);
+    }
+
+    /** "10000" (the hot masks, listed first): Ears (with sound), Glasses; "20000" (new): Crown; "40000": Hat. */
+    private synchronized void addPlaceholderMasks() {
+        addMaskCategory("10000", "hot");
+        addMaskCategory("20000", "new");
+        addMaskCategory("40000", "fun");
+        addMask("10000", "Ears", 2, true);
+        addMask("10000", "Glasses", 1, false);
+        addMask("20000", "Crown", 1, false);
+        addMask("40000", "Hat", 1, false);
+    }
+
+    private void addMaskCategory(String categoryID, String title) {
+        JsonObject category = new JsonObject();
+        category.addProperty("categoryID", categoryID);
+        category.addProperty("title", title);
+        category.addProperty("iconUrl", putMaskObject("cate" + categoryID + ".png", placeholderPng(0xff5c6bc0)));
+        category.addProperty("version", 1);
+        maskCategories.put(categoryID, category);
+    }
+
+    /**
+     * An operator's new mask in the category, whose version goes up: a sticker of imageCount
+     * solid images that follows the face (animations.json, name1.png..), with a silent
+     * default.mp3 when it has sound, zipped; the list gives the zip's MD5. Returns its maskID.
+     */
+    public synchronized String addMask(String categoryID, String name, int imageCount, boolean sound) {
+        String maskID = String.valueOf(nextMaskId++);
+        String image = name.toLowerCase();
+        JsonObject animation = new JsonObject();
+        animation.addProperty("animID", "1");
+        animation.addProperty("imageName", image);
+        animation.addProperty("imageCount", imageCount);
+        animation.addProperty("type", 1);
+        JsonArray animations = new JsonArray();
+        animations.add(animation);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            putZipEntry(out, "animations.json", GSON.toJson(animations).getBytes(StandardCharsets.UTF_8));
+            for (int i = 1; i <= imageCount; i++) {
+                putZipEntry(out, image + i + ".png", placeholderPng(0xfff06292));
+            }
+            if (sound) {
+                // MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, 417 bytes) of silence
+                byte[] mp3 = new byte[417 * 20];
+                for (int at = 0; at < mp3.length; at += 417) {
+                    mp3[at] = (byte) 0xff;
+                    mp3[at + 1] = (byte) 0xfb;
+                    mp3[at + 2] = (byte) 0x90;
+                }
+                putZipEntry(out, "default.mp3", mp3);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonObject mask = new JsonObject();
+        mask.addProperty("maskID", maskID);
+        mask.addProperty("categoryID", categoryID);
+        mask.addProperty("name", name);
+        mask.addProperty("thumbnialUrl", putMaskObject("m" + maskID + ".png", placeholderPng(0xfff06292)));
+        mask.addProperty("resUrl", putMaskObject("m" + maskID + ".zip", zip.toByteArray()));
+        mask.addProperty("hashCode", md5Hex(zip.toByteArray()));
+        mask.addProperty("tips", "");
+        mask.addProperty("filterType", 0);
+        mask.addProperty("hasSound", sound ? 1 : 0);
+        mask.addProperty("isRecommend", 1);
+        masks.add(mask);
+        JsonObject category = maskCategories.get(categoryID);
+        category.addProperty("version", category.get("version").getAsInt() + 1);
+        log("mask " + maskID + " " + name + " in category " + categoryID);
+        return maskID;
+    }
+
+    /** The mask's zip is changed on the server, so it no longer matches the MD5 the list gives. */
+    public synchronized void damageMaskFile(String maskID) {
+        objects.get(maskObjectPath(maskID))[0] ^= 1;
+    }
+
+    /** The mask's zip is gone from the server (a download gets 404). */
+    public synchronized void removeMaskFile(String maskID) {
+        objects.remove(maskObjectPath(maskID));
+    }
+
+    private String maskObjectPath(String maskID) {
+        return "/" + S3_BUCKET + "/mask/m" + maskID + ".zip";
+    }
+
+    /** Keeps the bytes as an S3 object under mask/; returns its URL. */
+    private String putMaskObject(String name, byte[] data) {
+        String path = "/" + S3_BUCKET + "/mask/" + name;
+        objects.put(path, data);
+        objectTypes.put(path, name.endsWith(".png") ? "image/png" : "application/zip");
+        return baseUrl() + path;
+    }
+
+    private static void putZipEntry(ZipOutputStream out, String name, byte[] data) throws IOException {
+        out.putNextEntry(new ZipEntry(name));
+        out.write(data);
+        out.closeEntry();
+    }
+
+    /** A 64 x 64 PNG of one colour. */
+    private static byte[] placeholderPng(int argb) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, argb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     // ---- client config and push

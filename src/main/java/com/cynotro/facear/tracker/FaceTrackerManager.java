@@ -38,7 +38,6 @@ import com.cynotro.rokk.homepage.HomePageActivity;
 import com.cynotro.rokk.homepage.record.RecordActivity;
 import com.cynotro.rokk.tool.CameraManager;
 import com.cynotro.rokk.tool.PermissionHelper;
-import com.cynotro.rokk.tool.cache.preference.RendererPreference;
 import com.cynotro.rokk.tool.encode.EncoderConfig;
 import com.cynotro.rokk.tool.encoder.util.FrameCallback;
 import com.cynotro.rokk.tool.encoder.util.ImageUtil;
@@ -708,8 +707,7 @@ public class FaceTrackerManager {
     private boolean faceDetected;
 
     /**
-     * Besides resetting tracking, this also stores NONE as the persisted default filter. Nothing
-     * happens when there is no render thread.
+     * Nothing happens when there is no render thread.
      */
     public void clearMask() {
         if (glRenderThread != null) {
@@ -723,7 +721,6 @@ public class FaceTrackerManager {
             glRenderThread.setShapeInfo((FaceShapeInfo)null);
             glRenderThread.setFilterType(ImageFilterType.NONE);
             MaskSwitchObserver.getInstance().notifyFilterChanged(ImageFilterType.NONE);
-            RendererPreference.setDefaultFilter(ImageFilterType.NONE.ordinal());
             isSecondaryMode = false;
         }
     }

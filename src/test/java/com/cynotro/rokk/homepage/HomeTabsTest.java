@@ -13,9 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cynotro.common.datacenter.network.BaseType;
-import com.cynotro.common.datacenter.network.LoginSession;
-import com.cynotro.common.datacenter.network.ResponseListener;
 import com.cynotro.rokk.AppHost;
 import com.cynotro.rokk.AppTest;
 import com.cynotro.rokk.R;
@@ -27,7 +24,6 @@ import com.cynotro.rokk.homepage.messageindex.MessageIndexFragment;
 import com.cynotro.rokk.profilepage.ProfileFragment;
 import com.cynotro.rokk.profilepage.view.UserInfoLayout;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
-import com.cynotro.rokk.protocol.account.HttpModifyAccount;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -44,9 +40,9 @@ public class HomeTabsTest extends AppTest {
     public void tabsShowWhatTheServerHoldsAndDoubleBackLeaves() throws Exception {
         HttpEmailLoginAccount.Data bob = host.signUpByEmail("bob@example.com", "secret2");
         HttpEmailLoginAccount.Data ann = host.signUpByEmail("ann@example.com", "secret1");
-        modifyAccount(bob, "Bob", host.server.baseUrl() + "/videocard/bob.mp4");
+        host.editProfile(bob, "Bob", host.server.baseUrl() + "/videocard/bob.mp4", -1);
         // Renamed on another device: only the server knows the new name.
-        modifyAccount(ann, "Annie", null);
+        host.editProfile(ann, "Annie", null, -1);
         host.server.addPrivateMessage(bob.userInfo.userID, ann.userInfo.userID, "Hi Ann");
         host.server.addFriendRequest(bob.userInfo.userID, ann.userInfo.userID);
         UserAccountManager.getInstance().saveUserState(ann.userInfo, ann.sessionID, ann.sessionToken, ann.salt);
@@ -103,32 +99,5 @@ public class HomeTabsTest extends AppTest {
             assertTrue(home.findViewById(other).isSelected() == (other == tab));
         }
         return shown.getView();
-    }
-
-    /** The user edits the profile on another device, through the app's protocol. */
-    private void modifyAccount(HttpEmailLoginAccount.Data login, String nickname, String videoCardUrl) throws Exception {
-        LoginSession.setSession(login.salt, login.userInfo.userID, login.sessionID, login.sessionToken);
-        HttpModifyAccount.ModifyAccountRequest request = new HttpModifyAccount.ModifyAccountRequest();
-        request.nickname = nickname;
-        request.videoCardUrl = videoCardUrl;
-        final boolean[] done = new boolean[1];
-        new HttpModifyAccount().execute(request, new ResponseListener<BaseType>() {
-            @Override
-            public void onSuccess(BaseType data) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onBizError(int code, String msg) {
-                throw new AssertionError("modifyAccount failed: " + code + " " + msg);
-            }
-
-            @Override
-            public void onHttpError(int code, String msg) {
-                throw new AssertionError("modifyAccount failed: HTTP " + code);
-            }
-        });
-        assertTrue(host.runUntil(() -> done[0], 5000));
-        LoginSession.setSession("", "", "", "");
     }
 }

@@ -152,7 +152,8 @@ public class MaskManager {
             public void onProgress(long current, long total) {
                 Logger.logDebug("total=" + total + "; current=" + current);
 
-                int iProgress = (int)(current * 100 / total);
+                // 100 is kept for the mask checked and unpacked (onComplete shows 99 until then)
+                int iProgress = (int) Math.min(99, current * 100 / total);
                 callback.onProgress(iProgress);
                 downloadProgress.put(resUrl, iProgress);
             }

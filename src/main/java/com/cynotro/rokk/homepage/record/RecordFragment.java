@@ -965,9 +965,10 @@ public class RecordFragment extends BaseFragment implements FaceTrackStateListen
         mEffectController = new RecordPresenter();
         mEffectController.setTrackerCallback(this);
 
+        // Clearing the mask sets the renderer back to no filter, so the kept filter comes after it.
+        mEffectController.setMask(null);
         int defaultFilterType = RendererPreference.getDefaultFilter();
         mEffectController.setFilterType(ImageFilterType.valueOf(defaultFilterType));
-        mEffectController.setMask(null);
 
         SurfaceView preview = (SurfaceView) mRootView.findViewById(R.id.camera_preview);
         preview.getHolder().addCallback(mEffectController.getPreviewCallback());

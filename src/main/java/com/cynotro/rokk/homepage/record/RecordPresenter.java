@@ -15,6 +15,7 @@ import com.cynotro.facear.tracker.FaceTrackStateListener;
 import com.cynotro.facear.tracker.FaceTrackerManager;
 import com.cynotro.rokk.R;
 import com.cynotro.rokk.datatype.MaskInfo;
+import com.cynotro.rokk.tool.cache.preference.RendererPreference;
 import com.cynotro.rokk.tool.encode.EncoderConfig;
 import com.cynotro.rokk.tool.encode.GifRecorder;
 import com.cynotro.rokk.tool.encoder.util.SaveCallback;
@@ -88,7 +89,8 @@ public class RecordPresenter {
         if (maskInfo == null) {
             tracker.clearMask();
         } else {
-            tracker.setMask(maskInfo);
+            // A mask without a filter of its own keeps the filter the user chose
+            tracker.setMask(maskInfo, ImageFilterType.valueOf(RendererPreference.getDefaultFilter()));
         }
 
         // 如果未选中"无"
