@@ -9,10 +9,10 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.cynotro.common.datacenter.network.BaseType;
+import com.cynotro.common.datacenter.network.LoginSession;
 import com.cynotro.common.datacenter.network.ResponseListener;
 import com.cynotro.common.tool.AppContextHolder;
 import com.cynotro.rokk.account.UserAccountManager;
-import com.cynotro.rokk.datatype.UserInfo;
 import com.cynotro.rokk.protocol.account.HttpLogoutAccount;
 import com.cynotro.rokk.protocol.account.HttpUploadFeedback;
 import com.cynotro.rokk.protocol.user.HttpGetBlockList;
@@ -75,9 +75,8 @@ public class ProtocolResponseTest {
         instance.setAccessible(true);
         instance.set(null, null);
 
-        UserInfo me = new UserInfo();
-        me.userID = "u1";
-        UserAccountManager.getInstance().saveUserState(me, "sid1", "tok1", "salt1");
+        // the session the requests carry (no stored login: that would fetch the upload keys too)
+        LoginSession.setSession("salt1", "u1", "sid1", "tok1");
     }
 
     @After
