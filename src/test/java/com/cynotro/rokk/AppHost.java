@@ -2,6 +2,7 @@ package com.cynotro.rokk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -21,11 +22,16 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -35,6 +41,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.cynotro.common.datacenter.network.ApiRequest;
@@ -45,6 +52,7 @@ import com.cynotro.common.datacenter.network.ResponseListener;
 import com.cynotro.common.jni.MD5Sign;
 import com.cynotro.common.tool.audio.MusicPlayer;
 import com.cynotro.facear.tracker.FaceTrackerManager;
+import com.cynotro.common.util.CachePathUtil;
 import com.cynotro.rokk.account.UserAccountManager;
 import com.cynotro.rokk.backstage.BackstageService;
 import com.cynotro.rokk.backstage.MessageDispatcher;
@@ -58,7 +66,9 @@ import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.protocol.account.HttpGetMobileLoginAcount;
 import com.cynotro.rokk.protocol.account.HttpGetMobileVerifyCode;
 import com.cynotro.rokk.protocol.account.HttpModifyAccount;
+import com.cynotro.rokk.tool.CameraManager;
 import com.cynotro.rokk.tool.ConfigManager;
+import com.cynotro.rokk.tool.headimage.PictureClipActivity;
 import com.cynotro.rokk.tool.cache.music.CollectedMusicCache;
 import com.cynotro.rokk.homepage.record.MaskCategoryManager;
 import com.cynotro.rokk.homepage.record.MaskManager;
@@ -78,6 +88,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
@@ -85,6 +97,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -100,6 +113,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -163,6 +178,7 @@ public class AppHost implements AutoCloseable {
 
     public AppHost() throws Exception {
         resetSingletons();
+        Geocoding.place = null;
         server.start(freePort(), freePort());
         System.setProperty("rokk.server", server.baseUrl());
         String facebookUser = String.valueOf(100000000000L + System.nanoTime() % 900000000000L);
@@ -389,6 +405,14 @@ public class AppHost implements AutoCloseable {
             if (Intent.ACTION_PICK.equals(intent.getAction()) && caller != null && requestCode >= 0) {
                 // The gallery: the user picks a photo.
                 deliverResult(caller, requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+            } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && caller != null && requestCode >= 0) {
+                // The camera app: the user takes the photo, written where the app asked.
+                try (OutputStream out = this.app.getContentResolver().openOutputStream(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    out.write(Files.readAllBytes(photo().toPath()));
+                } catch (Exception failed) {
+                    throw new IllegalStateException(failed);
+                }
+                deliverResult(caller, requestCode, Activity.RESULT_OK, null);
             } else if (FACEBOOK.equals(app) && caller != null) {
                 // The Facebook app: its user allows the sign-in (or, when a run says so, cancels).
                 deliverResult(caller, requestCode, facebookAnswer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
@@ -459,19 +483,79 @@ public class AppHost implements AutoCloseable {
      * without checking its signature (this host is that emulator).
      */
     public void installSignInApps() {
-        for (String name : new String[] {"com.tencent.mobileqq", WECHAT, FACEBOOK}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            if (WECHAT.equals(name)) {
-                info.signatures = new Signature[] {new Signature(WECHAT_SIGNATURE)};
-            }
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
+        installApp("com.tencent.mobileqq");
+        installApp(WECHAT, new Signature(WECHAT_SIGNATURE));
+        installApp(FACEBOOK);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(FACEBOOK, "com.facebook.katana.ProxyAuth"));
         ShadowBuild.setBrand("generic");
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    }
+
+    /** An app installed on the device, signed with the signatures given. */
+    public void installApp(String name, Signature... signatures) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.signatures = signatures.length == 0 ? null : signatures;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * The device knows where it is: a network location provider on, at the place, which the
+     * device's geocoder (tests with {@code @Config(shadows = AppHost.Geocoding.class)}) names.
+     */
+    public void enableLocation(double latitude, double longitude, String country, String province, String city) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        Geocoding.place = new Address(Locale.ENGLISH);
+        Geocoding.place.setLatitude(latitude);
+        Geocoding.place.setLongitude(longitude);
+        Geocoding.place.setCountryName(country);
+        Geocoding.place.setAdminArea(province);
+        Geocoding.place.setLocality(city);
+    }
+
+    /** The device's geocoder: the address of the place a run gave enableLocation, if any. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        static Address place;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return place == null ? new ArrayList<>() : Collections.singletonList(place);
+        }
+    }
+
+    /**
+     * On the profile screen the user takes a photo from the gallery or the camera as avatar
+     * (allowing the permission it needs), crops it, and picks the birth year.
+     */
+    public void pickPhotoAndBirthYear(Activity profile, boolean camera, int year) throws InterruptedException {
+        shadowOf(app).grantPermissions(camera ? Manifest.permission.CAMERA : Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(profile.findViewById(R.id.edit_user_icon));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(camera ? R.id.login_sign_in : R.id.login_sign_up));
+        run(200);
+        if (!runUntil(() -> top() instanceof PictureClipActivity, 5000)) {
+            throw new AssertionError("no crop screen: " + top());
+        }
+        tap(top().findViewById(R.id.clip_pic_btn_confirm));
+        if (!runUntil(() -> top() == profile, 5000)) {
+            throw new AssertionError("not back from the crop: " + top());
+        }
+        tap(profile.findViewById(R.id.age_edit));
+        ((NumberPicker) find(profile.getWindow().getDecorView(), NumberPicker.class, null)).setValue(year);
+        tap(find(profile.getWindow().getDecorView(), TextView.class, profile.getString(R.string.finish)));
     }
 
     /** The user logs out on the home page: Me, Settings, Log out. */
@@ -702,6 +786,22 @@ public class AppHost implements AutoCloseable {
         field.setText(text);
     }
 
+    /** The first view of the type (with the text, if one is given) under the root. */
+    public static View find(View root, Class<?> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The classes of the activities, in order. */
     public static List<Class<?>> classes(List<Activity> activities) {
         List<Class<?>> classes = new ArrayList<>();
@@ -836,6 +936,9 @@ public class AppHost implements AutoCloseable {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
         ReflectionHelpers.setStaticField(MaskCategoryManager.class, "sInstance", null);
+        // The app's data folders are the process's (and the test's).
+        ReflectionHelpers.setStaticField(CachePathUtil.class, "cachePath", null);
+        ReflectionHelpers.setStaticField(CachePathUtil.class, "filesPath", null);
     }
 
     private static int freePort() throws Exception {

@@ -270,6 +270,7 @@ public class StandInServer {
         putMusicEndpoints();
         putChatEndpoints();
         endpoints.put("GET /mask/listMaskCategory", new Endpoint(false, this::listMaskCategory));
+        putMeEndpoints();
     }
 
     public static void main(String[] args) throws Exception {
@@ -478,6 +479,10 @@ public class StandInServer {
             }
             byte[] bytes = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            if (path.startsWith("/payPage/") && reply.has("data")) {
+                bytes = reply.getAsJsonObject("data").get("html").getAsString().getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            }
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -1562,6 +1567,7 @@ public class StandInServer {
         JsonObject c = config.getAsJsonObject();
         r.user.isRcvPrivateMsg = c.has("isRcvPrivateMsg") ? c.get("isRcvPrivateMsg").getAsInt() : 1;
         r.user.isRcvFriendMsg = c.has("isRcvFriendMsg") ? c.get("isRcvFriendMsg").getAsInt() : 1;
+        log("push config user=" + r.user.userID + " private=" + r.user.isRcvPrivateMsg + " friend=" + r.user.isRcvFriendMsg);
         return ok(new JsonObject());
     }
 
@@ -2047,6 +2053,132 @@ public class StandInServer {
         msg.addProperty("msgType", msgType);
         msg.add(member, body);
         publish(to.userID, GSON.toJson(msg));
+    }
+
+    // ---- the Me tab: location, block list, pay pages and payments
+
+    /** A block of one user by another; seq orders the block list, newest first. */
+    static class Block {
+        int seq;
+        String userId;
+        String blockedId;
+    }
+
+    /** The gold each product of the wallet page buys. */
+    private static final Map<String, Integer> PRODUCTS = Map.of("rokk_coin_90", 90, "rokk_coin_300", 300);
+    private final List<Block> blocks = new ArrayList<>();
+    private int nextBlockSeq = 1;
+
+    private void putMeEndpoints() {
+        endpoints.put("POST /user/reportLocation", new Endpoint(true, this::reportLocation));
+        endpoints.put("GET /user/handleUserBlock", new Endpoint(true, this::handleUserBlock));
+        endpoints.put("GET /user/getUserBlockList", new Endpoint(true, this::getUserBlockList));
+        endpoints.put("GET /payPage/wallet", new Endpoint(true, this::walletPage));
+        endpoints.put("GET /payPage/transaction", new Endpoint(true, r -> page("Transactions",
+                "<p>No transactions yet.</p>")));
+        endpoints.put("GET /payPage/systemMessage", new Endpoint(true, r -> page("Messages",
+                "<p>" + unread(r.user, MSG_SYSTEM).size() + " new messages.</p>")));
+        endpoints.put("POST /pay/getPayInfo", new Endpoint(true, this::getPayInfo));
+        endpoints.put("POST /pay/queryPayResult", new Endpoint(true, this::queryPayResult));
+    }
+
+    private JsonObject reportLocation(Req r) {
+        JsonElement loc = r.content.get("locInfo");
+        if (loc == null || !loc.isJsonObject()) {
+            return fail(1, "no locInfo");
+        }
+        r.user.locInfo = loc.getAsJsonObject();
+        log("location user=" + r.user.userID + " " + loc);
+        return ok(new JsonObject());
+    }
+
+    /** type 0 blocks blockUserID (once), type 1 unblocks. */
+    private JsonObject handleUserBlock(Req r) {
+        String target = r.param("blockUserID");
+        int type = parseInt(r.param("type"), -1);
+        if (!users.containsKey(target) || target.equals(r.user.userID) || (type != 0 && type != 1)) {
+            return fail(1, "bad request");
+        }
+        blocks.removeIf(b -> b.userId.equals(r.user.userID) && b.blockedId.equals(target));
+        if (type == 0) {
+            Block block = new Block();
+            block.seq = nextBlockSeq++;
+            block.userId = r.user.userID;
+            block.blockedId = target;
+            blocks.add(block);
+        }
+        log((type == 0 ? "block" : "unblock") + " user=" + r.user.userID + " target=" + target);
+        return ok(new JsonObject());
+    }
+
+    /** The users the caller blocked, newest first, blocked before baseSortValue (0 = newest). */
+    private JsonObject getUserBlockList(Req r) {
+        int base = parseInt(r.param("baseSortValue"), -1);
+        int count = parseInt(r.param("requestCnt"), 0);
+        if (base < 0 || count <= 0) {
+            return fail(1, "bad request");
+        }
+        List<Block> found = new ArrayList<>();
+        for (Block block : blocks) {
+            if (block.userId.equals(r.user.userID) && (base == 0 || block.seq < base)) {
+                found.add(0, block);
+            }
+        }
+        List<Block> page = found.subList(0, Math.min(count, found.size()));
+        JsonArray list = new JsonArray();
+        for (Block block : page) {
+            list.add(userJson(users.get(block.blockedId), r.user));
+        }
+        JsonObject data = new JsonObject();
+        data.add("userInfoList", list);
+        data.addProperty("sortValue", page.isEmpty() ? base : page.get(page.size() - 1).seq);
+        data.addProperty("isEnd", found.size() <= count ? 1 : 0);
+        return ok(data);
+    }
+
+    /**
+     * The wallet: the user's gold and a buy button per product, which asks the app's rokk_js
+     * bridge to buy it in the user's session; the app answers with orderState(product, order,
+     * state), state 0 paid.
+     */
+    private JsonObject walletPage(Req r) {
+        StringBuilder body = new StringBuilder("<p id=\"gold\">Gold: " + r.user.gold + "</p>");
+        for (Map.Entry<String, Integer> product : new java.util.TreeMap<>(PRODUCTS).entrySet()) {
+            body.append("<button onclick=\"rokk_js.buyProduct('").append(r.session.id).append("', '")
+                    .append(product.getKey()).append("')\">").append(product.getValue()).append(" gold</button>");
+        }
+        body.append("<p id=\"state\"></p><script>function handleBack() { return '0'; }\n"
+                + "function reload() { location.reload(); }\n"
+                + "function orderState(product, order, state) { document.getElementById('state').textContent ="
+                + " state == '0' ? 'Paid' : 'Not paid'; reload(); }</script>");
+        return page("Wallet", body.toString());
+    }
+
+    private static JsonObject page(String title, String body) {
+        JsonObject data = new JsonObject();
+        data.addProperty("html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body>" + body + "</body></html>");
+        return ok(data);
+    }
+
+    /**
+     * A Google Play purchase is credited only once Google Play confirms its token, which the
+     * stand-in cannot ask: every purchase is refused (rtn 3) and no gold is added.
+     */
+    private JsonObject getPayInfo(Req r) {
+        JsonElement info = r.content.get("googlePayInfo");
+        String product = info != null && info.isJsonObject() && info.getAsJsonObject().has("productId")
+                ? info.getAsJsonObject().get("productId").getAsString() : null;
+        if (!PRODUCTS.containsKey(product)) {
+            return fail(1, "no such product");
+        }
+        log("purchase not verified user=" + r.user.userID + " product=" + product);
+        return fail(3, "purchase not verified");
+    }
+
+    /** No purchase was ever verified, so there is no result to give. */
+    private JsonObject queryPayResult(Req r) {
+        return fail(1, "no verified purchase");
     }
 
     // ---- helpers

@@ -247,7 +247,7 @@ public class IabPayActivity
     public void finishWithResult(String orderNumber, boolean isSuccess) {
 
         mBackEnabled = true;
-        JDJSInterface.updateOrderState(SimpleWebviewActivity.getWebView(), UserAccountManager.getInstance().getSessionId(), orderNumber, isSuccess ? 0 : 1);
+        JDJSInterface.updateOrderState(SimpleWebviewActivity.getWebView(), mProductId, orderNumber, isSuccess ? 0 : 1);
         this.finish();
     }
 

@@ -5,13 +5,9 @@ import static com.cynotro.rokk.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.cynotro.common.tool.AppContextHolder;
@@ -26,7 +22,6 @@ import com.cynotro.rokk.tool.cache.preference.UserStatePreference;
 import com.cynotro.rokk.tool.headimage.PictureClipActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,19 +70,11 @@ public class PhoneSignInTest extends AppTest {
         assertTrue(host.runUntil(() -> host.top() instanceof ProfileEditActivity, 5000));
         String user = UserAccountManager.getInstance().getUserId();
 
-        // The first login completes the profile: a photo from the gallery, cropped, and a birthday.
+        // The first login completes the profile: a photo from the gallery, cropped, a birthday, the sex.
         ProfileEditActivity profile = (ProfileEditActivity) host.top();
         assertEquals("Sign in", ((TextView) profile.findViewById(R.id.save)).getText().toString());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tap(profile.findViewById(R.id.edit_user_icon));
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.login_sign_up));
-        host.follow();
-        assertTrue(host.runUntil(() -> host.top() instanceof PictureClipActivity, 5000));
-        tap(host.top().findViewById(R.id.clip_pic_btn_confirm));
-        assertTrue(host.runUntil(() -> host.top() == profile, 5000));
-        tap(profile.findViewById(R.id.age_edit));
-        ((NumberPicker) find(profile.getWindow().getDecorView(), NumberPicker.class, null)).setValue(1995);
-        tap(find(profile.getWindow().getDecorView(), TextView.class, "Done"));
+        host.pickPhotoAndBirthYear(profile, false, 1995);
+        tap(profile.findViewById(R.id.gender_choose_female));
         tap(profile.findViewById(R.id.save));
 
         assertTrue(host.runUntil(() -> host.top() instanceof HomePageActivity && host.server.isSubscribed(user), 15000));
@@ -95,6 +82,7 @@ public class PhoneSignInTest extends AppTest {
                 MobileSignInActivity.class, ProfileEditActivity.class, PictureClipActivity.class), AppHost.classes(host.reached()));
         assertFalse(UserStatePreference.getSessionId(AppContextHolder.getContext()).isEmpty());
         assertFalse(host.server.userInfo(user).contains("\"birthday\":0,"));
+        assertTrue(host.server.userInfo(user).contains("\"isSetSex\":1,\"sex\":1,"));
         assertTrue(host.server.logLines().toString().contains("config fetched user=" + user));
         // The photo went up before the session started, and the profile names it.
         Matcher head = Pattern.compile("\"headUrl\":\"([^\"]+)\"").matcher(host.server.userInfo(user));
@@ -129,22 +117,6 @@ public class PhoneSignInTest extends AppTest {
     /** The server's log lines that begin with the text. */
     private long count(String text) {
         return host.server.logLines().stream().filter(line -> line.startsWith(text)).count();
-    }
-
-    /** The first view of the type (with the text, if one is given) under the root. */
-    private static View find(View root, Class<?> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The code in the server's log line for the last SMS to the number. */
