@@ -173,10 +173,13 @@ public class AppHost implements AutoCloseable {
     /** The intents of other apps that the app started (an SMS, a web page, a share), in order. */
     public final List<Intent> toOtherApps = new ArrayList<>();
     private Contacts contacts;
+    /** The host of the running test, whose process restartProcess ends. */
+    private static AppHost running;
     /** Told of each activity once it is up. */
     public Consumer<Activity> onReached;
 
     public AppHost() throws Exception {
+        running = this;
         resetSingletons();
         Geocoding.place = null;
         server.start(freePort(), freePort());
@@ -695,8 +698,13 @@ public class AppHost implements AutoCloseable {
     }
 
 
-    /** Forgets what the app holds in memory, as when its process ends; stored data stays. */
+    /**
+     * Forgets what the app holds in memory, as when its process ends; stored data stays. Its
+     * activities and their windows go with it, with no more callbacks.
+     */
     public static void restartProcess() {
+        running.stack.clear();
+        running.surfaces.clear();
         resetSingletons();
     }
 
