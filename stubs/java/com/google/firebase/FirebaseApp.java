@@ -22,6 +22,11 @@ public class FirebaseApp {
         return instance;
     }
 
+    /** Null until initializeApp. */
+    public static synchronized FirebaseApp getInstance() {
+        return instance;
+    }
+
     public Context getApplicationContext() {
         return context;
     }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -55,6 +57,11 @@ import com.cynotro.facear.tracker.FaceTrackerManager;
 import com.cynotro.common.util.CachePathUtil;
 import com.cynotro.rokk.account.UserAccountManager;
 import com.cynotro.rokk.backstage.BackstageService;
+import com.cynotro.rokk.tool.MsgCounter;
+import org.json.JSONObject;
+import com.cynotro.rokk.protocol.message.HttpSendUserMessage;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.igexin.sdk.GTIntentService;
 import com.cynotro.rokk.backstage.MessageDispatcher;
 import com.cynotro.rokk.backstage.MqttManager;
 import com.cynotro.rokk.frame.BaseActivity;
@@ -374,6 +381,8 @@ public class AppHost implements AutoCloseable {
             if (service.getComponent() != null
                     && BackstageService.class.getName().equals(service.getComponent().getClassName())) {
                 backstage.startCommand(0, 1);
+            } else {
+                startPushService(service);
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -926,6 +935,7 @@ public class AppHost implements AutoCloseable {
         ReflectionHelpers.setStaticField(IncomingCallManager.class, "pendingRoom", null);
         ReflectionHelpers.setStaticField(GenderChoosePopup.class, "instance", null);
         SharedState.sharedValue = null;
+        ReflectionHelpers.setStaticField(MsgCounter.class, "sMsgCount", 0);
         FaceTrackerManager tracker = ReflectionHelpers.getStaticField(FaceTrackerManager.class, "instance");
         if (tracker != null) {
             tracker.release();
@@ -953,5 +963,53 @@ public class AppHost implements AutoCloseable {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
+    }
+
+    /**
+     * Runs a push service the app's push SDK started with a message (Getui's intent service, the
+     * FCM messaging service), as Android does: created, handed the start, stopped.
+     */
+    private static void startPushService(Intent intent) {
+        Class<?> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName());
+        } catch (Exception e) {
+            return;
+        }
+        if (GTIntentService.class.isAssignableFrom(cls) || FirebaseMessagingService.class.isAssignableFrom(cls)) {
+            Robolectric.buildService(cls.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1).destroy();
+        }
+    }
+
+    /** The notifications the app shows, oldest first. */
+    public List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The user taps the notification: its intent is started. */
+    public Activity tapNotification(Notification notification) {
+        return launch(shadowOf(notification.contentIntent).getSavedIntent());
+    }
+
+    /** A user sends another a text from their own device. */
+    public void sendMessage(HttpEmailLoginAccount.Data from, HttpEmailLoginAccount.Data to, String text) throws Exception {
+        HttpSendUserMessage.SendUserMessageRequest request = new HttpSendUserMessage.SendUserMessageRequest();
+        request.msgType = 3;
+        request.toUserID = to.userInfo.userID;
+        request.msgBody = new JSONObject().put("msgId", String.valueOf(System.currentTimeMillis()))
+                .put("msgTime", System.currentTimeMillis()).put("type", 1).put("content", text);
+        call(from, new HttpSendUserMessage(), request);
+    }
+
+    /**
+     * The user leaves the app and Android ends its process, as it does with apps in the background:
+     * its screens close and what it held in memory goes; the push SDK's service stays.
+     */
+    public void leaveApp() {
+        for (Entry entry : stack) {
+            entry.controller.get().finish();
+        }
+        follow();
+        restartProcess();
     }
 }

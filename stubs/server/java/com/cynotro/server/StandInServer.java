@@ -1059,6 +1059,7 @@ public class StandInServer {
         mqtt.addProperty("msgType", 6);
         mqtt.add("privateMsgInfo", privateMessage(message, to));
         publish(to.userID, GSON.toJson(mqtt));
+        pushMessage(r.user, to, 6, message.content, mqtt.getAsJsonObject("privateMsgInfo"));
         return ok(new JsonObject());
     }
 
@@ -1248,6 +1249,7 @@ public class StandInServer {
         } else {
             addMessage(MSG_FRIEND_REQUEST, r.user.userID, target.userID, r.param("sourceType"));
             data.addProperty("isFriend", 0);
+            pushMessage(r.user, target, 5, "wants to be your friend", null);
         }
         publishFriendMsg(r.user, target, theirs == null ? 1 : 2);
         return ok(data);
@@ -2302,5 +2304,45 @@ public class StandInServer {
             }
         }
         at[0] = i;
+    }
+
+    // ---- pushes to a user's device: to the token the user's app uploaded, through the stand-in
+    // SDK of that token's type (standin.PushDelivery, an in-process hand-off: the app runs in this
+    // JVM), as Getui's or FCM's servers would reach the device
+
+    /**
+     * An operator's push to the user's device, data keyed as the app reads it (msgType, msgTitle,
+     * msgDesc, msgDisplay, and msgUrl for a link); false when no device takes it.
+     */
+    public boolean sendPush(String userId, Map<String, String> data) {
+        User user;
+        synchronized (this) {
+            user = users.get(userId);
+        }
+        return user != null && push(user, data);
+    }
+
+    private boolean push(User to, Map<String, String> data) {
+        String channel = to.pushType == 1 ? standin.PushDelivery.FCM : to.pushType == 2 ? standin.PushDelivery.GETUI : null;
+        boolean sent = channel != null && to.deviceToken != null
+                && standin.PushDelivery.deliver(channel, to.deviceToken, data.get("msgTitle"), data.get("msgDesc"), data);
+        log("push user=" + to.userID + " type=" + data.get("msgType") + (sent ? " sent" : " not sent"));
+        return sent;
+    }
+
+    /** A private message (msgType 6) or a friend request (5) pushed, as the user's push settings allow. */
+    private void pushMessage(User from, User to, int msgType, String text, JsonObject privateMsgInfo) {
+        if ((msgType == 6 ? to.isRcvPrivateMsg : to.isRcvFriendMsg) != 1) {
+            return;
+        }
+        Map<String, String> data = new HashMap<>();
+        data.put("msgType", String.valueOf(msgType));
+        data.put("msgDisplay", "1");
+        data.put("msgTitle", from.nickname == null || from.nickname.isEmpty() ? from.userID : from.nickname);
+        data.put("msgDesc", text);
+        if (privateMsgInfo != null) {
+            data.put("privateMsgInfo", GSON.toJson(privateMsgInfo));
+        }
+        push(to, data);
     }
 }

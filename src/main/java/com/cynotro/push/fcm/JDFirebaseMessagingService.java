@@ -11,6 +11,8 @@ import com.cynotro.push.PushHelper;
 import com.cynotro.push.util.Logger;
 import com.cynotro.push.util.NotificationHelper;
 
+import org.json.JSONObject;
+
 import java.util.Map;
 
 public class JDFirebaseMessagingService extends FirebaseMessagingService {
@@ -29,6 +31,8 @@ public class JDFirebaseMessagingService extends FirebaseMessagingService {
             message.displayType = remoteMessageDataMap.get("msgDisplay");
             message.title = remoteMessageDataMap.get("msgTitle");
             message.content = remoteMessageDataMap.get("msgDesc");
+            // the data goes with the notification, as the launch activity reads a custom push
+            message.extra = new JSONObject(remoteMessageDataMap).toString();
         }
 
         // 如果是 notification 消息类型
@@ -71,6 +75,6 @@ public class JDFirebaseMessagingService extends FirebaseMessagingService {
             // 不弹出推送
             return;
         }
-        NotificationHelper.showNotification(getApplicationContext(), message.title, message.content, message.extra);
+        NotificationHelper.showCustomNotification(getApplicationContext(), message.title, message.content, message.extra);
     }
 }

@@ -60,7 +60,7 @@ public class GetuiIntentService extends GTIntentService {
             return;
         }
 
-        NotificationHelper.showNotification(context, message.title, message.content, message.extra);
+        NotificationHelper.showCustomNotification(context, message.title, message.content, message.extra);
     }
 
     @Override

@@ -21,9 +21,7 @@ import com.cynotro.rokk.profilepage.ProfileOtherActivity;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.protocol.friend.HttpApplyFriend;
 import com.cynotro.rokk.protocol.message.HttpGetUserMessage;
-import com.cynotro.rokk.protocol.message.HttpSendUserMessage;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -174,12 +172,7 @@ public class MessagesTest extends AppTest {
 
     /** Bob sends Ann a text from his device. */
     private void reply(String text) throws Exception {
-        HttpSendUserMessage.SendUserMessageRequest request = new HttpSendUserMessage.SendUserMessageRequest();
-        request.msgType = 3;
-        request.toUserID = ann.userInfo.userID;
-        request.msgBody = new JSONObject().put("msgId", String.valueOf(System.currentTimeMillis()))
-                .put("msgTime", System.currentTimeMillis()).put("type", 1).put("content", text);
-        host.call(bob, new HttpSendUserMessage(), request);
+        host.sendMessage(bob, ann, text);
     }
 
     private void ask(HttpEmailLoginAccount.Data from, HttpEmailLoginAccount.Data to) throws Exception {
