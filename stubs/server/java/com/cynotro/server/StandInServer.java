@@ -2312,7 +2312,7 @@ public class StandInServer {
 
     /**
      * An operator's push to the user's device, data keyed as the app reads it (msgType, msgTitle,
-     * msgDesc, msgDisplay, and msgUrl for a link); false when no device takes it.
+     * msgDesc, msgDisplay); false when no device takes it.
      */
     public boolean sendPush(String userId, Map<String, String> data) {
         User user;

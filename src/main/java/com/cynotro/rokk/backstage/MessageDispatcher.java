@@ -10,7 +10,6 @@ import com.cynotro.rokk.datatype.ChatMsgInfo;
 import com.cynotro.rokk.datatype.FriendMsgInfo;
 import com.cynotro.rokk.datatype.RoomInfo;
 import com.cynotro.rokk.frame.BaseActivity;
-import com.cynotro.rokk.tool.util.PageJumpUtil;
 import com.cynotro.rokk.homepage.friend.FriendRequestActivty;
 import com.cynotro.rokk.homepage.message.MessageChatActivity;
 import com.cynotro.rokk.protocol.message.HttpReadUserMessage;
@@ -80,7 +79,7 @@ public class MessageDispatcher {
 
     /**
      * Handles a push Bundle, comparing msgType as a string; a missing type becomes "-1" and
-     * matches no branch. For user chat, the sender's chat screen is started first, and
+     * matches neither branch. For user chat, the sender's chat screen is started first, and
      * ChatMsgListeners are notified 100 ms later on the UI handler.
      */
     public static void dispatchPush(final Bundle data) {
@@ -98,9 +97,6 @@ public class MessageDispatcher {
             }, 100);
         } else if (String.valueOf(MqttMsgInfo.TYPE_CHAT_FRIEND_APPLY).equals(msgType)) {
             FriendRequestActivty.start(BaseActivity.getTopActivity());
-        } else if (String.valueOf(MqttMsgInfo.TYPE_MESSAGE_SYSTEM).equals(msgType)) {
-            // a system push names its page as a link: a web page, mask://?id=<mask> and the rest
-            PageJumpUtil.handlePageJumpUri(BaseActivity.getTopActivity(), data.getString("msgUrl"), data.getString("msgTitle"));
         }
     }
 

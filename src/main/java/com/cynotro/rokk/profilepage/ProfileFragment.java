@@ -534,7 +534,9 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                initData();
+                if (isAdded()) {
+                    initData();
+                }
             }
         }, delay);
 

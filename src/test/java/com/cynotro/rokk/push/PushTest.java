@@ -41,7 +41,7 @@ import java.util.Map;
 
 /**
  * What reaches Ann while the app is not on screen: pushes the stand-in server sends to the device
- * token her app uploaded (a private message, a friend request, a web page; none of an unknown or
+ * token her app uploaded (a private message, a friend request; none of an unknown or
  * missing type opens anything), the push card on the home page, the launcher shortcut and the
  * unread badge.
  */
@@ -70,14 +70,6 @@ public class PushTest extends AppTest {
         host.call(bob, new HttpApplyFriend(), request);
         host.tapNotification(notification(2));
         assertTrue(host.runUntil(() -> host.top() instanceof FriendRequestActivty, 10000));
-        host.leaveApp();
-
-        Map<String, String> page = push("100", "News", "Read what is new");
-        page.put("msgUrl", host.server.baseUrl() + "/news");
-        assertTrue(host.server.sendPush(ann.userInfo.userID, page));
-        host.tapNotification(notification(3));
-        assertTrue(host.runUntil(() -> host.top() instanceof SimpleWebviewActivity, 10000));
-        assertEquals(host.server.baseUrl() + "/news", host.top().getIntent().getStringExtra("URL"));
     }
 
     @Test
