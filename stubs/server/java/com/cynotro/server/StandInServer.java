@@ -271,6 +271,7 @@ public class StandInServer {
         putChatEndpoints();
         endpoints.put("GET /mask/listMaskCategory", new Endpoint(false, this::listMaskCategory));
         putMeEndpoints();
+        putPublishEndpoints();
     }
 
     public static void main(String[] args) throws Exception {
@@ -2302,5 +2303,30 @@ public class StandInServer {
             }
         }
         at[0] = i;
+    }
+
+    // ---- publishing: deleting a post, the upload speed report
+
+    private void putPublishEndpoints() {
+        endpoints.put("POST /media/delRokk", new Endpoint(true, this::delRokk));
+        endpoints.put("GET /user/networkSpeedStatistics", new Endpoint(true, this::networkSpeed));
+    }
+
+    /** Deletes one of the caller's own posts. */
+    private JsonObject delRokk(Req r) {
+        String id = r.param("rokkID");
+        if (!rokks.removeIf(rokk -> rokk.rokkID.equals(id) && rokk.userId.equals(r.user.userID))) {
+            return fail(1, "no such post");
+        }
+        r.user.rokkCnt--;
+        log("delete post " + id + " by " + r.user.userID);
+        return ok(new JsonObject());
+    }
+
+    /** How long an upload of size KB took the app, for the post targetID. */
+    private JsonObject networkSpeed(Req r) {
+        log("speed target=" + r.param("targetID") + " type=" + r.param("type") + " size=" + r.param("size")
+                + " second=" + r.param("second"));
+        return ok(new JsonObject());
     }
 }

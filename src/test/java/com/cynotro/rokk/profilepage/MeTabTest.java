@@ -149,7 +149,7 @@ public class MeTabTest extends AppTest {
     }
 
     /** The shown rows of posts. */
-    private static List<View> posts(RecyclerView list) {
+    public static List<View> posts(RecyclerView list) {
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View poster = list.getChildAt(i).findViewById(R.id.profile_video_poster);

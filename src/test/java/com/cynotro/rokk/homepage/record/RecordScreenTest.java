@@ -62,7 +62,7 @@ public class RecordScreenTest extends AppTest {
 
     @Test
     public void masksAreDownloadedAppliedAndDeletedInTheEditScreen() throws Exception {
-        View record = openFromHome();
+        View record = openFromHome(host);
         // The front camera previews; the face-tracking SDK refuses its licence, so no face is reported.
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera()).isPreviewing());
@@ -125,7 +125,7 @@ public class RecordScreenTest extends AppTest {
     public void aFailedDownloadAndAZipThatFailsItsCheckLeaveTheMaskToDownload() throws Exception {
         host.server.removeMaskFile("101");
         host.server.damageMaskFile("102");
-        RecyclerView hot = openMaskPanel(openFromHome());
+        RecyclerView hot = openMaskPanel(openFromHome(host));
         String[] answers = {"GET /rokkdata/mask/m101.zip -> 404", "GET /rokkdata/mask/m102.zip -> 200"};
         for (int i = 0; i < answers.length; i++) {
             View row = hot.getChildAt(i + 1);
@@ -144,7 +144,7 @@ public class RecordScreenTest extends AppTest {
 
     @Test
     public void anUpdatedCategoryShowsItsRedDotUntilOpened() throws Exception {
-        openMaskPanel(openFromHome());
+        openMaskPanel(openFromHome(host));
         // The user leaves the app; an operator adds a mask to the "fun" category.
         for (int i = 0; i < 6 && host.top() != null; i++) {
             host.top().onBackPressed();
@@ -154,7 +154,7 @@ public class RecordScreenTest extends AppTest {
         AppHost.restartProcess();
         host.launch();
         assertTrue(host.runUntil(() -> host.top() instanceof HomePageActivity, 10000));
-        View record = openFromHome();
+        View record = openFromHome(host);
         openMaskPanel(record);
         TabLayout tabs = record.findViewById(R.id.mask_cate_tab);
         View fun = tabs.getTabAt(3).getCustomView();
@@ -206,7 +206,7 @@ public class RecordScreenTest extends AppTest {
 
     @Test
     public void aTapTakesAPhotoThatOpensInThePreview() throws Exception {
-        View record = openFromHome();
+        View record = openFromHome(host);
         // A touch on the preview focuses there; the switch turns to the back camera.
         long now = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -215,7 +215,7 @@ public class RecordScreenTest extends AppTest {
         tap(record.findViewById(R.id.btn_switch));
         assertTrue(host.runUntil(() -> ShadowCamera.getLastOpenedCameraId() == 1 && shadowOf(camera()).isPreviewing(), 2000));
 
-        hold(record.findViewById(R.id.btn_record), 100);
+        hold(host, record.findViewById(R.id.btn_record), 100);
         assertTrue(host.runUntil(() -> host.top() instanceof PhotoPreviewActivity, 5000));
         assertEquals(PhotoPreviewActivity.FROM_EDITOR, host.top().getIntent().getIntExtra("from_page", -1));
         assertTrue(startsWith(host.top().getIntent().getStringExtra("photo_path"), new byte[] {(byte) 0xff, (byte) 0xd8}));
@@ -224,7 +224,7 @@ public class RecordScreenTest extends AppTest {
     @Test
     public void aHoldInGifModeRecordsAGifThatOpensInThePreview() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        View record = openFromHome();
+        View record = openFromHome(host);
         // With music on, the applied mask's sound plays.
         tap(record.findViewById(R.id.btn_music));
         RecyclerView hot = openMaskPanel(record);
@@ -238,7 +238,7 @@ public class RecordScreenTest extends AppTest {
         tap(record.findViewById(R.id.record_gif_btn));
         host.run(300);
         // In GIF mode a tap takes no photo; it says to hold, and the sound stops.
-        hold(record.findViewById(R.id.btn_record), 100);
+        hold(host, record.findViewById(R.id.btn_record), 100);
         assertEquals(record.getContext().getString(R.string.tips_record_gif), ShadowToast.getTextOfLatestToast());
         assertTrue(host.runUntil(() -> !playing(sound), 2000));
         // A long press on the music button plays the mask's sound.
@@ -247,7 +247,7 @@ public class RecordScreenTest extends AppTest {
         tap(record.findViewById(R.id.btn_music));
         assertTrue(host.runUntil(() -> !playing(sound), 2000));
 
-        hold(record.findViewById(R.id.btn_record), 2000);
+        hold(host, record.findViewById(R.id.btn_record), 2000);
         assertTrue(host.runUntil(() -> host.top() instanceof PhotoPreviewActivity, 10000));
         String gif = host.top().getIntent().getStringExtra("photo_path");
         assertTrue(gif.endsWith(".gif") && startsWith(gif, "GIF89a".getBytes()));
@@ -257,7 +257,7 @@ public class RecordScreenTest extends AppTest {
     public void aHoldRecordsAVideoThatOpensInThePlayer() throws Exception {
         // Ann, with no video card of her own, likes Bob's card: the app asks her to record one.
         host.editProfile(host.signUpByEmail("bob@example.com", "secret2"), "Bob", host.server.baseUrl() + "/videocard/bob.mp4", -1);
-        startSignedIn();
+        startSignedIn(host);
         Activity home = host.top();
         tap(home.findViewById(R.id.home_discovery));
         RecyclerView cards = home.findViewById(R.id.discovery_cardlist);
@@ -265,11 +265,11 @@ public class RecordScreenTest extends AppTest {
         host.swipe(cards, cards.getWidth() / 2, 0);
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.videocard_positive));
-        View record = awaitPreview();
+        View record = awaitPreview(host);
         // Recorded for the video card: video only.
         assertFalse(record.findViewById(R.id.record_gif_btn).isShown());
 
-        hold(record.findViewById(R.id.btn_record), 2000);
+        hold(host, record.findViewById(R.id.btn_record), 2000);
         assertTrue(host.runUntil(() -> host.top() instanceof VideoPlayActivity, 10000));
         String video = host.top().getIntent().getStringExtra("video_path");
         assertTrue(video.endsWith(".mp4") && new File(video).isFile());
@@ -281,19 +281,19 @@ public class RecordScreenTest extends AppTest {
     public void aPushCardOpensTheRecordScreenWithItsMask() throws Exception {
         host.server.addPushCard("{\"type\":1,\"title\":\"New: Glasses\",\"content\":\"Try them on\",\"imageUrl\":\""
                 + host.server.baseUrl() + "/rokkdata/mask/m102.png\",\"buttonTitle\":\"Try\",\"buttonAndroidUrl\":\"mask:102\"}");
-        startSignedIn();
+        startSignedIn(host);
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
         host.follow();
         assertTrue(host.top() instanceof RecordActivity);
         assertTrue(host.runUntil(() -> appliedMask() != null && "102".equals(appliedMask().maskID), 10000));
-        assertTrue(recordView().findViewById(R.id.mask_ensemble).isShown());
+        assertTrue(recordView(host).findViewById(R.id.mask_ensemble).isShown());
     }
 
     // ---- helpers
 
     /** Ann, signed in, on the home page; she has let the app use the camera and the microphone. */
-    private void startSignedIn() throws Exception {
+    static void startSignedIn(AppHost host) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         HttpEmailLoginAccount.Data ann = host.signUpByEmail("ann@example.com", "secret1");
         UserAccountManager.getInstance().saveUserState(ann.userInfo, ann.sessionID, ann.sessionToken, ann.salt);
@@ -303,19 +303,19 @@ public class RecordScreenTest extends AppTest {
     }
 
     /** The record screen the match page's camera button opens, once it previews; its view. */
-    private View openFromHome() throws Exception {
+    static View openFromHome(AppHost host) throws Exception {
         if (!(host.top() instanceof HomePageActivity)) {
-            startSignedIn();
+            startSignedIn(host);
         }
         host.run(500);
         tap(host.top().findViewById(R.id.home_camera));
-        return awaitPreview();
+        return awaitPreview(host);
     }
 
     /** The record screen the own profile's empty list opens (take a photo), once it previews. */
     private View openFromProfile() throws Exception {
         if (!(host.top() instanceof HomePageActivity)) {
-            startSignedIn();
+            startSignedIn(host);
         }
         Activity home = host.top();
         tap(home.findViewById(R.id.home_profile));
@@ -323,17 +323,17 @@ public class RecordScreenTest extends AppTest {
         assertTrue(host.runUntil(() -> home.findViewById(R.id.notify_text) != null && home.findViewById(R.id.notify_text).isShown()
                 && takePhoto.equals(((TextView) home.findViewById(R.id.notify_text)).getText().toString()), 5000));
         tap(home.findViewById(R.id.notify_text));
-        return awaitPreview();
+        return awaitPreview(host);
     }
 
-    private View awaitPreview() throws Exception {
+    static View awaitPreview(AppHost host) throws Exception {
         host.follow();
         assertTrue(host.top() instanceof RecordActivity);
         assertTrue(host.runUntil(() -> camera() != null && shadowOf(camera()).isPreviewing(), 5000));
-        return recordView();
+        return recordView(host);
     }
 
-    private View recordView() {
+    static View recordView(AppHost host) {
         return ((RecordActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.record_fragment).getView();
     }
 
@@ -396,7 +396,7 @@ public class RecordScreenTest extends AppTest {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(thread, "faceTracker"), "filterType");
     }
 
-    private static Camera camera() {
+    static Camera camera() {
         return CameraManager.hasInstance() ? ReflectionHelpers.getField(CameraManager.getInstance("test"), "camera") : null;
     }
 
@@ -410,7 +410,7 @@ public class RecordScreenTest extends AppTest {
     }
 
     /** The user's finger on the view for the time, then lifted. */
-    private void hold(View view, long millis) throws Exception {
+    static void hold(AppHost host, View view, long millis) throws Exception {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         host.run(millis);
