@@ -93,6 +93,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -274,7 +276,16 @@ public class AppHost implements AutoCloseable {
         // Real time passes with the looper's clock: the app also reads System.currentTimeMillis(),
         // and the server's replies arrive on OkHttp's threads.
         Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // The clock moves on, then what is due runs; a task that posts itself again at once (a
+        // player's progress bar) runs a while per step, as on a phone, where time passes meanwhile.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+        for (int i = 0; i < 10000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        if (looper.isIdle()) {
+            looper.idle();
+        }
         follow();
         for (Entry entry : stack) {
             showSurfaces(entry.controller.get(), !entry.stopped);

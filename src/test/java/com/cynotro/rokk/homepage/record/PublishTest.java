@@ -19,12 +19,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 
 import com.cynotro.common.config.CachePaths;
 import com.cynotro.common.util.DensityUtil;
 import com.cynotro.rokk.datatype.RokkInfo;
+import com.cynotro.rokk.datatype.VideoInfo;
+import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
+import com.cynotro.rokk.protocol.rokk.HttpPostRokk;
+import com.cynotro.rokk.tool.VideoCache;
 import com.cynotro.rokk.protocol.rokk.HttpGetRokkList;
 
 import com.cynotro.rokk.AppTest;
@@ -32,11 +37,16 @@ import com.cynotro.rokk.R;
 import com.cynotro.rokk.account.UserAccountManager;
 import com.cynotro.rokk.homepage.HomePageActivity;
 import com.cynotro.rokk.homepage.PhotoPreviewActivity;
+import com.cynotro.rokk.videoplayer.VideoPlayActivity;
+import com.cynotro.videoplayer.IjkVideoView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,6 +122,99 @@ public class PublishTest extends AppTest {
                 && posts(list).isEmpty(), 5000));
         host.follow();
         assertTrue(host.top() == home && posted().isEmpty());
+    }
+
+    @Test
+    public void aRecordedVideoPlaysAndIsPublishedWithItsPoster() throws Exception {
+        VideoPlayActivity player = recordVideo();
+        String name = new File(player.getIntent().getStringExtra("video_path")).getName();
+        tap(player.findViewById(R.id.preview_publish_rokk));
+        assertTrue(host.runUntil(() -> player.isFinishing(), 3000));
+        host.follow();
+        HomePageActivity home = (HomePageActivity) host.top();
+        assertTrue(home.findViewById(R.id.home_profile).isSelected());
+        String poster = name.replace(".mp4", ".jpg");
+        assertTrue(host.runUntil(() -> host.server.logLines().containsAll(List.of("PUT /rokkdata/" + name + " -> 200",
+                "PUT /rokkdata/" + poster + " -> 200")) && host.server.logLines().stream().anyMatch(line -> line.startsWith("speed target=1 type=2")), 10000));
+        RokkInfo post = posted().get(0);
+        assertEquals(0, post.type);
+        assertEquals(host.server.baseUrl() + "/rokkdata/" + name, post.videoInfo.resUrl);
+        RecyclerView list = home.findViewById(R.id.profile_video_recycler_view);
+        host.swipe(list, -list.getHeight() / 2);
+        assertTrue(host.runUntil(() -> posts(list).size() == 1, 3000));
+    }
+
+    @Test
+    public void aRecordedVideoBecomesTheVideoCard() throws Exception {
+        VideoPlayActivity player = recordVideo();
+        String name = new File(player.getIntent().getStringExtra("video_path")).getName();
+        tap(player.findViewById(R.id.preview_publish_videocard));
+        assertTrue(host.runUntil(() -> player.isFinishing(), 3000));
+        host.follow();
+        assertTrue(host.top() instanceof HomePageActivity);
+        String userId = UserAccountManager.getInstance().getUserId();
+        String url = host.server.baseUrl() + "/rokkdata/" + name;
+        assertTrue(host.runUntil(() -> host.server.userInfo(userId).contains("\"videoCardUrl\":\"" + url + "\""), 10000));
+        // Uploaded, the card plays from the Me tab.
+        Activity home = host.top();
+        assertTrue(home.findViewById(R.id.home_profile).isSelected());
+        assertTrue(host.runUntil(() -> home.findViewById(R.id.profile_videocard_play).isShown()
+                && !home.findViewById(R.id.videocard_state).isShown(), 3000));
+        tap(home.findViewById(R.id.profile_videocard_play));
+        host.follow();
+        assertEquals(url, host.top().getIntent().getStringExtra("video_path"));
+        assertTrue(host.runUntil(() -> ((IjkVideoView) host.top().findViewById(R.id.video_play_view)).isPlaying(), 3000));
+    }
+
+    @Test
+    public void anOwnVideoPostPlaysThroughTheVideoCacheAndIsDeleted() throws Exception {
+        // Posted on Ann's other device.
+        HttpEmailLoginAccount.Data ann = host.otherUser("Ann", 1, false);
+        HttpPostRokk.PostRokkParam param = new HttpPostRokk.PostRokkParam();
+        param.videoInfo = new VideoInfo();
+        param.videoInfo.resUrl = host.server.putObject("ann-1.mp4", new byte[] {0, 0, 0, 8, 'f', 'r', 'e', 'e'}, "video/mp4");
+        param.videoInfo.length = 2;
+        param.visible = 1;
+        host.call(ann, new HttpPostRokk(), param);
+        // Played from the cache's proxy; the player takes a moment to prepare, as over a network.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VideoCache.getProxyUrl(param.videoInfo.resUrl)),
+                new ShadowMediaPlayer.MediaInfo(2000, 100));
+
+        HomePageActivity home = host.startSignedIn(ann);
+        tap(home.findViewById(R.id.home_profile));
+        RecyclerView list = home.findViewById(R.id.profile_video_recycler_view);
+        assertTrue(host.runUntil(() -> texts(list).contains("Ann, "), 5000));
+        host.swipe(list, -list.getHeight() / 2);
+        assertTrue(host.runUntil(() -> posts(list).size() == 1, 5000));
+        tap(posts(list).get(0));
+        host.follow();
+        Activity player = host.top();
+        assertTrue(host.runUntil(() -> ((IjkVideoView) player.findViewById(R.id.video_play_view)).isPlaying(), 3000));
+        tap(player.findViewById(R.id.preview_delete));
+        host.run(300);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(host.runUntil(() -> host.top() == home && posts(list).isEmpty(), 5000));
+        assertTrue(host.server.logLines().contains("delete post 1 by " + ann.userInfo.userID));
+        assertTrue(posted().isEmpty());
+    }
+
+    /**
+     * Ann on the home page opens the record screen and records a video; its player. The device
+     * plays any video and gives each a first frame.
+     */
+    private VideoPlayActivity recordVideo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 100));
+        View record = openFromHome(host);
+        hold(host, record.findViewById(R.id.btn_record), 2000);
+        assertTrue(host.runUntil(() -> host.top() instanceof VideoPlayActivity, 10000));
+        VideoPlayActivity player = (VideoPlayActivity) host.top();
+        Bitmap frame = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        ShadowMediaMetadataRetriever.addFrame(player.getIntent().getStringExtra("video_path"), 1, frame);
+        assertTrue(host.runUntil(() -> ((IjkVideoView) player.findViewById(R.id.video_play_view)).isPlaying(), 3000));
+        return player;
     }
 
     /** Ann on the home page opens the record screen and takes a photo; its preview. */
