@@ -72,6 +72,8 @@ import com.cynotro.rokk.tool.headimage.PictureClipActivity;
 import com.cynotro.rokk.tool.cache.music.CollectedMusicCache;
 import com.cynotro.rokk.homepage.record.MaskCategoryManager;
 import com.cynotro.rokk.homepage.record.MaskManager;
+import com.cynotro.rokk.homepage.record.PublishManager;
+import com.cynotro.rokk.tool.FileUploader;
 import com.cynotro.rokk.tool.CameraManager;
 import com.cynotro.rokk.tool.cache.table.DatabaseHelper;
 import com.cynotro.rokk.tool.encode.GifRecorder;
@@ -943,7 +945,7 @@ public class AppHost implements AutoCloseable {
             database.close();
         }
         for (Class<?> c : new Class<?>[] {CameraManager.class, DatabaseHelper.class, MaskManager.class, GifRecorder.class,
-                MusicPlayer.class}) {
+                MusicPlayer.class, PublishManager.class, FileUploader.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
         ReflectionHelpers.setStaticField(MaskCategoryManager.class, "sInstance", null);

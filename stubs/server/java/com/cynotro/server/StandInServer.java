@@ -511,7 +511,7 @@ public class StandInServer {
             if (payload != null && payload.startsWith("STREAMING-")) {
                 data = decodeChunks(data);
             }
-            status = auth == null || !auth.contains(s3AccessKey) ? 403 : 200;
+            status = s3Down ? 503 : auth == null || !auth.contains(s3AccessKey) ? 403 : 200;
             if (status == 200) {
                 synchronized (this) {
                     objects.put(path, data);
@@ -2305,7 +2305,14 @@ public class StandInServer {
         at[0] = i;
     }
 
-    // ---- publishing: deleting a post, the upload speed report
+    // ---- publishing: deleting a post, the upload speed report; S3 out of service
+
+    private boolean s3Down;
+
+    /** While down, S3 refuses uploads (503), as when its operator takes it out of service. */
+    public synchronized void setS3Down(boolean down) {
+        s3Down = down;
+    }
 
     private void putPublishEndpoints() {
         endpoints.put("POST /media/delRokk", new Endpoint(true, this::delRokk));

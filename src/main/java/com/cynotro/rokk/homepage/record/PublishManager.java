@@ -21,6 +21,7 @@ import com.cynotro.rokk.tool.FileUploader;
 import com.cynotro.rokk.tool.cache.preference.PublishPreference;
 import com.cynotro.rokk.tool.listener.CallbackManager2;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -43,8 +44,15 @@ public class PublishManager {
     private HashMap<String, PublishInfo> publishInfos;
 
     /**
-     * Loads the cached tasks and restarts each one. This runs inside getInstance, so the first
-     * caller also starts these network requests. No callback is attached to a restarted task.
+     * True while the constructor restarts the cached tasks: the publish methods then go on with
+     * the task already in the map instead of refusing it as a duplicate.
+     */
+    private boolean resuming;
+
+    /**
+     * Loads the cached tasks and restarts each one where it stopped, through the method that
+     * started it. This runs inside getInstance, so the first caller also starts these network
+     * requests. No callback is attached to a restarted task.
      */
     private PublishManager() {
         publishInfos = PublishPreference.getPublishCache();
@@ -53,18 +61,22 @@ public class PublishManager {
             publishInfos = new HashMap<>();
         }
 
-        Iterator<PublishInfo> infoIterator = publishInfos.values().iterator();
+        resuming = true;
+        Iterator<PublishInfo> infoIterator = new ArrayList<>(publishInfos.values()).iterator();
         while (infoIterator.hasNext()) {
             PublishInfo publishInfo = infoIterator.next();
             // Null values from the cache are skipped.
             if (null != publishInfo) {
                 if (publishInfo.type == 3) {
+                    uploadFileTask(publishInfo.filePath, null);
+                } else if (publishInfo.type == 0) {
                     publishVideo(publishInfo.filePath, publishInfo.posterPath, publishInfo.videoLength, null);
                 } else {
-                    resumeUpload(publishInfo);
+                    publishImage(publishInfo.filePath, null);
                 }
             }
         }
+        resuming = false;
     }
 
     /**
@@ -97,10 +109,6 @@ public class PublishManager {
         return false;
     }
 
-    private void resumeUpload(PublishInfo info) {
-        uploadVideo(info, null);
-    }
-
     /**
      * Posts a rokk built from the uploaded file URL. State becomes 3 before the request and 4 on
      * success. Any other outcome leaves it at 3.
@@ -127,6 +135,7 @@ public class PublishManager {
             @Override
             public void onSuccess(String rokkId, String shareUrl) {
                 info.state = 4;
+                finish(info, rokkId);
                 // Measured from when the task was queued, so it includes the upload time. For
                 // example, startTime 10 000 ms and success at 25 000 ms gives 15 000 ms.
                 long useTime = System.currentTimeMillis() - info.startTime;
@@ -164,6 +173,17 @@ public class PublishManager {
                 savePublishInfos();
             }
         });
+    }
+
+    /**
+     * A posted task (a rokk id came back) leaves the pending tasks; a failed post (empty id) stays
+     * for the next start.
+     */
+    private void finish(PublishInfo info, String rokkId) {
+        if (!TextUtils.isEmpty(rokkId)) {
+            publishInfos.remove(info.filePath);
+            savePublishInfos();
+        }
     }
 
     /**
@@ -278,7 +298,7 @@ public class PublishManager {
      * returns without calling the callback.
      */
     public void uploadFileTask(final String filePath, final PublishCallback callback) {
-        if (publishInfos.containsKey(filePath)) {
+        if (!resuming && publishInfos.containsKey(filePath)) {
             Logger.logDebug("task is already exist");
             return;
         }
@@ -363,7 +383,7 @@ public class PublishManager {
      * 2 and posts. If the path is already queued, it returns without calling the callback.
      */
     public void publishVideo(String filePath, String posterPath, int videoLength, final PublishCallback callback) {
-        if (publishInfos.containsKey(filePath)) {
+        if (!resuming && publishInfos.containsKey(filePath)) {
             Logger.logDebug("task is already exist");
             return;
         }
@@ -468,7 +488,7 @@ public class PublishManager {
      * with kind 0. For example, "a.gif" is a gif but "a.GIF" is uploaded and posted as a picture.
      */
     public void publishImage(final String filePath, final PublishCallback callback) {
-        if (publishInfos.containsKey(filePath)) {
+        if (!resuming && publishInfos.containsKey(filePath)) {
             Logger.logDebug("task is already exist");
             return;
         }
@@ -515,6 +535,7 @@ public class PublishManager {
                                 @Override
                                 public void onSuccess(String rokkId, String shareUrl) {
                                     info.state = 4;
+                                    finish(info, rokkId);
                                     if (null != callback) {
                                         callback.onSuccess(rokkId, shareUrl);
                                     }
@@ -549,7 +570,20 @@ public class PublishManager {
             rokkInfo.visible = 1;
             rokkInfo.pictureUrl = info.fileUrl;
 
-            postRokk(rokkInfo, null);
+            postRokk(rokkInfo, new PublishCallback() {
+                @Override
+                public void onStart(String url) {
+                }
+
+                @Override
+                public void onSuccess(String rokkId, String shareUrl) {
+                    finish(info, rokkId);
+                }
+
+                @Override
+                public void onFailure(String errMsg) {
+                }
+            });
         }
     }
 

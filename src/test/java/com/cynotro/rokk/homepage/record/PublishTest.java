@@ -22,6 +22,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cynotro.common.config.CachePaths;
 import com.cynotro.common.util.DensityUtil;
@@ -30,8 +31,10 @@ import com.cynotro.rokk.datatype.VideoInfo;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.protocol.rokk.HttpPostRokk;
 import com.cynotro.rokk.tool.VideoCache;
+import com.cynotro.rokk.tool.cache.preference.PublishPreference;
 import com.cynotro.rokk.protocol.rokk.HttpGetRokkList;
 
+import com.cynotro.rokk.AppHost;
 import com.cynotro.rokk.AppTest;
 import com.cynotro.rokk.R;
 import com.cynotro.rokk.account.UserAccountManager;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -162,8 +166,13 @@ public class PublishTest extends AppTest {
                 && !home.findViewById(R.id.videocard_state).isShown(), 3000));
         tap(home.findViewById(R.id.profile_videocard_play));
         host.follow();
-        assertEquals(url, host.top().getIntent().getStringExtra("video_path"));
-        assertTrue(host.runUntil(() -> ((IjkVideoView) host.top().findViewById(R.id.video_play_view)).isPlaying(), 3000));
+        Activity card = host.top();
+        assertEquals(url, card.getIntent().getStringExtra("video_path"));
+        assertTrue(host.runUntil(() -> ((IjkVideoView) card.findViewById(R.id.video_play_view)).isPlaying(), 3000));
+        // A tap closes it.
+        tap(card.findViewById(R.id.video_edit_layout));
+        host.follow();
+        assertTrue(host.top() == home);
     }
 
     @Test
@@ -196,6 +205,52 @@ public class PublishTest extends AppTest {
         assertTrue(host.runUntil(() -> host.top() == home && posts(list).isEmpty(), 5000));
         assertTrue(host.server.logLines().contains("delete post 1 by " + ann.userInfo.userID));
         assertTrue(posted().isEmpty());
+    }
+
+    @Test
+    public void aPhotoSharedThroughMoreReachesTheSystemShareSheet() throws Exception {
+        PhotoPreviewActivity preview = takePhoto();
+        String photo = preview.getIntent().getStringExtra("photo_path");
+        tap(preview.findViewById(R.id.preview_share));
+        host.run(300);
+        View sheet = ReflectionHelpers.getField(preview, "shareLayout");
+        assertTrue(sheet.isShown());
+        // WeChat is offered only when installed.
+        assertEquals(null, AppHost.find(sheet, TextView.class, preview.getString(R.string.weixin)));
+        tap((View) AppHost.find(sheet, TextView.class, preview.getString(R.string.more)).getParent());
+        host.run(300);
+        Intent chooser = host.toOtherApps.get(host.toOtherApps.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(new File(photo)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aFailedUploadStaysPendingAndIsPublishedAtTheNextStart() throws Exception {
+        PhotoPreviewActivity preview = takePhoto();
+        String photo = preview.getIntent().getStringExtra("photo_path");
+        String name = new File(photo).getName();
+        host.server.setS3Down(true);
+        tap(preview.findViewById(R.id.preview_publish_rokk));
+        host.follow();
+        assertTrue(host.runUntil(() -> host.server.logLines().contains("PUT /rokkdata/" + name + " -> 503"), 10000));
+        host.run(3000);
+        assertTrue(posted().isEmpty());
+        assertTrue(PublishPreference.getPublishCache().containsKey(photo));
+
+        // The user leaves the app; later S3 is back and the app starts again.
+        for (Activity activity : host.reached()) {
+            activity.finish();
+        }
+        host.run(500);
+        host.server.setS3Down(false);
+        AppHost.restartProcess();
+        host.launch();
+        assertTrue(host.runUntil(() -> host.server.logLines().contains("PUT /rokkdata/" + name + " -> 200")
+                && host.server.logLines().stream().anyMatch(line -> line.startsWith("post 1 type=1 ")), 10000));
+        assertEquals(host.server.baseUrl() + "/rokkdata/" + name, posted().get(0).pictureUrl);
+        assertTrue(PublishPreference.getPublishCache().isEmpty());
     }
 
     /**
