@@ -79,6 +79,8 @@ import com.cynotro.rokk.tool.headimage.PictureClipActivity;
 import com.cynotro.rokk.tool.cache.music.CollectedMusicCache;
 import com.cynotro.rokk.homepage.record.MaskCategoryManager;
 import com.cynotro.rokk.homepage.record.MaskManager;
+import com.cynotro.rokk.homepage.record.PublishManager;
+import com.cynotro.rokk.tool.FileUploader;
 import com.cynotro.rokk.tool.CameraManager;
 import com.cynotro.rokk.tool.cache.table.DatabaseHelper;
 import com.cynotro.rokk.tool.encode.GifRecorder;
@@ -100,6 +102,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -284,7 +288,16 @@ public class AppHost implements AutoCloseable {
         // Real time passes with the looper's clock: the app also reads System.currentTimeMillis(),
         // and the server's replies arrive on OkHttp's threads.
         Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // The clock moves on, then what is due runs; a task that posts itself again at once (a
+        // player's progress bar) runs a while per step, as on a phone, where time passes meanwhile.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+        for (int i = 0; i < 10000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        if (looper.isIdle()) {
+            looper.idle();
+        }
         follow();
         for (Entry entry : stack) {
             showSurfaces(entry.controller.get(), !entry.stopped);
@@ -950,7 +963,7 @@ public class AppHost implements AutoCloseable {
             database.close();
         }
         for (Class<?> c : new Class<?>[] {CameraManager.class, DatabaseHelper.class, MaskManager.class, GifRecorder.class,
-                MusicPlayer.class}) {
+                MusicPlayer.class, PublishManager.class, FileUploader.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
         ReflectionHelpers.setStaticField(MaskCategoryManager.class, "sInstance", null);

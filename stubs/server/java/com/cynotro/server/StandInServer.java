@@ -271,6 +271,7 @@ public class StandInServer {
         putChatEndpoints();
         endpoints.put("GET /mask/listMaskCategory", new Endpoint(false, this::listMaskCategory));
         putMeEndpoints();
+        putPublishEndpoints();
     }
 
     public static void main(String[] args) throws Exception {
@@ -510,7 +511,7 @@ public class StandInServer {
             if (payload != null && payload.startsWith("STREAMING-")) {
                 data = decodeChunks(data);
             }
-            status = auth == null || !auth.contains(s3AccessKey) ? 403 : 200;
+            status = s3Down ? 503 : auth == null || !auth.contains(s3AccessKey) ? 403 : 200;
             if (status == 200) {
                 synchronized (this) {
                     objects.put(path, data);
@@ -2344,5 +2345,37 @@ public class StandInServer {
             data.put("privateMsgInfo", GSON.toJson(privateMsgInfo));
         }
         push(to, data);
+    }
+
+    // ---- publishing: deleting a post, the upload speed report; S3 out of service
+
+    private boolean s3Down;
+
+    /** While down, S3 refuses uploads (503), as when its operator takes it out of service. */
+    public synchronized void setS3Down(boolean down) {
+        s3Down = down;
+    }
+
+    private void putPublishEndpoints() {
+        endpoints.put("POST /media/delRokk", new Endpoint(true, this::delRokk));
+        endpoints.put("GET /user/networkSpeedStatistics", new Endpoint(true, this::networkSpeed));
+    }
+
+    /** Deletes one of the caller's own posts. */
+    private JsonObject delRokk(Req r) {
+        String id = r.param("rokkID");
+        if (!rokks.removeIf(rokk -> rokk.rokkID.equals(id) && rokk.userId.equals(r.user.userID))) {
+            return fail(1, "no such post");
+        }
+        r.user.rokkCnt--;
+        log("delete post " + id + " by " + r.user.userID);
+        return ok(new JsonObject());
+    }
+
+    /** How long an upload of size KB took the app, for the post targetID. */
+    private JsonObject networkSpeed(Req r) {
+        log("speed target=" + r.param("targetID") + " type=" + r.param("type") + " size=" + r.param("size")
+                + " second=" + r.param("second"));
+        return ok(new JsonObject());
     }
 }
