@@ -721,11 +721,10 @@ public class AppHost implements AutoCloseable {
 
 
     /**
-     * Forgets what the app holds in memory, as when its process ends; stored data stays. Its
-     * activities and their windows go with it, with no more callbacks.
+     * Forgets what the app holds in memory, as when its process ends; stored data stays. The
+     * windows' surfaces go with it, with no more callbacks.
      */
     public static void restartProcess() {
-        running.stack.clear();
         running.surfaces.clear();
         resetSingletons();
     }

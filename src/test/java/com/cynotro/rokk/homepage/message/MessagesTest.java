@@ -56,6 +56,8 @@ public class MessagesTest extends AppTest {
         EditText edit = chat.findViewById(R.id.msg_chat_edit);
         type(edit, "Hello Bob");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        // each request takes its own connection: the second is typed once the first is through
+        assertTrue(host.runUntil(() -> bobsMessages().size() == 1, 5000));
         type(edit, "Are you there?");
         tap(chat.findViewById(R.id.msg_chat_send_btn));
         // blank text goes nowhere
