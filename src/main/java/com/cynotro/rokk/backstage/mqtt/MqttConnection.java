@@ -296,18 +296,26 @@ public class MqttConnection {
 
     /**
      * unsubscribeAll must run first because it acts only while connected is still true. The rest
-     * runs later on the main looper.
+     * runs later from the main looper; both go to the connection's queue.
      */
     public void destroy(){
         Logger.logDebug("destory");
-        unsubscribeAll();
+        onQueue(new Runnable() {
+            @Override
+            public void run() {
+                unsubscribeAll();
+            }
+        });
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                if (connection != null) {
-                    publishStatus(false);
-                    connection.disconnect(null);
-                }
+                onQueue(new Runnable() {
+                    @Override
+                    public void run() {
+                        publishStatus(false);
+                        connection.disconnect(null);
+                    }
+                });
                 mqtt = null;
                 messageHandler = null;
                 connectionListener = null;
@@ -316,6 +324,16 @@ public class MqttConnection {
             }
         };
         handler.postDelayed(task, 0);
+    }
+
+    /**
+     * The library writes its frames on the connection's dispatch queue, so calls made from the
+     * main looper go there; a write from another thread can meet the queue's flush mid-frame.
+     */
+    private void onQueue(Runnable call) {
+        if (connection != null) {
+            connection.getDispatchQueue().execute(call);
+        }
     }
 
     private void dispatchMessage(UTF8Buffer topic, Buffer payload, Runnable ack) {
