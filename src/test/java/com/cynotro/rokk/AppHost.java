@@ -73,7 +73,6 @@ import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.protocol.account.HttpGetMobileLoginAcount;
 import com.cynotro.rokk.protocol.account.HttpGetMobileVerifyCode;
 import com.cynotro.rokk.protocol.account.HttpModifyAccount;
-import com.cynotro.rokk.tool.CameraManager;
 import com.cynotro.rokk.tool.ConfigManager;
 import com.cynotro.rokk.tool.headimage.PictureClipActivity;
 import com.cynotro.rokk.tool.cache.music.CollectedMusicCache;

@@ -161,7 +161,7 @@ public class MeTabTest extends AppTest {
     }
 
     /** The shown row with the text. */
-    private static View row(RecyclerView list, String text) {
+    public static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);

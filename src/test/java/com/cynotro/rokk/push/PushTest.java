@@ -2,6 +2,7 @@ package com.cynotro.rokk.push;
 
 import static com.cynotro.rokk.AppHost.tap;
 import static com.cynotro.rokk.AppHost.texts;
+import static com.cynotro.rokk.profilepage.MeTabTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -145,11 +146,7 @@ public class PushTest extends AppTest {
         tap(homePage.findViewById(R.id.home_message));
         RecyclerView list = homePage.findViewById(R.id.message_recycler_view);
         assertTrue(host.runUntil(() -> list.getChildCount() > 0 && texts(list).contains("One"), 5000));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("One")) {
-                tap(list.getChildAt(i));
-            }
-        }
+        tap(row(list, "One"));
         assertTrue(host.runUntil(() -> badge() == 0, 5000));
     }
 

@@ -240,12 +240,8 @@ public class PublishTest extends AppTest {
         assertTrue(PublishPreference.getPublishCache().containsKey(photo));
 
         // The user leaves the app; later S3 is back and the app starts again.
-        for (Activity activity : host.reached()) {
-            activity.finish();
-        }
-        host.run(500);
+        host.leaveApp();
         host.server.setS3Down(false);
-        AppHost.restartProcess();
         host.launch();
         assertTrue(host.runUntil(() -> host.server.logLines().contains("PUT /rokkdata/" + name + " -> 200")
                 && host.server.logLines().stream().anyMatch(line -> line.startsWith("post 1 type=1 ")), 10000));

@@ -396,7 +396,7 @@ public class RecordScreenTest extends AppTest {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(thread, "faceTracker"), "filterType");
     }
 
-    static Camera camera() {
+    private static Camera camera() {
         return CameraManager.hasInstance() ? ReflectionHelpers.getField(CameraManager.getInstance("test"), "camera") : null;
     }
 
