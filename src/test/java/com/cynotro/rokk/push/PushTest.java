@@ -141,6 +141,9 @@ public class PushTest extends AppTest {
         Intent opens = shortcuts.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(new ComponentName(homePage, LoadingActivity.class), opens.getComponent());
 
+        // the Messages list has loaded before Bob writes
+        assertTrue(host.runUntil(() -> host.server.logLines().stream()
+                .anyMatch(line -> line.startsWith("read user=" + ann.userInfo.userID + " type=3 ")), 5000));
         host.sendMessage(bob, ann, "One");
         assertTrue(host.runUntil(() -> badge() == 1, 5000));
         tap(homePage.findViewById(R.id.home_message));

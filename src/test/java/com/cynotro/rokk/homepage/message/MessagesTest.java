@@ -100,6 +100,9 @@ public class MessagesTest extends AppTest {
     public void conversationListCountsUnreadUntilRead() throws Exception {
         tap(home.findViewById(R.id.home_message));
         RecyclerView list = home.findViewById(R.id.message_recycler_view);
+        // the list has loaded (its fetched range marked read) before Bob replies
+        assertTrue(host.runUntil(() -> host.server.logLines().stream()
+                .anyMatch(line -> line.startsWith("read user=" + ann.userInfo.userID + " type=3 ")), 5000));
         reply("Hi Ann");
         assertTrue(host.runUntil(() -> row(list) != null && texts(row(list)).contains("Hi Ann")
                 && row(list).findViewById(R.id.message_count_text).isShown(), 5000));
