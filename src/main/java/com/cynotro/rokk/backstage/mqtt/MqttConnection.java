@@ -295,8 +295,9 @@ public class MqttConnection {
     }
 
     /**
-     * unsubscribeAll must run first because it acts only while connected is still true. The rest
-     * runs later from the main looper; both go to the connection's queue.
+     * unsubscribeAll must run first because it acts only while connected is still true. Both go
+     * to the connection's queue at once: a new connection with the same client id may open right
+     * after, and the broker would hand the session back and forth between the two.
      */
     public void destroy(){
         Logger.logDebug("destory");
@@ -323,7 +324,7 @@ public class MqttConnection {
                 handler.removeCallbacksAndMessages(null);
             }
         };
-        handler.postDelayed(task, 0);
+        task.run();
     }
 
     /**

@@ -159,8 +159,8 @@ public class MqttHelper{
                 startConnections();
             }
         };
-        // Connections start 3000 ms later on the main looper, after the teardown tasks that
-        // MqttConnection.destroy posted there with zero delay.
+        // Connections start 3000 ms later on the main looper, after the teardown that
+        // MqttConnection.destroy handed to the old connections' queues.
         Handler handler = new Handler(AppContextHolder.getContext().getMainLooper());
         handler.postDelayed(task, 3000);
     }
