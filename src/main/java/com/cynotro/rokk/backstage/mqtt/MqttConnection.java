@@ -295,46 +295,29 @@ public class MqttConnection {
     }
 
     /**
-     * unsubscribeAll must run first because it acts only while connected is still true. Both go
-     * to the connection's queue at once: a new connection with the same client id may open right
-     * after, and the broker would hand the session back and forth between the two.
+     * unsubscribeAll must run first because it acts only while connected is still true. The
+     * teardown goes to the connection's queue at once: a new connection with the same client id
+     * may open right after, and the broker would hand the session back and forth between the two.
      */
     public void destroy(){
         Logger.logDebug("destory");
-        onQueue(new Runnable() {
-            @Override
-            public void run() {
-                unsubscribeAll();
-            }
-        });
-        Runnable task = new Runnable() {
-            @Override
-            public void run() {
-                onQueue(new Runnable() {
-                    @Override
-                    public void run() {
-                        publishStatus(false);
-                        connection.disconnect(null);
-                    }
-                });
-                mqtt = null;
-                messageHandler = null;
-                connectionListener = null;
-                // drop every pending reconnect / retry task of this connection
-                handler.removeCallbacksAndMessages(null);
-            }
-        };
-        task.run();
-    }
-
-    /**
-     * The library writes its frames on the connection's dispatch queue, so calls made from the
-     * main looper go there; a write from another thread can meet the queue's flush mid-frame.
-     */
-    private void onQueue(Runnable call) {
         if (connection != null) {
-            connection.getDispatchQueue().execute(call);
+            // The library writes its frames on this queue; a write from the main looper could
+            // meet the queue's flush mid-frame.
+            connection.getDispatchQueue().execute(new Runnable() {
+                @Override
+                public void run() {
+                    unsubscribeAll();
+                    publishStatus(false);
+                    connection.disconnect(null);
+                }
+            });
         }
+        mqtt = null;
+        messageHandler = null;
+        connectionListener = null;
+        // drop every pending reconnect / retry task of this connection
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void dispatchMessage(UTF8Buffer topic, Buffer payload, Runnable ack) {
