@@ -192,6 +192,10 @@ public class AppHost implements AutoCloseable {
         running = this;
         resetSingletons();
         Geocoding.place = null;
+        // Android grants the manifest's normal permissions at install; the others are asked for.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK,
+                "com.android.launcher.permission.INSTALL_SHORTCUT", "com.android.launcher.permission.UNINSTALL_SHORTCUT");
         server.start(freePort(), freePort());
         System.setProperty("rokk.server", server.baseUrl());
         String facebookUser = String.valueOf(100000000000L + System.nanoTime() % 900000000000L);
@@ -718,6 +722,25 @@ public class AppHost implements AutoCloseable {
         return (HomePageActivity) top();
     }
 
+    /** The app started with no stored session, and the user signed in on the email screen. */
+    public HomePageActivity signInByEmail(String email, String password) throws InterruptedException {
+        launch();
+        if (!runUntil(() -> top() instanceof LoginActivity, 10000)) {
+            throw new AssertionError("no login screen: " + top());
+        }
+        tap(top().findViewById(R.id.login_more_options_btn));
+        tap(top().findViewById(R.id.email_login_image));
+        follow();
+        type(top().findViewById(R.id.email_address_edt), email);
+        type(top().findViewById(R.id.email_password_edt), password);
+        run(1500);
+        tap(top().findViewById(R.id.account_email_sign_image));
+        UserAccountManager account = UserAccountManager.getInstance();
+        if (!runUntil(() -> top() instanceof HomePageActivity && account.isLogined() && server.isSubscribed(account.getUserId()), 10000)) {
+            throw new AssertionError("no home page: " + top());
+        }
+        return (HomePageActivity) top();
+    }
 
     /**
      * Forgets what the app holds in memory, as when its process ends; stored data stays. The

@@ -1,6 +1,7 @@
 package com.cynotro.rokk.account;
 
 import static com.cynotro.rokk.AppHost.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +33,14 @@ public class OpenSignInTest extends AppTest {
 
     @Test
     public void facebookSignInEndsOnHome() throws Exception {
-        signIn(R.id.facebook_login_btn, false);
+        String user = signIn(R.id.facebook_login_btn, false);
         assertTrue(AppHost.classes(host.reached()).contains(FacebookActivity.class));
+
+        // Again after a logout, with the Facebook token kept: the same user.
+        host.logOut();
+        assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 5000));
+        host.run(1000);
+        assertEquals(user, signIn(R.id.facebook_login_btn, false));
     }
 
     @Test

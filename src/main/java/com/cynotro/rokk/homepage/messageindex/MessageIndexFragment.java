@@ -287,8 +287,8 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
         });
 
 
-        // Session expiry, logout and kick all empty the list; a login reloads it from the local
-        // index for the new user id.
+        // Session expiry, logout and kick all empty the list; a login reloads the badge counts and
+        // the list from the local index for the new user id.
         UserAccountManager.getInstance().addStateListener(new UserAccountManager.AccountStateListener() {
             @Override
             public void onSessionExpired() {
@@ -302,6 +302,8 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
 
             @Override
             public void onLogin() {
+                presenter.loadUnreadCount(2);
+                presenter.loadUnreadCount(100);
                 presenter.loadChatList(true);
             }
 

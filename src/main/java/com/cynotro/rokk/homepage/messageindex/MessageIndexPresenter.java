@@ -45,7 +45,7 @@ public class MessageIndexPresenter {
         }, 200L);
     }
 
-    private void loadUnreadCount(final int msgType) {
+    void loadUnreadCount(final int msgType) {
         HttpGetUnreadMessageCnt.UnreadMessageCntRequest request = new HttpGetUnreadMessageCnt.UnreadMessageCntRequest();
         request.msgType = msgType;
         new HttpGetUnreadMessageCnt().execute(request, new ResponseListener<HttpGetUnreadMessageCnt.ResultData>() {

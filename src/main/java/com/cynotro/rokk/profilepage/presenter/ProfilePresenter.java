@@ -217,6 +217,7 @@ public class ProfilePresenter {
 
                 view.showUserInfo(userInfo);
                 refresh(true);
+                fetchInviteCode();
 
             }
 

@@ -13,9 +13,9 @@ import android.view.View;
 
 import com.cynotro.rokk.AppTest;
 import com.cynotro.rokk.R;
-import com.cynotro.rokk.account.UserAccountManager;
 import com.cynotro.rokk.homepage.HomePageActivity;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
+import com.cynotro.rokk.protocol.user.HttpGetInviteCode;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -69,13 +69,13 @@ public class ContactsTest extends AppTest {
         assertInvited("+447700900999");
     }
 
-    /** Ann with two contacts on her phone, Bob and Zed, on the Messages tab. */
+    /** Ann with two contacts on her phone, Bob and Zed, signed in there for the first time, on the Messages tab. */
     private void start() throws Exception {
         host.addContact("Bob Mobile", "07700 900123");
         host.addContact("Zed", "+44 7700 900999");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ann = host.otherUser("Ann", 1, true);
-        home = host.startSignedIn(ann);
+        home = host.signInByEmail("ann@example.com", "secret");
         tap(home.findViewById(R.id.home_message));
         host.run(500);
     }
@@ -89,12 +89,12 @@ public class ContactsTest extends AppTest {
         throw new AssertionError("no row " + name);
     }
 
-    /** The last intent for another app is an SMS to the number with the user's invite code. */
-    private void assertInvited(String number) {
+    /** The last intent for another app is an SMS to the number with the invite code the server gave the user. */
+    private void assertInvited(String number) throws InterruptedException {
         Intent sms = host.toOtherApps.get(host.toOtherApps.size() - 1);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:" + number, sms.getDataString());
-        String code = UserAccountManager.getInstance().getDeviceToken();
-        assertTrue(code.length() > 0 && sms.getStringExtra("sms_body").contains(code));
+        HttpGetInviteCode.ResultData code = host.call(null, new HttpGetInviteCode(), null);
+        assertTrue(sms.getStringExtra("sms_body").contains(code.inviteCode));
     }
 }

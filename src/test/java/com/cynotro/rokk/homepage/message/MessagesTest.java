@@ -32,8 +32,9 @@ import java.util.List;
 /**
  * Messages between two friends of the stand-in server, Ann in the app and Bob on his own device:
  * the chat screen (sent messages reach Bob, his reply arrives over MQTT, the draft kept, a failed
- * send marked and resent, blank text not sent) and the Messages tab's list (a conversation with
- * its unread count until read, unread messages fetched by a pull, a conversation deleted).
+ * send marked and resent, blank text not sent) and the Messages tab after a first sign-in (the
+ * waiting friend requests counted, a conversation with its unread count until read, unread
+ * messages fetched by a pull, a conversation deleted).
  */
 public class MessagesTest extends AppTest {
 
@@ -47,7 +48,6 @@ public class MessagesTest extends AppTest {
         ann = host.otherUser("Ann", 1, true);
         ask(ann, bob);
         ask(bob, ann);
-        home = host.startSignedIn(ann);
     }
 
     @Test
@@ -98,6 +98,10 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void conversationListCountsUnreadUntilRead() throws Exception {
+        host.server.addFriendRequest(host.signUpByEmail("cy@example.com", "secret").userInfo.userID, ann.userInfo.userID);
+        host.server.addFriendRequest(host.signUpByEmail("di@example.com", "secret").userInfo.userID, ann.userInfo.userID);
+        // signed in on this phone for the first time: the counts come after the sign-in
+        home = host.signInByEmail("ann@example.com", "secret");
         tap(home.findViewById(R.id.home_message));
         RecyclerView list = home.findViewById(R.id.message_recycler_view);
         // the list has loaded (its fetched range marked read) before Bob replies
@@ -107,6 +111,7 @@ public class MessagesTest extends AppTest {
         assertTrue(host.runUntil(() -> row(list) != null && texts(row(list)).contains("Hi Ann")
                 && row(list).findViewById(R.id.message_count_text).isShown(), 5000));
         assertEquals("1", ((android.widget.TextView) row(list).findViewById(R.id.message_count_text)).getText().toString());
+        assertEquals("2", ((android.widget.TextView) home.findViewById(R.id.message_header_request_count_text)).getText().toString());
 
         tap(row(list));
         host.follow();
@@ -127,6 +132,7 @@ public class MessagesTest extends AppTest {
 
     /** The chat with Bob, from his profile (the friends screen). */
     private MessageChatActivity openChat() throws Exception {
+        home = host.startSignedIn(ann);
         tap(home.findViewById(R.id.home_message));
         host.run(300);
         tap(home.findViewById(R.id.message_titlebar).findViewById(R.id.titlebar_right));
