@@ -179,7 +179,8 @@ public abstract class ApiRequest<TParam extends RequestParams, TResult extends B
                 if (data != null) {
                     result.data = parseData(data);
                 } else {
-                    result.data = (TResult) new BaseType();
+                    TResult empty = parseData(new JSONObject());
+                    result.data = empty != null ? empty : (TResult) new BaseType();
                 }
             }
         } catch (JSONException e) {
