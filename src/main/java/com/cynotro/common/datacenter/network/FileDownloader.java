@@ -80,7 +80,7 @@ public class FileDownloader {
             }
 
             fos.flush();
-            notifyProgress(listener, all, all, all == current ? true : false);
+            notifyProgress(listener, all < 0 ? current : all, all < 0 ? current : all, all < 0 || all == current);
         } catch (IOException e) {
             Logger.logException(e);
             notifyProgress(listener, -1L, -1L, false);
@@ -122,6 +122,7 @@ public class FileDownloader {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
+                        response.close();
                         notifyProgress(listener, -1L, -1L, false);
                         return;
                     }
