@@ -142,10 +142,10 @@ public class Logger {
     private static String getCallerClassName() {
         StackTraceElement[] stackTraceElements = (new Throwable()).fillInStackTrace().getStackTrace();
         String caller = "";
-        // Uses the same starting frame 3 as buildMessageWithLocation; the name found depends on
-        // how many frames lie between here and the caller.
-        for (int i = 3; i < stackTraceElements.length; i++) {
-            if (!stackTraceElements[i].getClass().equals(Logger.class)) {
+        // Skips the Logger frames, as buildMessageWithLocation does, so the name found is that of
+        // the code that called Logger.
+        for (int i = 1; i < stackTraceElements.length; i++) {
+            if (!stackTraceElements[i].getClassName().equals(Logger.class.getName())) {
                 caller = stackTraceElements[i].getClassName();
                 caller = caller.substring(caller.lastIndexOf('.') + 1);
                 break;
@@ -214,10 +214,10 @@ public class Logger {
     	
         StackTraceElement[] stackTraceElements = (new Throwable()).fillInStackTrace().getStackTrace();
         String location = "";
-        // Starts at frame 3 by assuming a fixed depth. Frames 0 to 2 are this method, buildMessage
-        // or formatDouble, and the public log method, so frame 3 is the code that called Logger.
-        for (int i = 3; i < stackTraceElements.length; i++) {
-            if (!stackTraceElements[i].getClass().equals(Logger.class)) {
+        // Skips every frame that belongs to Logger, so the first other frame is the code that
+        // called Logger.
+        for (int i = 1; i < stackTraceElements.length; i++) {
+            if (!stackTraceElements[i].getClassName().equals(Logger.class.getName())) {
                 location = "(" + stackTraceElements[i].getFileName() + ":" + stackTraceElements[i].getLineNumber() + ") " + stackTraceElements[i].getMethodName();
                 break;
             }
