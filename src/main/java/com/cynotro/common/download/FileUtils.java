@@ -96,6 +96,9 @@ public class FileUtils {
         if (!TextUtils.isEmpty(fileUrl)) {
             Uri uri = Uri.parse(fileUrl);
             String fileName = uri.getLastPathSegment();
+            if (fileName != null) {
+                fileName = new File(fileName).getName();
+            }
             Logger.logDebug("fileName=" + fileName);
             filePath = CachePaths.getDownloadDir() + "/" + fileName;
         }
