@@ -54,7 +54,7 @@ public class GlideImageLoader implements ImageLoaderApi {
 
     /**
      * A missing source is skipped silently. The destination is truncated and overwritten. Any
-     * error is printed and swallowed, so a failed copy leaves no sign for the caller.
+     * error is printed and swallowed, and the partial destination is deleted.
      */
     private static void copyFile(String fileSrc, String fileDest) {
         try {
@@ -65,20 +65,26 @@ public class GlideImageLoader implements ImageLoaderApi {
             }
 
             InputStream in = new FileInputStream(fileSrc);
-            //Open the empty file as the file output stream
-            FileOutputStream out = new FileOutputStream(fileDest);
-            // Transfer file
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try {
+                //Open the empty file as the file output stream
+                FileOutputStream out = new FileOutputStream(fileDest);
+                try {
+                    // Transfer file
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    //close output stream
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-
-            in.close();
-            //close output stream
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(fileDest).delete();
         }
     }
 
@@ -171,11 +177,12 @@ public class GlideImageLoader implements ImageLoaderApi {
                         // Copies the cached file to a name with its real extension: "cache/abc.0"
                         // becomes "cache/abc.jpg" when getFileExtension returns "jpg". Only the
                         // final ".0" is replaced.
-                        final String path = imageFile.getPath().replaceAll("\\.0$", "." + FileUtils.getFileExtension(imageFile));
-                        copyFile(imageFile.getPath(), path);
+                        final String copyPath = imageFile.getPath().replaceAll("\\.0$", "." + FileUtils.getFileExtension(imageFile));
+                        copyFile(imageFile.getPath(), copyPath);
+                        final String path = new File(copyPath).exists() ? copyPath : imageFile.getPath();
 
                         // The bitmap request is started on the main thread; completion passes the
-                        // copied path and a null view.
+                        // copied path (or the cached path if the copy failed) and a null view.
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
