@@ -132,14 +132,17 @@ public class UniversalImageLoader implements ImageLoaderApi {
             return;
         }
 
-        // Options are built once per placeholder id and then reused; the placeholder is also shown
-        // when the uri is empty.
-        DisplayImageOptions options = optionsCache.get(placeholderResId);
+        // Options without an error image are built once per placeholder id and then reused; the
+        // placeholder is also shown when the uri is empty.
+        DisplayImageOptions options = errorResId == 0 ? optionsCache.get(placeholderResId) : null;
         if (options == null) {
             options = newOptionsBuilder().showImageForEmptyUri(placeholderResId)
                     .showImageOnLoading(placeholderResId)
+                    .showImageOnFail(errorResId)
                     .build();
-            optionsCache.put(placeholderResId, options);
+            if (errorResId == 0) {
+                optionsCache.put(placeholderResId, options);
+            }
         }
         try {
             imageLoader.displayImage(uri, imageView, options, null);
@@ -283,7 +286,11 @@ public class UniversalImageLoader implements ImageLoaderApi {
 
         try {
             FileInputStream fis = new FileInputStream(sourceFile);
-            imageLoader.getDiskCache().save(imageUrl, fis, null);
+            try {
+                imageLoader.getDiskCache().save(imageUrl, fis, null);
+            } finally {
+                fis.close();
+            }
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -305,7 +312,11 @@ public class UniversalImageLoader implements ImageLoaderApi {
 
         try {
             FileInputStream fis = new FileInputStream(sourceFile);
-            imageLoader.getDiskCache().save(url, fis, null);
+            try {
+                imageLoader.getDiskCache().save(url, fis, null);
+            } finally {
+                fis.close();
+            }
         } catch (Exception ex) {
             Logger.logException(ex);
         }
