@@ -38,9 +38,8 @@ public final class StopWatch {
      * 返回从start到当前为止的时间，单位毫秒
      */
     public static long peek(String tag) {
-        // Goes through stop, so the start time is removed and a second peek of the same tag
-        // returns -1.
-        return stop(tag, "");
+        // Leaves the start time in place, so the timer keeps running after a peek.
+        return getElapsed(tag, "", true);
     }
 
     /**
