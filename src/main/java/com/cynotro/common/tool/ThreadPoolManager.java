@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ThreadPoolManager {
-    private static TaskExecutor pool;
+    private static volatile TaskExecutor pool;
     /**
      * One monitor shared by getPool and every TaskExecutor.execute.
      */
