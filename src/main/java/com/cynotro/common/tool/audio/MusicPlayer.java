@@ -178,7 +178,11 @@ public class MusicPlayer {
                 }else {
                     afd = AppContextHolder.getContext().getAssets().openFd(path);
                     if (afd != null) {
-                        mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        try {
+                            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        } finally {
+                            afd.close();
+                        }
                     } else {
                         throw new RuntimeException("AssetFileDescriptor path is not exist:" + path);
                     }
