@@ -98,7 +98,7 @@ public class SoundPlayer {
         // Read before the end-of-track check, so the call that detects the end still returns true;
         // the next returns false.
         boolean active = (state == STATE_PLAYING || state == STATE_PREPARING);
-        if(mediaPlayer != null && mediaPlayer.isPlaying() && mediaPlayer.getCurrentPosition() == mediaPlayer.getDuration()) {
+        if(mediaPlayer != null && state == STATE_PLAYING && !mediaPlayer.isPlaying()) {
             state = STATE_IDLE;
         }
         return active;
