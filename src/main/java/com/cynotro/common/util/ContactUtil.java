@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.cynotro.common.debug.Logger;
 import com.cynotro.common.tool.JsonUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -66,7 +67,17 @@ public class ContactUtil {
             if (mPhoto == null || mPhoto.isRecycled()) {
                 Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
                 InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
-                mPhoto = BitmapFactory.decodeStream(input);
+                try {
+                    mPhoto = BitmapFactory.decodeStream(input);
+                } finally {
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                            Logger.logWithTag(TAG, "close photo stream failed:" + e);
+                        }
+                    }
+                }
             }
             return mPhoto;
         }
