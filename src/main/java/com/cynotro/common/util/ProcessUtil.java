@@ -8,7 +8,7 @@ import java.util.List;
 public class ProcessUtil {
 
     /**
-     * 0 means not found yet. After the first hit the cached pid is returned for any processName.
+     * Pid from the most recent successful getProcessPid lookup; 0 means not found yet.
      */
     private static int cachedPid = 0;
 
@@ -41,18 +41,20 @@ public class ProcessUtil {
     }
 
     public static int getProcessPid(Context context, String processName) {
-        // A miss leaves the cache at 0, so the lookup repeats on the next call.
-        if (cachedPid == 0) {
+        // The lookup runs on every call; 0 is returned when no process matches.
+        int pid = 0;
+        {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> infos = manager.getRunningAppProcesses();
 
             for (ActivityManager.RunningAppProcessInfo info : infos) {
                 if (info.processName.equals(processName)) {
-                    cachedPid = info.pid;
+                    pid = info.pid;
+                    cachedPid = pid;
                     break;
                 }
             }
         }
-        return cachedPid;
+        return pid;
     }
 }
