@@ -26,8 +26,13 @@ public class ZipUtil {
         try {
             byte[] buffer = new byte[8192];
             ZipEntry entry;
+            String destPath = dest.getCanonicalPath();
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(dest, entry.getName());
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+                    throw new IOException("entry outside destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
