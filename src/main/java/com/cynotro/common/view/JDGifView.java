@@ -15,6 +15,7 @@ import com.cynotro.common.debug.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -200,14 +201,20 @@ public class JDGifView extends View {
     }
 
     public void setGifResource(@RawRes int resId) {
-        setGifResource(getResources().openRawResource(resId));
+        InputStream is = getResources().openRawResource(resId);
+        setGifResource(is);
+        closeQuietly(is);
     }
 
     public void setGifResource(@NonNull File file) {
+        InputStream is = null;
         try {
-            setGifResource(new FileInputStream(file));
+            is = new FileInputStream(file);
+            setGifResource(is);
         } catch (Exception e) {
             Logger.logException(e);
+        } finally {
+            closeQuietly(is);
         }
     }
 
@@ -221,10 +228,23 @@ public class JDGifView extends View {
     }
 
     public void setGifResource(@NonNull String path) {
+        InputStream is = null;
         try {
-            setGifResource(new FileInputStream(path));
+            is = new FileInputStream(path);
+            setGifResource(is);
         } catch (Exception e) {
             Logger.logException(e);
+        } finally {
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
