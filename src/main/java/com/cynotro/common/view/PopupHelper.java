@@ -81,7 +81,10 @@ public class PopupHelper {
         addDimView();
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
-        popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0], location[1] - popupWindow.getHeight());
+        View contentView = popupWindow.getContentView();
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(anchor.getRootView().getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0], location[1] - contentView.getMeasuredHeight());
     }
 
     public void showAtLocation(View parent, int gravity) {
