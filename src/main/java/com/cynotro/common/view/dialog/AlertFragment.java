@@ -32,8 +32,9 @@ import com.cynotro.common.util.ResourceUtil;
 public class AlertFragment extends DialogFragment {
 
     /**
-     * Nothing here saves these fields in a Bundle. A fragment recreated by the framework therefore
-     * builds its dialog from the defaults below.
+     * Nothing here saves these fields in a Bundle. The instance is retained across configuration
+     * changes, but a fragment recreated by the framework after process death builds its dialog
+     * from the defaults below.
      */
     private FragmentManager fragmentManager;
     private String tag = "";
@@ -71,6 +72,7 @@ public class AlertFragment extends DialogFragment {
         AlertFragment alertFragment = new AlertFragment();
         alertFragment.fragmentManager = fragmentManager;
         alertFragment.tag = tag;
+        alertFragment.setRetainInstance(true);
         return alertFragment;
     }
 
@@ -190,6 +192,15 @@ public class AlertFragment extends DialogFragment {
         return dialog;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) {
+            dialog.setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
