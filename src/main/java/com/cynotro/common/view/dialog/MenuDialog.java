@@ -40,6 +40,7 @@ public class MenuDialog extends SafeDialog {
     }
 
     public void addItem(String itemStr) {
+        boolean isFirst = firstItem;
         if (firstItem) {
             firstItem = false;
         }
@@ -55,7 +56,7 @@ public class MenuDialog extends SafeDialog {
         itemView.setPadding(ResourceUtil.getDimensionPixelSize(R.dimen.com_menu_dialog_item_margin_left), 0, 0, 0);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(R.dimen.com_menu_dialog_item_height));
-        if (!firstItem) {
+        if (!isFirst) {
             params.topMargin = 1;
         }
         itemView.setLayoutParams(params);
