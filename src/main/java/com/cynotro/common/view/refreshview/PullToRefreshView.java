@@ -353,7 +353,7 @@ public class PullToRefreshView extends LinearLayout {
             }
         }
         // 更新后的HeaderView的topmargin
-        params.topMargin = (int) (newTopMargin);
+        params.topMargin = (int) (yDiff < 0 ? Math.floor(newTopMargin) : newTopMargin);
         headerView.setLayoutParams(params);
         invalidate();
         return params.topMargin;
@@ -539,7 +539,9 @@ public class PullToRefreshView extends LinearLayout {
 
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            resetHeader();
+            if (!isRefreshing()) {
+                resetHeader();
+            }
             break;
         case MotionEvent.ACTION_MOVE:
             // The first move after interception is measured from the ACTION_DOWN point, so the
