@@ -83,8 +83,11 @@ public class ImageAnimation {
         frameQueue = new ConcurrentLinkedQueue<>();
     }
 
-    private void updatePlaying(boolean play) {
+    private synchronized void updatePlaying(boolean play) {
         if (play) {
+            if (!playing && animationInfo.imageCount == 1) {
+                handler.obtainMessage(MSG_NEXT_FRAME).sendToTarget();
+            }
             playing = true;
         } else {
             // Stopping waits for a cycle boundary. In Java -1 % n is -1, so index -1 or 0 stops
@@ -98,9 +101,10 @@ public class ImageAnimation {
 
     }
 
-    public Bitmap getCurrentFrame() {
+    public synchronized Bitmap getCurrentFrame() {
         if (animationInfo.imageCount > 1) {
-            // Each call asks for one refill. Single-image animations never refill.
+            // Each call asks for one refill. Single-image animations refill only when playback
+            // starts.
             handler.obtainMessage(MSG_NEXT_FRAME).sendToTarget();
         }
         Bitmap bm = frameQueue.poll();
@@ -161,69 +165,81 @@ public class ImageAnimation {
         // Holds at most QUEUE_THRESHOLD frames. The recursive call below keeps refilling until
         // that cap or a failed decode.
         if (frameQueue.size() < QUEUE_THRESHOLD) {
-            // Condition 0 loops forever and forces playing on.
-            if (animationInfo.condition == 0) {
-                frameIndex = ++frameIndex % frameCount;
-                playing = true;
-            } else {
-                // With fillType 0, nothing is decoded while stopped, so the last shown frame
-                // stays.
-                if (!playing) {
-                    if (animationInfo.fillType == 0) {
-                        return;
-                    }
-                }
-
-                // -1 repeats endlessly. 0 and other negative values fall through to the bare
-                // return below.
-                if (animationInfo.repeatCount == -1) {
+            int index;
+            synchronized (this) {
+                // Condition 0 loops forever and forces playing on.
+                if (animationInfo.condition == 0) {
                     frameIndex = ++frameIndex % frameCount;
-                } else if (animationInfo.repeatCount > 0) {
-                    frameIndex++;
-
-                    if (frameIndex >= animationInfo.imageCount) {
-                        // repeatsDone is never reset, so once the limit is reached every later
-                        // call also returns here.
-                        repeatsDone++;
-                        if (repeatsDone >= animationInfo.repeatCount) {
-                            currentBitmap = null;
+                    playing = true;
+                } else {
+                    // With fillType 0, nothing is decoded while stopped, so the last shown frame
+                    // stays.
+                    if (!playing) {
+                        if (animationInfo.fillType == 0) {
                             return;
                         }
                     }
 
-                    if (!playing) {
-                        switch (animationInfo.fillType) {
-                            case 1: {
-                                // 保持第一张
-                                frameCount = 1;
-                                break;
-                            }
+                    // -1 repeats endlessly. 0 and other negative values fall through to the bare
+                    // return below.
+                    if (animationInfo.repeatCount == -1) {
+                        if (!playing && animationInfo.fillType == 1) {
+                            frameIndex = 0;
+                        } else if (!playing && animationInfo.fillType == 2) {
+                            frameIndex = animationInfo.imageCount - 1;
+                        } else {
+                            frameIndex = ++frameIndex % frameCount;
+                        }
+                    } else if (animationInfo.repeatCount > 0) {
+                        frameIndex++;
 
-                            // With 5 images this holds index 4. The increment above still reaches
-                            // 5 on each refill, so each held frame counts as a repeat.
-                            case 2: {
-                                // 保持最后一张
-                                frameIndex = frameCount - 1;
-                                frameCount = animationInfo.imageCount;
-                                break;
-                            }
-
-                            default: {
-                                frameCount = animationInfo.imageCount;
-                                break;
+                        if (frameIndex >= animationInfo.imageCount
+                                && (playing || animationInfo.fillType != 2)) {
+                            // repeatsDone is never reset, so once the limit is reached every later
+                            // call also returns here.
+                            repeatsDone++;
+                            if (repeatsDone >= animationInfo.repeatCount) {
+                                currentBitmap = null;
+                                return;
                             }
                         }
-                    } else {
-                        frameCount = animationInfo.imageCount;
-                    }
 
-                    // fillType 1 set frameCount to 1, so this always yields index 0.
-                    frameIndex %= frameCount;
-                } else {
-                    return;
+                        if (!playing) {
+                            switch (animationInfo.fillType) {
+                                case 1: {
+                                    // 保持第一张
+                                    frameCount = 1;
+                                    break;
+                                }
+
+                                // With 5 images this holds index 4. The increment above still
+                                // reaches 5 on each refill, but a held frame is not counted as a
+                                // repeat.
+                                case 2: {
+                                    // 保持最后一张
+                                    frameIndex = frameCount - 1;
+                                    frameCount = animationInfo.imageCount;
+                                    break;
+                                }
+
+                                default: {
+                                    frameCount = animationInfo.imageCount;
+                                    break;
+                                }
+                            }
+                        } else {
+                            frameCount = animationInfo.imageCount;
+                        }
+
+                        // fillType 1 set frameCount to 1, so this always yields index 0.
+                        frameIndex %= frameCount;
+                    } else {
+                        return;
+                    }
                 }
+                index = frameIndex;
             }
-            Bitmap bm = decodeBitmap(animationInfo.getImagePathByIndex(frameIndex + 1));
+            Bitmap bm = decodeBitmap(animationInfo.getImagePathByIndex(index + 1));
             if (bm != null && frameQueue != null) {
                 frameQueue.add(bm);
 
