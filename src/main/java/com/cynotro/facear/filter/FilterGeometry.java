@@ -166,8 +166,20 @@ public class FilterGeometry {
                 break;
         }
 
-        // The shared static array is returned, not a copy. Writing into the result changes the
-        // table for every caller.
+        if (horizontalFlip || verticalFlip) {
+            texCoord = texCoord.clone();
+            for (int i = 0; i < texCoord.length; i += 2) {
+                if (horizontalFlip) {
+                    texCoord[i] = invertFlag(texCoord[i]);
+                }
+                if (verticalFlip) {
+                    texCoord[i + 1] = invertFlag(texCoord[i + 1]);
+                }
+            }
+        }
+
+        // Without a flip, the shared static array is returned, not a copy. Writing into that
+        // result changes the table for every caller.
         return texCoord;
     }
 }
