@@ -391,6 +391,7 @@ public class GLImageFilter {
     public final void destroy() {
         initialized = false;
         GLES20.glDeleteProgram(program);
+        GLES20.glDeleteBuffers(3, new int[]{vertexBufferId, indexBufferId, texCoordBufferId}, 0);
         onDestroy();
     }
 
