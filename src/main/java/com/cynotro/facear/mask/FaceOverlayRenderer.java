@@ -20,6 +20,7 @@ import static android.opengl.GLES20.GL_UNSIGNED_SHORT;
 import static android.opengl.GLES20.glBindBuffer;
 import static android.opengl.GLES20.glBlendFunc;
 import static android.opengl.GLES20.glBufferData;
+import static android.opengl.GLES20.glDeleteBuffers;
 import static android.opengl.GLES20.glDisable;
 import static android.opengl.GLES20.glDrawElements;
 import static android.opengl.GLES20.glEnable;
@@ -58,6 +59,8 @@ public class FaceOverlayRenderer extends GlBaseFilter {
     public int trackingState;
 
     private PointF anchorPoint = new PointF();
+
+    private final float[] viewModelMatrix = new float[16];
 
     public FaceOverlayRenderer(Context context) {
         super(context);
@@ -269,6 +272,7 @@ public class FaceOverlayRenderer extends GlBaseFilter {
 
         // Generate VBOs
         int[] buffers = new int[3];
+        glDeleteBuffers(3, new int[]{vertexBufferId, indexBufferId, textureBufferId}, 0);
         glGenBuffers(buffers.length, buffers, 0);
         vertexBufferId = buffers[0];
         indexBufferId = buffers[1];
@@ -322,8 +326,8 @@ public class FaceOverlayRenderer extends GlBaseFilter {
             Matrix.rotateM(modelMatrix, 0, 180 + roll, 0, 0, 1);
             Matrix.rotateM(modelMatrix, 0, pitch * 1.8f, 1, 0, 0);
             Matrix.rotateM(modelMatrix, 0, yaw, 0, 1, 0);
-            Matrix.multiplyMM(identityMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-            Matrix.multiplyMM(identityMatrix, 0, projectionMatrix, 0, identityMatrix, 0);
+            Matrix.multiplyMM(viewModelMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+            Matrix.multiplyMM(identityMatrix, 0, projectionMatrix, 0, viewModelMatrix, 0);
 
             glUniformMatrix4fv(vertexMatrixLocation, 1, false, identityMatrix, 0);
         }
