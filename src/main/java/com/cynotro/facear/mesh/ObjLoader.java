@@ -91,6 +91,9 @@ public class ObjLoader {
             }
 
             StringTokenizer tokenizer = new StringTokenizer(line);
+            if (!tokenizer.hasMoreTokens()) {
+                continue;
+            }
             String key = tokenizer.nextToken();
 
             // A builder is made from the faces gathered so far when each later o line appears. The
@@ -102,6 +105,7 @@ public class ObjLoader {
                     // object's faces.
                     faceList.fromFaces(tmpFaceList, uvArray.size() > 0, vnArray.size() > 0);
                     faceLists.add(faceList);
+                    tmpFaceList = new ArrayList<>();
                 } else {
                     sawFirstObject = true;
                 }
