@@ -58,6 +58,7 @@ public class ObjRenderer {
     private final float[] viewMatrix = new float[16];
     private final float[] projectionMatrix = new float[16];
     private final float[] mvpMatrix = new float[16];
+    private final float[] viewModelMatrix = new float[16];
 
     private float[] ambient = {1.0f, 1.0f, 1.0f, 0.6f};
     private float[] diffuse = {1.0f, 1.0f, 1.0f, 0.4f};
@@ -181,8 +182,8 @@ public class ObjRenderer {
         }
 
         GLES20.glUseProgram(program);
-        Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(viewModelMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewModelMatrix, 0);
         GLES20.glUniformMatrix4fv(mvpMatrixLoc, 1, false, mvpMatrix, 0);
         GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, modelMatrix, 0);
         GLES20.glUniform4fv(ambientLoc, 1, ambient, 0);
