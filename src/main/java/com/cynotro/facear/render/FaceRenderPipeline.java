@@ -355,6 +355,9 @@ public class FaceRenderPipeline {
 		}
 		// The new filter is sized on the next renderFrame through setViewSize. Nothing changes
 		// before init has created beautyRenderer.
+		if (filter != null) {
+			filter.destroy();
+		}
 		filter = FilterFactory.createFilter(type);
 		filterType = type;
 	}
@@ -395,6 +398,7 @@ public class FaceRenderPipeline {
 			}
 		}
 		if (faceShapeFilter != null) {
+			faceShapeFilter.destroy();
 			if (shapeInfo == null || TextUtils.isEmpty(shapeInfo.faceShapeFsh)) {
 				// A replaced face-shape filter is sized on the next renderFrame.
 				faceShapeFilter = FaceShapeFactory.create("", "", FaceShapeFactory.FaceShapeFilterType.NONE);
