@@ -183,7 +183,7 @@ public class MaskAnimationSwitcher extends FaceEffectManager {
 				//人脸贴纸
 				if (effectsByFace.containsKey(i) && effectsByFace.get(i).containsKey(0)) {
 					List<ImageAnimation> stickers = effectsByFace.get(i).get(0);
-					if (stickers == null || stickers.isEmpty()) return;
+					if (stickers == null || stickers.isEmpty()) continue;
 					List<Boolean> groupSwitchFlags = groupFlags.get(i);
 					List<Integer> groupSwitchIndices = MaskAnimationSwitcher.this.groupSwitchIndices.get(i);
 					// Slot 0 of each face's switch-index list holds that face's current variant.
