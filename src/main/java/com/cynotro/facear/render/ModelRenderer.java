@@ -21,6 +21,7 @@ public class ModelRenderer {
 	private final int  sampleCount = 1;
 	private boolean modelsReady = false;
 	private boolean loading = false;
+	private int requestId = 0;
 	private List<AnimationInfo> animations = new ArrayList<>();
 	private FaceTrackResult faceTracker;
 	//本类所有的的模型
@@ -76,9 +77,13 @@ public class ModelRenderer {
 			r.setTexturePath(animation.getDiffuseImagePath());
 			modelRenderers.add(r);
 		}
+		final int request = requestId;
 		Obj3DManager.getInstance().requestModels(modelPaths, new Obj3DManager.ModelListener() {
 			@Override
 			public void onModelsLoaded(HashMap<Integer, MeshData> models) {
+				if (request != requestId) {
+					return;
+				}
 				ModelRenderer.this.onModelsLoaded(models);
 			}
 		});
@@ -150,5 +155,6 @@ public class ModelRenderer {
 		modelPaths.clear();
 		modelsById.clear();
 		modelsReady = false;
+		requestId++;
 	}
 }
