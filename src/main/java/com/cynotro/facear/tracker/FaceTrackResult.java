@@ -151,7 +151,7 @@ public class FaceTrackResult {
 
             float p = faces[index].pitch;
             if (p <= -12) {
-                pitchExtremes[0] = p;
+                pitchExtremes[1] = p;
                 return true;
             }
             return false;
