@@ -50,6 +50,8 @@ public class JsonUtils {
                     json.append(toJsonObject((Map) value)).append(",");
                 } else if (value instanceof List) {
                     json.append(toJsonArray((List) value)).append(",");
+                } else if (value instanceof String) {
+                    json.append(JSONObject.quote((String) value)).append(",");
                 } else {
                     // Any other value is written with its toString() text, exactly as is.
                     json.append(value).append(",");
