@@ -137,6 +137,8 @@ public class QQHelper {
 
             } catch(JSONException e) {
                 e.printStackTrace();
+                WaitingDialog.dismissWaiting();
+                ToastUtil.showToast(R.string.error_tips_unknow);
             }
         }
 
