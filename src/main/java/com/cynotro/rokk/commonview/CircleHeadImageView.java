@@ -70,6 +70,9 @@ public class CircleHeadImageView extends AppCompatImageView implements IntCallba
     }
 
     private void drawRing(Canvas canvas, float centerX, float centerY) {
+        if (ringType == null) {
+            return;
+        }
         switch (ringType) {
             case NON:
                 break;
@@ -106,12 +109,13 @@ public class CircleHeadImageView extends AppCompatImageView implements IntCallba
 
                 paint.setColor(timerColor);
                 paint.setStrokeWidth(ringWidth);
-                // The bounds are computed on the first TIMER draw and reused afterwards. Later
-                // size or ringWidth changes do not move the arc.
+                // The bounds object is created on the first TIMER draw and updated on every draw,
+                // so size or ringWidth changes move the arc.
                 if (ringBounds == null) {
-                    ringBounds = new RectF(centerX - ringRadius, centerY - ringRadius,
-                            centerX + ringRadius, centerY + ringRadius);
+                    ringBounds = new RectF();
                 }
+                ringBounds.set(centerX - ringRadius, centerY - ringRadius,
+                        centerX + ringRadius, centerY + ringRadius);
                 drawArcProgress(canvas, ringBounds, paint, sweepAngle);
                 break;
         }
@@ -195,7 +199,7 @@ public class CircleHeadImageView extends AppCompatImageView implements IntCallba
                     myBitmaptState.setAccessible(true);
                     // If the constant state is not a BitmapState, get() throws
                     // IllegalArgumentException, which is only logged.
-                    Paint p = (Paint) myBitmaptState.get(drawable.getConstantState());
+                    Paint p = (Paint) myBitmaptState.get(drawable.mutate().getConstantState());
                     bitmapPaint = p;
                 } catch (IllegalArgumentException e) {
                     Logger.logException(e);
