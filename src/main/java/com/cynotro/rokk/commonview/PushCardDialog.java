@@ -178,6 +178,10 @@ public class PushCardDialog extends SafeDialog {
                     }
                 });
                 break;
+
+            default:
+                Logger.logError("pushCardInfo.type=" + info.type);
+                return;
         }
 
         // bindActions relies on the views assigned above for the same type.

@@ -120,6 +120,17 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void pushCardOfUnknownTypeIsNotShown() throws Exception {
+        // a card of a kind this version does not know
+        host.server.addPushCard("{\"type\":5,\"title\":\"Later\",\"content\":\"A newer card\"}");
+        HttpEmailLoginAccount.Data ann = host.otherUser("Ann", 1, true);
+        HomePageActivity homePage = host.startSignedIn(ann);
+        host.run(5000);
+        assertTrue(host.top() == homePage && !homePage.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void shortcutInstalledAndBadgeFollowsUnreadCount() throws Exception {
         // the phone's launcher takes badge counts
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
