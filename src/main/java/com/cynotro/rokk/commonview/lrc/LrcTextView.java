@@ -258,6 +258,20 @@ public class LrcTextView extends View {
         viewWidth = getMeasuredWidth();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isLrcMode && !paused && !finished) {
+            handler.sendEmptyMessage(MSG_ADVANCE);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     public void setOnLrcStateListener(OnLrcStateListener listener) {
         this.lrcStateListener = listener;
     }
