@@ -30,4 +30,15 @@ public class MqttConfigInfo implements Serializable
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (host != null) {
+            for (int i = 0; i < host.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(host.charAt(i)));
+            }
+        }
+        return 31 * h + (subscribeList == null ? 0 : subscribeList.hashCode());
+    }
 }
