@@ -395,7 +395,12 @@ public class VideoChatActivity extends BaseActivity {
      * MatchSwitchEvent(false). A non-friend chat closed with false posts MatchSwitchEvent(true).
      */
     private void closeChat(boolean sendMatch) {
-        if(!mClosed) {
+        boolean shouldClose;
+        synchronized (this) {
+            shouldClose = !mClosed;
+            mClosed = true;
+        }
+        if(shouldClose) {
             if(sendMatch || mRoomInfo.isFriend) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new MatchSwitchEvent(false));
             } else {
