@@ -165,7 +165,7 @@ public class HomePageActivity extends BaseActivity {
 
     /**
      * backstageService is non-null only between onServiceConnected and onServiceDisconnected. The
-     * config listener and stopBackstage test it to know whether the service is bound.
+     * config listener tests it to know whether the service is connected.
      */
     private ServiceConnection backstageConnection = new ServiceConnection() {
         @Override
@@ -179,6 +179,7 @@ public class HomePageActivity extends BaseActivity {
         }
     };
     private BackstageService backstageService = null;
+    private boolean backstageBound = false;
 
     /**
      * Once first posted (500 ms after initSession), this reposts itself every 10000 ms. It stops
@@ -266,14 +267,15 @@ public class HomePageActivity extends BaseActivity {
         // both the unbind and the stop in stopBackstage.
         Intent startIntent = new Intent(this , BackstageService.class);
         startService(startIntent);
-        bindService(startIntent, backstageConnection, Context.BIND_AUTO_CREATE);
+        backstageBound = bindService(startIntent, backstageConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void stopBackstage() {
         // Unbinding a connection that is not bound throws IllegalArgumentException, so unbinding
-        // is attempted only after a service reference was received.
-        if (backstageService != null) {
+        // is attempted only after bindService succeeded.
+        if (backstageBound) {
             unbindService(backstageConnection);
+            backstageBound = false;
         }
         Intent startIntent = new Intent(this, BackstageService.class);
         stopService(startIntent);
@@ -367,8 +369,13 @@ public class HomePageActivity extends BaseActivity {
         this.faceTracker.release();
         UserAccountManager.getInstance().refreshUserInfo(null);
         stopBackstage();
+        ConfigManager.getInstance().removeConfigListener(configListener);
+        configListener = null;
         UserAccountManager.getInstance().removeStateListener(sessionListener);
         sessionListener = null;
+        if (current == this) {
+            current = null;
+        }
         super.onDestroy();
     }
 

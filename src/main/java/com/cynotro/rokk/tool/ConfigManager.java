@@ -69,6 +69,12 @@ public class ConfigManager {
         }
     }
 
+    public void removeConfigListener(ConfigListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     public void fetchConfig() {
         new HttpGetConfig().execute(new HttpGetConfig.ConfigRequest(), new ResponseListener<BaseType>() {
             @Override
