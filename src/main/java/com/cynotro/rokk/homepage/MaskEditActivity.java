@@ -284,6 +284,9 @@ public class MaskEditActivity extends BaseActivity {
                 }
             }
 
+            if (listener != null) {
+                listener.onCountChanged(selectedCount);
+            }
             return selected;
         }
 
