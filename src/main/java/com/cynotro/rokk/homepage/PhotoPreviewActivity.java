@@ -209,7 +209,6 @@ public class PhotoPreviewActivity extends BaseActivity {
                                         }
                                     }
                                 });
-                                closeActivity();
                             }
                         }).setNegativeButton2(R.string.cancel, null)
                         .showSafely();
