@@ -472,6 +472,7 @@ public class DiscoveryFragment extends BaseFragment{
 
         // Every callback clears the flag again.
         loadingUserList = true;
+        final int requestFilter = genderFilter;
         HttpDiscoveryList.DiscoveryListRequest request = new HttpDiscoveryList.DiscoveryListRequest();
         request.requestCnt = 20; // 比较多的查询数量
         request.gender = genderFilter;
@@ -481,6 +482,12 @@ public class DiscoveryFragment extends BaseFragment{
         getDiscVideoListHttpTask.execute(request, new ResponseListener<HttpDiscoveryList.Data>() {
             @Override
             public void onSuccess(HttpDiscoveryList.Data data) {
+                if (requestFilter != genderFilter) {
+                    loadingUserList = false;
+                    loadUserList(true);
+                    return;
+                }
+
                 showLoadingView(false);
 
                 // The end flag is set even when the last page still brings users, so later calls
@@ -516,6 +523,12 @@ public class DiscoveryFragment extends BaseFragment{
 
             @Override
             public void onHttpError(int statusCode, String message) {
+                if (requestFilter != genderFilter) {
+                    loadingUserList = false;
+                    loadUserList(true);
+                    return;
+                }
+
                 showLoadingView(false);
 
                 loadingUserList = false;
@@ -528,6 +541,12 @@ public class DiscoveryFragment extends BaseFragment{
 
             @Override
             public void onBizError(int errorCode, String message) {
+                if (requestFilter != genderFilter) {
+                    loadingUserList = false;
+                    loadUserList(true);
+                    return;
+                }
+
                 showLoadingView(false);
 
                 loadingUserList = false;
