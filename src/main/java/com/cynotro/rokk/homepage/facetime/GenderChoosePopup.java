@@ -23,7 +23,8 @@ import com.cynotro.rokk.tool.cache.preference.ConfigPreference;
 public class GenderChoosePopup
 {
     /**
-     * One shared popup. Its views are built on the first show() and reused for every later show.
+     * One shared popup. Its views are built on the first show() and reused for later shows from the
+     * same screen.
      */
     private static GenderChoosePopup instance;
 
@@ -43,8 +44,7 @@ public class GenderChoosePopup
     private TextView notifyTextView;
 
     /**
-     * Read only while the views are first built in show(). A later setFreeCount() does not change
-     * the notice once the popup exists.
+     * Read by every show(), so a later setFreeCount() changes the notice on the next show.
      */
     private int freeCount = 0;
 
@@ -84,19 +84,20 @@ public class GenderChoosePopup
     }
 
     /**
-     * Everything inside the null check runs only on the first call. Later calls just show the
-     * existing popup, so the layout, listeners and initial highlight are never rebuilt.
+     * Everything inside the check runs on the first call and again when shown from another screen.
+     * Other calls just show the existing popup, so the layout, listeners and initial highlight are
+     * not rebuilt.
      */
     public void show( View anchor )
     {
-        if ( popup == null )
+        if ( popup == null || allTextView.getContext() != anchor.getContext() )
         {
             View contentView = LayoutInflater.from( anchor.getContext() ).inflate( R.layout.chat_gender_choose, null );
             // The popup is tied to whichever activity is on top when it is first built.
             popup = new PopupHelper( BaseActivity.getTopActivity(), contentView, R.style.jd_popup_window_anim_top );
 
             popup.setDimEnabled( true );
-            // Only the listener set before the first show() reaches the popup.
+            // Only the listener set before the popup is built reaches the popup.
             popup.setOnDismissListener( dismissListener );
 
             View allView = contentView.findViewById( R.id.gender_filter_all );
@@ -120,18 +121,6 @@ public class GenderChoosePopup
             malePriceView.setText( priceText );
 
             notifyTextView = (TextView) contentView.findViewById( R.id.gender_filter_notify );
-            // A zero or negative count hides the notice. For example, 3 free matches shows the
-            // text with "3" in pink.
-            if ( freeCount > 0 )
-            {
-                notifyTextView.setVisibility( View.VISIBLE );
-                SpannableString text = SpanUtil.applyTextColor( ResourceUtil.getFormattedString( R.string.gender_choose_free_text, freeCount ), String.valueOf( freeCount ), Color.parseColor("#FF258E"));
-                notifyTextView.setText( text );
-            }
-            else
-            {
-                notifyTextView.setVisibility( View.GONE );
-            }
 
             // One listener serves all four views. selectedGender is the one selectGender() marks,
             // so confirming reports the highlighted choice.
@@ -183,6 +172,19 @@ public class GenderChoosePopup
             selectGender( gender );
         }
 
+        // A zero or negative count hides the notice. For example, 3 free matches shows the
+        // text with "3" in pink.
+        if ( freeCount > 0 )
+        {
+            notifyTextView.setVisibility( View.VISIBLE );
+            SpannableString text = SpanUtil.applyTextColor( ResourceUtil.getFormattedString( R.string.gender_choose_free_text, freeCount ), String.valueOf( freeCount ), Color.parseColor("#FF258E"));
+            notifyTextView.setText( text );
+        }
+        else
+        {
+            notifyTextView.setVisibility( View.GONE );
+        }
+
         popup.showAtLocation( anchor, Gravity.TOP );
 
         AnalyticsEvents.logPageView( "VideoChatFilter" );
@@ -190,7 +192,7 @@ public class GenderChoosePopup
 
 
     /**
-     * Takes effect only if called before the first show(), since the popup copies it once.
+     * Takes effect only when the popup is next built in show(), since the popup copies it once.
      */
     public void setOnDismissListener( PopupWindow.OnDismissListener listener )
     {
