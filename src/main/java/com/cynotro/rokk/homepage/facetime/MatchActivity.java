@@ -296,6 +296,10 @@ public class MatchActivity extends BaseActivity implements MatchCallbacks.MatchL
   public void onBackPressed() {
     if (matched) {
       matchController.rejectAndReset();
+      showUserInfo(null, false);
+      setMatching(true);
+      getUIHandler().removeCallbacks(retryTask);
+      getUIHandler().postDelayed(timeoutTask, RandomUtil.nextIntInRange(1000, 3000));
     }
   }
 
