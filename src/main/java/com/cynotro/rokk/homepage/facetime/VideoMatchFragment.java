@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -112,9 +113,10 @@ public class VideoMatchFragment extends BaseFragment {
             // instance.
             if (genderState==-1) {
                 //首次打开时，判断性别选择是否被钱包按钮遮挡，遮挡则使用缩短文字
-                getHandler().postDelayed(new Runnable() {
+                mWalletBtn.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
-                    public void run() {
+                    public void onGlobalLayout() {
+                        mWalletBtn.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         int[] lyLocation = new int[2];
                         mGenderChooseArray.getLocationOnScreen(lyLocation);
 
@@ -135,7 +137,7 @@ public class VideoMatchFragment extends BaseFragment {
                             genderState = 0;
                         }
                     }
-                },0);
+                });
             }
         } else if (gender==1) {
             AnalyticsEvents.logChooseGender("male");
