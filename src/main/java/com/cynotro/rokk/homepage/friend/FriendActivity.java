@@ -199,8 +199,8 @@ public class FriendActivity extends BaseActivity {
 
     private void showErrorState(boolean show){
         if(show){
+            // The refresh layout stays visible under the error view, so pull-to-refresh can retry.
             mEmptyView.setVisibility(View.VISIBLE);
-            mRefreshLayout.setVisibility(View.GONE);
             TextViewDrawables.setCompoundDrawableRes(mEmptyView, -1, R.mipmap.error_404, -1, -1);
         }else{
             mEmptyView.setVisibility(View.GONE);
@@ -267,18 +267,22 @@ public class FriendActivity extends BaseActivity {
 
                 @Override
                 public void onBizError(int errorCode, String errorMsg) {
-                    // Either error shows the error view in place of the list, even during
-                    // load-more.
+                    // Either error shows the error view in place of the list, but only for a
+                    // refresh; a failed load-more keeps the loaded list.
                     mRefreshLayout.finishRefresh(false);
                     mRefreshLayout.finishLoadMore(false);
-                    showErrorState(true);
+                    if (refresh) {
+                        showErrorState(true);
+                    }
                 }
 
                 @Override
                 public void onHttpError(int errorCode, String errorMsg) {
                     mRefreshLayout.finishRefresh(false);
                     mRefreshLayout.finishLoadMore(false);
-                    showErrorState(true);
+                    if (refresh) {
+                        showErrorState(true);
+                    }
                 }
             });
         }
