@@ -13,6 +13,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -135,7 +136,8 @@ public class FriendChatHistoryActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-
+                Toast.makeText(FriendChatHistoryActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+                loadChatHistory();
             }
 
             @Override
@@ -145,7 +147,8 @@ public class FriendChatHistoryActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-
+                Toast.makeText(FriendChatHistoryActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+                loadChatHistory();
             }
         });
 
