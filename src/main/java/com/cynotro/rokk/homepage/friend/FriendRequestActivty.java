@@ -75,6 +75,7 @@ public class FriendRequestActivty extends BaseActivity {
     private CardScaleHelper cardHelper = null;
 
     private boolean hasReachedEnd = false;
+    private boolean isLoading = false;
     private long sortCursor = 0;
     /**
      * Card position reported by cardHelper; updated only when scrolling stops on a different card.
@@ -110,6 +111,10 @@ public class FriendRequestActivty extends BaseActivity {
                 AnalyticsEvents.logPageFriendRequest("AddFriend");
                 // Accept and reject each post RequestMsgHandleEvent(1) per card; clearing all
                 // posts Integer.MAX_VALUE.
+                if (currentIndex < 0 || currentIndex >= adapter.getItemCount()) {
+                    Logger.logDebug("index is not valid");
+                    return;
+                }
                 EventBus.getDefault().post(new RequestMsgHandleEvent(1));
                 handleRequest((UserMsgInfo)adapter.getItem(currentIndex), true);
                 // The card leaves the list at once, whatever the server answers; handleRequest
@@ -356,7 +361,8 @@ public class FriendRequestActivty extends BaseActivity {
      * sortCursor until isEnd, 20 per page.
      */
     private void loadRequests(final boolean refresh) {
-        if (refresh || !hasReachedEnd) {
+        if (refresh || (!hasReachedEnd && !isLoading)) {
+            isLoading = true;
             showEmptyState(false);
             showErrorState(false);
 
@@ -368,6 +374,7 @@ public class FriendRequestActivty extends BaseActivity {
             httpGetUserMessage.execute(request, new ResponseListener<HttpGetUserMessage.ResultData>() {
                 @Override
                 public void onSuccess(HttpGetUserMessage.ResultData data) {
+                    isLoading = false;
                     sortCursor = data.sortValue;
                     readEndValue = data.setReadEndValue;
                     readStartValue = data.setReadStartValue;
@@ -383,9 +390,9 @@ public class FriendRequestActivty extends BaseActivity {
                         } else {
                             showEmptyState(false);
                             adapter.setItems(data.msgInfoList);
-                            // Auto-plays the first card 100 ms after a refresh, only when cards
-                            // are laid out and the network is connected.
-                            if(mRecyclerView.getChildCount() > 0 && DeviceIdUtil.isNetworkConnected(getBaseContext())) {
+                            // Auto-plays the first card 100 ms after a refresh, only when the
+                            // network is connected; autoPlayCurrentVideo skips if no card is laid out.
+                            if(DeviceIdUtil.isNetworkConnected(getBaseContext())) {
                                 getUIHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -401,6 +408,7 @@ public class FriendRequestActivty extends BaseActivity {
 
                 @Override
                 public void onBizError(int errorCode, String errorMsg) {
+                    isLoading = false;
                     // The error view appears only while sortCursor is still 0. Later failures keep
                     // the cards already shown.
                     if (sortCursor == 0) {
@@ -410,6 +418,7 @@ public class FriendRequestActivty extends BaseActivity {
 
                 @Override
                 public void onHttpError(int errorCode, String errorMsg) {
+                    isLoading = false;
                     if (sortCursor == 0) {
                         showErrorState(true);
                     }
