@@ -63,15 +63,18 @@ public class IncomingCallManager {
                 if (acceptInfo.isAccept == 1) {
                     if (CameraManager.hasInstance()) {
                         CameraManager.getInstance("").startPreview();
-                        // The launch runs later on the camera handler and reads pendingRoom then,
-                        // so it must stay set until that runnable finishes.
+                        // The launch runs later on the camera handler with the room captured here;
+                        // pendingRoom stays set until that runnable finishes.
+                        final RoomInfo room = pendingRoom;
                         CameraManager.getInstance("").getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                pendingRoom.isCall = false;
-                                VideoChatActivity.launch(BaseActivity.getTopActivity(), pendingRoom);
+                                room.isCall = false;
+                                VideoChatActivity.launch(BaseActivity.getTopActivity(), room);
 
-                                pendingRoom = null;
+                                if (pendingRoom == room) {
+                                    pendingRoom = null;
+                                }
                             }
                         });
                     } else {
