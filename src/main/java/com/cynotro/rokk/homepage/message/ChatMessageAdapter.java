@@ -164,7 +164,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         // A type other than 1 or 2 ends up as VIEW_TYPE_UNKNOWN, for which onCreateViewHolder
-        // returns null.
+        // creates an empty row.
         if (viewType == VIEW_TYPE_UNKNOWN)
         	Logger.logDebug("MESSAGE_UNKNOW");
         return viewType;
@@ -188,6 +188,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (VIEW_TYPE_OTHER_CALL == viewType) {
             View itemView = inflater.inflate(R.layout.item_chat_msg_others, parent, false);
             holder = new OtherViewHolder(itemView);
+        } else {
+            holder = new RecyclerView.ViewHolder(new View(parent.getContext())) {};
         }
         return holder;
     }

@@ -21,7 +21,9 @@ import com.cynotro.rokk.profilepage.ProfileOtherActivity;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.protocol.friend.HttpApplyFriend;
 import com.cynotro.rokk.protocol.message.HttpGetUserMessage;
+import com.cynotro.rokk.protocol.message.HttpSendUserMessage;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +82,22 @@ public class MessagesTest extends AppTest {
         // the history from the phone's own table, newest last
         assertEquals(3, ((RecyclerView) again.findViewById(R.id.msg_chat_recycler)).getAdapter().getItemCount());
         assertTrue(texts(again).matches("(?s).*Are you there\\?.*Yes, here!.*"));
+    }
+
+    @Test
+    public void chatKeepsOpenOnAMessageOfAnotherType() throws Exception {
+        MessageChatActivity chat = openChat();
+        // Bob's app sends a kind of message (type 3) this version knows neither as text nor as call
+        HttpSendUserMessage.SendUserMessageRequest request = new HttpSendUserMessage.SendUserMessageRequest();
+        request.msgType = 3;
+        request.toUserID = ann.userInfo.userID;
+        request.msgBody = new JSONObject().put("msgId", "kind3").put("msgTime", System.currentTimeMillis())
+                .put("type", 3).put("content", "A sticker");
+        host.call(bob, new HttpSendUserMessage(), request);
+        reply("Yes, here!");
+        assertTrue(host.runUntil(() -> texts(chat).contains("Yes, here!"), 5000));
+        assertFalse(chat.isFinishing());
+        assertEquals(2, ((RecyclerView) chat.findViewById(R.id.msg_chat_recycler)).getAdapter().getItemCount());
     }
 
     @Test
