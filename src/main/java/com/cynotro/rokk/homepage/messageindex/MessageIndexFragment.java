@@ -122,9 +122,13 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
         presenter = new MessageIndexPresenter(this);
         // This may run more than once. initContactsItem returns early once its row exists, so the
         // ViewStub is inflated at most once. The contact row also needs READ_CONTACTS.
+        final View createdView = contentView;
         ConfigManager.getInstance().addConfigListener(new ConfigManager.ConfigListener() {
             @Override
             public void onConfigLoaded() {
+                if (getContext() == null || createdView != contentView) {
+                    return;
+                }
                 initActivityEntry();
                 if (!activityShown && PermissionUtil.hasPermissions(getContext(), new String[]{Manifest.permission.READ_CONTACTS})) {
                     initContactsItem(contentView);
@@ -143,7 +147,7 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
     }
 
     private void initViews(View root) {
-        headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_message_header, refreshLayout, false);
+        headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_message_header, (ViewGroup) root, false);
         requestLayout = headerView.findViewById(R.id.message_request_layout);
         rokkMsgLayout = headerView.findViewById(R.id.message_rokk_msg_layout);
         requestCountText = headerView.findViewById(R.id.message_header_request_count_text);
