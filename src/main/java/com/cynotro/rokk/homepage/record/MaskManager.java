@@ -121,12 +121,13 @@ public class MaskManager {
                                 .equalsIgnoreCase(mask.hashCode))) {
                             // 解压得mask
                             unpackMask(mask);
+                            final boolean unpacked = FileUtil.dirExists(mask.getResFolder());
 
                             BaseActivity.getUIHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // 绘制下载成功状态
-                                    callback.onProgress(100);
+                                    // 绘制下载结果状态
+                                    callback.onProgress(unpacked ? 100 : -1);
                                 }
                             });
                         } else {
@@ -288,29 +289,33 @@ public class MaskManager {
      * @param mask
      */
     private void addMaskToList(MaskInfo mask) {
-        // 已经存在的项, 不需要重新插入
-        for(MaskInfo info : maskList) {
-            if(mask.maskID.equals(info.maskID)) {
-                return;
+        synchronized (lock) {
+            // 已经存在的项, 不需要重新插入
+            for(MaskInfo info : maskList) {
+                if(mask.maskID.equals(info.maskID)) {
+                    return;
+                }
             }
-        }
 
-        maskList.add(0, mask);
-        MaskInfoTable.getInstance().saveIfReady(mask);
+            maskList.add(0, mask);
+            MaskInfoTable.getInstance().saveIfReady(mask);
+        }
     }
 
     private void loadCachedMasks() {
         ThreadPoolManager.getPool().execute(new Runnable() {
             @Override
             public void run() {
-                maskList.addAll(MaskInfoTable.getInstance().loadAll());
-                Collections.reverse(maskList);
-                for (MaskInfo info : maskList) {
-                    unpackMask(info);
-                }
+                synchronized (lock) {
+                    maskList.addAll(MaskInfoTable.getInstance().loadAll());
+                    Collections.reverse(maskList);
+                    for (MaskInfo info : maskList) {
+                        unpackMask(info);
+                    }
 
-                // 更新maskId
-                indexMasks(maskList);
+                    // 更新maskId
+                    indexMasks(maskList);
+                }
             }
         });
     }
@@ -406,8 +411,10 @@ public class MaskManager {
      * @param results
      */
     public void indexMasks(List<MaskInfo> results) {
-        for(MaskInfo mask : results) {
-            maskById.put(mask.maskID, mask);
+        synchronized (lock) {
+            for(MaskInfo mask : results) {
+                maskById.put(mask.maskID, mask);
+            }
         }
     }
 
@@ -464,6 +471,9 @@ public class MaskManager {
 
             // add animations
             mask.animInfos = loadAnimations(resFolder);
+            if (mask.animInfos == null && !FileUtil.dirExists(resFolder)) {
+                return;
+            }
 
             // 面部追踪点文件
             if (!TextUtils.isEmpty(mask.faceShapePoints)) {
