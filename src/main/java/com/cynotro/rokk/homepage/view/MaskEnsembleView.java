@@ -440,6 +440,7 @@ public class MaskEnsembleView extends LinearLayout{
                         setItemSelected(holder.iconView, false);
 
                         selectedIconView = null;
+                        currentMaskId = null;
                         applyMask(holder, MaskInfo.getNoneMaskInfo(), false);
                     } else {
                         if (selectedIconView != null) {
@@ -458,6 +459,9 @@ public class MaskEnsembleView extends LinearLayout{
             if (!TextUtils.isEmpty(defaultMaskId)) {
                 if (defaultMaskId.equals(mask.maskID)) {
                     defaultMaskId = null;
+                    if (selected) {
+                        selectedIconView = null;
+                    }
                     holder.itemView.performClick();
                 }
             }
