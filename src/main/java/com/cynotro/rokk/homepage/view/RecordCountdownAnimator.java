@@ -76,6 +76,9 @@ public class RecordCountdownAnimator {
             containerView.setBackgroundColor(0x33000000);
         }
 
+        if (handler != null) {
+            handler.removeMessages(finishWhat);
+        }
         handler = new WeakHandler(handlerCallback);
         frameAnimation = new AnimationDrawable();
 
