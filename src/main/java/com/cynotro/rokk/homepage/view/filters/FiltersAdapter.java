@@ -67,6 +67,7 @@ public class FiltersAdapter extends RecyclerView.Adapter {
     }
 
     public void selectItem(int itemIndex) {
+        notifyItemChanged(mSelectedPosition);
         mSelectedPosition = itemIndex;
         notifyItemChanged(mSelectedPosition);
     }
