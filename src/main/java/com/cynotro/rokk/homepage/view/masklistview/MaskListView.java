@@ -130,6 +130,7 @@ public class MaskListView extends RecyclerView {
     public void removeMask(MaskInfo maskInfo) {
         int index = adapter.getMasks().indexOf(maskInfo);
         if(index >= 0) {
+            adapter.getMasks().remove(index);
             adapter.c(index);
         }
     }
