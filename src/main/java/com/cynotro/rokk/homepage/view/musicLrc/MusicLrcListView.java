@@ -55,10 +55,10 @@ public class MusicLrcListView extends ListView{
     }
 
     /**
-     * Each call builds a new adapter; the previous one is replaced without release() being called
-     * on it.
+     * Each call builds a new adapter; the previous one is released before it is replaced.
      */
     public void setLrcList(List<Lrc> lrcList, SeekListener seekListener) {
+        releaseLrc();
         lrcAdapter = new LrcAdapter(BaseActivity.getTopActivity(), new LrcAdapter.ScrollCallback() {
             @Override
             public void scrollTo(int position) {
