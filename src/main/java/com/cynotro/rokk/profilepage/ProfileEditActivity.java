@@ -675,9 +675,9 @@ public class ProfileEditActivity extends BaseActivity{
                     }
                 } else {
                     Logger.logWarning("failed or canceled");
-                    // A failed or cancelled crop clears headChanged. headImagePath stays as it
-                    // was.
-                    headChanged = false;
+                    // A failed or cancelled crop keeps headChanged only while an earlier cropped
+                    // avatar is pending. headImagePath stays as it was.
+                    headChanged = !TextUtils.isEmpty(headImagePath);
                 }
 
                 break;

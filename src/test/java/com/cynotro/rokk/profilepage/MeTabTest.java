@@ -28,6 +28,7 @@ import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.protocol.rokk.HttpPostRokk;
 import com.cynotro.rokk.protocol.user.HttpGetInviteCode;
 import com.cynotro.rokk.tool.cache.preference.UserStatePreference;
+import com.cynotro.rokk.tool.headimage.PictureClipActivity;
 import com.cynotro.rokk.videoplayer.VideoPlayActivity;
 import com.google.gson.Gson;
 
@@ -45,8 +46,9 @@ import java.util.List;
 /**
  * The Me tab from the app's start: the user's info, place and posts as the server holds them, the
  * invite code, a post opening its player, the record-a-moment row; the profile edited (nickname,
- * birthday, an avatar from the camera, cropped) reaching the server and shown again after a restart; an empty
- * nickname refused and unsaved changes discarded.
+ * birthday, an avatar from the camera, cropped) reaching the server and shown again after a restart; a
+ * cropped avatar still saved after a later crop is cancelled; an empty nickname refused and unsaved changes
+ * discarded.
  */
 @Config(shadows = AppHost.Geocoding.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,6 +118,29 @@ public class MeTabTest extends AppTest {
         RecyclerView list = again.findViewById(R.id.profile_video_recycler_view);
         assertTrue(host.runUntil(() -> texts(list).contains("Annabel, " + saved.getAge())
                 && isGalleryPhoto(again.findViewById(R.id.profile_head_view_image)), 5000));
+    }
+
+    @Test
+    public void croppedAvatarIsSavedAfterALaterCropIsCancelled() throws Exception {
+        HttpEmailLoginAccount.Data ann = host.otherUser("Ann", 1, false);
+        HomePageActivity home = host.startSignedIn(ann);
+        ProfileEditActivity edit = edit(home);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // An avatar from the gallery, cropped; then another one taken, its crop cancelled.
+        for (int button : new int[] {R.id.clip_pic_btn_confirm, R.id.clip_pic_btn_cancel}) {
+            tap(edit.findViewById(R.id.edit_user_icon));
+            tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.login_sign_up));
+            assertTrue(host.runUntil(() -> host.top() instanceof PictureClipActivity, 5000));
+            tap(host.top().findViewById(button));
+            assertTrue(host.runUntil(() -> host.top() == edit, 5000));
+        }
+        // The first cropped avatar is still pending: Save asks, and it reaches the server.
+        tap(edit.findViewById(R.id.profile_edit_sure));
+        host.run(300);
+        assertTrue("Save asked nothing", ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        confirm();
+        assertTrue(host.runUntil(() -> host.top() == home && host.server.userInfo(ann.userInfo.userID)
+                .contains("\"headUrl\":\"" + host.server.baseUrl() + "/rokkdata/"), 10000));
     }
 
     @Test
