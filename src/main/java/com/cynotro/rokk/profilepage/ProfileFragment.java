@@ -316,14 +316,12 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
 
     /**
      * Reuses login_choose_layout: the sign-up slot becomes Report and the sign-in slot becomes
-     * Delete. The popup object is created only once.
+     * Delete. A new popup object is created for each freshly inflated view.
      */
     private void showMoreOptionsPopup() {
         // 弹出好友更多操作选项
         View view = LayoutInflater.from(getContext()).inflate(R.layout.login_choose_layout, null);
-        if (mBottomPopup == null) {
-            mBottomPopup = new PopupHelper(getActivity(), view);
-        }
+        mBottomPopup = new PopupHelper(getActivity(), view);
 
         TextView reportView = (TextView) view.findViewById(R.id.login_sign_up);
         TextView deleteView = (TextView) view.findViewById(R.id.login_sign_in);
@@ -411,7 +409,7 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
 
 
         // The create entry is inflated and added only on the first non-empty list for your own
-        // profile. Once mCreateRokkView is set, this block never runs again.
+        // profile. mCreateRokkView is cleared when the header is removed, so this block runs again then.
         if (null == mCreateRokkView &&  mIsMyself && rokkList.size() > 0) { //第一次有数据
             mCreateRokkView = LayoutInflater.from(getContext()).inflate(R.layout.item_profile_rokk_create, null);
             mCreateRokkView.setMinimumWidth(ScreenUtils.getScreenWidth(getContext()));
@@ -484,9 +482,11 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
         mNotifyText.setVisibility(View.VISIBLE);
 
         mNotifyState = STATE_EMPTY;
+        mRefreshLayout.finishRefresh();
         mRefreshLayout.setNoMoreData(true);
 
         mRecyclerAdapter.removeHeaderView(mCreateRokkView);
+        mCreateRokkView = null;
         mRecyclerAdapter.removeFooterView(mNoMoreView);
 
         if (mIsMyself) {
@@ -504,6 +504,7 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
      */
     @Override
     public void hideLoading() { //失败隐藏
+        mRefreshLayout.finishRefresh(false);
         if (mVideoAdapter.getItemCount() <= 0) {
             mNotifyState = STATE_ERROR;
             mNotifyText.setVisibility(View.VISIBLE);
@@ -605,6 +606,9 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
             return;
         }
 
+        if (null == mUserInfo || null == mRecyclerAdapter) {
+            return;
+        }
         int rokkCnt = mUserInfo.rokkCnt;
         if (rokkInfoEvent.eventState == 0) { //删除
 
