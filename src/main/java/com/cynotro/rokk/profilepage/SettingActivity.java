@@ -264,19 +264,23 @@ public class SettingActivity extends BaseActivity
             }
         });
 
-        // The tap count lives as long as this screen and is never reset. Each gesture below is
-        // checked against that running total.
+        // The tap count lives as long as this screen and is never reset. The host switch gesture
+        // is checked against that running total; the badge gesture uses its own windowed count.
         mVersionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 versionTapCount++;
-                // The time of the first tap is the start of the window for the badge gesture.
-                if (versionTapCount == 1) {
-                    firstClickTime = System.currentTimeMillis();
+                // The first tap, or the first tap after a window has run out, starts the window
+                // for the badge gesture.
+                long now = System.currentTimeMillis();
+                if (versionTapCount == 1 || now - firstClickTime >= 2000L) {
+                    firstClickTime = now;
+                    badgeTapCount = 0;
                 }
+                badgeTapCount++;
 
                 // 2秒内连续点击3次，清除角标
-                if (versionTapCount == 3 && System.currentTimeMillis() - firstClickTime < 2000L) {
+                if (badgeTapCount == 3) {
                     ShortcutHelper.updateBadge(getBaseContext(), 0);
                 }
 
@@ -371,6 +375,7 @@ public class SettingActivity extends BaseActivity
     }
 
     private int versionTapCount = 0;
+    private int badgeTapCount = 0;
     private long firstClickTime;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
