@@ -54,6 +54,8 @@ public class ProfilePresenter {
         if (this.isSelf) {
             if (userInfo == null) {
                 this.userInfo = UserAccountManager.getInstance().getUserInfo();
+            } else {
+                this.userInfo = userInfo;
             }
             fetchInviteCode();
         } else {
