@@ -89,7 +89,7 @@ public class ProfileTitleBar extends FrameLayout {
     }
 
     public void setLeftTextColor(int resId) {
-        leftText.setTextColor(resId);
+        leftText.setTextColor(getResources().getColor(resId));
     }
 
     public void setLeftTextResource(int resId) {
@@ -120,7 +120,7 @@ public class ProfileTitleBar extends FrameLayout {
     }
 
     public void setRightTextColor(int resId) {
-        rightText.setTextColor(resId);
+        rightText.setTextColor(getResources().getColor(resId));
     }
 
     public void setRightTextEnable(boolean enable) {
