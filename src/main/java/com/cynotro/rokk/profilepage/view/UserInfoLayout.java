@@ -134,6 +134,9 @@ public class UserInfoLayout extends LinearLayout {
         mLikeCntText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userInfo == null) {
+                    return;
+                }
                 AnalyticsEvents.logPageProfile("ShareLikeCnt");
                 String msg = ResourceUtil.getString5(R.string.profile_like_count_share_text);
                 // The user's uuID is appended to the shared text.
