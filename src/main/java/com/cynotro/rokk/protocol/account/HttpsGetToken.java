@@ -76,13 +76,16 @@ public class HttpsGetToken {
                 // The OkHttp body can be read only once. It is read here and reused for logging
                 // and parsing.
                 String responseContent = response.body().string();
-                DebugLog.log("url=" + call.request().url() + " \n code: " + response.code());
+                DebugLog.log("url=" + call.request().url().host() + call.request().url().encodedPath() + " \n code: " + response.code());
                 // the body carries the tokens, so only its size is logged
-                DebugLog.log("responseContent length=" + responseContent.length() + "  url=" + call.request().url());
+                DebugLog.log("responseContent length=" + responseContent.length() + "  url=" + call.request().url().host() + call.request().url().encodedPath());
 
                 // Without a callback the token is not parsed at all.
                 if (callback != null) {
                     ResponseResult result = parseToken(responseContent);
+                    if (result.access_token == null) {
+                        result = null;
+                    }
                     notifyResult(response.code(), result, callback);
                 }
             }
