@@ -74,6 +74,9 @@ public class HttpsGetWeiXinToken {
                         if(null != callback) {
                             // 解析数据
                             ResponseResult result = parseAccessToken(responseContent);
+                            if (result.access_token == null || result.openid == null) {
+                                result = null;
+                            }
                             // 主线程回调
                             notifyResult(response.code(), result, callback);
                         }
