@@ -235,20 +235,22 @@ public class SoundFragment extends MvpFragment
         // 接口请求收藏
         CollectMusicProtocol.Request reqInfo = new CollectMusicProtocol.Request();
         reqInfo.musicId = musicInfo.musicID;
+        final MusicInfo requestedInfo = musicInfo;
+        final View requestedView = v;
+        final boolean wasCollected = musicInfo.isFav != 1;
         // This is sent after the flip. A newly collected track (isFav 1) sends type 0, and an
         // uncollected one (isFav 0) sends type 1.
         reqInfo.type = musicInfo.isFav == 1 ? 0 : 1;
-        // The callbacks are empty, so the local and cached state stay toggled whatever the server
-        // answers.
+        // On an error the local and cached state go back to what they were before the toggle.
         new CollectMusicProtocol().execute(reqInfo, new RequestCallback<BaseType>() {
             @Override
             public void onBizError(int returnCode, String detailCode) {
-
+                restoreCollect(requestedInfo, requestedView, wasCollected);
             }
 
             @Override
             public void onHttpError(int errorCode, String errorMessage) {
-
+                restoreCollect(requestedInfo, requestedView, wasCollected);
             }
 
             @Override
@@ -256,6 +258,16 @@ public class SoundFragment extends MvpFragment
 
             }
         });
+    }
+
+    private void restoreCollect(MusicInfo musicInfo, View v, boolean wasCollected) {
+        musicInfo.isFav = wasCollected ? 1 : 0;
+        if (wasCollected) {
+            CollectedMusicCache.getInstance().add(musicInfo);
+        } else {
+            CollectedMusicCache.getInstance().remove(musicInfo);
+        }
+        v.setSelected(wasCollected);
     }
 
     public void setMusicSelectListener(OnMusicSelectListener listener) {
