@@ -65,7 +65,9 @@ public class SoundListActivity extends BaseActivity {
         // The fragment and its listener are made only once. Selecting a track finishes this
         // activity.
         if (soundFragment == null) {
-            soundFragment = new SoundFragment();
+            Fragment restored = fragmentManager.findFragmentById(R.id.container);
+            boolean isRestored = restored instanceof SoundFragment;
+            soundFragment = isRestored ? (SoundFragment) restored : new SoundFragment();
 
             soundFragment.setMusicSelectListener(new SoundFragment.OnMusicSelectListener() {
                 @Override
@@ -75,6 +77,10 @@ public class SoundListActivity extends BaseActivity {
                     EventTracker.onMusicSelect();
                 }
             });
+
+            if (isRestored) {
+                return;
+            }
         }
 
         Bundle bundle = new Bundle();
