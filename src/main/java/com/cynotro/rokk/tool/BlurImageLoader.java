@@ -11,7 +11,10 @@ import com.cynotro.common.tool.ThreadPoolManager;
 import com.cynotro.common.util.BitmapUtil;
 import com.cynotro.common.util.FileUtil;
 
+import java.io.Closeable;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -70,14 +73,18 @@ public class BlurImageLoader {
 
     private static boolean download(String url, String path) {
         HttpURLConnection connection = null;
+        InputStream in = null;
+        OutputStream out = null;
+        // Written beside the target and renamed when complete, so a load never sees a partial file.
+        String tmpPath = path + "." + Thread.currentThread().getId() + ".tmp";
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             FileUtil.createParentDirs(path);
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(path);
+            in = connection.getInputStream();
+            out = new FileOutputStream(tmpPath);
             byte[] buffer = new byte[8 * 1024];
             int n;
             while ((n = in.read(buffer)) != -1) {
@@ -85,15 +92,28 @@ public class BlurImageLoader {
             }
             out.close();
             in.close();
-            return true;
+            return new File(tmpPath).renameTo(new File(path));
         } catch (Exception e) {
             Logger.logException(e);
-            FileUtil.deleteFile(path);
+            FileUtil.deleteFile(tmpPath);
             return false;
         } finally {
+            closeQuietly(out);
+            closeQuietly(in);
             if (connection != null) {
                 connection.disconnect();
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Logger.logException(e);
         }
     }
 }
