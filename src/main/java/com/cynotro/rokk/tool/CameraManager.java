@@ -430,10 +430,13 @@ public class CameraManager {
 
     /**
      * A square around the point in the camera's area space (-1000 to 1000): the upright view's
-     * point turned back by the sensor's orientation, then mirrored for the front camera.
+     * point mirrored for the front camera, then turned back by the sensor's orientation.
      */
     private Rect focusArea(float x, float y) {
         float viewX = x * 2000 - 1000;
+        if (isFrontCamera()) {
+            viewX = -viewX;
+        }
         float viewY = y * 2000 - 1000;
         float sensorX;
         float sensorY;
@@ -454,9 +457,6 @@ public class CameraManager {
                 sensorX = viewX;
                 sensorY = viewY;
                 break;
-        }
-        if (isFrontCamera()) {
-            sensorX = -sensorX;
         }
         int half = 100;
         int left = clamp((int) sensorX - half);
