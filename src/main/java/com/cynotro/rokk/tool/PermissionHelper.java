@@ -64,7 +64,7 @@ public class PermissionHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !PermissionUtil.hasPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
             String message = ResourceUtil.getString(R.string.location_permissions_required);
-            return requestPermissions(activity, callback, message, LOCATION_REQUEST_CODE, Manifest.permission.ACCESS_COARSE_LOCATION);
+            return requestPermissions(activity, callback, message, LOCATION_REQUEST_CODE, Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
             return true;
         }
