@@ -100,6 +100,15 @@ public class HttpProxyCacheServer {
         }
     }
 
+    public void unregisterCacheListener(CacheListener listener, String url) {
+        synchronized (listeners) {
+            List<CacheListener> list = listeners.get(url);
+            if (list != null) {
+                list.remove(listener);
+            }
+        }
+    }
+
     /**
      * A cached file comes back as a file URI when allowCachedFileUri is set; anything that is not
      * http(s), or a proxy that cannot start, gives the URL unchanged.

@@ -7,6 +7,8 @@ import com.cynotro.common.debug.Logger;
 import com.cynotro.common.tool.AppContextHolder;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * @Description: 缓存器
@@ -17,6 +19,10 @@ public class VideoCache {
      * One proxy server for the process, created on first use.
      */
     private com.danikula.videocache.HttpProxyCacheServer proxy;
+    /**
+     * The listener currently registered for each URL.
+     */
+    private static final Map<String, com.cynotro.rokk.tool.CacheListener> LISTENERS = new HashMap<>();
 
     private VideoCache() {
         this.proxy =
@@ -46,7 +52,8 @@ public class VideoCache {
         public String generate(String url) {
             Uri uri = Uri.parse(url);
             Logger.logDebug("uri.getLastPathSegment()=" + uri.getLastPathSegment());
-            return uri.getLastPathSegment();
+            String name = uri.getLastPathSegment();
+            return name != null ? new File(name).getName() : null;
         }
     }
 
@@ -55,17 +62,27 @@ public class VideoCache {
         void onCacheProgress(File file, int percentsAvailable);
     }
 
+    private static void releaseListener(com.cynotro.rokk.tool.CacheListener cacheListener, String url) {
+        getInstance().proxy.unregisterCacheListener(cacheListener, url);
+        synchronized (LISTENERS) {
+            if (LISTENERS.get(url) == cacheListener) {
+                LISTENERS.remove(url);
+            }
+        }
+    }
+
     public static String getProxyUrl(String url) {
         return getProxyUrlWithListener(url, null);
     }
 
     /**
-     * Each call registers a new listener for the URL; none is unregistered here.
+     * Each call registers a new listener for the URL, replacing the one an earlier call
+     * registered; it is unregistered once the file is fully cached.
      */
     public static String getProxyUrlWithListener(String url, CacheCallback listener) {
         final CacheCallback copy = listener;
         com.danikula.videocache.HttpProxyCacheServer proxy = VideoCache.getInstance().proxy;
-        proxy.registerCacheListener(
+        com.cynotro.rokk.tool.CacheListener cacheListener =
                 new com.cynotro.rokk.tool.CacheListener() {
                     @Override
                     public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
@@ -81,10 +98,19 @@ public class VideoCache {
                                 copy.onCacheProgress(cacheFile, percentsAvailable);
                             }
                         }
+                        if (percentsAvailable == 100) {
+                            releaseListener(this, url);
+                        }
                     }
-                },
-                url
-        );
+                };
+        com.cynotro.rokk.tool.CacheListener previous;
+        synchronized (LISTENERS) {
+            previous = LISTENERS.put(url, cacheListener);
+        }
+        if (previous != null) {
+            proxy.unregisterCacheListener(previous, url);
+        }
+        proxy.registerCacheListener(cacheListener, url);
 
         String newUrl = proxy.getProxyUrl(url, true);
 
