@@ -36,6 +36,7 @@ public abstract class SqliteTable<T> {
             try {
                 cursor = db.query(tableName, projection, selection, selectionArgs, null, null, null);
             } catch (Exception e) {
+                Logger.logException(e);
             }
         }
         return cursor;
@@ -83,7 +84,7 @@ public abstract class SqliteTable<T> {
                 database.execSQL(sql);
                 result = true;
             } catch (Exception e) {
-
+                Logger.logException(e);
             }
         }
         return result;
@@ -100,6 +101,7 @@ public abstract class SqliteTable<T> {
                 // false.
                 result = db.update(tableName, values, whereClause, whereArgs) > 0;
             } catch (Exception e) {
+                Logger.logException(e);
             } finally {
                 if (db != null && db.isOpen()) {
                     db.close();
@@ -119,6 +121,7 @@ public abstract class SqliteTable<T> {
                 // false.
                 result = db.delete(tableName, selection, selectionArgs) > 0;
             } catch (Exception e) {
+                Logger.logException(e);
             } finally {
                 if (db != null && db.isOpen()) {
                     db.close();
@@ -153,6 +156,7 @@ public abstract class SqliteTable<T> {
                     result = db.insert(tableName, null, values) >= 0;
                 }
             } catch (Exception e) {
+                Logger.logException(e);
             } finally {
                 if (cursor != null)
                     cursor.close();
@@ -185,6 +189,7 @@ public abstract class SqliteTable<T> {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
+                Logger.logException(e);
                 result = false;
             } finally {
                 db.endTransaction();
@@ -218,6 +223,7 @@ public abstract class SqliteTable<T> {
                     result = list.get(0);
                 }
             } catch (Exception e) {
+                Logger.logException(e);
             } finally {
                 if (cursor != null)
                     cursor.close();
@@ -253,6 +259,7 @@ public abstract class SqliteTable<T> {
                     return true;
                 }
             } catch (Exception e) {
+                Logger.logException(e);
             } finally {
                 if (cursor != null)
                     cursor.close();
