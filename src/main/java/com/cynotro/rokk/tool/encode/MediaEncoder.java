@@ -24,6 +24,7 @@ public abstract class MediaEncoder implements Runnable {
     }
 
     protected final Object sync = new Object();
+    private final Object codecLock = new Object();
     protected final MediaMuxerWrapper muxer;
     protected final MediaEncoderListener listener;
     protected MediaCodec mediaCodec;
@@ -118,14 +119,16 @@ public abstract class MediaEncoder implements Runnable {
      */
     protected void release() {
         isCapturing = false;
-        if (mediaCodec != null) {
-            try {
-                mediaCodec.stop();
-            } catch (RuntimeException e) {
-                Logger.logException(e);
+        synchronized (codecLock) {
+            if (mediaCodec != null) {
+                try {
+                    mediaCodec.stop();
+                } catch (RuntimeException e) {
+                    Logger.logException(e);
+                }
+                mediaCodec.release();
+                mediaCodec = null;
             }
-            mediaCodec.release();
-            mediaCodec = null;
         }
         muxer.onEncoderStopped(trackIndex >= 0);
         if (listener != null && wasStarted) {
@@ -145,21 +148,26 @@ public abstract class MediaEncoder implements Runnable {
             return;
         }
         while (isCapturing) {
-            int index = mediaCodec.dequeueInputBuffer(TIMEOUT_USEC);
-            if (index < 0) {
-                continue;
+            synchronized (codecLock) {
+                if (isEOS || mediaCodec == null) {
+                    return;
+                }
+                int index = mediaCodec.dequeueInputBuffer(TIMEOUT_USEC);
+                if (index < 0) {
+                    continue;
+                }
+                ByteBuffer input = mediaCodec.getInputBuffer(index);
+                input.clear();
+                if (buffer != null && length > 0) {
+                    input.put(buffer);
+                    mediaCodec.queueInputBuffer(index, 0, length, presentationTimeUs, 0);
+                } else {
+                    isEOS = true;
+                    mediaCodec.queueInputBuffer(index, 0, 0, presentationTimeUs,
+                            MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                }
+                break;
             }
-            ByteBuffer input = mediaCodec.getInputBuffer(index);
-            input.clear();
-            if (buffer != null && length > 0) {
-                input.put(buffer);
-                mediaCodec.queueInputBuffer(index, 0, length, presentationTimeUs, 0);
-            } else {
-                isEOS = true;
-                mediaCodec.queueInputBuffer(index, 0, 0, presentationTimeUs,
-                        MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-            }
-            break;
         }
     }
 
