@@ -236,8 +236,10 @@ public class TextureMovieEncoder implements Runnable {
      */
     public void onFrameAvailable(int textureId, long timestampNanos, int rotation, int flipY) {
 
+        EncoderHandler handler;
         synchronized (mSyncObject) {
             if (!mReady) return;
+            handler = mHandler;
         }
 
         if (timestampNanos == 0) {
@@ -247,11 +249,11 @@ public class TextureMovieEncoder implements Runnable {
 
         // Only the newest frame stays queued; a pending frame that has not yet been drawn is
         // discarded.
-        mHandler.removeMessages(MSG_FRAME_AVAILABLE);
+        handler.removeMessages(MSG_FRAME_AVAILABLE);
 
         // the 64-bit timestamp is split into the two int arguments of the message
-        mHandler.sendMessage(
-                mHandler.obtainMessage(
+        handler.sendMessage(
+                handler.obtainMessage(
                         MSG_FRAME_AVAILABLE,
                         (int) (timestampNanos >> 32),
                         (int) timestampNanos
