@@ -565,7 +565,9 @@ public class JDShareAPIUtil {
                         boolean endsWithMp4 = bean.videoPath.endsWith(".mp4");
                         if (!endsWithMp4) {
                             // share a copy of the video under an .mp4 name
-                            String mp4VideoPath = bean.videoPath.replace(".0", ".mp4");
+                            String mp4VideoPath = bean.videoPath.endsWith(".0")
+                                    ? bean.videoPath.substring(0, bean.videoPath.length() - 2) + ".mp4"
+                                    : bean.videoPath + ".mp4";
                             FileUtil.copyFile(bean.videoPath, mp4VideoPath, false);
                             file = new File(mp4VideoPath);
                         }
