@@ -130,6 +130,9 @@ public class CallIncomingctivity extends BaseActivity {
      * set only when a request is really sent. Without a target user the screen just closes.
      */
     private void respond(final boolean accept) {
+        if (mAnswered) {
+            return;
+        }
         AnalyticsEvents.logFaceChatRequest(accept ? "ACCEPT" : "REJECT");
         HandleFriendChatRequest.HandleFriendChatParams params;
 
