@@ -144,6 +144,7 @@ public class RoundRectProgressView extends View {
         // bottom of the right edge.
         mDrawLength = mProgress * mPerimeter / MAX_PROGRESS;
 
+        mPath.reset();
         mPath.moveTo(mStrokePadding, mStrokePadding);
 
         // Each branch draws the finished edges in full and then part of the current edge.
