@@ -92,6 +92,11 @@ public class DragLayout extends FrameLayout {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return this.dragEnabled ? this.dragHelper.shouldInterceptTouchEvent(event) : super.onInterceptTouchEvent(event);
+    }
+
+    @Override
     public boolean onInterceptHoverEvent(MotionEvent event) {
         return this.dragEnabled ? this.dragHelper.shouldInterceptTouchEvent(event) : super.onInterceptHoverEvent(event);
     }
