@@ -159,7 +159,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             // Past 98% the loop stops reposting. The end position rarely equals the duration
             // exactly. Prepare or buffering-end restarts it.
             if (ratio > 0.98f) {
-                mVideoProgressBar.setProgress(100f);
+                mVideoProgressBar.setProgress(1f);
             } else {
                 // A zero delay reposts on every pass of the UI message queue.
                 getUIHandler().postDelayed(this, 0);
@@ -655,6 +655,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
      */
     private void fastStartVideo(){
 
+        if (TextUtils.isEmpty(videoFilePath)) {
+            Logger.logError("mVideoFilePath is null");
+            return;
+        }
         Logger.logDebug("filesize=" + FileUtil.getFileSize(videoFilePath));
         // The fast-start output sits beside the source, e.g. "/a/v.mp4" becomes "/a/v_f.mp4".
         // Every ".mp4" in the path is replaced, not only the extension.
@@ -887,7 +891,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                     case DEFAULT:
                         AnalyticsEvents.onEventShareVideo("share_android");
 
-                        MediaScanUtil.shareVideo(getApplicationContext(), new File(videoFilePath));
+                        if (!TextUtils.isEmpty(videoFilePath)) {
+                            MediaScanUtil.shareVideo(getApplicationContext(), new File(videoFilePath));
+                        }
                         break;
                 }
 
@@ -905,8 +911,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(videoFilePath)) {
             Logger.logError("mVideoFilePath is null");
         } else {
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(videoFilePath);
 
                 Logger.logDebug("mVideoFilePath = " + videoFilePath);
@@ -920,6 +926,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             } catch (Exception e) {
                 EventLogger.logError("MediaMetadataRetriever : mVideoPath=" + videoFilePath);
                 Logger.logException(e);
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
             }
         }
     }
