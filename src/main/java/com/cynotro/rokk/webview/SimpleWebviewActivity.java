@@ -2,6 +2,7 @@ package com.cynotro.rokk.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -217,6 +218,9 @@ public class SimpleWebviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (mWebView != null && mWebView.getParent() != null) {
+            releaseWebContent();
+        }
         super.onDestroy();
     }
 
@@ -328,7 +332,11 @@ public class SimpleWebviewActivity extends BaseActivity {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.logException(e);
+                }
             }
         });
     }
@@ -356,7 +364,9 @@ public class SimpleWebviewActivity extends BaseActivity {
         }
         mWebView.destroy();
         mUrl = null;
-        sWebView = null;
+        if (sWebView == mWebView) {
+            sWebView = null;
+        }
     }
 
     public static void startActivity(Activity thisActivity, String title, String url) {
