@@ -209,7 +209,8 @@ public class ChatHistoryActivity extends BaseActivity {
                     selectedChatInfo = chatInfoList.get(currentIndex);
                     updateFriendButton(selectedChatInfo.targetUserInfo.friendFlag);
 
-                    if (mRecyclerView.getChildCount() > 0 && NetworkUtil.isNetworkAvailable(getBaseContext())) {
+                    // playCurrentVideo skips if no card is laid out yet.
+                    if (NetworkUtil.isNetworkAvailable(getBaseContext())) {
 
                         getUIHandler().postDelayed(new Runnable() {
                             @Override
@@ -325,12 +326,16 @@ public class ChatHistoryActivity extends BaseActivity {
 
             @Override
             public void onBizError(int errorCode, String errorStr) {
-
+                ToastUtil.showToast(R.string.delete_fail);
+                adapter.setItems(chatInfoList);
+                showEmptyState(false);
             }
 
             @Override
             public void onHttpError(int errorCode, String errorStr) {
-
+                ToastUtil.showToast(R.string.delete_fail);
+                adapter.setItems(chatInfoList);
+                showEmptyState(false);
             }
         });
     }
