@@ -651,7 +651,12 @@ public class VideoChatActivity extends BaseActivity {
                 BaseActivity.getUIHandler().removeCallbacks(timeoutTask);
 
                 forceExit = true;
-                finishChat();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishChat();
+                    }
+                });
             }
 
             @Override
@@ -713,7 +718,12 @@ public class VideoChatActivity extends BaseActivity {
                 BaseActivity.getUIHandler().removeCallbacks(timeoutTask);
 
                 forceExit = true;
-                finishChat();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishChat();
+                    }
+                });
             }
 
             @Override
