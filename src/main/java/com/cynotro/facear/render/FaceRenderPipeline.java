@@ -60,8 +60,8 @@ public class FaceRenderPipeline {
 	private GLImageFilter filterRenderer;
 	private GLImageFilter filter;
 	private BeautyCombineFilter beautyCombineFilter;
-	private SecondaryPassRenderer primaryPassRenderer;
-	private PrimaryPassRenderer secondaryPassRenderer;
+	private SecondaryPassRenderer secondaryPassRenderer;
+	private PrimaryPassRenderer primaryPassRenderer;
 	private OnFaceTrackListener trackListener;
 	private AnimationOverlay animationRenderer;
 	private boolean mirrored;
@@ -87,17 +87,17 @@ public class FaceRenderPipeline {
 		@Override
 		public void render(int type) {
 			if (type == 1) {
-				if (primaryPassRenderer == null) {
-					primaryPassRenderer = new SecondaryPassRenderer();
-					primaryPassRenderer.init();
-				}
-				primaryPassRenderer.draw(textures[STAGE_FINAL]);
-			} else if (type == 2) {
 				if (secondaryPassRenderer == null) {
-					secondaryPassRenderer = new PrimaryPassRenderer();
+					secondaryPassRenderer = new SecondaryPassRenderer();
 					secondaryPassRenderer.init();
 				}
 				secondaryPassRenderer.draw(textures[STAGE_FINAL]);
+			} else if (type == 2) {
+				if (primaryPassRenderer == null) {
+					primaryPassRenderer = new PrimaryPassRenderer();
+					primaryPassRenderer.init();
+				}
+				primaryPassRenderer.draw(textures[STAGE_FINAL]);
 			}
 		}
 	};
@@ -158,13 +158,13 @@ public class FaceRenderPipeline {
 	 */
 	private void takeSnapshot() {
 		if (snapshotRequested && snapshotCallback != null) {
-			if (secondaryPassRenderer == null) {
-				secondaryPassRenderer = new PrimaryPassRenderer();
-				secondaryPassRenderer.init();
+			if (primaryPassRenderer == null) {
+				primaryPassRenderer = new PrimaryPassRenderer();
+				primaryPassRenderer.init();
 			}
 			GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-			secondaryPassRenderer.draw(textures[STAGE_FINAL]);
+			primaryPassRenderer.draw(textures[STAGE_FINAL]);
 			snapshotRequested = false;
 			ByteBuffer buffer = ImageUtil.readPixels(surfaceWidth, surfaceHeight,
 					false);
