@@ -60,7 +60,7 @@ public class RenderThread extends Thread {
     /**
      * 贴图器
      */
-    private FaceRenderPipeline faceTracker;
+    private FaceRenderPipeline pipeline;
 
     private WeakHandler handler;
 
@@ -101,7 +101,7 @@ public class RenderThread extends Thread {
      * for the looper before using it.
      */
     public RenderThread(Context context) {
-        faceTracker = new FaceRenderPipeline(context);
+        pipeline = new FaceRenderPipeline(context);
 
         start();
     }
@@ -148,29 +148,29 @@ public class RenderThread extends Thread {
 
                 case MSG_FILTER:
                     ImageFilterType filterType = (ImageFilterType) msg.obj;
-                    faceTracker.setFilterType(filterType);
+                    pipeline.setFilterType(filterType);
                     break;
 
                 case MSG_INT_PARAM:
                     int param = (int) msg.obj;
-                    faceTracker.setBeautyLevel(param);
+                    pipeline.setBeautyLevel(param);
                     break;
 
                 case MSG_SHAPE:
                     FaceShapeInfo shapeInfo = (FaceShapeInfo) msg.obj;
                     int currentFaceData = RendererPreference.getDefaultBeautyShape();
 
-                    faceTracker.setFaceShape(shapeInfo, currentFaceData);
+                    pipeline.setFaceShape(shapeInfo, currentFaceData);
                     break;
 
                 case MSG_INT_PARAM2:
                     int personIndex = (int) msg.obj;
-                    faceTracker.setFaceShape(null, personIndex);
+                    pipeline.setFaceShape(null, personIndex);
                     break;
 
                 case MSG_STATE:
                     ImageAnimation imageAnimation = (ImageAnimation) msg.obj;
-                    faceTracker.setStickerListener(imageAnimation);
+                    pipeline.setStickerListener(imageAnimation);
                     break;
 
                 default:
@@ -201,7 +201,7 @@ public class RenderThread extends Thread {
 
         GLES20.glViewport(0, 0, viewWidth, viewHeight);
 
-        faceTracker.setSurfaceSize(viewWidth, viewHeight);
+        pipeline.setSurfaceSize(viewWidth, viewHeight);
     }
 
     /**
@@ -250,7 +250,7 @@ public class RenderThread extends Thread {
 
         // This local is the pipeline's output texture, not the camera input texture in the field.
         // Only the output goes to frameCallback.
-        int textureId = faceTracker.renderFrame(this.textureId, data);
+        int textureId = pipeline.renderFrame(this.textureId, data);
 
         if (windowSurface != null) {
             windowSurface.swapBuffers();
@@ -267,7 +267,7 @@ public class RenderThread extends Thread {
         }
 
         if (frameCallback != null) {
-            frameCallback.onFrameRendered(textureId, eglContext, faceTracker.hasFaceData());
+            frameCallback.onFrameRendered(textureId, eglContext, pipeline.hasFaceData());
         }
     }
 
@@ -288,19 +288,19 @@ public class RenderThread extends Thread {
     }
 
     public void startTracking() {
-        faceTracker.resetMask();
+        pipeline.resetMask();
     }
 
     public void pauseTracking() {
-        faceTracker.disableAnimation();
+        pipeline.disableAnimation();
     }
 
     public void resumeTracking() {
-        faceTracker.pauseRendering();
+        pipeline.pauseRendering();
     }
 
     public void stopTracking() {
-        faceTracker.enableAnimation();
+        pipeline.enableAnimation();
     }
 
     public void setAspectRatio(float ratio) {
@@ -332,7 +332,7 @@ public class RenderThread extends Thread {
 
     private void bindTexture() {
         // Runs for every new surface, while the texture is created only on the first.
-        faceTracker.init();
+        pipeline.init();
 
         Logger.logDebug("surface");
 
@@ -364,7 +364,7 @@ public class RenderThread extends Thread {
     }
 
     public void addAlgorithmListener(FrameCallback faceDataCallback) {
-        faceTracker.setSnapshotCallback(faceDataCallback);
+        pipeline.setSnapshotCallback(faceDataCallback);
     }
 
     public void setTextureListener(SurfaceTextureListener listener) {
@@ -372,27 +372,27 @@ public class RenderThread extends Thread {
     }
 
     public void addTrackingParams(ImageAnimation trackingParams) {
-        faceTracker.setMaskListener(trackingParams);
+        pipeline.setMaskListener(trackingParams);
     }
 
     public void setTrackingInfo(FaceTrackResult trackingInfo) {
-        faceTracker.onTrackResult(trackingInfo);
+        pipeline.onTrackResult(trackingInfo);
     }
 
     public void addDynamicSticker(AnimationInfo stickerInfo) {
-        faceTracker.setAnimation(stickerInfo);
+        pipeline.setAnimation(stickerInfo);
     }
 
     public void removeTrackingParams(ImageAnimation trackingParams) {
-        faceTracker.setStickerListener(trackingParams);
+        pipeline.setStickerListener(trackingParams);
     }
 
     public void removeAnimation(AnimationInfo stickerInfo) {
-        faceTracker.addStickerAnimation(stickerInfo);
+        pipeline.addStickerAnimation(stickerInfo);
     }
 
     public void addFaceTrackListener(OnFaceTrackListener faceTrackListener) {
-        faceTracker.setFaceTrackListener(faceTrackListener);
+        pipeline.setFaceTrackListener(faceTrackListener);
     }
 
     public void releaseRender() {
@@ -413,7 +413,7 @@ public class RenderThread extends Thread {
     }
 
     public void setDetectionEnabled(boolean enabled) {
-        faceTracker.requestSnapshot(enabled);
+        pipeline.requestSnapshot(enabled);
     }
 
     public void setFilterType(@NonNull ImageFilterType filterType) {
@@ -447,20 +447,20 @@ public class RenderThread extends Thread {
 
     public void setTimestampEnabled(boolean enabled) {
         timestampEnabled = enabled;
-        faceTracker.setMirrored(enabled);
+        pipeline.setMirrored(enabled);
     }
 
     public void setStatsEnabled(boolean enabled) {
         statsEnabled = enabled;
-        faceTracker.setMirrored(enabled);
+        pipeline.setMirrored(enabled);
     }
 
     public FrameRenderer getFaceData() {
-        return faceTracker.getSnapshotCallback();
+        return pipeline.getSnapshotCallback();
     }
 
     public void setSmoothing(boolean enabled) {
-        faceTracker.setUseFaceData(enabled);
+        pipeline.setUseFaceData(enabled);
     }
 
     /**
@@ -501,7 +501,7 @@ public class RenderThread extends Thread {
                 eglCore.makeNothingCurrent();
             }
 
-            faceTracker.markReleased();
+            pipeline.markReleased();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -535,8 +535,8 @@ public class RenderThread extends Thread {
         Looper.loop();
         Logger.logDebug("render looper quit");
 
-        faceTracker.markReleased();
-        faceTracker.destroy();
+        pipeline.markReleased();
+        pipeline.destroy();
 
         eglCore.release();
 

@@ -393,7 +393,7 @@ public class RecordScreenTest extends AppTest {
     /** The colour filter the renderer draws with. */
     private static ImageFilterType rendererFilter() {
         Object thread = ReflectionHelpers.getField(FaceTrackerManager.getInstance(), "glRenderThread");
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(thread, "faceTracker"), "filterType");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(thread, "pipeline"), "filterType");
     }
 
     private static Camera camera() {
