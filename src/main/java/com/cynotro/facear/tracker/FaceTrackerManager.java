@@ -448,9 +448,9 @@ public class FaceTrackerManager {
         mask = maskInfo;
         mPoseCondition = 0;
         // 重启TRACK
-        glRenderThread.startTracking();
-        glRenderThread.resumeTracking();
-        glRenderThread.pauseTracking();
+        glRenderThread.resetMask();
+        glRenderThread.clearStickers();
+        glRenderThread.disableAnimation();
         isSecondaryMode = false;
 
         if (trackListener != null) {
@@ -480,20 +480,20 @@ public class FaceTrackerManager {
                 switch (animInfo.type) {
                     case 1:
                         mPoseCondition = animInfo.condition;
-                        glRenderThread.removeTrackingParams(new AutoAnimation(animInfo));
+                        glRenderThread.addSticker(new AutoAnimation(animInfo));
                         break;
                     case 2:
                         mPoseCondition = animInfo.condition;
-                        glRenderThread.removeTrackingParams(new ModeAnimation(animInfo));
+                        glRenderThread.addSticker(new ModeAnimation(animInfo));
                         break;
                     case 0:
-                        glRenderThread.addTrackingParams(new PngAnimation(animInfo));
+                        glRenderThread.addAnimation(new PngAnimation(animInfo));
                         break;
                     case 3:
-                        glRenderThread.addTrackingParams(new SequenceAnimation(animInfo));
+                        glRenderThread.addAnimation(new SequenceAnimation(animInfo));
                         break;
                     case 4:
-                        glRenderThread.removeAnimation(animInfo);
+                        glRenderThread.addModelSticker(animInfo);
                         break;
 
                     case 5:
@@ -505,7 +505,7 @@ public class FaceTrackerManager {
                             trackListener.onTrackingChanged(true);
                         }
 
-                        glRenderThread.stopTracking();
+                        glRenderThread.enableAnimation();
                         break;
                 }
             }
@@ -544,7 +544,7 @@ public class FaceTrackerManager {
             return;
         }
 
-        glRenderThread.addAlgorithmListener(new FrameCallback() {
+        glRenderThread.setSnapshotCallback(new FrameCallback() {
             @Override
             public void onFrame(final ByteBuffer buffer, final int width, final int height) {
 
@@ -561,11 +561,11 @@ public class FaceTrackerManager {
             }
         });
 
-        glRenderThread.setDetectionEnabled(true);
+        glRenderThread.requestSnapshot(true);
     }
 
     public void setFlipEnabled(boolean enable) {
-        glRenderThread.setSmoothing(enable);
+        glRenderThread.setUseFaceData(enable);
     }
 
     /**
@@ -609,7 +609,7 @@ public class FaceTrackerManager {
     }
 
     public void setFaceDetectionEnabled(boolean enabled) {
-        glRenderThread.setStatsEnabled(enabled);
+        glRenderThread.setGifCaptureEnabled(enabled);
     }
 
     public void pauseTracking() {
@@ -714,9 +714,9 @@ public class FaceTrackerManager {
             mask = null;
             mPoseCondition = 0;
             // 重启TRACK
-            glRenderThread.startTracking();
-            glRenderThread.resumeTracking();
-            glRenderThread.pauseTracking();
+            glRenderThread.resetMask();
+            glRenderThread.clearStickers();
+            glRenderThread.disableAnimation();
 
             glRenderThread.setShapeInfo((FaceShapeInfo)null);
             glRenderThread.setFilterType(ImageFilterType.NONE);
@@ -771,7 +771,7 @@ public class FaceTrackerManager {
         EncoderConfig encoderConfig = new EncoderConfig();
         encoderConfig.faceFilter = glRenderThread.getEglCore();
         encoderConfig.eglContext = glRenderThread.getEglContext();
-        encoderConfig.renderer = glRenderThread.getFaceData();
+        encoderConfig.renderer = glRenderThread.getFrameRenderer();
         if (previewParams != null) {
             Logger.logDebug("videoWidth = 480; videoHeight = 854; Preview.width = " + previewParams.height + "; Preview.height = "
                     + previewParams.width);

@@ -94,7 +94,7 @@ public class RenderThread extends Thread {
     private boolean looperReady = false;
     private boolean glReady = false;
     private boolean timestampEnabled = false;
-    private boolean statsEnabled = false;
+    private boolean gifCaptureEnabled = false;
 
     /**
      * The thread starts at once and creates handler asynchronously, so the posting methods wait
@@ -262,7 +262,7 @@ public class RenderThread extends Thread {
             TextureMovieEncoder.getInstance().onFrameTimestamp(surfaceTexture.getTimestamp());
         }
 
-        if (statsEnabled) {
+        if (gifCaptureEnabled) {
             GifRecorder.getInstance().captureFrame();
         }
 
@@ -287,19 +287,19 @@ public class RenderThread extends Thread {
         }
     }
 
-    public void startTracking() {
+    public void resetMask() {
         pipeline.resetMask();
     }
 
-    public void pauseTracking() {
+    public void disableAnimation() {
         pipeline.disableAnimation();
     }
 
-    public void resumeTracking() {
+    public void clearStickers() {
         pipeline.pauseRendering();
     }
 
-    public void stopTracking() {
+    public void enableAnimation() {
         pipeline.enableAnimation();
     }
 
@@ -363,16 +363,16 @@ public class RenderThread extends Thread {
         }
     }
 
-    public void addAlgorithmListener(FrameCallback faceDataCallback) {
-        pipeline.setSnapshotCallback(faceDataCallback);
+    public void setSnapshotCallback(FrameCallback callback) {
+        pipeline.setSnapshotCallback(callback);
     }
 
     public void setTextureListener(SurfaceTextureListener listener) {
         textureListener = listener;
     }
 
-    public void addTrackingParams(ImageAnimation trackingParams) {
-        pipeline.setMaskListener(trackingParams);
+    public void addAnimation(ImageAnimation animation) {
+        pipeline.setMaskListener(animation);
     }
 
     public void setTrackingInfo(FaceTrackResult trackingInfo) {
@@ -383,11 +383,11 @@ public class RenderThread extends Thread {
         pipeline.setAnimation(stickerInfo);
     }
 
-    public void removeTrackingParams(ImageAnimation trackingParams) {
-        pipeline.setStickerListener(trackingParams);
+    public void addSticker(ImageAnimation animation) {
+        pipeline.setStickerListener(animation);
     }
 
-    public void removeAnimation(AnimationInfo stickerInfo) {
+    public void addModelSticker(AnimationInfo stickerInfo) {
         pipeline.addStickerAnimation(stickerInfo);
     }
 
@@ -412,8 +412,8 @@ public class RenderThread extends Thread {
         handler.sendMessage(message);
     }
 
-    public void setDetectionEnabled(boolean enabled) {
-        pipeline.requestSnapshot(enabled);
+    public void requestSnapshot(boolean requested) {
+        pipeline.requestSnapshot(requested);
     }
 
     public void setFilterType(@NonNull ImageFilterType filterType) {
@@ -450,16 +450,16 @@ public class RenderThread extends Thread {
         pipeline.setMirrored(enabled);
     }
 
-    public void setStatsEnabled(boolean enabled) {
-        statsEnabled = enabled;
+    public void setGifCaptureEnabled(boolean enabled) {
+        gifCaptureEnabled = enabled;
         pipeline.setMirrored(enabled);
     }
 
-    public FrameRenderer getFaceData() {
+    public FrameRenderer getFrameRenderer() {
         return pipeline.getSnapshotCallback();
     }
 
-    public void setSmoothing(boolean enabled) {
+    public void setUseFaceData(boolean enabled) {
         pipeline.setUseFaceData(enabled);
     }
 
