@@ -493,7 +493,7 @@ public class FaceRenderPipeline {
 		}
 	}
 
-	public synchronized void pauseRendering() {
+	public synchronized void clearStickers() {
 		if (stickerRenderer != null) {
 			stickerRenderer.clearEffects();
 			stickerRenderer.reset();

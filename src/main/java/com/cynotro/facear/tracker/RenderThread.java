@@ -296,7 +296,7 @@ public class RenderThread extends Thread {
     }
 
     public void clearStickers() {
-        pipeline.pauseRendering();
+        pipeline.clearStickers();
     }
 
     public void enableAnimation() {
