@@ -539,7 +539,7 @@ public class FaceTrackerManager {
         notifyActionState();
     }
 
-    public void startRecording(final SaveCallback saveCallback, final String outputPath) {
+    public void takePhoto(final SaveCallback saveCallback, final String outputPath) {
         if (glRenderThread == null) {
             return;
         }
@@ -630,7 +630,7 @@ public class FaceTrackerManager {
         instance = null;
     }
 
-    public void onResume() {
+    public void switchCamera() {
         if (isPreviewing) {
             cameraController.switchCamera();
         } else {

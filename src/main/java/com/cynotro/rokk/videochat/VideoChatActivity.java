@@ -431,7 +431,7 @@ public class VideoChatActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsEvents.logPageVideoChat("cameraswitch");
-                faceEngine.onResume();
+                faceEngine.switchCamera();
             }
         });
 

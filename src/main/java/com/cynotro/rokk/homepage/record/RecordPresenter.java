@@ -116,7 +116,7 @@ public class RecordPresenter {
                 + ".jpg";
         FileUtil.createParentDirs(filePath);
 
-        tracker.startRecording(callback, filePath);
+        tracker.takePhoto(callback, filePath);
     }
 
     public void finishGifRecording(GifRecorder.OnGifSavedListener savedListener) {
@@ -249,7 +249,7 @@ public class RecordPresenter {
     }
 
     public void releaseTracker() {
-        tracker.onResume();
+        tracker.switchCamera();
     }
 
 }
