@@ -586,8 +586,8 @@ public class FaceTrackerManager {
         }
     }
 
-    public void setRenderPaused(boolean paused) {
-        glRenderThread.setTimestampEnabled(paused);
+    public void setVideoRecording(boolean recording) {
+        glRenderThread.setTimestampEnabled(recording);
     }
 
     public void onStop() {
@@ -608,7 +608,7 @@ public class FaceTrackerManager {
         cameraController.releaseCamera();
     }
 
-    public void setFaceDetectionEnabled(boolean enabled) {
+    public void setGifCapture(boolean enabled) {
         glRenderThread.setGifCaptureEnabled(enabled);
     }
 

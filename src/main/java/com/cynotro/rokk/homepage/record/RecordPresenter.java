@@ -102,7 +102,7 @@ public class RecordPresenter {
     }
 
     public void startGifRecording(RecordStateListener listener) {
-        tracker.setFaceDetectionEnabled(true);
+        tracker.setGifCapture(true);
 
         GifRecorder.getInstance().setProgressListener(listener);
 
@@ -120,7 +120,7 @@ public class RecordPresenter {
     }
 
     public void finishGifRecording(GifRecorder.OnGifSavedListener savedListener) {
-        tracker.setFaceDetectionEnabled(false);
+        tracker.setGifCapture(false);
 
         GifRecorder.getInstance().stop(savedListener);
     }
@@ -176,7 +176,7 @@ public class RecordPresenter {
      */
     public void finishRecording(boolean hasMusic, VideoRecorder.RecordFinishCallback callback) {
         if (recordController != null) {
-            tracker.setRenderPaused(false);
+            tracker.setVideoRecording(false);
 
             if (hasMusic) {
                 recordController.stopRecording(musicPath, callback);
@@ -201,7 +201,7 @@ public class RecordPresenter {
 
         boolean startResult = recordController.startRecording(getCamera());
         if (startResult) {
-            tracker.setRenderPaused(true);
+            tracker.setVideoRecording(true);
 
             if (hasMusic && !TextUtils.isEmpty(musicPath)) {
                 getAudioRecorder().startRecording(musicPath);
