@@ -377,8 +377,8 @@ public class FaceTrackerManager {
         cameraController.setPreviewCallback(previewCallback);
     }
 
-    public void setSmoothness(float smoothness) {
-        glRenderThread.setAspectRatio(smoothness);
+    public void setAspectRatio(float aspectRatio) {
+        glRenderThread.setAspectRatio(aspectRatio);
     }
 
     public void setFocusPoint(float x, float y) {
@@ -564,16 +564,16 @@ public class FaceTrackerManager {
         glRenderThread.requestSnapshot(true);
     }
 
-    public void setFlipEnabled(boolean enable) {
+    public void setFaceTracking(boolean enable) {
         glRenderThread.setUseFaceData(enable);
     }
 
     /**
-     * Smoothness is reset to -1 and the controller is fetched again by key. The camera opens right
+     * Aspect ratio is reset to -1 and the controller is fetched again by key. The camera opens right
      * away when the request returns true, and also from onAllGranted.
      */
     public void resumeTracking() {
-        setSmoothness(-1.0f);
+        setAspectRatio(-1.0f);
         accelerometer.start();
         cameraController = CameraManager.getInstance(RECORD_KEY);
         if (PermissionHelper.requestCameraAndAudio(BaseActivity.getTopActivity(), new PermissionHelper.DefaultPermissionCallback() {

@@ -233,7 +233,7 @@ public class VideoChatActivity extends BaseActivity {
         messageSender.start(roomInfo.isFriend ? 1 : 0);
 
         faceEngine = FaceTrackerManager.getInstance();
-        faceEngine.setFlipEnabled(true);
+        faceEngine.setFaceTracking(true);
 
         callTimer = new ProgressTimer();
 
@@ -759,7 +759,7 @@ public class VideoChatActivity extends BaseActivity {
      */
     private SurfaceView createPreviewView(Context context) {
         faceEngine.resumeTracking();
-        faceEngine.setSmoothness(0.5625f);
+        faceEngine.setAspectRatio(0.5625f);
         faceEngine.setRenderCallback(new FaceTrackerManager.RenderCallback() {
             @Override
             public void onFrameRendered(int texId, EGLContext eglContext, boolean hasFace) {
@@ -1170,7 +1170,7 @@ public class VideoChatActivity extends BaseActivity {
                     MaskInfo maskInfo = maskList.get(index);
 
                     if (maskInfo != null) {
-                        faceEngine.setFlipEnabled(true);
+                        faceEngine.setFaceTracking(true);
                         faceEngine.setMask(maskInfo);
                         selectedMask = maskInfo;
                     }

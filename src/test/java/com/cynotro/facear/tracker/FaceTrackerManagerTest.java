@@ -54,7 +54,7 @@ public class FaceTrackerManagerTest {
         // As the video chat screen uses it: face tracking on, blur while no face, a render callback.
         FaceTrackerManager manager = FaceTrackerManager.getInstance();
         final List<Boolean> faceReports = new CopyOnWriteArrayList<>();
-        manager.setFlipEnabled(true);
+        manager.setFaceTracking(true);
         manager.setMask((MaskInfo) null);
         manager.setFilterType(ImageFilterType.blur);
         manager.setRenderCallback(new FaceTrackerManager.RenderCallback() {

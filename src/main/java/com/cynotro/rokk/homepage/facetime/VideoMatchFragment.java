@@ -231,7 +231,7 @@ public class VideoMatchFragment extends BaseFragment {
                     // maskID "0" marks the none entry that loadMasks puts at position 0.
                     boolean isNoneMask = currentMask.maskID.equals("0");
                     boolean hasMask = currentMask!=null && !isNoneMask;
-                    tracker.setFlipEnabled(hasMask);
+                    tracker.setFaceTracking(hasMask);
 
                     if (hasMask) {
                         if (holder != null) {
@@ -253,7 +253,7 @@ public class VideoMatchFragment extends BaseFragment {
                                     if(currentMask==maskInfo) {
                                         AnalyticsEvents.logMatchMask(maskInfo.name);
                                         tracker.setMask(maskInfo);
-                                        tracker.setFlipEnabled(true);
+                                        tracker.setFaceTracking(true);
                                     }
                                 }
                             }
@@ -555,7 +555,7 @@ public class VideoMatchFragment extends BaseFragment {
                     if (index>0 && maskAdapter!=null) {
                         MaskInfo maskInfo=maskAdapter.getMask(index);
                         if (maskInfo!=null) {
-                            tracker.setFlipEnabled(true);
+                            tracker.setFaceTracking(true);
                             tracker.setMask(maskInfo);
                         } else {
                             Logger.logDebug("maskInfo=null");

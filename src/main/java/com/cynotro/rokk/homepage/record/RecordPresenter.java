@@ -58,9 +58,9 @@ public class RecordPresenter {
 
         // 如果未选中"无"
         if (currentMask == null || currentMask.maskID.equals("0")) {
-            tracker.setFlipEnabled(false);
+            tracker.setFaceTracking(false);
         } else {
-            tracker.setFlipEnabled(true);
+            tracker.setFaceTracking(true);
         }
     }
 
@@ -95,9 +95,9 @@ public class RecordPresenter {
 
         // 如果未选中"无"
         if (maskInfo == null || maskInfo.maskID.equals("0")) {
-            tracker.setFlipEnabled(false);
+            tracker.setFaceTracking(false);
         } else {
-            tracker.setFlipEnabled(true);
+            tracker.setFaceTracking(true);
         }
     }
 
