@@ -446,7 +446,7 @@ public class RecordFragment extends BaseFragment implements FaceTrackStateListen
             @Override
             public void onClick(View v) {
                 AnalyticsEvents.logPageRecord("SwitchCamera");
-                mEffectController.releaseTracker();
+                mEffectController.switchCamera();
             }
         });
 
@@ -652,9 +652,9 @@ public class RecordFragment extends BaseFragment implements FaceTrackStateListen
                 AnalyticsEvents.logMaskUseVideo(mMaskEnsembleView.getCurrentMaskName());
             }
 
-            // A video counts as recording only when openCamera reports success. Otherwise both
-            // flags stay cleared and a later release re-enables the button.
-            if (mEffectController.openCamera(RecordFragment.this, mMusicBtn.isSelected())) {
+            // A video counts as recording only when startRecording reports success. Otherwise
+            // both flags stay cleared and a later release re-enables the button.
+            if (mEffectController.startRecording(RecordFragment.this, mMusicBtn.isSelected())) {
                 mIsVideoRecording = true;
             }
         }

@@ -196,7 +196,7 @@ public class RecordPresenter {
      * @param hasMusic
      * @return
      */
-    public boolean openCamera(RecordStateListener view, boolean hasMusic) {
+    public boolean startRecording(RecordStateListener view, boolean hasMusic) {
         getRecordController().setView(view);
 
         boolean startResult = recordController.startRecording(getCamera());
@@ -248,7 +248,7 @@ public class RecordPresenter {
         return tracker.buildEncoderConfig();
     }
 
-    public void releaseTracker() {
+    public void switchCamera() {
         tracker.switchCamera();
     }
 
