@@ -460,15 +460,10 @@ public class FaceTrackerManager {
             Logger.logDebug("maskInfo.maskID=" + maskInfo.maskID + "; maskInfo.animInfos.size=" + maskInfo.animInfos.size());
             // Sorts the mask's own list in place by animationObjectAtIndex, ascending, so
             // animations are handed over in that order.
-            Collections.sort(maskInfo.animInfos, new Comparator() {
+            Collections.sort(maskInfo.animInfos, new Comparator<AnimationInfo>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    AnimationInfo i1 = (AnimationInfo) o1;
-                    AnimationInfo i2 = (AnimationInfo) o2;
-                    int index1 = i1.animationObjectAtIndex;
-                    int index2 = i2.animationObjectAtIndex;
-
-                    return index1 - index2;
+                public int compare(AnimationInfo i1, AnimationInfo i2) {
+                    return i1.animationObjectAtIndex - i2.animationObjectAtIndex;
                 }
             });
 
