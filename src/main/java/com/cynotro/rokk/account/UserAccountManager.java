@@ -137,7 +137,7 @@ public class UserAccountManager {
      * Does nothing and never calls back when not logged in. When logged in, the callback runs on
      * every outcome.
      */
-    public void refreshUserInfo(final UserInfoRefreshCallback callback) {
+    public void notifyOffline(final UserInfoRefreshCallback callback) {
         if(mIsLogined) {
             HttpNotifyOffline getter = new HttpNotifyOffline();
 
@@ -487,7 +487,7 @@ public class UserAccountManager {
         });
     }
 
-    public void logoutFromServer() {
+    public void notifyAlive() {
         if(mIsLogined) {// logined
             HttpNotifyAlive http = new HttpNotifyAlive();
             http.execute(null, null);

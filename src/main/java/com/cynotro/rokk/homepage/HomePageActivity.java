@@ -185,11 +185,11 @@ public class HomePageActivity extends BaseActivity {
      * Once first posted (500 ms after initSession), this reposts itself every 10000 ms. It stops
      * only when onLogout, onKicked, onSessionExpired or onDestroy removes it.
      */
-    private Runnable refreshTask = new Runnable() {
+    private Runnable keepAliveTask = new Runnable() {
         @Override
         public void run() {
-            UserAccountManager.getInstance().logoutFromServer();
-            BaseActivity.getUIHandler().postDelayed(HomePageActivity.this.refreshTask, 10000L);
+            UserAccountManager.getInstance().notifyAlive();
+            BaseActivity.getUIHandler().postDelayed(HomePageActivity.this.keepAliveTask, 10000L);
         }
     };
     private Runnable exitHintTask = new Runnable() {
@@ -259,7 +259,7 @@ public class HomePageActivity extends BaseActivity {
         ConfigManager.getInstance().fetchConfig();
         PushRegistrar.uploadPushToken();
         UserAccountManager.getInstance().notifyOnline();
-        getUIHandler().postDelayed(refreshTask, 500L);
+        getUIHandler().postDelayed(keepAliveTask, 500L);
     }
 
     private void startBackstage() {
@@ -283,8 +283,8 @@ public class HomePageActivity extends BaseActivity {
     }
 
     private void registerSessionListener() {
-        // Created once. Logout, kick and expiry all stop the refresh task, send the user to login
-        // and disconnect MQTT. Only logout and kick also clear the user info.
+        // Created once. Logout, kick and expiry all stop the keep-alive task, send the user to login
+        // and disconnect MQTT. Only logout and kick also tell the server the user went offline.
         if (sessionListener == null) {
             sessionListener = new UserAccountManager.AccountStateListener() {
                 @Override
@@ -293,16 +293,16 @@ public class HomePageActivity extends BaseActivity {
 
                 @Override
                 public void onLogout() {
-                    HomePageActivity.getUIHandler().removeCallbacks(HomePageActivity.this.refreshTask);
-                    UserAccountManager.getInstance().refreshUserInfo(null);
+                    HomePageActivity.getUIHandler().removeCallbacks(HomePageActivity.this.keepAliveTask);
+                    UserAccountManager.getInstance().notifyOffline(null);
                     LoginActivity.startLoginForResult(HomePageActivity.this, "UserLogout");
                     MqttManager.getInstance().disconnect();
                 }
 
                 @Override
                 public void onKicked() {
-                    HomePageActivity.getUIHandler().removeCallbacks(HomePageActivity.this.refreshTask);
-                    UserAccountManager.getInstance().refreshUserInfo(null);
+                    HomePageActivity.getUIHandler().removeCallbacks(HomePageActivity.this.keepAliveTask);
+                    UserAccountManager.getInstance().notifyOffline(null);
                     AnalyticsEvents.logUserKicked();
                     ToastUtil.showToast(R.string.account_kicked);
                     LoginActivity.startLoginForResult(HomePageActivity.this, "UserKicked");
@@ -311,7 +311,7 @@ public class HomePageActivity extends BaseActivity {
 
                 @Override
                 public void onSessionExpired() {
-                    HomePageActivity.getUIHandler().removeCallbacks(HomePageActivity.this.refreshTask);
+                    HomePageActivity.getUIHandler().removeCallbacks(HomePageActivity.this.keepAliveTask);
                     AnalyticsEvents.logUserExpired();
                     LoginActivity.startLoginForResult(HomePageActivity.this, "SessionExpire");
                     MqttManager.getInstance().disconnect();
@@ -363,11 +363,11 @@ public class HomePageActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The refresh task is removed first, so it cannot run while the session state below is
+        // The keep-alive task is removed first, so it cannot run while the session state below is
         // torn down.
-        getUIHandler().removeCallbacks(this.refreshTask);
+        getUIHandler().removeCallbacks(this.keepAliveTask);
         this.faceTracker.release();
-        UserAccountManager.getInstance().refreshUserInfo(null);
+        UserAccountManager.getInstance().notifyOffline(null);
         stopBackstage();
         ConfigManager.getInstance().removeConfigListener(configListener);
         configListener = null;
