@@ -183,7 +183,7 @@ public class MatchActivity extends BaseActivity implements MatchCallbacks.MatchL
       public void onClick(View v) {
         AnalyticsEvents.logPageMatch("Back");
         // Removing the pending start stops a new round from being queued after the screen closes.
-        getUIHandler().removeCallbacks(timeoutTask);
+        getUIHandler().removeCallbacks(startMatchTask);
         if (matchController.isMatching()) {
           matchController.cancelMatching();
         }
@@ -214,7 +214,7 @@ public class MatchActivity extends BaseActivity implements MatchCallbacks.MatchL
         setMatching(true);
         getUIHandler().removeCallbacks(retryTask);
         // The next round starts after a random 1000–3000 ms.
-        getUIHandler().postDelayed(timeoutTask, RandomUtil.nextIntInRange(1000, 3000));
+        getUIHandler().postDelayed(startMatchTask, RandomUtil.nextIntInRange(1000, 3000));
       }
     });
   }
@@ -225,14 +225,11 @@ public class MatchActivity extends BaseActivity implements MatchCallbacks.MatchL
       matchController.rejectAndReset();
       showUserInfo(null, false);
       setMatching(true);
-      getUIHandler().postDelayed(timeoutTask, RandomUtil.nextIntInRange(1000, 3000));
+      getUIHandler().postDelayed(startMatchTask, RandomUtil.nextIntInRange(1000, 3000));
     }
   };
 
-  /**
-   * Despite its name, this task starts a matching round.
-   */
-  private Runnable timeoutTask = new Runnable() {
+  private Runnable startMatchTask = new Runnable() {
     @Override
     public void run() {
       matchController.startMatching();
@@ -263,7 +260,7 @@ public class MatchActivity extends BaseActivity implements MatchCallbacks.MatchL
       @Override
       public void run() {
         // Once the chat is starting, neither pending task may restart matching.
-        getUIHandler().removeCallbacks(timeoutTask);
+        getUIHandler().removeCallbacks(startMatchTask);
         getUIHandler().removeCallbacks(retryTask);
       }
     });
@@ -282,7 +279,7 @@ public class MatchActivity extends BaseActivity implements MatchCallbacks.MatchL
 
   @Override
   public void finish() {
-    getUIHandler().removeCallbacks(timeoutTask);
+    getUIHandler().removeCallbacks(startMatchTask);
     getUIHandler().removeCallbacks(retryTask);
     super.finish();
     overridePendingTransition(-1, -1);
@@ -299,7 +296,7 @@ public class MatchActivity extends BaseActivity implements MatchCallbacks.MatchL
       showUserInfo(null, false);
       setMatching(true);
       getUIHandler().removeCallbacks(retryTask);
-      getUIHandler().postDelayed(timeoutTask, RandomUtil.nextIntInRange(1000, 3000));
+      getUIHandler().postDelayed(startMatchTask, RandomUtil.nextIntInRange(1000, 3000));
     }
   }
 
@@ -320,7 +317,7 @@ public class MatchActivity extends BaseActivity implements MatchCallbacks.MatchL
     mMatchView.setEnabled(false);
     setMatching(true);
     // The delay extra defaults to 0, which starts matching at once.
-    getUIHandler().postDelayed(timeoutTask, delay);
+    getUIHandler().postDelayed(startMatchTask, delay);
   }
 
   @Override
@@ -340,7 +337,7 @@ public class MatchActivity extends BaseActivity implements MatchCallbacks.MatchL
     // Leaving the screen stops the animations, cancels matching and finishes. finish also removes
     // the pending retry.
     super.onStop();
-    getUIHandler().removeCallbacks(timeoutTask);
+    getUIHandler().removeCallbacks(startMatchTask);
     setMatching(false);
     matchController.cancelMatching();
     finish();
