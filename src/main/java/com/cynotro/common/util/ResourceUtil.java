@@ -70,24 +70,4 @@ public class ResourceUtil {
 	public static int getInteger(int id) {
 		return AppContextHolder.getContext().getResources().getInteger(id);
 	}
-
-	public static String getString5(@StringRes int resourceId) {
-		return getString(resourceId);
-	}
-
-	public static int getColor2(@ColorRes int id) {
-		return getColor(id);
-	}
-
-	public static Drawable getDrawable2(@DrawableRes int id) {
-		return getDrawable(id);
-	}
-
-	public static int getDimensionPixelSize2(int id) {
-		return getDimensionPixelSize(id);
-	}
-
-	public static String[] getStringArray2(int id) {
-		return getStringArray(id);
-	}
 }

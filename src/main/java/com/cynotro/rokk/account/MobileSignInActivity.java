@@ -122,12 +122,12 @@ public class MobileSignInActivity extends BaseActivity {
         public void run() {
             countDownSeconds--;
             if (countDownSeconds > 0) {
-                mGetVerifyBtn.setTextColor(ResourceUtil.getColor2(R.color.com_bg_li1));
+                mGetVerifyBtn.setTextColor(ResourceUtil.getColor(R.color.com_bg_li1));
                 mGetVerifyBtn.setText(String.format(getString(R.string.account_phone_verify_time), countDownSeconds));
                 getUIHandler().postDelayed(countDownRunnable, 1000L);
                 mGetVerifyBtn.setClickable(false);
             } else {
-                mGetVerifyBtn.setTextColor(ResourceUtil.getColor2(R.color.com_si1));
+                mGetVerifyBtn.setTextColor(ResourceUtil.getColor(R.color.com_si1));
                 mGetVerifyBtn.setText(R.string.account_get_verifycode_again);
                 mGetVerifyBtn.setClickable(true);
                 getUIHandler().removeCallbacks(countDownRunnable);
@@ -383,7 +383,7 @@ public class MobileSignInActivity extends BaseActivity {
                     mGetVerifyBtn.setText(String.format(getString(R.string.account_phone_verify_time), countDownSeconds));
                     getUIHandler().postDelayed(countDownRunnable, 1000L);
                     mGetVerifyBtn.setClickable(false);
-                    mGetVerifyBtn.setTextColor(ResourceUtil.getColor2(R.color.com_bg_li1));
+                    mGetVerifyBtn.setTextColor(ResourceUtil.getColor(R.color.com_bg_li1));
                     requestVerifyCode(number);
                     mVerifyEdt.requestFocus();
                 }
@@ -414,10 +414,10 @@ public class MobileSignInActivity extends BaseActivity {
                 if (countDownSeconds <= 0) {
                     if (editable.length() > 0) {
                         mGetVerifyBtn.setClickable(true);
-                        mGetVerifyBtn.setTextColor(ResourceUtil.getColor2(R.color.com_si1));
+                        mGetVerifyBtn.setTextColor(ResourceUtil.getColor(R.color.com_si1));
                     } else {
                         mGetVerifyBtn.setClickable(false);
-                        mGetVerifyBtn.setTextColor(ResourceUtil.getColor2(R.color.com_bg_li1));
+                        mGetVerifyBtn.setTextColor(ResourceUtil.getColor(R.color.com_bg_li1));
                     }
                 }
             }
@@ -504,7 +504,7 @@ public class MobileSignInActivity extends BaseActivity {
      */
     private void setupAreaCodePicker(){
 
-        String[] areaCodes = ResourceUtil.getStringArray2(R.array.country_code);
+        String[] areaCodes = ResourceUtil.getStringArray(R.array.country_code);
         // A separate list is passed because setAreaCodes appends its argument into the adapter's
         // own list.
         ArrayList<String> codes = new ArrayList<String>(areaCodes.length);

@@ -362,11 +362,11 @@ public class PhotoPreviewActivity extends BaseActivity {
      */
     private void shareTo(JDShareAPIUtil.ShareType type) {
         JDShareInfo shareInfo = new JDShareInfo();
-        shareInfo.title = ResourceUtil.getString5(R.string.share_title);
+        shareInfo.title = ResourceUtil.getString(R.string.share_title);
         shareInfo.imagePath = imagePath;
         if (type == JDShareAPIUtil.ShareType.WEIBO || type == JDShareAPIUtil.ShareType.WEIXIN
                 || type == JDShareAPIUtil.ShareType.QQ) {
-            shareInfo.content = ResourceUtil.getString5(R.string.share_tag);
+            shareInfo.content = ResourceUtil.getString(R.string.share_tag);
         } else {
             shareInfo.content = "#Rokkapp";
         }
@@ -668,7 +668,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                         closeActivity();
                     }
                 }).setNegativeButton2(R.string.cancel, null)
-                .setCheckbox(ResourceUtil.getString5(R.string.notify_never), false, new CompoundButton.OnCheckedChangeListener() {
+                .setCheckbox(ResourceUtil.getString(R.string.notify_never), false, new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         neverAskAgain = isChecked;

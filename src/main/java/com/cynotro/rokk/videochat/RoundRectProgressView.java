@@ -64,7 +64,7 @@ public class RoundRectProgressView extends View {
     private void initDefaults() {
         mTextSize = DensityUtil.spToPx(13f);
         mBarHeight = DensityUtil.dpToPx(18f);
-        mBgColor = ResourceUtil.getColor2(R.color.sixty_transparency_black);
+        mBgColor = ResourceUtil.getColor(R.color.sixty_transparency_black);
         mStrokePadding = DensityUtil.dpToPx(3f);
         mProgressColor = Color.parseColor("#ffd630");
 

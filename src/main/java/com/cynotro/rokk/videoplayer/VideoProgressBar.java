@@ -12,7 +12,7 @@ import com.cynotro.rokk.R;
 
 public class VideoProgressBar extends View {
 
-    private int backgroundColor = ResourceUtil.getColor2(R.color.half_transparency_white);
+    private int backgroundColor = ResourceUtil.getColor(R.color.half_transparency_white);
     private int progressColor = Color.WHITE;
     private int trackWidth = 0;
     private int trackHeight = 0;

@@ -259,7 +259,7 @@ public class SimpleWebviewActivity extends BaseActivity {
             }
         });
         mTitleBarCommon.setLeftImageResource(R.mipmap.ic_back_gray);
-        mTitleBarCommon.setTitleTextColor(ResourceUtil.getColor2(R.color.com_si1));
+        mTitleBarCommon.setTitleTextColor(ResourceUtil.getColor(R.color.com_si1));
         mTitleBarCommon.setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

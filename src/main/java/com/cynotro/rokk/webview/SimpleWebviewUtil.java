@@ -37,13 +37,13 @@ public class SimpleWebviewUtil {
      */
     public static void startActivitySystemMsg() {
         String url = ApiUrls.getSystemMessageUrl();
-        SimpleWebviewActivity.startActivity(BaseActivity.getTopActivity(), ResourceUtil.getString5(R.string.app_name), url);
+        SimpleWebviewActivity.startActivity(BaseActivity.getTopActivity(), ResourceUtil.getString(R.string.app_name), url);
         AnalyticsEvents.logPageView("MessageRokk");
     }
 
     public static void startActivityToAboutRokk() {
         String url = "http://www.app-site.example/about.html#work";
-        SimpleWebviewActivity.startActivity(BaseActivity.getTopActivity(), ResourceUtil.getString5(R.string.about_rokk), url);
+        SimpleWebviewActivity.startActivity(BaseActivity.getTopActivity(), ResourceUtil.getString(R.string.about_rokk), url);
         AnalyticsEvents.logPageView("SettingAboutUs");
     }
 
@@ -61,7 +61,7 @@ public class SimpleWebviewUtil {
         } else {
             url = "file:///android_asset/protocol.html";
         }
-        SimpleWebviewActivity.startActivity(BaseActivity.getTopActivity(), ResourceUtil.getString5(R.string.rokk_contact), url);
+        SimpleWebviewActivity.startActivity(BaseActivity.getTopActivity(), ResourceUtil.getString(R.string.rokk_contact), url);
         AnalyticsEvents.logPageView("UserPrivacy");
     }
 
@@ -75,7 +75,7 @@ public class SimpleWebviewUtil {
         } else {
             url = "file:///android_asset/protocol.html";
         }
-        SimpleWebviewActivity.startActivity(BaseActivity.getTopActivity(), ResourceUtil.getString5(R.string.rokk_contact), url);
+        SimpleWebviewActivity.startActivity(BaseActivity.getTopActivity(), ResourceUtil.getString(R.string.rokk_contact), url);
         AnalyticsEvents.logPageView("UserTerms");
     }
 
@@ -84,6 +84,6 @@ public class SimpleWebviewUtil {
      */
     public static void startActivityWallet() {
         String url = ApiUrls.getWalletUrl();
-        WalletActivity.startWithUrl(BaseActivity.getTopActivity(),ResourceUtil.getString5(R.string.wallet),url);
+        WalletActivity.startWithUrl(BaseActivity.getTopActivity(),ResourceUtil.getString(R.string.wallet),url);
     }
 }

@@ -175,7 +175,7 @@ public class ChatCallingActivity extends BaseActivity {
                 } else if(i == 3) {
                     ToastUtil.showToast(s);
                 } else {
-                    ToastUtil.showToast(ResourceUtil.getString5(R.string.chat_call_failed));
+                    ToastUtil.showToast(ResourceUtil.getString(R.string.chat_call_failed));
                 }
                 // The call never went out, so no missed-call record is written when the screen
                 // stops.
@@ -191,7 +191,7 @@ public class ChatCallingActivity extends BaseActivity {
             @Override
             public void onHttpError(int i, String s) {
                 Logger.logDebug("msg=" + s);
-                ToastUtil.showToast(ResourceUtil.getString5(R.string.chat_call_failed));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.chat_call_failed));
                 callHandled = true;
                 postDelay(new Runnable() {
                     @Override
@@ -230,9 +230,9 @@ public class ChatCallingActivity extends BaseActivity {
             @Override
             public void onSuccess(BaseType baseType) {
                 if(byUser){
-                    ToastUtil.showToast(ResourceUtil.getString5(R.string.chat_call_cancel));
+                    ToastUtil.showToast(ResourceUtil.getString(R.string.chat_call_cancel));
                 }else{
-                    ToastUtil.showToast(ResourceUtil.getString5(R.string.chat_call_failed));
+                    ToastUtil.showToast(ResourceUtil.getString(R.string.chat_call_failed));
                 }
                 callHandled = false;
                 finish();
@@ -269,7 +269,7 @@ public class ChatCallingActivity extends BaseActivity {
             chatMsgInfo.type = 2;
             chatMsgInfo.msgTag = userInfo.userID;
             chatMsgInfo.msgTime = System.currentTimeMillis();
-            String message = ResourceUtil.getString5(R.string.message_call_missed);
+            String message = ResourceUtil.getString(R.string.message_call_missed);
             chatMsgInfo.content = message;
             // Round-trip through JSON because sendUserMessage takes a JSONObject.
             String content = JsonUtil.toJson(chatMsgInfo);
@@ -285,7 +285,7 @@ public class ChatCallingActivity extends BaseActivity {
             // Index entry is keyed by the callee's chat id and tagged with the current user's id.
             indexEvent.msgListItemInfo.chatId = MessageIndexItemInfo.genarateChatId(userInfo.userID);
             indexEvent.msgListItemInfo.chatTag = UserAccountManager.getInstance().getUserId();
-            indexEvent.msgListItemInfo.lastMessage = ResourceUtil.getString5(R.string.message_call_failed);
+            indexEvent.msgListItemInfo.lastMessage = ResourceUtil.getString(R.string.message_call_failed);
             indexEvent.msgListItemInfo.lastMsgTime = System.currentTimeMillis();
             indexEvent.msgListItemInfo.userInfo = userInfo;
             indexEvent.msgListItemInfo.isDraft = false;

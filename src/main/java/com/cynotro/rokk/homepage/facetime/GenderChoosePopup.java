@@ -223,8 +223,8 @@ public class GenderChoosePopup
                 maleIconView.setImageResource( R.mipmap.gender_filter_male );
 
                 allTextView.setTextColor( Color.WHITE );
-                femaleTextView.setTextColor( ResourceUtil.getColor2( R.color.com_text_tx2 ) );
-                maleTextView.setTextColor( ResourceUtil.getColor2( R.color.com_text_tx2 ) );
+                femaleTextView.setTextColor( ResourceUtil.getColor( R.color.com_text_tx2 ) );
+                maleTextView.setTextColor( ResourceUtil.getColor( R.color.com_text_tx2 ) );
             }
             break;
 
@@ -234,8 +234,8 @@ public class GenderChoosePopup
                 femaleIconView.setImageResource( R.mipmap.gender_filter_female );
                 maleIconView.setImageResource( R.mipmap.gender_filter_male_selected );
 
-                allTextView.setTextColor( ResourceUtil.getColor2( R.color.com_text_tx2 ) );
-                femaleTextView.setTextColor( ResourceUtil.getColor2( R.color.com_text_tx2 ) );
+                allTextView.setTextColor( ResourceUtil.getColor( R.color.com_text_tx2 ) );
+                femaleTextView.setTextColor( ResourceUtil.getColor( R.color.com_text_tx2 ) );
                 maleTextView.setTextColor( Color.WHITE );
             }
             break;
@@ -246,9 +246,9 @@ public class GenderChoosePopup
                 femaleIconView.setImageResource( R.mipmap.gender_filter_female_selected );
                 maleIconView.setImageResource( R.mipmap.gender_filter_male );
 
-                allTextView.setTextColor( ResourceUtil.getColor2( R.color.com_text_tx2 ) );
+                allTextView.setTextColor( ResourceUtil.getColor( R.color.com_text_tx2 ) );
                 femaleTextView.setTextColor( Color.WHITE );
-                maleTextView.setTextColor( ResourceUtil.getColor2( R.color.com_text_tx2 ) );
+                maleTextView.setTextColor( ResourceUtil.getColor( R.color.com_text_tx2 ) );
             }
             break;
         }

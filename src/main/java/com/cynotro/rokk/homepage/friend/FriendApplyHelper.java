@@ -16,7 +16,7 @@ public class FriendApplyHelper {
         sendFriendRequest(userID, sourceType, new ResponseListener<HttpApplyFriend.ResultData>() {
             @Override
             public void onSuccess(HttpApplyFriend.ResultData data) {
-                ToastUtil.showToast(ResourceUtil.getString5(R.string.friend_history_add_friend_tips));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.friend_history_add_friend_tips));
             }
 
             @Override

@@ -275,10 +275,10 @@ public class FriendRequestActivty extends BaseActivity {
     }
 
     private void initViews() {
-        mTitleBar.setTitle(ResourceUtil.getString5(R.string.friend_request_title));
+        mTitleBar.setTitle(ResourceUtil.getString(R.string.friend_request_title));
         mTitleBar.setLeftImageResource(R.mipmap.ic_back_gray);
         mTitleBar.setRightImageResource(R.mipmap.ic_delete);
-        mTitleBar.setTitleTextColor(ResourceUtil.getColor2(R.color.com_si1));
+        mTitleBar.setTitleTextColor(ResourceUtil.getColor(R.color.com_si1));
         showEmptyState(false);
 
         adapter = new UserMessageAdapter();

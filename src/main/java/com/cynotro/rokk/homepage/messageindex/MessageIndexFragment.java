@@ -154,8 +154,8 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
         rokkCountText = headerView.findViewById(R.id.message_header_rokk_count_text);
 
         titleBar = root.findViewById(R.id.message_titlebar);
-        titleBar.setTitle(ResourceUtil.getString5(R.string.message));
-        titleBar.setTitleTextColor(ResourceUtil.getColor2(R.color.com_si1));
+        titleBar.setTitle(ResourceUtil.getString(R.string.message));
+        titleBar.setTitleTextColor(ResourceUtil.getColor(R.color.com_si1));
         titleBar.setLeftVisible(View.INVISIBLE);
         titleBar.setRightImageResource(R.mipmap.message_friend_ic);
 
@@ -345,7 +345,7 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
                         itemInfo.lastMessage = TimeUtils.formatDuration(msgInfo.callInfo.leaveTime - msgInfo.callInfo.enterTime);
                     } else if (msgInfo.callInfo.state == 2) {
                         // 呼叫取消
-                        itemInfo.lastMessage = ResourceUtil.getString5(R.string.message_call_missed);
+                        itemInfo.lastMessage = ResourceUtil.getString(R.string.message_call_missed);
                     } else {
                         itemInfo.lastMessage = " " + msgInfo.content;
                     }

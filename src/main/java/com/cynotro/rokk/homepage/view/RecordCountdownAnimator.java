@@ -89,7 +89,7 @@ public class RecordCountdownAnimator {
             // activity's mipmap resources.
             int id = BaseActivity.getTopActivity().getResources().getIdentifier("record_count_" + i, "mipmap",
                     BaseActivity.getTopActivity().getPackageName());
-            Drawable frame = ResourceUtil.getDrawable2(id);
+            Drawable frame = ResourceUtil.getDrawable(id);
             if (i > 46) {
                 duration = 30;
             } else {

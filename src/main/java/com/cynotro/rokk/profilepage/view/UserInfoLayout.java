@@ -138,7 +138,7 @@ public class UserInfoLayout extends LinearLayout {
                     return;
                 }
                 AnalyticsEvents.logPageProfile("ShareLikeCnt");
-                String msg = ResourceUtil.getString5(R.string.profile_like_count_share_text);
+                String msg = ResourceUtil.getString(R.string.profile_like_count_share_text);
                 // The user's uuID is appended to the shared text.
                 MediaScanUtil.shareText(BaseActivity.getTopActivity(),  msg + "http://test.api.example/page/user/" + userInfo.uuID);
             }

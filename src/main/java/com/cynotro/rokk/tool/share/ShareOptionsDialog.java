@@ -152,14 +152,14 @@ public class ShareOptionsDialog extends SafeDialog {
         optionText.setText(optionTitle);
         // A color of 0 means "use the default text color".
         if (optionTitleColor != 0) {
-            optionText.setTextColor(ResourceUtil.getColor2(optionTitleColor));
+            optionText.setTextColor(ResourceUtil.getColor(optionTitleColor));
         } else {
-            optionText.setTextColor(ResourceUtil.getColor2(R.color.com_text_tx1));
+            optionText.setTextColor(ResourceUtil.getColor(R.color.com_text_tx1));
         }
         // The dimension is already in pixels, so the size is set in PX units to avoid scaling it
         // twice.
         optionText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                ResourceUtil.getDimensionPixelSize2(R.dimen.com_text_fl));
+                ResourceUtil.getDimensionPixelSize(R.dimen.com_text_fl));
 
         optionText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,7 +176,7 @@ public class ShareOptionsDialog extends SafeDialog {
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                ResourceUtil.getDimensionPixelSize2(R.dimen.com_space_unit6));
+                ResourceUtil.getDimensionPixelSize(R.dimen.com_space_unit6));
         // Each option adds two children, a text and a divider, so the index advances by 2.
         // Example: index 4 puts the text at 4 and the divider at 5, Cancel moves to 6, and the
         // next option goes in at 6.
