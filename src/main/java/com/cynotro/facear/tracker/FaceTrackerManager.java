@@ -263,21 +263,21 @@ public class FaceTrackerManager {
     private void showCameraPermissionDialog() {
         final Activity activity = BaseActivity.getTopActivity();
         AlertFragment.create(activity.getFragmentManager())
-                .setPositiveButton3(activity.getText(android.R.string.ok),
+                .setPositiveButton(activity.getText(android.R.string.ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int which) {
                                 PermissionUtil.openAppSettings(activity, PermissionHelper.CAMERA_REQUEST_CODE);
                                 dialog.cancel();
                             }
                         })
-                .setNegativeButton3(activity.getText(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(activity.getText(android.R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
                         cameraController.openCamera();
                     }
                 })
                 .setMessage(ResourceUtil.getString(R.string.camera_permissions_required)
                         + ResourceUtil.getString(R.string.jump_settings_page_authorization))
-                .setTitle2(ResourceUtil.getString(R.string.authority_reminder))
+                .setTitle(ResourceUtil.getString(R.string.authority_reminder))
                 .setCancelable2(false)
                 .showSafely();
     }

@@ -25,7 +25,7 @@ public class GoldChargeDialog {
         AlertFragment dialog = AlertFragment.create(fm)
                     .setTitleRes(R.string.gold_notify_title)
                     .setMessage(ResourceUtil.getFormattedString(R.string.gold_gender_filter, 5))
-                    .setPositiveButton2(R.string.gold_charge, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.gold_charge, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (2 == gender) {
@@ -38,7 +38,7 @@ public class GoldChargeDialog {
                             SimpleWebviewUtil.startActivityWallet();
                             dialog.dismiss();
                         }
-                    }).setNegativeButton2(R.string.cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancel reports onCancel. onDismiss2 comes separately from the

@@ -195,7 +195,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                 AlertFragment.create(getFragmentManager())
                         .setTitleRes(R.string.delete_confirm_title)
                         .setMessageRes(R.string.delete_photo_content)
-                        .setPositiveButton2(R.string.delete, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 PublishManager.getInstance().deleteRokk(rokkInfo, new PublishManager.DeleteCallback() {
@@ -210,7 +210,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                                     }
                                 });
                             }
-                        }).setNegativeButton2(R.string.cancel, null)
+                        }).setNegativeButton(R.string.cancel, null)
                         .showSafely();
             }
         });
@@ -650,7 +650,7 @@ public class PhotoPreviewActivity extends BaseActivity {
         AlertFragment.create(getFragmentManager())
                 .setTitleRes(R.string.delete_confirm_title)
                 .setMessageRes(R.string.delete_photo_content)
-                .setPositiveButton2(R.string.delete, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // log
@@ -667,7 +667,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                         dialog.dismiss();
                         closeActivity();
                     }
-                }).setNegativeButton2(R.string.cancel, null)
+                }).setNegativeButton(R.string.cancel, null)
                 .setCheckbox(ResourceUtil.getString(R.string.notify_never), false, new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

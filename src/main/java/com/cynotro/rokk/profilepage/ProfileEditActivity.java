@@ -467,13 +467,13 @@ public class ProfileEditActivity extends BaseActivity{
         AlertFragment.create(getFragmentManager())
                 .setTitleRes(R.string.profile_edit_cancel_title)
                 .setMessageRes(R.string.profile_edit_cancel_content)
-                .setPositiveButton2(R.string.sure, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .setNegativeButton2(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -493,7 +493,7 @@ public class ProfileEditActivity extends BaseActivity{
 
         alertFragment
                 .setTitleRes(R.string.profile_edit_save_title)
-                .setPositiveButton2(R.string.save, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // In edit mode the screen closes right after the request is started, so
@@ -503,7 +503,7 @@ public class ProfileEditActivity extends BaseActivity{
                         finish();
                     }
                 })
-                .setNegativeButton2(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

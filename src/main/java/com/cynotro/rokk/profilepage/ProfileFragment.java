@@ -295,7 +295,7 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
     private void showDeleteFriendDialog() {
         AlertFragment.create(getActivity().getFragmentManager()).setTitleRes(R.string.profile_friend_delete_title)
                 .setMessageRes(R.string.profile_friend_delete_content)
-                .setPositiveButton2(R.string.sure, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mPresenter.toggleFriend(mUserInfo);
@@ -305,7 +305,7 @@ public class ProfileFragment extends BaseFragment implements ProfilePageView {
                         }
                     }
                 })
-                .setNegativeButton2(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

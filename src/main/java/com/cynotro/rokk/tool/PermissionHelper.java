@@ -166,14 +166,14 @@ public class PermissionHelper {
             final Activity activity = PermissionUtil.getActivity(request.target);
             if (activity != null) {
                 AlertFragment.create(activity.getFragmentManager())
-                        .setPositiveButton3(activity.getText(android.R.string.ok), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(activity.getText(android.R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
                         .setMessage(request.rationaleMessage)
-                        .setTitle2(ResourceUtil.getString(R.string.authority_reminder))
+                        .setTitle(ResourceUtil.getString(R.string.authority_reminder))
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             // The request is re-issued on any dismissal, including the back key,
                             // because this dialog is not marked non-cancelable.
@@ -202,7 +202,7 @@ public class PermissionHelper {
                 }
                 if (!canAskAgain) {
                     AlertFragment.create(activity.getFragmentManager())
-                            .setPositiveButton3(activity.getText(android.R.string.ok), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(activity.getText(android.R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The grant is checked again at click time, so a permission
@@ -215,7 +215,7 @@ public class PermissionHelper {
                             })
                             .setMessage(request.rationaleMessage
                                     + ResourceUtil.getString(R.string.jump_settings_page_authorization))
-                            .setTitle2(ResourceUtil.getString(R.string.authority_reminder))
+                            .setTitle(ResourceUtil.getString(R.string.authority_reminder))
                             .setCancelable2(false)
                             .showSafely();
                 } else {

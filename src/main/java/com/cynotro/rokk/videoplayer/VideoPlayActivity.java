@@ -544,7 +544,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             AlertFragment.create(getFragmentManager())
                     .setTitleRes(R.string.delete_confirm_title)
                     .setMessageRes(R.string.record_videocard_friend_delete_tip)
-                    .setPositiveButton2(R.string.record_videocard_friend_delete_sure, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.record_videocard_friend_delete_sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             PublishManager.getInstance().deleteRokk(rokkInfo, new PublishManager.DeleteCallback() {
@@ -560,13 +560,13 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                             });
                         }
                     })
-                    .setNegativeButton2(R.string.record_videocard_friend_delete_cancel, null).showSafely();
+                    .setNegativeButton(R.string.record_videocard_friend_delete_cancel, null).showSafely();
         } else {
 
             AlertFragment.create(getFragmentManager())
                     .setTitleRes(R.string.delete_confirm_title)
                     .setMessageRes(R.string.delete_video_content)
-                    .setPositiveButton2(R.string.delete, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             PublishManager.getInstance().deleteRokk(rokkInfo, new PublishManager.DeleteCallback() {
@@ -582,7 +582,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                             });
                         }
                     })
-                    .setNegativeButton2(R.string.cancel, null).showSafely();
+                    .setNegativeButton(R.string.cancel, null).showSafely();
         }
     }
 
@@ -945,7 +945,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             AlertFragment.create(getFragmentManager())
                     .setTitleRes(R.string.delete_confirm_title)
                     .setMessageRes(R.string.delete_videocard)
-                    .setPositiveButton2(R.string.sure, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AnalyticsEvents.logPageVideoPlay("DeleteVideo");
@@ -961,7 +961,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                             finish();
                         }
                     })
-                    .setNegativeButton2(R.string.cancel, null)
+                    .setNegativeButton(R.string.cancel, null)
                     .setCheckbox(ResourceUtil.getString(R.string.notify_never), false, new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -972,7 +972,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         }else if(pageFrom == PAGE_FRIEND_CARD){
             AlertFragment.create(getFragmentManager()).setTitleRes(R.string.delete_confirm_title)
                     .setMessageRes(R.string.delete_videocard_friend)
-                    .setPositiveButton2(R.string.sure, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AnalyticsEvents.logPageVideoPlay("DeleteVideo");
@@ -988,7 +988,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                             finish();
                         }
                     })
-                    .setNegativeButton2(R.string.cancel, null)
+                    .setNegativeButton(R.string.cancel, null)
                     .setCheckbox(ResourceUtil.getString(R.string.notify_never), false, new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1004,7 +1004,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 AlertFragment.create(getFragmentManager())
                         .setTitleRes(R.string.delete_confirm_title)
                         .setMessageRes(R.string.delete_video_content)
-                        .setPositiveButton2(R.string.delete, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AnalyticsEvents.logPageVideoPlay("DeleteVideo");
@@ -1020,7 +1020,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                                 finish();
                             }
                         })
-                        .setNegativeButton2(R.string.cancel, null)
+                        .setNegativeButton(R.string.cancel, null)
                         .setCheckbox(ResourceUtil.getString(R.string.notify_never), false, new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -20,7 +20,7 @@ import com.cynotro.common.util.ResourceUtil;
  * 使用方法：
  * <code>
  * AlertFragment.create(manager)
- * .setTitle2("title")
+ * .setTitle("title")
  * .setMessage("message")
  * // 可设置勾选框
  * .setCheckbox("never notify", false, null)
@@ -76,7 +76,7 @@ public class AlertFragment extends DialogFragment {
         return alertFragment;
     }
 
-    public AlertFragment setTitle2(CharSequence title) {
+    public AlertFragment setTitle(CharSequence title) {
         this.title = title;
         return this;
     }
@@ -96,25 +96,25 @@ public class AlertFragment extends DialogFragment {
         return this;
     }
 
-    public AlertFragment setPositiveButton2(int textRes, DialogInterface.OnClickListener listener) {
+    public AlertFragment setPositiveButton(int textRes, DialogInterface.OnClickListener listener) {
         this.positiveListener = listener;
         this.positiveText = ResourceUtil.getString(textRes);
         return this;
     }
 
-    public AlertFragment setPositiveButton3(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AlertFragment setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         this.positiveListener = listener;
         this.positiveText = text;
         return this;
     }
 
-    public AlertFragment setNegativeButton2(int textRes, DialogInterface.OnClickListener listener) {
+    public AlertFragment setNegativeButton(int textRes, DialogInterface.OnClickListener listener) {
         this.negativeListener = listener;
         this.negativeText = ResourceUtil.getString(textRes);
         return this;
     }
 
-    public AlertFragment setNegativeButton3(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AlertFragment setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
         this.negativeListener = listener;
         this.negativeText = text;
         return this;

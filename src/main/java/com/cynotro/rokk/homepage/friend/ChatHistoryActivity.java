@@ -293,7 +293,7 @@ public class ChatHistoryActivity extends BaseActivity {
         AlertFragment.create(getFragmentManager())
                 .setTitleRes(R.string.friend_history_clear_friend_title)
                 .setMessageRes(R.string.friend_history_clear_friend_content)
-                .setPositiveButton2(R.string.sure, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteChat(chatInfoList.get(0).chatID);
@@ -302,7 +302,7 @@ public class ChatHistoryActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton2(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -458,7 +458,7 @@ public class FriendRequestActivty extends BaseActivity {
         AlertFragment.create(getFragmentManager())
                 .setTitleRes(R.string.friend_request_clear_title)
                 .setMessageRes(R.string.friend_request_clear_content)
-                .setPositiveButton2(R.string.sure, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Marks the last loaded range read on the server, then clears the list
@@ -470,7 +470,7 @@ public class FriendRequestActivty extends BaseActivity {
                         dialogInterface.dismiss();
                     }
                 })
-                .setNegativeButton2(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();

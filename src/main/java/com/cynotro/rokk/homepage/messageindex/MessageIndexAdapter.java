@@ -144,14 +144,14 @@ public class MessageIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         AlertFragment.create(BaseActivity.getTopActivity().getFragmentManager())
                 .setTitleRes(R.string.delete_confirm_title)
                 .setMessageRes(R.string.delete_chat_content)
-                .setPositiveButton2(R.string.delete, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         removeChat(chatId);
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton2(R.string.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .showSafely();
     }
 
