@@ -121,7 +121,7 @@ public class MqttManager {
     public void reconnect() {
         mqttHelper.setConnectionListener(new MqttConnection.ConnectionListener() {
             @Override
-            public void onConnected2() {
+            public void onConnected() {
                 if (!UserAccountManager.getInstance().isLogined()) {
                     Logger.logDebug("no login info");
                     disconnect();
@@ -129,7 +129,7 @@ public class MqttManager {
             }
 
             @Override
-            public void onDisconnected2() {
+            public void onDisconnected() {
 
             }
 

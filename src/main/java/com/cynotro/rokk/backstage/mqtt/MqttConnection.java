@@ -45,15 +45,15 @@ public class MqttConnection {
     }
 
     public interface ConnectionListener {
-        void onConnected2();
-        void onDisconnected2();
+        void onConnected();
+        void onDisconnected();
 
         void onConnectFailure();
     }
 
     public interface PublishCallback {
-        void onSuccess2();
-        void onFailure2();
+        void onSuccess();
+        void onFailure();
     }
 
     private MessageHandler messageHandler;
@@ -126,7 +126,7 @@ public class MqttConnection {
                     @Override
                     public void run() {
                         if(cb != null){
-                            cb.onSuccess2();
+                            cb.onSuccess();
                         }
                     }
                 };
@@ -143,7 +143,7 @@ public class MqttConnection {
                     @Override
                     public void run() {
                         if(cb != null){
-                            cb.onFailure2();
+                            cb.onFailure();
                         }
                     }
                 };
@@ -227,7 +227,7 @@ public class MqttConnection {
                         @Override
                         public void run() {
                             if(connectionListener != null) {
-                                connectionListener.onDisconnected2();
+                                connectionListener.onDisconnected();
                             }
                         }
                     };
@@ -246,7 +246,7 @@ public class MqttConnection {
                         @Override
                         public void run() {
                             if(connectionListener != null) {
-                                connectionListener.onConnected2();
+                                connectionListener.onConnected();
                             }
                         }
                     };
