@@ -136,7 +136,7 @@ public class FaceTrackerManager {
             if (!TextUtils.isEmpty(soundPath)) {
                 Logger.logDebug("soundPath=" + soundPath);
                 soundPlaying = true;
-                MusicPlayer.getInstance().play(soundPath, false, new MusicPlayer.ProgressListener2() {
+                MusicPlayer.getInstance().play(soundPath, false, new MusicPlayer.ProgressListener() {
                     @Override
                     public void onProgress(int percent) {
                         Logger.logDebug("percent=" + percent);

@@ -18,7 +18,7 @@ public class MusicPlayer {
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private static final int MAX_PERCENT = 100;
     private int state;
-    private ProgressListener2 progressListener;
+    private ProgressListener progressListener;
     private PlayerCallback playerCallback;
 
     private static final int STATE_STOPPED = 0;
@@ -74,7 +74,7 @@ public class MusicPlayer {
                 if(hasCallback) {
                     start();
                     if(playerCallback != null) {
-                        playerCallback.onPrepared2();
+                        playerCallback.onPrepared();
                     }
                 } else {
                     startPlayback(mediaPlayer);
@@ -88,7 +88,7 @@ public class MusicPlayer {
                 // looping on, MediaPlayer does not call this.
                 state = STATE_COMPLETED;
                 if(playerCallback != null) {
-                    playerCallback.onCompletion2();
+                    playerCallback.onCompletion();
                 }
                 if (progressListener != null) {
                     progressListener.onProgress(MAX_PERCENT);
@@ -152,12 +152,12 @@ public class MusicPlayer {
     }
 
     boolean lrcRunning = false;
-    public void play(String path, boolean isLoop, ProgressListener2 progressListener) {
+    public void play(String path, boolean isLoop, ProgressListener progressListener) {
         play(path, isLoop, progressListener, null);
     }
     private boolean hasCallback = false;
 
-    public void play(String path, boolean isLoop, ProgressListener2 progressListener, PlayerCallback playerCallback) {
+    public void play(String path, boolean isLoop, ProgressListener progressListener, PlayerCallback playerCallback) {
         // While paused, play only resumes; the new path, loop flag and listeners are ignored.
         if (mediaPlayer != null && state == STATE_PAUSED) {
             startPlayback(mediaPlayer);
@@ -301,13 +301,13 @@ public class MusicPlayer {
         lrcRunning = false;
     }
 
-    public interface ProgressListener2 {
+    public interface ProgressListener {
         void onProgress(int percent);
     }
 
     public interface PlayerCallback{
-        void onPrepared2();
+        void onPrepared();
         void onProgress(int percent);
-        void onCompletion2();
+        void onCompletion();
     }
 }
