@@ -20,10 +20,10 @@ public class ProgressTimer {
      * The default duration is 30 s.
      */
     private int mDuration = 30 * 1000;
-    private ProgressListener2 mListener;
+    private ProgressListener mListener;
     private boolean mRunning = false;
 
-    public interface ProgressListener2 {
+    public interface ProgressListener {
         void onProgress(float percent, long elapsed);
 
         void onFinish();
@@ -47,7 +47,7 @@ public class ProgressTimer {
         mDuration = duration;
     }
 
-    public void setListener(ProgressListener2 listener) {
+    public void setListener(ProgressListener listener) {
         mListener = listener;
     }
 

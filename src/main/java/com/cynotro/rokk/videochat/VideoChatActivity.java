@@ -352,7 +352,7 @@ public class VideoChatActivity extends BaseActivity {
     private void setupListeners() {
         // 设置计时器的回调函数
         callTimer.setDuration(CHAT_DURATION_MS + 300);
-        callTimer.setListener(new ProgressTimer.ProgressListener2() {
+        callTimer.setListener(new ProgressTimer.ProgressListener() {
             @Override
             public void onFinish() {
                 // At the end, the call continues only if both sides liked each other. Otherwise it
