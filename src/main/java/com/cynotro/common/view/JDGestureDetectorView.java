@@ -61,7 +61,7 @@ public class JDGestureDetectorView extends FrameLayout {
         @Override
         public boolean onDown(MotionEvent e) {
             if (scrollListener != null) {
-                scrollListener.onDown2();
+                scrollListener.onDown();
             }
             // Returning true claims the gesture. Without it the detector gets no later events and
             // onFling never fires.
@@ -125,6 +125,6 @@ public class JDGestureDetectorView extends FrameLayout {
 
         void onSwipeDown();
 
-        void onDown2();
+        void onDown();
     }
 }

@@ -493,7 +493,7 @@ public class VideoChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onDown2() {
+            public void onDown() {
                 mMaskListLy.setVisibility(View.INVISIBLE);
             }
 
