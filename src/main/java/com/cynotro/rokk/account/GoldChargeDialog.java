@@ -12,7 +12,7 @@ import com.cynotro.rokk.webview.SimpleWebviewUtil;
 public class GoldChargeDialog {
 
     public interface GoldDialogListener {
-        void onDismiss2();
+        void onDismiss();
 
         void onCancel();
     }
@@ -34,14 +34,14 @@ public class GoldChargeDialog {
                                 AnalyticsEvents.logWallet("match_dialog_male");
                             }
                             // Opens the wallet and then dismisses. Dismissing also fires
-                            // onDismiss2 through the dismiss listener below.
+                            // onDismiss through the dismiss listener below.
                             SimpleWebviewUtil.startActivityWallet();
                             dialog.dismiss();
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Cancel reports onCancel. onDismiss2 comes separately from the
+                            // Cancel reports onCancel. onDismiss comes separately from the
                             // dismiss listener when the dialog closes.
                             if (listener != null) {
                                 listener.onCancel();
@@ -51,7 +51,7 @@ public class GoldChargeDialog {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             if (listener != null) {
-                                listener.onDismiss2();
+                                listener.onDismiss();
                             }
                         }
                     });

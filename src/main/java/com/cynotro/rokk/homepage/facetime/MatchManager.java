@@ -419,7 +419,7 @@ public class MatchManager
                     GoldChargeDialog.showGoldDialog( callback.getActivity().getFragmentManager(), matchType, new GoldChargeDialog.GoldDialogListener()
                     {
                         @Override
-                        public void onDismiss2()
+                        public void onDismiss()
                         {
                             BaseActivity.getTopActivity().setFullScreenEnable(true);
                         }

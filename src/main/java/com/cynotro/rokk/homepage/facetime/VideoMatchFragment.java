@@ -150,7 +150,7 @@ public class VideoMatchFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onDismiss2() {
+                    public void onDismiss() {
                         BaseActivity baseActivity = (BaseActivity) getActivity();
                         baseActivity.setFullScreenEnable(true);
                     }
@@ -172,7 +172,7 @@ public class VideoMatchFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onDismiss2() {
+                    public void onDismiss() {
                         BaseActivity baseActivity = (BaseActivity) getActivity();
                         baseActivity.setFullScreenEnable(true);
                     }
