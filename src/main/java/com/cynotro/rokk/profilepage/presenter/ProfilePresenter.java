@@ -41,7 +41,7 @@ public class ProfilePresenter {
     private boolean isSelf;
 
     private AddressResolver.Callback locationListener;
-    private CallbackManager2.Callback2 refreshListener;
+    private CallbackManager2.Callback refreshListener;
     private UserAccountManager.UserRefreshListener userInfoListener;
     private UserAccountManager.AccountStateListener loginStateListener;
 
@@ -163,7 +163,7 @@ public class ProfilePresenter {
 
         // Any CallbackManager2 notification reloads the list from the first page. This callback
         // must be removed in onDestroy.
-        refreshListener = new CallbackManager2.Callback2() {
+        refreshListener = new CallbackManager2.Callback() {
 
             @Override
             public void onNotify() {

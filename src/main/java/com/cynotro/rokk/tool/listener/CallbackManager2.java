@@ -26,21 +26,21 @@ public class CallbackManager2 {
     }
     //=================
 
-    private List<Callback2> callbacks;
+    private List<Callback> callbacks;
 
     public CallbackManager2() {
-        callbacks = new ArrayList<Callback2>();
+        callbacks = new ArrayList<Callback>();
     }
 
     /**
      * 注册回调
      */
-    public void register(Callback2 callback) {
+    public void register(Callback callback) {
         if (callback == null) {
             return;
         }
 
-        for (Callback2 itcb : callbacks) {
+        for (Callback itcb : callbacks) {
             // Duplicates are detected by identity, not equals, so a callback is held at most once.
             if (itcb == callback) {
                 //如果已经存在，就不在注册
@@ -56,7 +56,7 @@ public class CallbackManager2 {
      */
     public void notifyCallbacks() {
         // Callbacks are notified in registration order.
-        for (Callback2 callback : callbacks) {
+        for (Callback callback : callbacks) {
             callback.onNotify();
         }
     }
@@ -64,12 +64,12 @@ public class CallbackManager2 {
     /**
      * 反注册
      */
-    public void unregister(Callback2 callback) {
+    public void unregister(Callback callback) {
         // Removing a callback that was never registered, or null, leaves the list unchanged.
         callbacks.remove(callback);
     }
 
-    public interface Callback2 {
+    public interface Callback {
 
         public void onNotify();
     }
