@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
@@ -230,5 +231,24 @@ public class ViewUtil {
 
 		window.setAttributes(window.getAttributes());
 		return true;
+	}
+
+	/**
+	 * Layout margin helpers; views without margin layout params are left as they are.
+	 */
+	public static void setBottomMargin(View view, int bottom) {
+		ViewGroup.LayoutParams params = view.getLayoutParams();
+		if (params instanceof ViewGroup.MarginLayoutParams) {
+			((ViewGroup.MarginLayoutParams) params).bottomMargin = bottom;
+			view.setLayoutParams(params);
+		}
+	}
+
+	public static void setMargins(View view, int left, int top, int right, int bottom) {
+		ViewGroup.LayoutParams params = view.getLayoutParams();
+		if (params instanceof ViewGroup.MarginLayoutParams) {
+			((ViewGroup.MarginLayoutParams) params).setMargins(left, top, right, bottom);
+			view.setLayoutParams(params);
+		}
 	}
 }

@@ -30,7 +30,7 @@ import com.cynotro.common.tool.ThreadPoolManager;
 import com.cynotro.common.util.AnimationUtil;
 import com.cynotro.common.util.DensityUtil;
 import com.cynotro.common.util.KeyboardUtil;
-import com.cynotro.common.util.ViewUtil2;
+import com.cynotro.common.util.ViewUtil;
 import com.cynotro.common.view.DrawableCenterTextView;
 import com.cynotro.common.view.LinearGradientImageView;
 import com.cynotro.common.view.ToastUtil;
@@ -451,12 +451,12 @@ public class MessageChatActivity extends BaseActivity {
                     TranslateAnimations.slideOutToTop(mChatAvatarBg, 250L);
 
                     AnimationUtil.animateScaleTranslate(mChatLargeHeadView, 1, 0.4f, 0, -fromTransY);
-                    ViewUtil2.setBottomMargin(mChatRecyclerView, 0);
+                    ViewUtil.setBottomMargin(mChatRecyclerView, 0);
                 } else {
                     TranslateAnimations.slideInFromTop(mChatAvatarBg, 250L);
 
                     AnimationUtil.animateScaleTranslate(mChatLargeHeadView, 0.4f, 1, -fromTransY, 0);
-                    ViewUtil2.setBottomMargin(mChatRecyclerView, DensityUtil.dp2px(120f));
+                    ViewUtil.setBottomMargin(mChatRecyclerView, DensityUtil.dp2px(120f));
                 }
 
                 mChatRecyclerView.scrollToPosition(adapter.getItemCount() - 1);

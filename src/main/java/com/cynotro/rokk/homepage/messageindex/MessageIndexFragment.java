@@ -22,7 +22,7 @@ import com.cynotro.common.util.PermissionUtil;
 import com.cynotro.common.util.ResourceUtil;
 import com.cynotro.common.util.SmsUtils;
 import com.cynotro.common.util.TimeUtils;
-import com.cynotro.common.util.ViewUtil2;
+import com.cynotro.common.util.ViewUtil;
 import com.cynotro.rokk.R;
 import com.cynotro.rokk.account.UserAccountManager;
 import com.cynotro.rokk.backstage.MessageDispatcher;
@@ -239,7 +239,7 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
 
         // The refresh layout only gets its 70dp bottom margin once the contact row is actually
         // inflated.
-        ViewUtil2.setMargins(refreshLayout, 0, 0, 0, DensityUtil.dpToPx(70.0F));
+        ViewUtil.setMargins(refreshLayout, 0, 0, 0, DensityUtil.dpToPx(70.0F));
     }
 
     private void bindListeners() {
