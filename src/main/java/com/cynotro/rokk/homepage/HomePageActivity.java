@@ -31,6 +31,7 @@ import com.cynotro.rokk.frame.BaseActivity;
 import com.cynotro.rokk.frame.BrotherApplication;
 import com.cynotro.rokk.homepage.friend.IncomingCallManager;
 import com.cynotro.rokk.homepage.record.RecordActivity;
+import com.cynotro.rokk.profilepage.ProfileEditActivity;
 import com.cynotro.rokk.tool.AnalyticsEvents;
 import com.cynotro.rokk.tool.ConfigManager;
 import com.cynotro.rokk.tool.PermissionHelper;
@@ -138,7 +139,7 @@ public class HomePageActivity extends BaseActivity {
         current = this;
         UserAccountManager.getInstance().registerSyncListener();
         // Without a valid login the session is not started here. initSession then runs from the
-        // 123 branch of onActivityResult once login returns RESULT_OK.
+        // REQUEST_LOGIN branch of onActivityResult once login returns RESULT_OK.
         if (!UserAccountManager.getInstance().isLoginValid()) {
             LoginActivity.startLoginForResult(this, "AppStart");
         } else {
@@ -338,9 +339,9 @@ public class HomePageActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         Logger.logDebug("requestCode=" + requestCode + "; resultCode=" + resultCode);
-        // 123 follows login. Success loads the user and starts the session. Any other result sends
-        // the task back and finishes 50 ms later.
-        if (requestCode == 123) {
+        // REQUEST_LOGIN follows login. Success loads the user and starts the session. Any other
+        // result sends the task back and finishes 50 ms later.
+        if (requestCode == LoginActivity.REQUEST_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
                 UserAccountManager.getInstance().notifyUserLoaded();
                 initSession();
@@ -354,9 +355,9 @@ public class HomePageActivity extends BaseActivity {
                     }
                 }, 50L);
             }
-        } else if (requestCode == 124) {
-            // 124 comes from the profile edit screen opened by HomeFragment. The refresh is
-            // notified whatever the result code.
+        } else if (requestCode == ProfileEditActivity.REQUEST_CODE_EDIT) {
+            // REQUEST_CODE_EDIT comes from the profile edit screen opened by HomeFragment. The
+            // refresh is notified whatever the result code.
             UserAccountManager.getInstance().notifyUserRefreshed();
         }
     }

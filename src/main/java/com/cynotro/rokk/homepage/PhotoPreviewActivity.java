@@ -706,8 +706,9 @@ public class PhotoPreviewActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.logDebug("requestCode=" + requestCode + "; resultCode=" + resultCode);
-        // A successful login started by the publish button (request code 123) runs publish again.
-        if (requestCode == 123
+        // A successful login started by the publish button (LoginActivity.REQUEST_LOGIN) runs
+        // publish again.
+        if (requestCode == LoginActivity.REQUEST_LOGIN
                 && resultCode == RESULT_OK) {
             publish();
         }
