@@ -463,19 +463,19 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.logDebug("requestCode=" + requestCode + "; resultCode=" + resultCode);
-        // Code 100 is email sign-in. Only RESULT_OK finishes here; a cancel leaves this screen
-        // open.
-        if (requestCode == 100) {
+        // EmailSignInActivity.REQUEST_CODE is email sign-in. Only RESULT_OK finishes here; a
+        // cancel leaves this screen open.
+        if (requestCode == EmailSignInActivity.REQUEST_CODE) {
             // Email sign in
             if (resultCode == RESULT_OK) {
                 AnalyticsEvents.logUserLogin("login_email");
                 finishLogin(true);
             }
         } else if (requestCode == 140) {
-            // Codes 140, 64206, 11101 and 10102 are handed unchanged to the matching provider
-            // helper.
+            // Codes 140, FACEBOOK_REQUEST_CODE, 11101 and 10102 are handed unchanged to the
+            // matching provider helper.
             TwitterAccount.getInstance().onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 64206) {
+        } else if (requestCode == FacebookHelper.FACEBOOK_REQUEST_CODE) {
             FacebookHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 11101 ||
                 requestCode == 10102) {
