@@ -204,49 +204,51 @@ public class HomeFragment extends BaseFragment {
             try {
                switch (event.toPage){
                    // Switches to the match page and also opens the match screen with 0.
-                   case 101:
+                   case SwitchPageEvent.PAGE_MATCH:
                        showMatchPage();
                        MatchActivity.start(BaseActivity.getTopActivity(), 0);
                        break;
-                   // 102 and 303 open the same screen, as do 201 and 202.
-                   case 102:
-                   case 303:
+                   // PAGE_FRIEND and PAGE_FRIEND_LIST open the same screen, as do PAGE_REOCRD
+                   // and PAGE_MASK.
+                   case SwitchPageEvent.PAGE_FRIEND:
+                   case SwitchPageEvent.PAGE_FRIEND_LIST:
                        FriendActivity.start(BaseActivity.getTopActivity());
                        break;
-                   case 104:
+                   case SwitchPageEvent.PAGE_MESSAGE:
                        showMessagePage();
                        break;
-                   case 105:
+                   case SwitchPageEvent.PAGE_PROFILE:
                        showProfilePage();
                        break;
-                   case 106:
+                   case SwitchPageEvent.PAGE_DISCOVERY:
                        showDiscoveryPage();
                        break;
-                   case 201:
-                   case 202:
+                   case SwitchPageEvent.PAGE_REOCRD:
+                   case SwitchPageEvent.PAGE_MASK:
                        RecordActivity.start(BaseActivity.getTopActivity());
                        break;
-                   case 301:
+                   case SwitchPageEvent.PAGE_WALLET:
                        WalletActivity.start(BaseActivity.getTopActivity());
                        break;
-                   case 302:
+                   case SwitchPageEvent.PAGE_SEARCH:
                        SearchActivity.start(BaseActivity.getTopActivity());
                        break;
-                   case 304:
+                   case SwitchPageEvent.PAGE_FRIEND_REQUEST:
                        FriendRequestActivty.start(BaseActivity.getTopActivity());
                        break;
-                   case 305:
+                   case SwitchPageEvent.PAGE_CHAT_HISTORY:
                        ChatHistoryActivity.start(BaseActivity.getTopActivity());
                        break;
-                   case 306:
+                   case SwitchPageEvent.PAGE_ROKK_MSG:
                        SimpleWebviewUtil.startActivitySystemMsg();
                        break;
-                   case 307:
-                       // 124 is the request code that HomePageActivity.onActivityResult answers
-                       // with notifyUserRefreshed.
+                   case SwitchPageEvent.PAGE_PROFILE_EDIT:
+                       // The 124 here is the edit type, not EDIT_TYPE_COMPLETE, so the screen edits.
+                       // The result comes back under REQUEST_CODE_EDIT, which
+                       // HomePageActivity.onActivityResult answers with notifyUserRefreshed.
                        ProfileEditActivity.start(BaseActivity.getTopActivity(), UserAccountManager.getInstance().getUserInfo(), 124);
                        break;
-                   case 400:
+                   case SwitchPageEvent.PAGE_SETTING:
                        SettingActivity.start(BaseActivity.getTopActivity());
                        break;
                }
