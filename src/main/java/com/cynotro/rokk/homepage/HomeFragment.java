@@ -87,7 +87,7 @@ public class HomeFragment extends BaseFragment {
      * would be selected and then deselected, leaving no tab selected.
      */
     private void showMatchPage() {
-        this.viewPager.setCurrentItem(0, false);
+        this.viewPager.setCurrentItem(HomePagerAdapter.TAB_VIDEO_MATCH, false);
         if (this.selectedTab != this.matchTab) {
             this.matchTab.setSelected(true);
             this.selectedTab.setSelected(false);
@@ -99,7 +99,7 @@ public class HomeFragment extends BaseFragment {
      * Same pattern as showMatchPage, for pager index 1.
      */
     private void showDiscoveryPage() {
-        this.viewPager.setCurrentItem(1, false);
+        this.viewPager.setCurrentItem(HomePagerAdapter.TAB_DISCOVERY, false);
         if (this.selectedTab != this.discoveryTab) {
             this.discoveryTab.setSelected(true);
             this.selectedTab.setSelected(false);
@@ -111,7 +111,7 @@ public class HomeFragment extends BaseFragment {
      * Same pattern as showMatchPage, for pager index 2.
      */
     private void showMessagePage() {
-        this.viewPager.setCurrentItem(2, false);
+        this.viewPager.setCurrentItem(HomePagerAdapter.TAB_MESSAGE_INDEX, false);
         if (this.selectedTab != this.messageTab) {
             this.messageTab.setSelected(true);
             this.selectedTab.setSelected(false);
@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment {
      * Same pattern as showMatchPage, for pager index 3.
      */
     private void showProfilePage() {
-        this.viewPager.setCurrentItem(3, false);
+        this.viewPager.setCurrentItem(HomePagerAdapter.TAB_PROFILE, false);
         if (this.selectedTab != this.profileTab) {
             this.profileTab.setSelected(true);
             this.selectedTab.setSelected(false);
@@ -156,7 +156,7 @@ public class HomeFragment extends BaseFragment {
         // A limit of 3 keeps all four pages alive alongside the current one, so switching tabs
         // does not recreate page fragments.
         this.viewPager.setOffscreenPageLimit(3);
-        this.viewPager.setCurrentItem(0);
+        this.viewPager.setCurrentItem(HomePagerAdapter.TAB_VIDEO_MATCH);
         this.viewPager.setScrollable(false);
     }
 

@@ -59,16 +59,16 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         if (fragments[position] == null) {
             BaseFragment fragment = null;
             switch (position) {
-                case 0:
+                case TAB_VIDEO_MATCH:
                     fragment = new VideoMatchFragment();
                     break;
-                case 1:
+                case TAB_DISCOVERY:
                     fragment = new DiscoveryFragment();
                     break;
-                case 2:
+                case TAB_MESSAGE_INDEX:
                     fragment = new MessageIndexFragment();
                     break;
-                case 3:
+                case TAB_PROFILE:
                     fragment = new ProfileFragment();
                     break;
                 default:
