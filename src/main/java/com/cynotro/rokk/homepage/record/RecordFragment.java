@@ -698,14 +698,14 @@ public class RecordFragment extends BaseFragment implements FaceTrackStateListen
                 public void onFinished(String filePath, long length) {
                     mRecordBtn.setTouchable(true);
                     if (FileUtil.isFileExists(filePath)) {
-                        // The request code tells the modes apart: limited A uses 12, limited B
-                        // uses 12 + 1 = 13, and every other mode reuses 11.
+                        // The page-from value tells the modes apart: limited A uploads, limited B
+                        // sends a friend card, and every other mode previews locally.
                         if (mRecordType == MODE_LIMITED_A) {
-                            VideoPlayActivity.startWithPathAndLength(BaseActivity.getTopActivity(), filePath, length, REQUEST_CODE_VIDEO_PLAY);
+                            VideoPlayActivity.startWithPathAndLength(BaseActivity.getTopActivity(), filePath, length, VideoPlayActivity.PAGE_RECORD_UPLOAD);
                         } else if (mRecordType == MODE_LIMITED_B) {
-                            VideoPlayActivity.startWithPathAndLength(BaseActivity.getTopActivity(), filePath, length, REQUEST_CODE_VIDEO_PLAY + 1);
+                            VideoPlayActivity.startWithPathAndLength(BaseActivity.getTopActivity(), filePath, length, VideoPlayActivity.PAGE_FRIEND_CARD);
                         } else {
-                            VideoPlayActivity.startWithPathAndLength(BaseActivity.getTopActivity(), filePath, length, REQUEST_CODE_PHOTO_PREVIEW);
+                            VideoPlayActivity.startWithPathAndLength(BaseActivity.getTopActivity(), filePath, length, VideoPlayActivity.PAGE_LOCAL_PREVIEW);
                         }
                     } else {
                         // When no file exists, music is resumed, an error is shown, and the screen
