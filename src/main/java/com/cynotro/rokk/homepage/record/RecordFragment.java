@@ -566,7 +566,7 @@ public class RecordFragment extends BaseFragment implements FaceTrackStateListen
             @Override
             public void onSaveSucceeded(String filePath) {
                 Activity activity = BaseActivity.getTopActivity();
-                PhotoPreviewActivity.startFromPath(activity, filePath, REQUEST_CODE_PHOTO_PREVIEW);
+                PhotoPreviewActivity.startFromPath(activity, filePath, PhotoPreviewActivity.FROM_EDITOR);
                 mRecordBtn.setTouchable(true);
             }
         };
@@ -686,7 +686,7 @@ public class RecordFragment extends BaseFragment implements FaceTrackStateListen
                             WaitingDialog.dismissWaiting();
                             mRecordBtn.setTouchable(true);
                             onViewStateChanged(ViewState.PREVIEW);
-                            PhotoPreviewActivity.startFromPath(BaseActivity.getTopActivity(), path, REQUEST_CODE_PHOTO_PREVIEW);
+                            PhotoPreviewActivity.startFromPath(BaseActivity.getTopActivity(), path, PhotoPreviewActivity.FROM_EDITOR);
                         }
                     });
                 }
