@@ -49,6 +49,7 @@ import com.cynotro.rokk.datatype.event.VideoCardUpdateEvent;
 import com.cynotro.rokk.frame.BaseActivity;
 import com.cynotro.rokk.homepage.record.PublishManager;
 import com.cynotro.rokk.homepage.record.RecordActivity;
+import com.cynotro.rokk.homepage.record.RecordFragment;
 import com.cynotro.rokk.profilepage.data.ProfileModel;
 import com.cynotro.rokk.profilepage.presenter.ProfileViewModel;
 import com.cynotro.rokk.tool.AnalyticsEvents;
@@ -1114,7 +1115,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.preview_videocard_update:
                 AnalyticsEvents.logPageVideoPlay("UpdateVideoCard");
-                RecordActivity.startWithType(VideoPlayActivity.this, 20);
+                RecordActivity.startWithType(VideoPlayActivity.this, RecordFragment.MODE_LIMITED_A);
                 closePage();
                 break;
             case R.id.preview_send:

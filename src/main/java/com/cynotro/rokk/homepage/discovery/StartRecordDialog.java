@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cynotro.common.view.JDGifView;
 import com.cynotro.rokk.R;
 import com.cynotro.rokk.homepage.record.RecordActivity;
+import com.cynotro.rokk.homepage.record.RecordFragment;
 import com.cynotro.rokk.tool.AnalyticsEvents;
 
 /**
@@ -41,7 +42,7 @@ public class StartRecordDialog extends DialogFragment
             public void onStartRecord()
             {
                 AnalyticsEvents.logPageDiscovery("StartRecord");
-                RecordActivity.startWithType(getActivity(), 21);
+                RecordActivity.startWithType(getActivity(), RecordFragment.MODE_LIMITED_B);
                 // The dialog dismisses itself after starting recording, so callers need not.
                 dismiss();
             }
