@@ -102,7 +102,7 @@ public class UserActionPanel
             HttpGetBlockUser    blockHttp = new HttpGetBlockUser();
             HttpGetBlockUser.GetBlockUserParam  param = new HttpGetBlockUser.GetBlockUserParam();
             
-            param.type = HttpGetBlockUser.BLOCK_ACTION_0;
+            param.type = HttpGetBlockUser.BLOCK_ACTION_BLOCK;
             param.blockUserId = userId;
             
             blockHttp.execute(param, null);

@@ -100,9 +100,9 @@ public class SettingsTest extends AppTest {
         HttpEmailLoginAccount.Data cara = host.otherUser("Cara", 1, false);
         ann = host.otherUser("Ann", 1, false);
         // On Ann's other device: Bob and Cara blocked, then Cara unblocked.
-        block(bob, HttpGetBlockUser.BLOCK_ACTION_0);
-        block(cara, HttpGetBlockUser.BLOCK_ACTION_0);
-        block(cara, HttpGetBlockUser.BLOCK_ACTION_1);
+        block(bob, HttpGetBlockUser.BLOCK_ACTION_BLOCK);
+        block(cara, HttpGetBlockUser.BLOCK_ACTION_BLOCK);
+        block(cara, HttpGetBlockUser.BLOCK_ACTION_UNBLOCK);
         Activity settings = settings(host.startSignedIn(ann));
         tap(settings.findViewById(R.id.block_user_list_text));
         host.follow();

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Blocks or unblocks a user; type carries BLOCK_ACTION_0 or BLOCK_ACTION_1.
+ * Blocks or unblocks a user; type carries BLOCK_ACTION_BLOCK or BLOCK_ACTION_UNBLOCK.
  */
 public class HttpGetBlockUser extends BaseProtocol {
     public static class GetBlockUserParam extends RequestParams {
@@ -28,8 +28,8 @@ public class HttpGetBlockUser extends BaseProtocol {
 
     }
 
-    public static final int BLOCK_ACTION_0 = 0;
-    public static final int BLOCK_ACTION_1 = 1;
+    public static final int BLOCK_ACTION_BLOCK = 0;
+    public static final int BLOCK_ACTION_UNBLOCK = 1;
 
     @Override
     public BaseType parseData(JSONObject jsonObject) throws JSONException {
