@@ -42,7 +42,7 @@ public class HttpSetPushConfig extends BaseProtocol {
     
     public RequestPacket buildRequest(PushConfigRequest request) {
     	RequestPacket result = new RequestPacket();
-    	result.type = 2;
+    	result.type = RequestPacket.TYPE_SIGNED;
     	
         StringBuilder builder = new StringBuilder();
         builder.append(RequestUtils.getBaseUrl());

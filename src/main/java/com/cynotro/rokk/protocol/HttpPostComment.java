@@ -30,7 +30,7 @@ public class HttpPostComment extends BaseProtocol {
     public RequestPacket buildRequest(PostCommentRequest request) {
         String address = RequestUtils.getBaseUrl() + "/comment/postComment";
         RequestPacket requestData = new RequestPacket();
-        requestData.type = 2;
+        requestData.type = RequestPacket.TYPE_SIGNED;
         requestData.url = address;
 
         JSONObject jsonObject = new JSONObject();

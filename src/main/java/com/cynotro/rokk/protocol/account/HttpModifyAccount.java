@@ -38,7 +38,7 @@ public class HttpModifyAccount extends BaseProtocol<HttpModifyAccount.ModifyAcco
     @Override
     public RequestPacket createRequest(ModifyAccountRequest modifyAccountRequest) {
         RequestPacket packet = new RequestPacket();
-        packet.type = 2;
+        packet.type = RequestPacket.TYPE_SIGNED;
 
         StringBuilder url = new StringBuilder();
         url.append(RequestUtils.getBaseUrl())

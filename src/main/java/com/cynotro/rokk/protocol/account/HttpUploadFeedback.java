@@ -26,7 +26,7 @@ public class HttpUploadFeedback extends BaseProtocol<HttpUploadFeedback.UploadFe
     public RequestPacket createRequest(UploadFeedbackRequest uploadFeedbackRequest) {
 
         RequestPacket packet = new RequestPacket();
-        packet.type = 2;
+        packet.type = RequestPacket.TYPE_SIGNED;
 
         StringBuilder url = new StringBuilder();
         url.append(RequestUtils.getBaseUrl())

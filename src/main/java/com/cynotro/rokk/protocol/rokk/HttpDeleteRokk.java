@@ -30,7 +30,7 @@ public class HttpDeleteRokk extends BaseProtocol<HttpDeleteRokk.DeleteRokkParam,
     @Override
     public RequestPacket createRequest(DeleteRokkParam param) {
         RequestPacket httpPacket = new RequestPacket();
-        httpPacket.type = 2;
+        httpPacket.type = RequestPacket.TYPE_SIGNED;
 
         StringBuilder sb = new StringBuilder().append(RequestUtils.getBaseUrl());
         sb.append("/media/delRokk");

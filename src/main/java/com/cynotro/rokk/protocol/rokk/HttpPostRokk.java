@@ -49,12 +49,12 @@ public class HttpPostRokk extends BaseProtocol {
     }
 
     /**
-     * POST (type 2) to the base URL + "/media/postRokk". The body holds the common params plus
+     * POST (TYPE_SIGNED) to the base URL + "/media/postRokk". The body holds the common params plus
      * type, content, pictureUrl, visible and, when set, videoInfo.
      */
     public RequestPacket buildRequest(PostRokkParam param) {
         RequestPacket httpPacket = new RequestPacket();
-        httpPacket.type = 2;
+        httpPacket.type = RequestPacket.TYPE_SIGNED;
 
         StringBuilder sb = new StringBuilder().append(RequestUtils.getBaseUrl());
         sb.append("/media/postRokk");

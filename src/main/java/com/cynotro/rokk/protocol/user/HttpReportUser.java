@@ -29,13 +29,13 @@ public class HttpReportUser extends BaseProtocol<HttpReportUser.ReportUserParam,
     }
 
     /**
-     * POST (type 2). The body holds the common params plus userID, reportUserID, content and
+     * POST (TYPE_SIGNED). The body holds the common params plus userID, reportUserID, content and
      * screenshot.
      */
     @Override
     public RequestPacket createRequest(ReportUserParam param){
         RequestPacket httpPacket = new RequestPacket();
-        httpPacket.type = 2;
+        httpPacket.type = RequestPacket.TYPE_SIGNED;
 
         StringBuilder sb = new StringBuilder().append(RequestUtils.getBaseUrl());
         sb.append("/user/uploadReportInfo");
