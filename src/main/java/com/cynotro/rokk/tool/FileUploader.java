@@ -369,9 +369,9 @@ public class FileUploader {
                         Logger.logDebug("eventCode=" + eventCode);
 
                         // Single-PUT success is reported from here, with the URL built from bucket
-                        // and file name. Code 2 is ignored.
+                        // and file name. STARTED_EVENT_CODE is ignored.
                         switch (eventCode) {
-                            case 2:
+                            case ProgressEvent.STARTED_EVENT_CODE:
                                 break;
                             case ProgressEvent.COMPLETED_EVENT_CODE:
                                 long consumeTime = System.currentTimeMillis() - startTime;
