@@ -194,7 +194,7 @@ public class MobileSignInActivity extends BaseActivity {
                 // On a first login (firstLogin == 1) this opens the profile editor and stays open
                 // behind it instead of finishing.
                 if( data.firstLogin == 1 ){
-                    ProfileEditActivity.start(this, data.userInfo, 1);
+                    ProfileEditActivity.start(this, data.userInfo, ProfileEditActivity.EDIT_TYPE_COMPLETE);
                 } else {
                     finishWithResult(false);
                 }

@@ -183,7 +183,7 @@ public class UserInfoLayout extends LinearLayout {
                 // Without a valid login, this opens login instead of the editor.
                 if (UserAccountManager.getInstance().isLoginValid()) {
                     // 打开资料编辑界面
-                    ProfileEditActivity.start(BaseActivity.getTopActivity(), userInfo, 2);
+                    ProfileEditActivity.start(BaseActivity.getTopActivity(), userInfo, ProfileEditActivity.EDIT_TYPE_EDIT);
                 } else {
                     LoginActivity.startLoginForResult(BaseActivity.getTopActivity(), "ProfilePage");
                 }
