@@ -60,22 +60,22 @@ public class HomeFragment extends BaseFragment {
     private void initListeners() {
         this.matchTab.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 HomeFragment.this.showMatchPage();
             }
         }); this.profileTab.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 HomeFragment.this.showProfilePage();
             }
         }); this.messageTab.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 HomeFragment.this.showMessagePage();
             }
         }); this.discoveryTab.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 HomeFragment.this.showDiscoveryPage();
             }
         });
@@ -137,20 +137,20 @@ public class HomeFragment extends BaseFragment {
         // The visible page handles the press first. On any other page the press returns to match.
         // Only on the match page is false returned, so the activity then runs its double-press
         // exit.
-        boolean bool;
+        boolean handled;
         if (((BaseFragment) this.pagerAdapter.getPrimaryFragment()).handleBackPressed()) {
-            bool = true;
+            handled = true;
         } else if (!(this.pagerAdapter.getPrimaryFragment() instanceof VideoMatchFragment)) {
             showMatchPage();
-            bool = true;
+            handled = true;
         } else {
-            bool = false; }
-        return bool;
+            handled = false; }
+        return handled;
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle); FragmentManager fragmentManager = getChildFragmentManager();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState); FragmentManager fragmentManager = getChildFragmentManager();
         this.pagerAdapter = new HomePagerAdapter(fragmentManager);
         this.viewPager.setAdapter(this.pagerAdapter);
         // A limit of 3 keeps all four pages alive alongside the current one, so switching tabs
@@ -161,18 +161,18 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy. An event can arrive before onCreateView
         // has set the views; handling it then throws, and the retry below picks it up again.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the root element's layout_ attributes are not applied against a
         // container.
-        this.rootView = paramLayoutInflater.inflate(R.layout.fragment_home, null);
+        this.rootView = inflater.inflate(R.layout.fragment_home, null);
         this.toolbar = this.rootView.findViewById(R.id.home_toolbar);
         this.matchTab = ((ImageView) this.rootView.findViewById(R.id.home_match));
         this.discoveryTab = ((ImageView) this.rootView.findViewById(R.id.home_discovery));
