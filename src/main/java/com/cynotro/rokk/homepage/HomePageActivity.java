@@ -80,20 +80,20 @@ public class HomePageActivity extends BaseActivity {
         }
     }
 
-    public static void start(Activity paramActivity) {
-        Intent intent = new Intent(); intent.setClass(paramActivity, HomePageActivity.class);
-        paramActivity.startActivity(intent);
+    public static void start(Activity activity) {
+        Intent intent = new Intent(); intent.setClass(activity, HomePageActivity.class);
+        activity.startActivity(intent);
     }
 
     /**
      * The extras are copied into the intent. onCreate passes them to handlePushExtras, which reads
      * the "extra_push" bundle.
      */
-    public static void start(Activity paramActivity, Bundle bundle) {
+    public static void start(Activity activity, Bundle bundle) {
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        intent.setClass(paramActivity, HomePageActivity.class);
-        paramActivity.startActivity(intent);
+        intent.setClass(activity, HomePageActivity.class);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -130,11 +130,11 @@ public class HomePageActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         initStatusBar();
         getWindow().setBackgroundDrawable(null);
         setFullScreenEnable(true);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         current = this;
         UserAccountManager.getInstance().registerSyncListener();
@@ -207,13 +207,13 @@ public class HomePageActivity extends BaseActivity {
      * Only the nested "extra_push" bundle is used. Every key and value is logged, then the whole
      * bundle goes to MessageDispatcher. If the bundle is missing, nothing happens.
      */
-    private void handlePushExtras(Bundle paramBundle) {
-        Bundle bundle = paramBundle.getBundle("extra_push");
+    private void handlePushExtras(Bundle extras) {
+        Bundle bundle = extras.getBundle("extra_push");
         if (bundle != null) {
-            Iterator localIterator = bundle.keySet().iterator();
-            while (localIterator.hasNext()) {
-                String str = (String) localIterator.next();
-                Logger.logWithTag("Bundle Content", new StringBuilder().append(str).append(" = ").append(bundle.get(str)).toString());
+            Iterator iterator = bundle.keySet().iterator();
+            while (iterator.hasNext()) {
+                String key = (String) iterator.next();
+                Logger.logWithTag("Bundle Content", new StringBuilder().append(key).append(" = ").append(bundle.get(key)).toString());
             }
             MessageDispatcher.dispatchPush(bundle);
         }
