@@ -27,16 +27,16 @@ public class MessageDialog extends SafeDialog {
     private TextView rightButton;
     private ImageView divider;
 
-    private Context context2;
+    private Context context;
 
     public MessageDialog(Context context) {
         super(context, R.style.jd_dialog);
-        context2 = context;
+        this.context = context;
         initViews();
     }
 
     private void initViews() {
-        View v = LayoutInflater.from(context2).inflate(R.layout.jd_dialog, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.jd_dialog, null);
         titleView = (TextView)v.findViewById(R.id.jd_dlg_title);
         contentView = (TextView)v.findViewById(R.id.jd_dlg_content);
         extraContentView = (TextView)v.findViewById(R.id.jd_dlg_content_ex);
@@ -80,8 +80,8 @@ public class MessageDialog extends SafeDialog {
         contentView.setText(strID);
     }
 
-    public void setContentText(SpannableString xxx) {
-        contentView.setText(xxx);
+    public void setContentText(SpannableString text) {
+        contentView.setText(text);
     }
 
     public void setExtraText(String str) {
