@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 /**
  * Footer paging comes from the grid's own footer row, not from the base view's footer drag. The
- * base mode is only ever set to HEADER or INVALID, and the requested mode is kept in mode2.
+ * base mode is only ever set to HEADER or INVALID, and the requested mode is kept in requestedMode.
  */
 public class JDPullToRefreshGridView extends PullToRefreshView {
 	
@@ -23,7 +23,7 @@ public class JDPullToRefreshGridView extends PullToRefreshView {
 	private boolean isEnd = false;
 	private boolean footerLoading = false;
 	
-	private Mode mode2;
+	private Mode requestedMode;
 	
 	public JDPullToRefreshGridView(Context context) {
 		super(context);
@@ -66,7 +66,7 @@ public class JDPullToRefreshGridView extends PullToRefreshView {
 			public void onFootVisible() {
 				// isRefreshing also counts footerLoading, so this skips while a header refresh or
 				// a page load is running.
-				if ((mode2 == Mode.BOTH || mode2 == Mode.FOOTER) && !isEnd && !isRefreshing()) {
+				if ((requestedMode == Mode.BOTH || requestedMode == Mode.FOOTER) && !isEnd && !isRefreshing()) {
 					loadMore();
 				}
 			}
@@ -109,7 +109,7 @@ public class JDPullToRefreshGridView extends PullToRefreshView {
 	 */
 	public void finishLoad(boolean ok, String msg) {
 		footerLoading = false;
-		if (mode2 == Mode.BOTH || mode2 == Mode.HEADER) {
+		if (requestedMode == Mode.BOTH || requestedMode == Mode.HEADER) {
 			super.setMode(Mode.HEADER);
 		}
 		
@@ -160,10 +160,10 @@ public class JDPullToRefreshGridView extends PullToRefreshView {
 	@Override
 	public void setMode(Mode mode) {
         // Setting the same mode again returns early with no adapter notify.
-        if (mode2 != mode) {
-            mode2 = mode;
+        if (requestedMode != mode) {
+            requestedMode = mode;
             
-            if (mode2 == Mode.BOTH || mode2 == Mode.HEADER) {
+            if (requestedMode == Mode.BOTH || requestedMode == Mode.HEADER) {
                 super.setMode(Mode.HEADER);
     		}else{
     			super.setMode(Mode.INVALID);

@@ -19,7 +19,7 @@ public class JDPullToRefreshListView extends PullToRefreshView {
     private boolean isEnd;
     
     private boolean hasFooter;
-    private Mode mode3 = Mode.INVALID;
+    private Mode requestedMode = Mode.INVALID;
     
 	private JDLoadingView loadingView;
 	private boolean footerLoading;
@@ -197,7 +197,7 @@ public class JDPullToRefreshListView extends PullToRefreshView {
 	 */
 	public void finishLoad(boolean ok, String msg) {
 		footerLoading = false;
-		if (mode3 == Mode.BOTH || mode3 == Mode.HEADER) {
+		if (requestedMode == Mode.BOTH || requestedMode == Mode.HEADER) {
 			super.setMode(Mode.HEADER);
 		}
 		if (loadingView != null) {
@@ -274,16 +274,16 @@ public class JDPullToRefreshListView extends PullToRefreshView {
      */
     @Override
     public void setMode(Mode mode) {
-        if (mode3 != mode) {
-            mode3 = mode;
+        if (requestedMode != mode) {
+            requestedMode = mode;
             
-            if (mode3 == Mode.BOTH || mode3 == Mode.HEADER) {
+            if (requestedMode == Mode.BOTH || requestedMode == Mode.HEADER) {
                 super.setMode(Mode.HEADER);
             }else{
                 super.setMode(Mode.INVALID);
             }
             
-            if (mode3 == Mode.BOTH || mode3 == Mode.FOOTER) {
+            if (requestedMode == Mode.BOTH || requestedMode == Mode.FOOTER) {
                hasFooter = true;
            }else{
                hasFooter = false;
