@@ -140,17 +140,17 @@ public class DownloadManager {
         }
         Logger.logDebug("fileUrl=" + fileUrl + "; savePath=" + savePath);
         if (reuse == false) {
-            FileDownloadListener listener2 = createListener(listener);
-            FileDownloader.getImpl().create(fileUrl).setPath(savePath).setListener(listener2).start();
-            tasks.put(fileUrl, listener2);
+            FileDownloadListener taskListener = createListener(listener);
+            FileDownloader.getImpl().create(fileUrl).setPath(savePath).setListener(taskListener).start();
+            tasks.put(fileUrl, taskListener);
         } else {
-            FileDownloadListener listener2 = tasks.get(fileUrl);
-            if (listener2 == null) {
-                listener2 = createListener(listener);
-                FileDownloader.getImpl().replaceListener(fileUrl, listener2);
-                tasks.put(fileUrl, listener2);
+            FileDownloadListener taskListener = tasks.get(fileUrl);
+            if (taskListener == null) {
+                taskListener = createListener(listener);
+                FileDownloader.getImpl().replaceListener(fileUrl, taskListener);
+                tasks.put(fileUrl, taskListener);
             }
-            FileDownloader.getImpl().start(listener2, true);
+            FileDownloader.getImpl().start(taskListener, true);
         }
     }
 
