@@ -13,12 +13,12 @@ public class SimpleWebviewUtil {
     /**
      * 构造url参数
      */
-    private static String appandUrlParam(String url, String param1, String str2) {
+    private static String appendUrlParam(String url, String name, String value) {
         StringBuilder sb = new StringBuilder(url);
         if (url.contains("?")) {
-            sb.append("&").append(param1).append("=").append(str2);
+            sb.append("&").append(name).append("=").append(value);
         } else {
-            sb.append("?").append(param1).append("=").append(str2);
+            sb.append("?").append(name).append("=").append(value);
         }
         return sb.toString();
     }
