@@ -98,10 +98,10 @@ public class RokkListAdapter extends BaseRecyclerAdapter<RokkInfo, RecyclerView.
      */
     public void removeRokk(final RokkInfo rokkInfo){
         // 按rokkID匹配查找
-        for (RokkInfo rokkInfo1 : dataList) {
-            if (rokkInfo1.rokkID.equals(rokkInfo.rokkID)) {
+        for (RokkInfo item : dataList) {
+            if (item.rokkID.equals(rokkInfo.rokkID)) {
                 // 找到要删除的Rokk
-                super.removeItem(rokkInfo1);
+                super.removeItem(item);
                 break;
             }
         }
