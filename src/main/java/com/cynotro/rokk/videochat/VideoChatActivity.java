@@ -900,16 +900,16 @@ public class VideoChatActivity extends BaseActivity {
 
         videoPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                Logger.logDebug("what=" + i + "; extra=" + i1);
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                Logger.logDebug("what=" + what + "; extra=" + extra);
                 return false;
             }
         });
 
         videoPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                Logger.logDebug("what=" + i + "; extra=" + i1);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                Logger.logDebug("what=" + what + "; extra=" + extra);
 
                 forceExit = true;
                 finishChat();
