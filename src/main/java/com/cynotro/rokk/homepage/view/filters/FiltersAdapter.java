@@ -74,10 +74,10 @@ public class FiltersAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        a((FilterViewHolder)holder, position);
+        bindFilter((FilterViewHolder)holder, position);
     }
 
-    public void a(final FilterViewHolder holder, int position) {
+    public void bindFilter(final FilterViewHolder holder, int position) {
 
         final FilterInfo info = mFilters.get(holder.getAdapterPosition());
 
