@@ -165,13 +165,15 @@ public class RokkListAdapter extends BaseRecyclerAdapter<RokkInfo, RecyclerView.
                 @Override
                 public void onClick(View v) {
                     // Every click handler below does nothing when userInfo is null. Otherwise it
-                    // passes 21 for the signed-in user's own item and 22 for anyone else's.
+                    // passes the own-item source (PAGE_MY_ROKK, FROM_RECORD) for the signed-in
+                    // user's own item and the playback one (PAGE_ROKK_PLAYBACK, FROM_ROKK) for
+                    // anyone else's.
                     if (null != rokkInfo.userInfo) {
                         AnalyticsEvents.logVideoItemClick();
                         if (UserAccountManager.getInstance().getUserId().equals(rokkInfo.userInfo.userID)) {
-                            VideoPlayActivity.startWithRokkInfo(BaseActivity.getTopActivity(), rokkInfo, 21);
+                            VideoPlayActivity.startWithRokkInfo(BaseActivity.getTopActivity(), rokkInfo, VideoPlayActivity.PAGE_MY_ROKK);
                         } else {
-                            VideoPlayActivity.startWithRokkInfo(BaseActivity.getTopActivity(), rokkInfo, 22);
+                            VideoPlayActivity.startWithRokkInfo(BaseActivity.getTopActivity(), rokkInfo, VideoPlayActivity.PAGE_ROKK_PLAYBACK);
                         }
                     }
                 }
@@ -195,9 +197,9 @@ public class RokkListAdapter extends BaseRecyclerAdapter<RokkInfo, RecyclerView.
                     if (null != rokkInfo.userInfo) {
                         AnalyticsEvents.logGifItemClick();
                         if (UserAccountManager.getInstance().getUserId().equals(rokkInfo.userInfo.userID)) {
-                            PhotoPreviewActivity.startFromRokk(BaseActivity.getTopActivity(), rokkInfo, 21);
+                            PhotoPreviewActivity.startFromRokk(BaseActivity.getTopActivity(), rokkInfo, PhotoPreviewActivity.FROM_RECORD);
                         } else {
-                            PhotoPreviewActivity.startFromRokk(BaseActivity.getTopActivity(), rokkInfo, 22);
+                            PhotoPreviewActivity.startFromRokk(BaseActivity.getTopActivity(), rokkInfo, PhotoPreviewActivity.FROM_ROKK);
                         }
                     }
                 }
@@ -235,9 +237,9 @@ public class RokkListAdapter extends BaseRecyclerAdapter<RokkInfo, RecyclerView.
                     if (null != rokkInfo.userInfo) {
                         AnalyticsEvents.logImageItemClick();
                         if (UserAccountManager.getInstance().getUserId().equals(rokkInfo.userInfo.userID)) {
-                            PhotoPreviewActivity.startFromRokk(BaseActivity.getTopActivity(), rokkInfo, 21);
+                            PhotoPreviewActivity.startFromRokk(BaseActivity.getTopActivity(), rokkInfo, PhotoPreviewActivity.FROM_RECORD);
                         } else {
-                            PhotoPreviewActivity.startFromRokk(BaseActivity.getTopActivity(), rokkInfo, 22);
+                            PhotoPreviewActivity.startFromRokk(BaseActivity.getTopActivity(), rokkInfo, PhotoPreviewActivity.FROM_ROKK);
                         }
                     }
                 }
