@@ -348,7 +348,7 @@ public class DiscoveryFragment extends BaseFragment{
 
                 String playUrl = viewHolder.userInfo.videoCardUrl;
                 // Full-screen playback uses the raw videoCardUrl, not the proxied one used inline.
-                VideoPlayActivity.startWithPath(getActivity(), playUrl, 31);
+                VideoPlayActivity.startWithPath(getActivity(), playUrl, VideoPlayActivity.PAGE_PROFILE_VIDEO);
             }
 
             @Override

@@ -487,7 +487,7 @@ public class ChatHistoryActivity extends BaseActivity {
                 AnalyticsEvents.logPageDiscovery("PlayVideo");
                 pauseVideo();
                 String url = viewHolder.userInfo.videoCardUrl;
-                VideoPlayActivity.startWithPath(ChatHistoryActivity.this, url, 31);
+                VideoPlayActivity.startWithPath(ChatHistoryActivity.this, url, VideoPlayActivity.PAGE_PROFILE_VIDEO);
             }
 
             @Override

@@ -178,7 +178,7 @@ public class FriendRequestActivty extends BaseActivity {
                 // The card video is paused before the full-screen player opens.
                 pauseVideo();
                 String videoCardUrl = holder.userInfo.videoCardUrl;
-                VideoPlayActivity.startWithPath(FriendRequestActivty.this, videoCardUrl, 31);
+                VideoPlayActivity.startWithPath(FriendRequestActivty.this, videoCardUrl, VideoPlayActivity.PAGE_PROFILE_VIDEO);
             }
 
             @Override

@@ -169,9 +169,9 @@ public class UserInfoLayout extends LinearLayout {
                 if(isSelf){
                     // The player gets a different value for the user's own card than for someone
                     // else's.
-                    VideoPlayActivity.startWithPath(BaseActivity.getTopActivity(), videoCardUrl, 23);
+                    VideoPlayActivity.startWithPath(BaseActivity.getTopActivity(), videoCardUrl, VideoPlayActivity.PAGE_VIDEO_CARD_UPDATE);
                 }else{
-                    VideoPlayActivity.startWithPath(BaseActivity.getTopActivity(), videoCardUrl, 24);
+                    VideoPlayActivity.startWithPath(BaseActivity.getTopActivity(), videoCardUrl, VideoPlayActivity.PAGE_VIDEO_CARD_VIEW);
                 }
             }
         });
