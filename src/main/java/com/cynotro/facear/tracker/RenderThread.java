@@ -528,7 +528,7 @@ public class RenderThread extends Thread {
 
         synchronized (lock) {
             looperReady = true;
-            lock.notify();
+            lock.notifyAll();
         }
 
         Logger.logDebug("render looper started");
