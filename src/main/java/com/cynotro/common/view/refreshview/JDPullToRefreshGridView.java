@@ -84,8 +84,8 @@ public class JDPullToRefreshGridView extends PullToRefreshView {
 		PullToRefreshView.OnFooterRefreshListener listener = getOnFooterRefreshListener();
 		if (listener != null && !footerLoading) {
 			super.setMode(Mode.INVALID);
-			listener.onFooterRefresh(this);
 			footerLoading = true;
+			listener.onFooterRefresh(this);
 		}
 	}
 	

@@ -171,8 +171,8 @@ public class JDPullToRefreshListView extends PullToRefreshView {
 		PullToRefreshView.OnFooterRefreshListener listener = getOnFooterRefreshListener();
 		if (listener != null && !footerLoading) {
 		    super.setMode(Mode.INVALID);
-			listener.onFooterRefresh(this);
 			footerLoading = true;
+			listener.onFooterRefresh(this);
 		}
     }
 
