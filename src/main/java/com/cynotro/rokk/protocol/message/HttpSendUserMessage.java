@@ -19,7 +19,7 @@ public class HttpSendUserMessage extends BaseProtocol<HttpSendUserMessage.SendUs
     public final static int TYPE_TWO_SEND = 2;
 
     public final static int TYPE_THREE_SEND = 3;
-    public final static int TYPE_FOUR_SEND= 3;
+    public final static int TYPE_FOUR_SEND= 4;
 
     private final static String INTERFACE = "/message/sendUserMessage";
 
