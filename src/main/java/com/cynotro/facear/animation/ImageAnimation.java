@@ -91,11 +91,13 @@ public class ImageAnimation {
             playing = true;
         } else {
             // Stopping waits for a cycle boundary. In Java -1 % n is -1, so index -1 or 0 stops
-            // playback; with 5 images, index 3 keeps playing.
+            // playback; with 5 images, index 3 keeps playing. The next trigger plays all its
+            // repeats again.
             if (frameIndex % animationInfo.imageCount <= 0) {
                 playing = false;
                 currentBitmap = null;
                 frameIndex = 0;
+                repeatsDone = 0;
             }
         }
 
@@ -195,8 +197,8 @@ public class ImageAnimation {
 
                         if (frameIndex >= animationInfo.imageCount
                                 && (playing || animationInfo.fillType != 2)) {
-                            // repeatsDone is never reset, so once the limit is reached every later
-                            // call also returns here.
+                            // Once the limit is reached every later call also returns here, until
+                            // playback stops.
                             repeatsDone++;
                             if (repeatsDone >= animationInfo.repeatCount) {
                                 currentBitmap = null;
