@@ -8,7 +8,7 @@ public class AudioRecorderHelper {
 
     public void stopRecording() {
         if(recorder != null) {
-            recorder.start();
+            recorder.stop();
         }
     }
 
