@@ -199,11 +199,6 @@ public class DiscoveryFragment extends BaseFragment{
             return;
         }
 
-        // 把https的URL转换成http
-        if (videoCardUrl.startsWith("https")) {
-            videoCardUrl = videoCardUrl.replace("https", "http");
-        }
-
         viewHolder.videoView.setVisibility(View.VISIBLE);
 
         // Inline playback goes through the VideoCache proxy URL rather than the remote address.

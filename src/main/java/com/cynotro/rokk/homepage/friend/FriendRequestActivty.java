@@ -344,11 +344,6 @@ public class FriendRequestActivty extends BaseActivity {
             return;
         }
 
-        // 改用http地址播放
-        if (videoCardUrl.startsWith("https")) {
-            videoCardUrl = videoCardUrl.replace("https", "http");
-        }
-
         holder.videoView.setVisibility(View.VISIBLE);
         // Playback goes through the VideoCache proxy URL built from the card URL.
         String playUrl = VideoCache.getProxyUrl(videoCardUrl);
