@@ -349,14 +349,14 @@ public class ChatHistoryActivity extends BaseActivity {
                 Logger.logDebug("newState=" + newState + "; mCurrIndex=" + currentIndex);
 
                 // When scrolling stops, read the settled card from the helper. Out-of-range
-                // positions, or landing back on the same card, leave state unchanged and nothing
-                // new is posted. The local currentIndex shadows the field, so the field is written
-                // through ChatHistoryActivity.this.
+                // positions leave state unchanged and nothing new is posted; landing back on the
+                // same card enables its button and plays it again. The local currentIndex shadows
+                // the field, so the field is written through ChatHistoryActivity.this.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // 滑动结束
                     int currentIndex = cardScaleHelper.getCurrentItemPos();
                     Logger.logDebug("mCardScaleHelper.getCurrentItemPos()=" + currentIndex);
-                    if (currentIndex >= 0 && currentIndex < chatInfoList.size() && currentIndex != ChatHistoryActivity.this.currentIndex) {
+                    if (currentIndex >= 0 && currentIndex < chatInfoList.size()) {
                         ChatHistoryActivity.this.currentIndex = currentIndex;
 
                         selectedChatInfo = chatInfoList.get(currentIndex);

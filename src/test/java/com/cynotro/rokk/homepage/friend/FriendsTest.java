@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Friends from the app's start, other users acting from their own devices: the friends list
  * (a friend's profile with posts, a call, the friend deleted), friend requests accepted and
  * declined (one handled meanwhile on another device stays as it was), the call history (add
- * friend, clear, empty), and another user's profile (posts, friend request, report).
+ * friend after a short drag, clear, empty), and another user's profile (posts, friend request,
+ * report).
  */
 public class FriendsTest extends AppTest {
 
@@ -134,6 +137,9 @@ public class FriendsTest extends AppTest {
         Activity history = history();
         RecyclerView cards = history.findViewById(R.id.friend_chat_history_picker);
         assertTrue(host.runUntil(() -> cards.getAdapter().getItemCount() == 2, 5000));
+        // a short drag that settles back on the same card
+        nudge(cards);
+        host.run(1000);
         tap(history.findViewById(R.id.friend_history_add_friend_btn));
         assertTrue(host.runUntil(() -> host.server.logLines().toString().contains("type=2 from " + ann.userInfo.userID + " to " + cara.userInfo.userID), 5000));
 
@@ -210,6 +216,20 @@ public class FriendsTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** A finger moved a little over the view, held still, then lifted: no fling. */
+    private void nudge(View view) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            host.run(16);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x - 3 * Math.min(i, 10), y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - 30, y, 0));
     }
 
     private void confirm() throws Exception {
