@@ -258,18 +258,18 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
         ButterKnife.bind(this);
 
-        String extraKeyword = getIntent().getStringExtra(EXTRA_KEYWORD);
-        if (!TextUtils.isEmpty(extraKeyword)) {
-            mKeywordEt.setText(extraKeyword);
-            searchUsers(extraKeyword, 0);
-        }
-
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mResultListView.setLayoutManager(linearLayoutManager);
         searchAdapter = new SearchUserAdapter();
         mResultListView.setAdapter(searchAdapter);
         mRefreshLayout.setRefreshFooter(new JDRefreshClassicsFooter(this));
+
+        String extraKeyword = getIntent().getStringExtra(EXTRA_KEYWORD);
+        if (!TextUtils.isEmpty(extraKeyword)) {
+            mKeywordEt.setText(extraKeyword);
+            searchUsers(extraKeyword, 0);
+        }
 
         // Listeners are added last, so the setText above does not schedule a debounced search.
         initListeners();

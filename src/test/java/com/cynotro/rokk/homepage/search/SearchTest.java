@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Search from the friends screen: a user found by id and by part of the nickname, a friend request
- * from the result (once: a second tap asks nothing more), and a keyword nobody matches.
+ * from the result (once: a second tap asks nothing more), a keyword nobody matches, and a keyword
+ * handed to the screen at its start.
  */
 public class SearchTest extends AppTest {
 
@@ -56,5 +57,16 @@ public class SearchTest extends AppTest {
 
         type(input, "zzz");
         assertTrue(host.runUntil(() -> search.findViewById(R.id.search_empty).isShown() && list.getChildCount() == 0, 5000));
+    }
+
+    /** Started with a keyword, the screen searches for it at once. */
+    @Test
+    public void startedWithAKeywordSearchesForIt() throws Exception {
+        host.otherUser("Cara", 1, true);
+        HomePageActivity home = host.startSignedIn(host.otherUser("Ann", 1, true));
+        SearchActivity.start(home, "car");
+        host.follow();
+        RecyclerView list = host.top().findViewById(R.id.search_list);
+        assertTrue(host.runUntil(() -> list.getChildCount() == 1 && texts(list).contains("Cara"), 5000));
     }
 }
