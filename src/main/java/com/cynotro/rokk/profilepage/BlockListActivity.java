@@ -85,6 +85,7 @@ public class BlockListActivity extends BaseActivity {
         task.execute(param, new ResponseListener<HttpGetBlockList.ResultData>() {
             @Override
             public void onSuccess(HttpGetBlockList.ResultData result) {
+                BlockListActivity.this.mRefreshLayout.finishLoadMore();
                 // Only an isEnd of exactly 1 counts as the last page.
                 if (result.isEnd == 1) {
                     BlockListActivity.this.mRefreshLayout.setNoMoreData(true);
@@ -99,16 +100,16 @@ public class BlockListActivity extends BaseActivity {
                 }
             }
 
-            // Errors are ignored. sortValue stays unchanged, so the next load asks for the same
-            // page again.
+            // Errors only end the load. sortValue stays unchanged, so the next load asks for the
+            // same page again.
             @Override
             public void onBizError(int errorNo, String errorMsg) {
-
+                BlockListActivity.this.mRefreshLayout.finishLoadMore(false);
             }
 
             @Override
             public void onHttpError(int errorNo, String errorMsg) {
-
+                BlockListActivity.this.mRefreshLayout.finishLoadMore(false);
             }
         });
     }

@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Settings from the Me tab: the follow rows of the social apps the device has and the links,
  * each handed on as a VIEW intent; feedback sent (an empty one is not); a push setting changed
- * reaching the server and still set on return and after a restart; the users blocked shown.
+ * reaching the server and still set on return and after a restart; the users blocked shown, a
+ * page at a time.
  */
 public class SettingsTest extends AppTest {
 
@@ -109,6 +110,22 @@ public class SettingsTest extends AppTest {
         RecyclerView list = host.top().findViewById(R.id.block_list_view);
         assertTrue(host.runUntil(() -> list.getChildCount() == 1, 5000));
         assertEquals("Bob\n", texts(list));
+    }
+
+    /** Over two pages of blocked users come a page at a time, as the list is scrolled to its end. */
+    @Test
+    public void blockListLoadsPageAfterPage() throws Exception {
+        ann = host.otherUser("Ann", 1, false);
+        for (int i = 0; i < 61; i++) {
+            block(host.signUpByEmail("user" + i + "@example.com", "secret"), HttpGetBlockUser.BLOCK_ACTION_BLOCK);
+        }
+        tap(settings(host.startSignedIn(ann)).findViewById(R.id.block_user_list_text));
+        host.follow();
+        RecyclerView list = host.top().findViewById(R.id.block_list_view);
+        for (int count : new int[] {30, 60, 61}) {
+            assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() == count, 5000));
+            list.scrollBy(0, 100000);
+        }
     }
 
     private void block(HttpEmailLoginAccount.Data user, int type) throws Exception {
