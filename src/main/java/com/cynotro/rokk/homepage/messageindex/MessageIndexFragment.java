@@ -86,6 +86,9 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
     private View contentView;
 
     private MessageIndexPresenter presenter;
+    // Added when the view is built and removed at destroy.
+    private UserAccountManager.AccountStateListener accountStateListener;
+    private MessageDispatcher.ChatMsgListener chatMsgListener;
     private LinearLayout contactsItemLayout;
 
     private ImageView contactAddButton;
@@ -143,6 +146,8 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
     public void onDestroy() {
         getHandler().removeCallbacks(refreshTask);
         EventBus.getDefault().unregister(this);
+        UserAccountManager.getInstance().removeStateListener(accountStateListener);
+        MessageDispatcher.getInstance().removeListener(chatMsgListener);
         super.onDestroy();
     }
 
@@ -293,7 +298,7 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
 
         // Session expiry, logout and kick all empty the list; a login reloads the badge counts and
         // the list from the local index for the new user id.
-        UserAccountManager.getInstance().addStateListener(new UserAccountManager.AccountStateListener() {
+        accountStateListener = new UserAccountManager.AccountStateListener() {
             @Override
             public void onSessionExpired() {
                 adapter.clearItems();
@@ -315,12 +320,13 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
             public void onKicked() {
                 adapter.clearItems();
             }
-        });
+        };
+        UserAccountManager.getInstance().addStateListener(accountStateListener);
 
 
         // The message is saved on the calling thread. The adapter change is posted through
         // getHandler() instead. A message with no userInfo is dropped without being saved.
-        MessageDispatcher.getInstance().addListener(new MessageDispatcher.ChatMsgListener() {
+        chatMsgListener = new MessageDispatcher.ChatMsgListener() {
 
             @Override
             public void onChatMsg(final ChatMsgInfo msgInfo) {
@@ -368,7 +374,8 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
                     }
                 });
             }
-        });
+        };
+        MessageDispatcher.getInstance().addListener(chatMsgListener);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.protocol.friend.HttpApplyFriend;
 import com.cynotro.rokk.protocol.message.HttpGetUserMessage;
 import com.cynotro.rokk.protocol.message.HttpSendUserMessage;
+import com.cynotro.rokk.tool.MsgCounter;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,7 +37,8 @@ import java.util.List;
  * the chat screen (sent messages reach Bob, his reply arrives over MQTT, the draft kept, a failed
  * send marked and resent, blank text not sent) and the Messages tab after a first sign-in (the
  * waiting friend requests counted, a conversation with its unread count until read, unread
- * messages fetched by a pull, a conversation deleted).
+ * messages fetched by a pull, a conversation deleted, a message counted once after the home page
+ * is opened again).
  */
 public class MessagesTest extends AppTest {
 
@@ -146,6 +148,22 @@ public class MessagesTest extends AppTest {
         host.run(300);
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(host.runUntil(() -> row(list) == null, 3000));
+    }
+
+    /** Once the home page is left and opened again, a message is counted once. */
+    @Test
+    public void messageAfterTheHomePageIsOpenedAgainCountsOnce() throws Exception {
+        home = host.startSignedIn(ann);
+        home.finish();
+        host.follow();
+        host.launch();
+        assertTrue(host.runUntil(() -> host.top() instanceof HomePageActivity && host.top() != home, 10000));
+        host.run(1000);
+        int before = MsgCounter.getCount();
+        reply("Hi Ann");
+        assertTrue(host.runUntil(() -> MsgCounter.getCount() > before, 5000));
+        host.run(500);
+        assertEquals(before + 1, MsgCounter.getCount());
     }
 
     /** The chat with Bob, from his profile (the friends screen). */
