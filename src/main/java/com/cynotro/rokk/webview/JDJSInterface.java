@@ -176,16 +176,15 @@ public class JDJSInterface {
             RequestUtils.putCommonParams(AppContextHolder.getContext(), paramsJson);
 
             if (!TextUtils.isEmpty(json)) {
+                // keep only the outermost JSON object of the passed string
+                json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
 
-            }
-            // keep only the outermost JSON object of the passed string
-            json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
-
-            JSONObject sourceJson = new JSONObject(json);
-            Iterator<?> keys = sourceJson.keys();
-            while (keys.hasNext()) {
-                String key = keys.next().toString();
-                paramsJson.put(UrlUtils.urlEncode(key), UrlUtils.urlEncode(sourceJson.get(key) + ""));
+                JSONObject sourceJson = new JSONObject(json);
+                Iterator<?> keys = sourceJson.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next().toString();
+                    paramsJson.put(UrlUtils.urlEncode(key), UrlUtils.urlEncode(sourceJson.get(key) + ""));
+                }
             }
 
             Map<String, String> map = (Map<String, String>) JsonUtil.fromJson(paramsJson.toString(), new TypeToken<Map<String, String>>() {

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * The wallet from the Me tab: the server's pay page in the app's web view; a purchase the page
  * asks for through the rokk_js bridge ends unpaid (the page told, no gold), one asked for in
  * another session is ignored; the transactions page behind the title's right button; the system
- * messages page of the Messages tab.
+ * messages page of the Messages tab, whose requests the bridge signs.
  */
 public class WalletTest extends AppTest {
 
@@ -74,13 +74,18 @@ public class WalletTest extends AppTest {
 
     @Test
     public void systemMessagesPageFromMessagesTab() throws Exception {
-        HomePageActivity home = host.startSignedIn(host.otherUser("Ann", 1, false));
+        HttpEmailLoginAccount.Data ann = host.otherUser("Ann", 1, false);
+        HomePageActivity home = host.startSignedIn(ann);
         tap(home.findViewById(R.id.home_message));
         host.run(300);
         tap(home.findViewById(R.id.message_rokk_msg_layout));
         host.follow();
         assertTrue(host.top() instanceof SimpleWebviewActivity);
-        assertTrue(page(host.top().findViewById(R.id.webview), "/payPage/systemMessage").contains("0 new messages"));
+        WebView web = host.top().findViewById(R.id.webview);
+        assertTrue(page(web, "/payPage/systemMessage").contains("0 new messages"));
+        // the page gets the signed common parameters also when it adds none of its own
+        JDJSInterface bridge = (JDJSInterface) shadowOf(web).getJavascriptInterface(JDJSInterface.INTERFACE_NAME);
+        assertTrue(bridge.getHttpParameters(ann.sessionID, "").contains("userID=" + ann.userInfo.userID + "&"));
     }
 
     /** The page the web view loaded, which must be the server's page at the path, as the web view gets it. */
