@@ -197,7 +197,8 @@ public class LoadingActivity extends BaseActivity {
                             // it is displayed.
                             handler.removeMessages(MSG_FLASH_TIMEOUT);
                             handler.sendEmptyMessageDelayed(MSG_FLASH_TIMEOUT, 3000L);
-                        } else {
+                        } else if (!isFinishing()) {
+                            // An image that comes after the splash moved on opens nothing.
                             navigateToHome();
                         }
                     }
