@@ -296,6 +296,11 @@ public class JDShareAPIUtil {
      * whose name contains "instagram" is used.
      */
     public static void shareToInstagram(Activity baseActivity, JDShareInfo shareInfo, final ShareCallback callback) {
+        // A video still streaming has no local file to hand on yet.
+        if (shareInfo.infoType == JDShareInfo.InfoType.VIDEO_TEXT && !FileUtil.isFileExist(shareInfo.videoPath)) {
+            ToastUtil.showToast(R.string.video_file_not_exist);
+            return;
+        }
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         if (shareInfo.infoType == JDShareInfo.InfoType.VIDEO_TEXT) {
             shareIntent.setType("video/*");
@@ -499,6 +504,11 @@ public class JDShareAPIUtil {
             ToastUtil.showToast(R.string.messenger_not_installed);
             return;
         }
+        // A video still streaming has no local file to hand on yet.
+        if (shareInfo.infoType == JDShareInfo.InfoType.VIDEO_TEXT && !FileUtil.isFileExist(shareInfo.videoPath)) {
+            ToastUtil.showToast(R.string.video_file_not_exist);
+            return;
+        }
 
         FacebookSdk.sdkInitialize(context.getApplicationContext());
         String videoMimeType = "image/*";
@@ -516,6 +526,11 @@ public class JDShareAPIUtil {
     public static void shareToLine(Activity context, JDShareInfo shareInfo) {
         if(!AppInstallUtil.isLineInstalled(context)){
             ToastUtil.showToast(R.string.line_not_installed);
+            return;
+        }
+        // A video still streaming has no local file to hand on yet.
+        if (shareInfo.infoType == JDShareInfo.InfoType.VIDEO_TEXT && !FileUtil.isFileExist(shareInfo.videoPath)) {
+            ToastUtil.showToast(R.string.video_file_not_exist);
             return;
         }
 
@@ -543,6 +558,11 @@ public class JDShareAPIUtil {
      * no toast and no callback.
      */
     public static void shareToTwitterIntent(Activity baseActivity, JDShareInfo bean, final ShareCallback callback) {
+        // A video still streaming has no local file to hand on yet.
+        if (bean.infoType == JDShareInfo.InfoType.VIDEO_TEXT && !FileUtil.isFileExist(bean.videoPath)) {
+            ToastUtil.showToast(R.string.video_file_not_exist);
+            return;
+        }
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         if (bean.infoType == JDShareInfo.InfoType.VIDEO_TEXT) {
             shareIntent.setType("video/*");
