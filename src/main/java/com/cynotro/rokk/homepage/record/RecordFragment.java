@@ -400,7 +400,7 @@ public class RecordFragment extends BaseFragment implements FaceTrackStateListen
                 if (mIsVideoRecording || mIsGifRecording) {
                     return;
                 }
-                // 两次点击间隔不超过200ms时拍照
+                // 两次点击间隔不超过200ms时拍照 (not in the video-only limited modes)
                 long clickInterval = System.currentTimeMillis() - mLastClickTime;
                 // A single tap only closes whichever panel is open.
                 if (clickInterval > 200) {
@@ -411,7 +411,7 @@ public class RecordFragment extends BaseFragment implements FaceTrackStateListen
                     if(mFiltersBtn.isSelected()) {
                         toggleFilterPanel(false);
                     }
-                } else {
+                } else if (!mIsLimitedMode) {
                     if (!mSwitchdGifBtn.isSelected()) {
                         mEffectController.takePhoto(mCaptureCallback);
                     } else {

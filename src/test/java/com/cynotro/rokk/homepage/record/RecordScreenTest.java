@@ -266,8 +266,12 @@ public class RecordScreenTest extends AppTest {
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.videocard_positive));
         View record = awaitPreview(host);
-        // Recorded for the video card: video only.
+        // Recorded for the video card: video only, so a double tap on the preview takes no photo.
         assertFalse(record.findViewById(R.id.record_gif_btn).isShown());
+        record.performClick();
+        record.performClick();
+        host.run(1000);
+        assertFalse(host.reached().stream().anyMatch(a -> a instanceof PhotoPreviewActivity));
 
         hold(host, record.findViewById(R.id.btn_record), 2000);
         assertTrue(host.runUntil(() -> host.top() instanceof VideoPlayActivity, 10000));
