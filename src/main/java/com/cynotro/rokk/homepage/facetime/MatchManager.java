@@ -305,6 +305,8 @@ public class MatchManager
 
                 matchState = STATE_IDLE;
 
+                callback.onMatchRejected();
+
                 startMatching();
             }
         };
@@ -378,6 +380,12 @@ public class MatchManager
     {
         MessageDispatcher.getInstance().removeListener( roomListener );
         MessageDispatcher.getInstance().removeListener( acceptListener );
+
+        // A room still held is declined, so its timeout does not queue a user who has left.
+        if ( matchState == STATE_MATCHED )
+        {
+            rejectAndReset();
+        }
     }
 
     public void startMatching()

@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
  * The match tab: the gender choice (women cost gold Ann lacks: the charge dialog), a match with a
  * user waiting on the server, both accepting into a video chat that sees the other side join, a
  * like and a friend request reaching it, and "next" back to matching. Then the paths the match
- * checks: a rejected match, a report that ends the chat, and gold short on the server.
+ * checks: a rejected match, a report that ends the chat, a match left unanswered or open when the
+ * screen closes, and gold short on the server.
  */
 public class VideoMatchTest extends AppTest {
 
@@ -124,6 +125,27 @@ public class VideoMatchTest extends AppTest {
         tap(report.findViewById(R.id.report_rude_text));
         assertTrue(host.runUntil(() -> bob.seen.contains("offline") && host.top() instanceof MatchActivity && queued(annId) == 3, 8000));
         assertTrue(host.server.logLines().stream().anyMatch(line -> line.startsWith("report from " + annId + " about " + bob.id)));
+    }
+
+    @Test
+    public void anUnansweredMatchTimesOutAndOneLeftOpenIsDeclined() throws Exception {
+        HomePageActivity home = host.startSignedIn(ann);
+        tap(tapMatchForGenderPopup(home).findViewById(R.id.gender_choose_ok));
+        bob.enMatch(0);
+        MatchActivity match = startMatch(home);
+        View card = match.findViewById(R.id.match_userinfo);
+        assertTrue(host.runUntil(card::isShown, 5000));
+        // Unanswered: after the timeout the card goes and Ann is queued again.
+        assertTrue(host.runUntil(() -> !card.isShown() && queued(annId) == 2, 20000));
+
+        // Ann leaves with a card up: it is declined, and she is queued no more.
+        bob.enMatch(0);
+        assertTrue(host.runUntil(card::isShown, 3000));
+        tap(match.findViewById(R.id.match_back_btn));
+        assertTrue(host.runUntil(() -> host.top() == home, 3000));
+        host.run(20000);
+        assertEquals(2, queued(annId));
+        assertEquals(2, host.server.logLines().stream().filter(line -> line.endsWith(" answer from " + annId + ": decline")).count());
     }
 
     @Test
