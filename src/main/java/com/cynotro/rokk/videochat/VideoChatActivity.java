@@ -1241,6 +1241,7 @@ public class VideoChatActivity extends BaseActivity {
                             }
                         });
                     } else {
+                        selectedMask = null;
                         faceEngine.clearMask();
                     }
                 }
