@@ -515,7 +515,7 @@ public class ChatHistoryActivity extends BaseActivity {
             return;
         }
 
-        if (currentIndex < 0 || currentIndex >= chatInfoList.size() || chatInfoList.get(currentIndex) == null)
+        if (currentIndex < 0 || currentIndex >= adapter.getItemCount() || chatInfoList.get(currentIndex) == null)
             return;
 
         RecyclerView.ViewHolder holder = null;

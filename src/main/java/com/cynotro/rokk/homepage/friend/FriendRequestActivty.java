@@ -118,10 +118,19 @@ public class FriendRequestActivty extends BaseActivity {
                 EventBus.getDefault().post(new RequestMsgHandleEvent(1));
                 handleRequest((UserMsgInfo)adapter.getItem(currentIndex), true);
                 // The card leaves the list at once, whatever the server answers; handleRequest
-                // ignores errors. Removing the last card switches to the empty state.
+                // ignores errors. When the last card on the right goes, the one before it is
+                // current. Removing the last card loads the next page, or shows the empty state
+                // at the end.
                 adapter.removeItem(adapter.getItem(currentIndex));
+                if (currentIndex > 0 && currentIndex == adapter.getItemCount()) {
+                    currentIndex--;
+                }
                 if(adapter.getItemCount() <= 0){
-                    showEmptyState(true);
+                    if (hasReachedEnd) {
+                        showEmptyState(true);
+                    } else {
+                        loadRequests(false);
+                    }
                 }
             }
         });
@@ -134,8 +143,15 @@ public class FriendRequestActivty extends BaseActivity {
                     EventBus.getDefault().post(new RequestMsgHandleEvent(1));
                     handleRequest((UserMsgInfo)adapter.getItem(currentIndex), false);
                     adapter.removeItem(adapter.getItem(currentIndex));
+                    if (currentIndex > 0 && currentIndex == adapter.getItemCount()) {
+                        currentIndex--;
+                    }
                     if(adapter.getItemCount() <= 0){
-                        showEmptyState(true);
+                        if (hasReachedEnd) {
+                            showEmptyState(true);
+                        } else {
+                            loadRequests(false);
+                        }
                     }
                 } else {
                     Logger.logDebug("index is not valid");
@@ -371,7 +387,10 @@ public class FriendRequestActivty extends BaseActivity {
                 public void onSuccess(HttpGetUserMessage.ResultData data) {
                     isLoading = false;
                     sortCursor = data.sortValue;
-                    readEndValue = data.setReadEndValue;
+                    // The read range grows with each page: page 1's newest to the last page's oldest.
+                    if (refresh) {
+                        readEndValue = data.setReadEndValue;
+                    }
                     readStartValue = data.setReadStartValue;
                     hasReachedEnd = data.isEnd == 1 ? true : false;
 
@@ -456,7 +475,7 @@ public class FriendRequestActivty extends BaseActivity {
                 .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // Marks the last loaded range read on the server, then clears the list
+                        // Marks every loaded page read on the server, then clears the list
                         // locally without waiting for the result.
                         HttpReadUserMessage.readUserMessage(2, readStartValue, readEndValue);
                         EventBus.getDefault().post(new RequestMsgHandleEvent(Integer.MAX_VALUE));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import com.cynotro.rokk.profilepage.ProfileOtherActivity;
 import com.cynotro.rokk.protocol.account.HttpEmailLoginAccount;
 import com.cynotro.rokk.protocol.friend.HttpApplyFriend;
 import com.cynotro.rokk.protocol.friend.HttpHandleApplyFriend;
+import com.cynotro.rokk.protocol.message.HttpGetUnreadMessageCnt;
 import com.cynotro.rokk.protocol.message.HttpGetUserMessage;
 import com.cynotro.rokk.protocol.rokk.HttpPostRokk;
 
@@ -37,9 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Friends from the app's start, other users acting from their own devices: the friends list
  * (a friend's profile with posts, a call, the friend deleted), friend requests accepted and
- * declined (one handled meanwhile on another device stays as it was), the call history (add
- * friend after a short drag, clear, empty), and another user's profile (posts, friend request,
- * report).
+ * declined from the last card back (one handled meanwhile on another device stays as it was),
+ * more than a page of requests, the call history (add friend after a short drag, clear, empty),
+ * and another user's profile (posts, friend request, report).
  */
 public class FriendsTest extends AppTest {
 
@@ -112,17 +114,64 @@ public class FriendsTest extends AppTest {
         decline.isAccept = 0;
         host.call(ann, new HttpHandleApplyFriend(), decline);
 
+        // From the last card (Eve's) back to the first (Cara's).
+        host.swipe(cards, -cards.getWidth() / 2, 0);
+        host.run(1000);
+        host.swipe(cards, -cards.getWidth() / 2, 0);
+        host.run(1000);
         tap(requests.findViewById(R.id.friend_history_add_friend_btn));
-        assertTrue(host.runUntil(() -> host.server.areFriends(ann.userInfo.userID, cara.userInfo.userID), 5000));
+        host.run(1000);
         tap(requests.findViewById(R.id.friend_history_reject_btn));
         assertTrue(host.runUntil(() -> host.server.logLines().toString().contains(" declined by " + ann.userInfo.userID), 5000));
         tap(requests.findViewById(R.id.friend_history_add_friend_btn));
-        assertTrue(host.runUntil(() -> requests.findViewById(R.id.empty_ly).isShown(), 5000));
+        assertTrue(host.runUntil(() -> host.server.areFriends(ann.userInfo.userID, cara.userInfo.userID)
+                && requests.findViewById(R.id.empty_ly).isShown(), 5000));
         host.run(1000);
         assertFalse(host.server.areFriends(ann.userInfo.userID, bob.userInfo.userID));
         assertFalse(host.server.areFriends(ann.userInfo.userID, eve.userInfo.userID));
         requests.finish();
         assertTrue(host.runUntil(() -> host.top() == home && "0".equals(count.getText().toString()), 5000));
+    }
+
+    /** More than a page of requests: the next page comes when the cards run out, and a clear reads every page. */
+    @Test
+    public void requestsComePageByPage() throws Exception {
+        ann = host.otherUser("Ann", 1, true);
+        for (int i = 0; i < 24; i++) {
+            host.server.addFriendRequest(host.signUpByEmail("asker" + i + "@example.com", "secret").userInfo.userID, ann.userInfo.userID);
+        }
+        home = host.startSignedIn(ann);
+        Activity requests = requests();
+        RecyclerView cards = requests.findViewById(R.id.friend_request_recycler);
+        assertTrue(host.runUntil(() -> cards.getAdapter().getItemCount() == 20, 5000));
+        // 16 declined: near the end of the page a swipe asks for the next.
+        for (int i = 0; i < 16; i++) {
+            tap(requests.findViewById(R.id.friend_history_reject_btn));
+        }
+        host.swipe(cards, -cards.getWidth() / 2, 0);
+        assertTrue(host.runUntil(() -> cards.getAdapter().getItemCount() == 8, 5000));
+        tap(requests.findViewById(R.id.friend_request_title_bar).findViewById(R.id.titlebar_right));
+        confirm();
+        assertTrue(host.runUntil(() -> requests.findViewById(R.id.empty_ly).isShown(), 5000));
+        host.run(1000);
+        HttpGetUnreadMessageCnt.UnreadMessageCntRequest unread = new HttpGetUnreadMessageCnt.UnreadMessageCntRequest();
+        unread.msgType = 2;
+        assertEquals(0, ((HttpGetUnreadMessageCnt.ResultData) host.call(ann, new HttpGetUnreadMessageCnt(), unread)).messageCnt);
+
+        // The cards run out while more wait on the server: the next page comes.
+        for (int i = 0; i < 21; i++) {
+            host.server.addFriendRequest(host.signUpByEmail("later" + i + "@example.com", "secret").userInfo.userID, ann.userInfo.userID);
+        }
+        requests.finish();
+        assertTrue(host.runUntil(() -> host.top() == home, 3000));
+        Activity again = requests();
+        RecyclerView more = again.findViewById(R.id.friend_request_recycler);
+        assertTrue(host.runUntil(() -> more.getAdapter().getItemCount() == 20, 5000));
+        for (int i = 0; i < 20; i++) {
+            tap(again.findViewById(R.id.friend_history_reject_btn));
+        }
+        assertTrue(host.runUntil(() -> more.getAdapter().getItemCount() == 1, 5000));
+        assertFalse(again.findViewById(R.id.empty_ly).isShown());
     }
 
     @Test
@@ -147,6 +196,12 @@ public class FriendsTest extends AppTest {
         confirm();
         assertTrue(host.runUntil(() -> history.findViewById(R.id.history_empty_ly).isShown()
                 && host.server.logLines().contains("chat history of " + ann.userInfo.userID + " cleared up to 2: 2"), 5000));
+        // Covered by another screen and shown again: no card is left to play.
+        history.startActivity(new Intent(history, FriendActivity.class));
+        host.follow();
+        host.top().finish();
+        host.run(1000);
+        assertTrue(host.top() == history && history.findViewById(R.id.history_empty_ly).isShown());
 
         // The history is empty now: nothing to clear.
         history.finish();
@@ -191,6 +246,15 @@ public class FriendsTest extends AppTest {
         tap(home.findViewById(R.id.home_message));
         host.run(300);
         tap(home.findViewById(R.id.message_titlebar).findViewById(R.id.titlebar_right));
+        host.follow();
+        return host.top();
+    }
+
+    /** The friend requests, from the Messages tab. */
+    private Activity requests() throws Exception {
+        tap(home.findViewById(R.id.home_message));
+        host.run(300);
+        tap(home.findViewById(R.id.message_request_layout));
         host.follow();
         return host.top();
     }
