@@ -101,12 +101,8 @@ public class VideoMatchTest extends AppTest {
 
     @Test
     public void rejectedMatchQueuesAgainAndAReportEndsTheChat() throws Exception {
-        HomePageActivity home = host.startSignedIn(ann);
-        tap(tapMatchForGenderPopup(home).findViewById(R.id.gender_choose_ok));
-        bob.enMatch(0);
-        MatchActivity match = startMatch(home);
+        MatchActivity match = matchedWithBob();
         View card = match.findViewById(R.id.match_userinfo);
-        assertTrue(host.runUntil(card::isShown, 5000));
 
         bob.answerMatch(annId, false);
         assertTrue(host.runUntil(() -> !card.isShown() && queued(annId) == 2, 3000));
@@ -129,12 +125,8 @@ public class VideoMatchTest extends AppTest {
 
     @Test
     public void anUnansweredMatchTimesOutAndOneLeftOpenIsDeclined() throws Exception {
-        HomePageActivity home = host.startSignedIn(ann);
-        tap(tapMatchForGenderPopup(home).findViewById(R.id.gender_choose_ok));
-        bob.enMatch(0);
-        MatchActivity match = startMatch(home);
+        MatchActivity match = matchedWithBob();
         View card = match.findViewById(R.id.match_userinfo);
-        assertTrue(host.runUntil(card::isShown, 5000));
         // Unanswered: after the timeout the card goes and Ann is queued again.
         assertTrue(host.runUntil(() -> !card.isShown() && queued(annId) == 2, 20000));
 
@@ -142,7 +134,7 @@ public class VideoMatchTest extends AppTest {
         bob.enMatch(0);
         assertTrue(host.runUntil(card::isShown, 3000));
         tap(match.findViewById(R.id.match_back_btn));
-        assertTrue(host.runUntil(() -> host.top() == home, 3000));
+        assertTrue(host.runUntil(() -> host.top() instanceof HomePageActivity, 3000));
         host.run(20000);
         assertEquals(2, queued(annId));
         assertEquals(2, host.server.logLines().stream().filter(line -> line.endsWith(" answer from " + annId + ": decline")).count());
@@ -181,6 +173,16 @@ public class VideoMatchTest extends AppTest {
         tap(home.findViewById(R.id.match_btn));
         host.run(300);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Ann on the match screen, open to everyone, with Bob found: his card is shown. */
+    private MatchActivity matchedWithBob() throws InterruptedException {
+        HomePageActivity home = host.startSignedIn(ann);
+        tap(tapMatchForGenderPopup(home).findViewById(R.id.gender_choose_ok));
+        bob.enMatch(0);
+        MatchActivity match = startMatch(home);
+        assertTrue(host.runUntil(match.findViewById(R.id.match_userinfo)::isShown, 5000));
+        return match;
     }
 
     private MatchActivity startMatch(HomePageActivity home) {
