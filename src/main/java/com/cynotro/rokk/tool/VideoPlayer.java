@@ -47,8 +47,8 @@ public class VideoPlayer {
     private boolean looping = false;
 
     /**
-     * One MediaPlayer per instance. release() frees it but keeps the reference, so later null
-     * checks still pass on a released player.
+     * One MediaPlayer at a time. release() frees it but keeps the reference, so later null checks
+     * still pass on a released player; after a playback error a new player replaces it.
      */
     public VideoPlayer(TextureView textureView) {
         this.textureView = textureView;
@@ -77,10 +77,13 @@ public class VideoPlayer {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         Logger.logErrorWithTag(TAG, "what=" + what + "; extra=" + extra);
-                        // Releases the whole player and clears playing/started. Returning false
-                        // lets MediaPlayer go on to the completion callback, which then sees
+                        // Releases the whole player and clears playing/started, then a new player
+                        // takes its place so a later prepare can play. Returning false lets the
+                        // failed player go on to the completion callback, which then sees
                         // playing == false and does nothing.
                         VideoPlayer.this.release();
+                        VideoPlayer.this.mediaPlayer = new MediaPlayer();
+                        bindPlayerListeners(VideoPlayer.this.mediaPlayer);
                         return false;
                     }
                 }
@@ -276,7 +279,7 @@ public class VideoPlayer {
 
         // If the surface is not usable yet, preparation is left to the surface listener, which
         // reads the stored videoUri.
-        if (textureView.isAvailable() && textureView.isActivated()) {
+        if (textureView.isAvailable()) {
             if (!playing) {
                 if (prepareDataSource()) {
                     Logger.logWithTag(TAG, "start do");
