@@ -79,8 +79,8 @@ public class ChatHeartbeat {
         mHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT, HEARTBEAT_INTERVAL_MS);
     }
 
-    public void setBlurEnabled(boolean enable){
-        LikeChat.sendLike(mChatId,enable);
+    public void sendLike(boolean like){
+        LikeChat.sendLike(mChatId,like);
 
     }
 

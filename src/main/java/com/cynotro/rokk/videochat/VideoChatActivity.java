@@ -442,7 +442,7 @@ public class VideoChatActivity extends BaseActivity {
                 // Only the first tap counts. Whichever comes second, this tap or the peer's like,
                 // shows the success state.
                 if (!myChoose) {
-                    messageSender.setBlurEnabled(true);
+                    messageSender.sendLike(true);
                     myChoose = true;
                     mLikeBtn.setImageResource(R.mipmap.chat_like_pressed);
 
