@@ -136,7 +136,8 @@ public class FaceOverlayRenderer extends GlBaseFilter {
                     positionY = anchorY;
                 }
                 break;
-            // Cases 5 and 7 compute the same offsets, and so do cases 6 and 8.
+            // The corners: 5 and 6 combine case 1's offset with case 3's and case 4's, 7 and 8
+            // combine case 2's with them.
             case 5:
                 if (viewportId == 0) {
                     positionX = anchorX + h / 2;
@@ -163,26 +164,26 @@ public class FaceOverlayRenderer extends GlBaseFilter {
                 break;
             case 7:
                 if (viewportId == 0) {
-                    positionX = anchorX + h / 2;
+                    positionX = anchorX - h / 2;
                     positionY = anchorY - w / 2;
                 } else if (viewportId == 2) {
-                    positionX = anchorX - h / 2;
+                    positionX = anchorX + h / 2;
                     positionY = anchorY + w / 2;
                 } else {
                     positionX = anchorX + w / 2;
-                    positionY = anchorY + h / 2;
+                    positionY = anchorY - h / 2;
                 }
                 break;
             case 8:
                 if (viewportId == 0) {
-                    positionX = anchorX + h / 2;
+                    positionX = anchorX - h / 2;
                     positionY = anchorY + w / 2;
                 } else if (viewportId == 2) {
-                    positionX = anchorX - h / 2;
+                    positionX = anchorX + h / 2;
                     positionY = anchorY - w / 2;
                 } else {
                     positionX = anchorX - w / 2;
-                    positionY = anchorY + h / 2;
+                    positionY = anchorY - h / 2;
                 }
                 break;
 
