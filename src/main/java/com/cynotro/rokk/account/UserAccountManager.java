@@ -39,7 +39,7 @@ public class UserAccountManager {
     private String mSessionId;
     private String mSessionToken;
     private String mSalt;
-    private String mDeviceToken;
+    private String mInviteCode;
     private long mLastOnlineReportTime = 0;
 
     private boolean mIsLogined = false;
@@ -68,7 +68,7 @@ public class UserAccountManager {
     }
 
     /**
-     * Clears memory and preferences. Listeners, firstLogin, integrated and mDeviceToken are left
+     * Clears memory and preferences. Listeners, firstLogin, integrated and mInviteCode are left
      * as they are.
      */
     private void clearUserState() {
@@ -258,8 +258,8 @@ public class UserAccountManager {
         mUserRefreshListeners.remove(listener);
     }
 
-    public void setDeviceToken(String deviceToken) {
-        mDeviceToken = deviceToken;
+    public void setInviteCode(String inviteCode) {
+        mInviteCode = inviteCode;
     }
 
     public void notifySessionExpired(boolean showTips) {
@@ -323,7 +323,7 @@ public class UserAccountManager {
                 mSessionId = sessionId;
                 mSessionToken = sessionToken;
                 mSalt = salt;
-                mDeviceToken = inviteCode;
+                mInviteCode = inviteCode;
 
                 mReloaded = true;
                 ret = true;
@@ -363,8 +363,8 @@ public class UserAccountManager {
         return (mSalt == null) ? "" : mSalt;
     }
 
-    public String getDeviceToken(){
-        return mDeviceToken;
+    public String getInviteCode(){
+        return mInviteCode;
     }
 
     /**

@@ -77,7 +77,7 @@ public class ContactsActivity extends BaseActivity {
                     return;
                 }
                 String smsBody = ResourceUtil.getFormattedString(R.string.friend_invite_text,
-                        UserAccountManager.getInstance().getDeviceToken(), 10, "https://www.chatapp.example");
+                        UserAccountManager.getInstance().getInviteCode(), 10, "https://www.chatapp.example");
                 SmsUtils.sendSms(ContactsActivity.this, contact.contactNum, smsBody);
             }
         });

@@ -57,7 +57,7 @@ public class InviteFriendView {
 			public void onContactClick(ContactItem contact) {
 				AnalyticsEvents.logPageMessageIndex("InviteContact");
 				String smsBody = ResourceUtil.getFormattedString(R.string.friend_invite_text,
-	                    UserAccountManager.getInstance().getDeviceToken(),
+	                    UserAccountManager.getInstance().getInviteCode(),
 	                    10,
 	                    "https://www.chatapp.example");
 		        // The SMS is sent from the current top activity, not from the activity held by

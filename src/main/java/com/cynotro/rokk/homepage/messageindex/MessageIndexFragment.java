@@ -221,7 +221,7 @@ public class MessageIndexFragment extends BaseFragment implements MessageIndexLi
                 AnalyticsEvents.logPageMessageIndex("InviteContact");
 
                 String inviteMsg = ResourceUtil.getFormattedString(R.string.friend_invite_text,
-                        UserAccountManager.getInstance().getDeviceToken(), 10, "https://www.sample-app.example");
+                        UserAccountManager.getInstance().getInviteCode(), 10, "https://www.sample-app.example");
                 SmsUtils.sendSms(getHostActivity(), contactInfo.contactNum, inviteMsg);
             }
         });

@@ -281,7 +281,7 @@ public class ProfilePresenter {
 
     public void fetchInviteCode() {
         // 先检查本地，如果本地有，则不需要去请求code
-        if (TextUtils.isEmpty(UserAccountManager.getInstance().getDeviceToken()) && TextUtils.isEmpty(UserStatePreference.getInviteCode())) {
+        if (TextUtils.isEmpty(UserAccountManager.getInstance().getInviteCode()) && TextUtils.isEmpty(UserStatePreference.getInviteCode())) {
 
             HttpGetInviteCode protocol = new HttpGetInviteCode();
             protocol.execute(null, new ResponseListener<HttpGetInviteCode.ResultData>() {
@@ -292,7 +292,7 @@ public class ProfilePresenter {
                     if (!TextUtils.isEmpty(data.inviteCode)) {//如果inviteCode不为空
                         // The code is stored both as device token and in preferences, which makes
                         // the check above skip later requests. An empty code is ignored.
-                        UserAccountManager.getInstance().setDeviceToken(data.inviteCode);
+                        UserAccountManager.getInstance().setInviteCode(data.inviteCode);
                         UserStatePreference.setInviteCode(data.inviteCode);
                     }
                 }
