@@ -466,23 +466,27 @@ public class MatchManager
             public void onHttpError( int errorCode, String errorMessage )
             {
                 // Resets first so the delayed retry is not blocked. HTTP failures retry every 2 s
-                // with no limit.
+                // with no limit, until cancelMatching removes the retry.
                 matchState = STATE_IDLE;
 
-                uiHandler.postDelayed( new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        startMatching();
-                    }
-                }, RETRY_DELAY_MS );
+                uiHandler.postDelayed( retryRunnable, RETRY_DELAY_MS );
             }
         } );
     }
 
+    private final Runnable retryRunnable = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            startMatching();
+        }
+    };
+
     public void cancelMatching()
     {
+        // A retry queued after an HTTP error is dropped as well.
+        uiHandler.removeCallbacks( retryRunnable );
         // The state stays MATCHING until the server confirms. A failed DeMatch leaves it MATCHING.
         if ( matchState != STATE_MATCHING )
         {

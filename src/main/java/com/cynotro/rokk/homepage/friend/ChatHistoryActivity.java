@@ -423,6 +423,8 @@ public class ChatHistoryActivity extends BaseActivity {
                     new StartRecordDialog().show(getTopActivity().getSupportFragmentManager(), "");
                 } else {
                     // The button switches to the request-sent state before the server answers.
+                    final ChatInfo chatInfo = selectedChatInfo;
+                    final int friendFlag = chatInfo.targetUserInfo.friendFlag;
                     selectedChatInfo.targetUserInfo.friendFlag = 1;
                     updateFriendButton(selectedChatInfo.targetUserInfo.friendFlag);
 
@@ -459,7 +461,10 @@ public class ChatHistoryActivity extends BaseActivity {
 
                                     @Override
                                     public void onHttpError(int errorCode, String errorStr) {
-
+                                        // Not sent: the card's flag goes back, so its button
+                                        // can be tapped again.
+                                        chatInfo.targetUserInfo.friendFlag = friendFlag;
+                                        updateFriendButton(selectedChatInfo.targetUserInfo.friendFlag);
                                     }
                                 });
 

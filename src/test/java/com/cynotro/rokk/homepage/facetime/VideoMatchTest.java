@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * user waiting on the server, both accepting into a video chat that sees the other side join, a
  * like and a friend request reaching it, and "next" back to matching. Then the paths the match
  * checks: a rejected match, a report that ends the chat, a match left unanswered or open when the
- * screen closes, and gold short on the server.
+ * screen closes, a queue that can't be reached, and gold short on the server.
  */
 public class VideoMatchTest extends AppTest {
 
@@ -138,6 +138,22 @@ public class VideoMatchTest extends AppTest {
         host.run(20000);
         assertEquals(2, queued(annId));
         assertEquals(2, host.server.logLines().stream().filter(line -> line.endsWith(" answer from " + annId + ": decline")).count());
+    }
+
+    @Test
+    public void aMatchThatCannotReachTheServerStopsRetryingOnceLeft() throws Exception {
+        HomePageActivity home = host.startSignedIn(ann);
+        tap(tapMatchForGenderPopup(home).findViewById(R.id.gender_choose_ok));
+        String server = System.getProperty("rokk.server");
+        // Nothing listens on port 1: every queue request fails and is retried.
+        System.setProperty("rokk.server", "http://127.0.0.1:1");
+        MatchActivity match = startMatch(home);
+        host.run(5000);
+        tap(match.findViewById(R.id.match_back_btn));
+        assertTrue(host.runUntil(() -> host.top() == home, 3000));
+        System.setProperty("rokk.server", server);
+        host.run(6000);
+        assertEquals(0, queued(annId));
     }
 
     @Test

@@ -189,7 +189,15 @@ public class FriendsTest extends AppTest {
         // a short drag that settles back on the same card
         nudge(cards);
         host.run(1000);
-        tap(history.findViewById(R.id.friend_history_add_friend_btn));
+        // A request that can't reach the server (nothing listens on port 1) can be sent again.
+        View add = history.findViewById(R.id.friend_history_add_friend_btn);
+        String server = System.getProperty("rokk.server");
+        System.setProperty("rokk.server", "http://127.0.0.1:1");
+        tap(add);
+        assertFalse(add.isEnabled());
+        assertTrue(host.runUntil(add::isEnabled, 5000));
+        System.setProperty("rokk.server", server);
+        tap(add);
         assertTrue(host.runUntil(() -> host.server.logLines().toString().contains("type=2 from " + ann.userInfo.userID + " to " + cara.userInfo.userID), 5000));
 
         tap(history.findViewById(R.id.friend_chat_history_title_bar).findViewById(R.id.titlebar_right));

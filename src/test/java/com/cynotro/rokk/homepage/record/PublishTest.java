@@ -223,7 +223,10 @@ public class PublishTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(new File(photo)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // The other app gets the photo through the app's FileProvider, not as a file:// uri.
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(new File(photo).length(), preview.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
     }
 
     @Test
