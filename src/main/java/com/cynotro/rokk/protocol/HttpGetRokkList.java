@@ -63,7 +63,7 @@ public class HttpGetRokkList extends HttpProtocol {
         rokkList.send(request, new ResponseListener<ResultData>() {
 
             @Override
-            public void onResultFail(int rtn, String data) {
+            public void onBizError(int rtn, String data) {
                 DebugLog.debug("rtn=" + rtn + "; data=" + data);
             }
 
@@ -73,7 +73,7 @@ public class HttpGetRokkList extends HttpProtocol {
             }
 
             @Override
-            public void onError(int errorCode, String data) {
+            public void onHttpError(int errorCode, String data) {
                 DebugLog.debug("errorCode=" + errorCode + "; data=" + data);
             }
         });
