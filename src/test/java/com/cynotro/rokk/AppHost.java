@@ -34,6 +34,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -991,6 +992,8 @@ public class AppHost implements AutoCloseable {
         // The app's data folders are the process's (and the test's).
         ReflectionHelpers.setStaticField(CachePathUtil.class, "cachePath", null);
         ReflectionHelpers.setStaticField(CachePathUtil.class, "filesPath", null);
+        // So are the roots the FileProvider keeps from them.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     private static int freePort() throws Exception {
